@@ -1,0 +1,8 @@
+package com.lenovo.ideafriend;
+
+/**
+ * Marker type for IdeafriendBaseActivity; it declares no methods.
+ */
+public interface IdeafriendBaseInterface {
+
+}

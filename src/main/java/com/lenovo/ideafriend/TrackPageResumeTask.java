@@ -1,0 +1,20 @@
+package com.lenovo.ideafriend;
+
+import android.content.Context;
+
+import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
+
+/**
+ * Reports a page resume under the package name of context, which must not be null.
+ */
+final class TrackPageResumeTask implements Runnable {
+	Context context;
+	String pageName;
+
+	@Override
+	public void run() {
+		AnalyticsTracker.getInstance().trackPageResume(context.getPackageName(),
+				pageName);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.lenovo.ideafriend.autorecord;
+
+public class AutoRecordContacts {
+}

@@ -1,0 +1,7 @@
+package com.lenovo.ideafriend.entities.CombineContact.util;
+
+/**
+ * Final and has no members.
+ */
+public final class WakeLockUtil{
+}

@@ -1,0 +1,5 @@
+package com.lenovo.ideafriend.ideaUI.view;
+
+public interface OnQuickContactItemClickListener {
+	void onQuickContactItemClick(Icon4FuncMap iconMap);
+}

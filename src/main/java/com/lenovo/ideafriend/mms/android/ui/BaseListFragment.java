@@ -1,0 +1,42 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import android.app.ListFragment;
+
+public class BaseListFragment extends ListFragment {
+    protected boolean mIsVisible                 = false;
+    protected int     mFragmentId                = -1;
+
+    public void setFragmentId (int fragmentId) {
+        mFragmentId = fragmentId;
+    }
+
+    public int getFragmentId() {
+        return mFragmentId;
+    }
+
+    public void changeVisibleState (boolean isVisible) {
+        mIsVisible = isVisible;
+    }
+
+    public boolean getVisibleState () {
+        return mIsVisible;
+    }
+
+    public int getFragmentContextMentId (int contextMenuId) {
+        // Packs the fragment id above four low bits, so menu ids from 0 to 15 stay distinct per
+        // fragment. Example: fragment 2, menu 3 gives 35.
+        return (mFragmentId << 4) + contextMenuId;
+    }
+
+    public int getContextMenuId (int fragmentContextMenuId) {
+        // Reverses the packing above; this holds only when the same fragment id is used both ways.
+        return fragmentContextMenuId - (mFragmentId << 4);
+    }
+
+    public void startCommmand (int command) {
+    }
+
+    public interface FragmentStateListener {
+        void onFragmentStart();
+    }
+}

@@ -1,0 +1,7 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+/**
+ * Holds no members.
+ */
+public class ComposeMessageFragment {
+}

@@ -1,0 +1,6 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class WPMessageFragment {}

@@ -1,0 +1,50 @@
+package com.lenovo.ideafriend.mms.lenovo.provider;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+public class IdeaFriendMsgDatabaseHelper extends SQLiteOpenHelper {
+    private static final String TAG = "ideaFriendMsgDatabaseHelper";
+
+    static final String DATABASE_NAME = "ideafriendmsg.db";
+
+    static final int DATABASE_VERSION = 1;
+
+    private final Context mContext;
+
+    private static IdeaFriendMsgDatabaseHelper sInstance = null;
+
+    private IdeaFriendMsgDatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        mContext = context;
+    }
+
+    static synchronized IdeaFriendMsgDatabaseHelper getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new IdeaFriendMsgDatabaseHelper(context);
+        }
+        return sInstance;
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        createQuickText(db);
+    }
+
+    private void createQuickText(SQLiteDatabase db) {
+        String createQuickTextSql = "CREATE TABLE quicktext (_id INTEGER PRIMARY KEY,text TEXT);";
+        db.execSQL(createQuickTextSql);
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int currentVersion) {
+        Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + currentVersion
+                + ".");
+        Log.e(TAG, "Destroying all old data.");
+        db.execSQL("DROP TABLE IF EXISTS quicktext");
+        onCreate(db);
+    }
+
+}

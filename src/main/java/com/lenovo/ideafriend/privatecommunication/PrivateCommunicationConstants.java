@@ -1,0 +1,7 @@
+package com.lenovo.ideafriend.privatecommunication;
+
+/**
+ * Holds no members.
+ */
+public class PrivateCommunicationConstants {
+}

@@ -1,0 +1,5 @@
+package com.lenovo.ideafriend.utils.network;
+
+public class BaseReponce {
+		public String result;
+}

@@ -1,0 +1,6 @@
+package com.lenovo.ideafriend.utils.network;
+
+public class DataResponce
+{
+    public boolean status;
+}

@@ -1,0 +1,7 @@
+package com.lenovo.ideafriend.utils.network;
+
+import java.util.ArrayList;
+
+public class QueryPluginsResponce {
+	public ArrayList<PluginItem> pluginItems;
+}

@@ -1,0 +1,8 @@
+package com.lenovo.imclientlib.common.util;
+
+/**
+ * Holds no members yet.
+ */
+public class BitmapUtil {
+
+}

@@ -1,0 +1,7 @@
+package com.lenovo.lenovoim.model.listener;
+
+/**
+ * Holds no callbacks.
+ */
+public class SettingListener {
+}

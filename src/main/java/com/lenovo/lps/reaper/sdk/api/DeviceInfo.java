@@ -1,0 +1,98 @@
+package com.lenovo.lps.reaper.sdk.api;
+
+import com.lenovo.lps.reaper.sdk.b.c;
+
+public class DeviceInfo {
+	
+	private String deviceId;
+	private String deviceIdType;
+	private String osVersion;
+	private String deviceModel;
+	private String resolution;
+	private String manufacture;
+	private String imsi;
+
+	private String applicationToken;
+	/**
+	 * Defaults to "All" until resetAppInfo supplies a channel.
+	 */
+	private String channel = "All";
+	private String deviceIdAssignedByServer;
+
+	private void setApplicationToken(String applicationToken) {
+		this.applicationToken = applicationToken;
+	}
+
+	private void setChannel(String channel) {
+		this.channel = channel;
+	}
+
+	private void setDeviceId(String deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	private void setDeviceIdType(String deviceIdType) {
+		this.deviceIdType = deviceIdType;
+	}
+
+	private void setDeviceModel(String deviceModel) {
+		this.deviceModel = deviceModel;
+	}
+
+	private void setImsi(String imsi) {
+		this.imsi = imsi;
+	}
+
+	private void setManufacture(String manufacture) {
+		this.manufacture = manufacture;
+	}
+
+	private void setOsVersion(String osVersion) {
+		this.osVersion = osVersion;
+	}
+
+	private void setResolution(String resolution) {
+		this.resolution = resolution;
+	}
+
+	/**
+	 * Replaces only the application token and channel; device fields are untouched.
+	 */
+	public void resetAppInfo(com.lenovo.lps.reaper.sdk.b.a config) {
+		setApplicationToken(config.c());
+		setChannel(config.d());
+	}
+
+	/**
+	 * Overwrites every device field, including the server-assigned id, from the given source.
+	 */
+	public void resetDeviceInfo(c config) {
+		setDeviceId(config.b());
+		setDeviceIdType(config.d());
+		setOsVersion(config.h());
+		setDeviceModel(config.k());
+		setResolution(config.a());
+		setManufacture(config.l());
+		setImsi(config.n());
+		setDeviceIdAssignedByServer(config.m());
+	}
+
+	public void setDeviceIdAssignedByServer(String deviceIdAssignedByServer) {
+		this.deviceIdAssignedByServer = deviceIdAssignedByServer;
+	}
+
+	/**
+	 * Includes the IMSI and device id in plain text, so the output carries identifying data.
+	 */
+	@Override
+	public String toString() {
+		return "DeviceAndAppInfo [deviceId=" + deviceId + ", deviceIdType="
+				+ deviceIdType + ", osVersion=" + osVersion + ", deviceModel="
+				+ deviceModel + ", resolution=" + resolution
+				+ ", manufacture=" + manufacture + ", imsi=" + imsi
+				+ ", applicationToken=" + applicationToken + ", channel="
+				+ channel + ", deviceIdAssignedByServer="
+				+ deviceIdAssignedByServer + "]";
+	}
+	
+}

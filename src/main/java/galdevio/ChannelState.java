@@ -1,0 +1,8 @@
+package galdevio;
+
+/**
+ * Readiness of a Channel.
+ */
+interface ChannelState {
+  boolean isReady();
+}
