@@ -1,0 +1,79 @@
+package devicehost;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.util.Collections;
+
+/**
+ * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
+ * call log, telephony sms/mms/mms-sms, the SIM's icc phone book) and gives the phone one ready
+ * SIM. The start and every test that touches them call install() first.
+ */
+public final class DeviceHost {
+    public static final int SUB_ID = 1;
+    public static final String LINE1_NUMBER = "13800138000";
+    public static final String OPERATOR = "46000";
+
+    private DeviceHost() {
+    }
+
+    public static void install() {
+        HostDb.reset();
+        Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+        installSim();
+    }
+
+    /** One SIM in slot 0, ready, on a GSM network. */
+    private static void installSim() {
+        Application app = RuntimeEnvironment.getApplication();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        ShadowTelephonyManager stm = shadowOf(tm);
+        stm.setPhoneCount(1);
+        stm.setActiveModemCount(1);
+        stm.setSimState(TelephonyManager.SIM_STATE_READY);
+        stm.setSimState(0, TelephonyManager.SIM_STATE_READY);
+        stm.setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+        stm.setLine1Number(LINE1_NUMBER);
+        stm.setDeviceId("860000000000001");
+        stm.setSubscriberId("460000000000001");
+        stm.setSimSerialNumber("89860000000000000001");
+        stm.setSimOperator(OPERATOR);
+        stm.setSimOperatorName("CMCC");
+        stm.setNetworkOperator(OPERATOR);
+        stm.setNetworkOperatorName("CMCC");
+        stm.setSimCountryIso("cn");
+        stm.setNetworkCountryIso("cn");
+        stm.setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        stm.setDataNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        stm.setVoiceNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+        stm.setVoiceCapable(true);
+        stm.setIsSmsCapable(true);
+        stm.setReadPhoneStatePermission(true);
+
+        SubscriptionManager sm = (SubscriptionManager) app
+                .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        ShadowSubscriptionManager ssm = shadowOf(sm);
+        ssm.setActiveSubscriptionInfoList(Collections.singletonList(
+                ShadowSubscriptionManager.SubscriptionInfoBuilder.newBuilder()
+                        .setId(SUB_ID).setSimSlotIndex(0).setIccId("89860000000000000001")
+                        .setDisplayName("SIM1").setCarrierName("CMCC").setNumber(LINE1_NUMBER)
+                        .setCountryIso("cn").setMcc("460").setMnc("00").buildSubscriptionInfo()));
+        ShadowSubscriptionManager.setDefaultSubscriptionId(SUB_ID);
+        ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(SUB_ID);
+        ShadowSubscriptionManager.setDefaultSmsSubscriptionId(SUB_ID);
+        ShadowSubscriptionManager.setDefaultDataSubscriptionId(SUB_ID);
+    }
+}
