@@ -120,6 +120,11 @@ public class LoadMethod{
 		return o;
 	}
 	
+	public static String[] getStaticStringArrayValue(String cName, String fieldName){
+		Object o = getObject(null, cName, fieldName);
+		return (o instanceof String[]) ? (String[]) o : new String[]{};
+	}
+	
 	public static void setObjectValue(Object invokeObj, String cName, String fieldName, Object obj){
 		Class<?> c;
 		try {

@@ -1,0 +1,9 @@
+package com.lenovo.ideafriend.adapter.manufacturer.lenovo.intel;
+
+import com.lenovo.ideafriend.adapter.manufacturer.lenovo.LenovoCallAdapterBase;
+
+/**
+ * Call adapter for Lenovo builds on the Intel chipset: the Lenovo base as it stands.
+ */
+public class LenovoIntelCallAdapterImpl extends LenovoCallAdapterBase {
+}

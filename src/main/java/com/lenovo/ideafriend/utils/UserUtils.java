@@ -1,0 +1,26 @@
+package com.lenovo.ideafriend.utils;
+
+import android.content.Context;
+import android.os.UserManager;
+
+/**
+ * Checks for the secure zone: the private-space user that the phone keeps apart from the owner
+ * (a profile of the owner's user).
+ */
+public class UserUtils {
+
+    /**
+     * True when the app runs inside the secure zone's profile.
+     */
+    public static boolean isSecureProfile(Context context) {
+        UserManager um = (UserManager) context.getSystemService(Context.USER_SERVICE);
+        return um != null && um.isManagedProfile();
+    }
+
+    /**
+     * True when the current user is the secure zone.
+     */
+    public static boolean isSecureZone(Context context) {
+        return isSecureProfile(context);
+    }
+}
