@@ -13,6 +13,11 @@ import java.io.File;
  * Help Invoke AboutChecker UI Debug Dialog.<br>
  */
 public class AboutCheckerHiddenInvoker implements ActivityCallback {
+	LenovoAboutActivity mActivity;
+	AboutConfigChecker mAboutConfigChecker;
+	AboutDebugDialog mAboutDebugDialog;
+	AboutConfig mAboutConfig;
+
 	public AboutCheckerHiddenInvoker(LenovoAboutActivity activity) {
 		mActivity = activity;
 		mAboutConfigChecker = new AboutConfigChecker(activity);

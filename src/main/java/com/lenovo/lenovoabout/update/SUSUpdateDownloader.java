@@ -2,6 +2,7 @@ package com.lenovo.lenovoabout.update;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 
 import com.lenovo.lenovoabout.utils.UpdateInfo;
@@ -16,7 +17,7 @@ import java.io.IOException;
  * Downloads updates through SUS and reports progress and completion through overridable hooks.
  */
 public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
-    public final static String DIR_UPDATE = "/mnt/sdcard/SUSdownload/";
+    public final static String DIR_UPDATE = Environment.getExternalStorageDirectory().getPath() + "/SUSdownload/";
 
     public SUSUpdateDownloader(Context context) {
         this(context, context.getPackageName());
@@ -77,7 +78,7 @@ public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
         File file = new File(dir, update_info.FileName);
         try {
             String base = dir.getCanonicalPath() + File.separator;
-            // The trailing separator keeps a sibling such as "/mnt/sdcard/SUSdownloadX" from
+            // The trailing separator keeps a sibling such as ".../SUSdownloadX" from
             // matching.
             if (!file.getCanonicalPath().startsWith(base)) {
                 throw new IllegalArgumentException("File name outside download directory: " + update_info.FileName);
