@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.InputMethodManager;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.MmsApp;
@@ -80,7 +80,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
 
     private void createKeyboardsWithSpecificSize(int width, int height) {
         if (mMode == KEYBOARD_MODE_SMS) {
-            if (LenovoAdapter.getOperator() == LenovoAdapter.Operaters.OVERSEA)
+            if (IdeafriendAdapter.getOperator() == IdeafriendAdapter.Operaters.OVERSEA)
                 mKeyboard = new LenovoEntryKeyboard(mContext, R.xml
                         .sms_kbd_numeric_oversea, width, height);
             else
@@ -96,7 +96,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
 
     private void createKeyboards() {
         if (mMode == KEYBOARD_MODE_SMS) {
-            if (LenovoAdapter.getOperator() == LenovoAdapter.Operaters.OVERSEA)
+            if (IdeafriendAdapter.getOperator() == IdeafriendAdapter.Operaters.OVERSEA)
                 mKeyboard = new LenovoEntryKeyboard(mContext, R.xml.sms_kbd_numeric_oversea);
             else
                 mKeyboard = new LenovoEntryKeyboard(mContext, R.xml.sms_kbd_numeric);
@@ -153,7 +153,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
                     // If the view is not attached to a window, getViewRootImpl yields null and
                     // every event is skipped.
                     if (viewRootImpl != null)
-                        ((ViewRootImpl) viewRootImpl).dispatchKey(event);
+                        ((ViewRootImpl) viewRootImpl).dispatchInputEvent(event);
                 } else {
                     Integer msgDispatchKey;
                     try {

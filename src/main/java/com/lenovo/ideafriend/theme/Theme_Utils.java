@@ -19,15 +19,12 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.ideafriend.IdeafriendAdapterEx;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.MyTabActivity;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.call.activities.DialtactsActivity;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
-import com.lenovo.ideafriend.contacts.activities.PeopleActivity;
 import com.lenovo.ideafriend.inputmethod.LenovoEntryKeyboardHelper;
-import com.lenovo.ideafriend.mms.android.ui.ComposeMessageActivity;
 
 import java.util.List;
 
@@ -494,7 +491,7 @@ public final class Theme_Utils {
 		// When theming is switched off or the built-in theme is active, the plain resource id is
 		// used; otherwise the named drawable from the skin is set, which may be null and clear the
 		// background.
-		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
 			view.setBackgroundResource(resId);
 		} else {
 			view.setBackground(getDrawableByName(resName));
@@ -504,7 +501,7 @@ public final class Theme_Utils {
 	public static void setImageResource(ImageButton view,int resId,String resName) {
 		if(view == null)
 			return;
-		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
 			view.setImageResource(resId);
 		} else {
 			view.setImageDrawable(getDrawableByName(resName));
@@ -514,7 +511,7 @@ public final class Theme_Utils {
 	public static void setImageResource(ImageView image,int resId,String resName) {
 		if(image == null)
 			return;
-		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
 			image.setImageResource(resId);
 		} else {
 			image.setImageDrawable(getDrawableByName(resName));
@@ -524,8 +521,8 @@ public final class Theme_Utils {
 	public static void setTextColor(TextView textView,int color,String colorName) {
 		if(textView == null)
 			return;
-		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
-			textView.setTextColor(color);
+		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+			textView.setTextColor(textView.getResources().getColor(color));
 		} else {
 			textView.setTextColor(getColorByName(colorName));
 		}
@@ -538,7 +535,7 @@ public final class Theme_Utils {
 		if(textView == null)
 			return;
 		ColorStateList colorStateList = null;
-		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
 			colorStateList = getColorStateListById(resId);
 		} else {
 			colorStateList = getColorStateListByName(colorName);
@@ -691,7 +688,7 @@ public final class Theme_Utils {
 		}
 	}
 	
-	public static void setDialtactsActivityTheme(DialtactsActivity dialtacts) {
+	public static void setDialtactsActivityTheme(Activity dialtacts) {
 		Log.v(TAG,"setDialtactsActivityTheme begin");
 		if(dialtacts != null) {
 			// The digits, delete button and inner container are all looked up under this one view,
@@ -772,7 +769,7 @@ public final class Theme_Utils {
 		}
 	}
 	
-	public static void setPeopleActivityTheme(PeopleActivity tabActivity) {
+	public static void setPeopleActivityTheme(Activity tabActivity) {
 		Log.v(TAG, "setPeopleActivityTheme begin");
 		if (tabActivity != null) {
 			Log.v(TAG, "setPeopleActivityTheme begin");
@@ -780,7 +777,7 @@ public final class Theme_Utils {
 	}
 	
 	public static void setComposeMessageActivityTheme(
-			ComposeMessageActivity activity) {
+			Activity activity) {
 		Log.v(TAG, "setComposeMessageActivityTheme begin");
 		if (activity != null) {
 			setBackgroundResource(activity.findViewById(R.id.embedded_text_editor), R.drawable.custom_edit_text_background, "custom_edit_text_background");
