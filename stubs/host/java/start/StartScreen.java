@@ -1,0 +1,119 @@
+package start;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * The program's start (README): boots Robolectric as the host, starts the stub server, installs
+ * the device stand-ins, launches the launcher alias (or the alias/activity named by -Dstart) and
+ * writes the screen to target/start-&lt;name&gt;.png.
+ *
+ *   mvn -q test -Dtest=StartScreen -Dsurefire.failIfNoSpecifiedTests=false [-Dstart=.alias.PeopleActivity]
+ *
+ * -Dstart takes an alias or activity short name (".alias.callLogsActivity",
+ * ".base.activity.LaunchSpeedHelperActivity") or a full class name. The class name does not match
+ * surefire's test patterns, so a plain `mvn test` does not run it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartScreen {
+
+	static final String LAUNCHER = ".alias.DialtactsActivity";
+
+	@Test
+	public void start() throws Exception {
+		String start = System.getProperty("start", LAUNCHER);
+		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+
+		StubServer server = StubServer.start(Integer.getInteger("start.port", 8090),
+				new File("target/stubdata"));
+		try {
+			installDeviceHost();
+
+			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+			String className = start.startsWith(".") ? pkg + start : start;
+			intent.setComponent(new ComponentName(pkg, className));
+			Activity activity = launch(intent, className);
+			ShadowLooper.idleMainLooper();
+
+			View decor = activity.getWindow().getDecorView();
+			File png = new File("target/start-" + start.replaceAll("[^A-Za-z0-9]+", "_")
+					.replaceAll("^_", "") + ".png");
+			writePng(decor, png);
+			System.out.println("start: " + className + " -> " + png.getAbsolutePath());
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The device's providers and SIM (adapters part). Called by name until it is on main. */
+	static void installDeviceHost() throws Exception {
+		Class<?> host;
+		try {
+			host = Class.forName("devicehost.DeviceHost");
+		} catch (ClassNotFoundException e) {
+			System.out.println("start: devicehost.DeviceHost not in the build yet");
+			return;
+		}
+		host.getMethod("install").invoke(null);
+	}
+
+	/** Builds the activity an alias points at (its targetActivity), keeping the alias in the intent. */
+	static Activity launch(Intent intent, String className) throws Exception {
+		String target = className;
+		try {
+			ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+					.getActivityInfo(intent.getComponent(), 0);
+			if (info.targetActivity != null) {
+				target = info.targetActivity;
+			}
+		} catch (Exception e) {
+			// not in the manifest: started by class name
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+		return controller.setup().get();
+	}
+
+	static void writePng(View view, File png) throws Exception {
+		int width = view.getWidth() > 0 ? view.getWidth() : 720;
+		int height = view.getHeight() > 0 ? view.getHeight() : 1280;
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		png.getParentFile().mkdirs();
+		OutputStream out = new FileOutputStream(png);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		assertNotNull(png.exists() ? png : null);
+	}
+}
