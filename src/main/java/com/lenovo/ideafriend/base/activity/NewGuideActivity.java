@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.lenovo.ideafriend.GuideActivity;
 import com.lenovo.ideafriend.R;
 
 /**

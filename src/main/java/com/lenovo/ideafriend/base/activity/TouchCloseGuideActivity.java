@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.ideafriend.GuideActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 
