@@ -152,6 +152,10 @@ public class RightViewGroup extends ViewGroup {
 		mLeftViewGroup = m;
 	}
 
+	void setSlidingPage(SlidingPage slidingPage){
+		mSlidingPage = slidingPage;
+	}
+
 	/**
 	 * 这个方法用于手指进行的滑动动作来拦截动作，用于确定这是不是左侧的ViewGroup的拦截范围，将事件拦截在这个方法中。
 	 * 左侧LeftView的划动效果有两种：一种是滑动右侧RightView，第二种是让RightView回复到父View中而显示LeftView。
@@ -568,6 +572,9 @@ public class RightViewGroup extends ViewGroup {
 	public void initialization() {
 
 		mScroller = new Scroller(mContext, sInterpolator);
+		mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+		minWidthOfLeftView = mScreenWidth / 2;
+		minWidthOfRightView = mScreenWidth / 2;
 
 		final ViewConfiguration configuration = ViewConfiguration.get(mContext);
 		mTouchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop(configuration);

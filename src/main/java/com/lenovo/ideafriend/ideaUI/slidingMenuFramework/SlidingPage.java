@@ -1,5 +1,6 @@
 package com.lenovo.ideafriend.ideaUI.slidingMenuFramework;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Handler;
@@ -7,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -112,6 +114,7 @@ public class SlidingPage extends RelativeLayout {
 		/** consider alter the Sequence of the two initialize*/
 		mRightViewGroup.setLeftViewGroupInRightViewGroup(mLeftViewGroup);
 		mLeftViewGroup.setRightViewGroupInLeftViewGroup(mRightViewGroup);
+		mRightViewGroup.setSlidingPage(this);
 		
 	}
 
@@ -214,6 +217,43 @@ public class SlidingPage extends RelativeLayout {
 	
 	public ImageView getRightButton(){
 		return (mRightButton != null) ? mRightButton : null; 
+	}
+
+	public void registerPageChangedListener(onPageChangedListener listener){
+		mPageChangedListener = listener;
+	}
+
+	/**
+	 * The right page's content (the detail pane).
+	 */
+	public void setViewInRightViewGroup(View view){
+		mRightViewGroup.mView = view;
+		mRightViewGroup.addView(view);
+	}
+
+	/**
+	 * Moves the activity's content into the left page and puts this page in its place.
+	 */
+	public void attachToActivity(Activity activity){
+		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+		View child = content.getChildAt(0);
+		if (child != null) {
+			content.removeView(child);
+			mLeftViewGroup.addView(child);
+		}
+		content.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT));
+	}
+
+	/**
+	 * 0 shows the left page, 1 both, 2 the right page.
+	 */
+	public int getCurrentPage(){
+		return mRightViewGroup.getCurrentPage();
+	}
+
+	public void toggle(int page){
+		mRightViewGroup.setCurrentItem(page, true);
 	}
 
 }
