@@ -42,6 +42,7 @@ public class StubServer {
 		// about and update
 
 		// dialer and call log
+		list.add(new PhoneCityService());
 
 		return list;
 	}

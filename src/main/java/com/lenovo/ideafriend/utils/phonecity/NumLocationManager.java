@@ -1,11 +1,14 @@
 package com.lenovo.ideafriend.utils.phonecity;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Proxy;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -46,6 +49,8 @@ public class NumLocationManager implements java.io.Serializable {
 	/** Save whether display the phone city in preferences. */
 	private static final String PREF_PHONE_CITY_DISPLAY_LOC = "PREF_PHONE_CITY_DISPLAY_LOC";
 	private static final String PRE_OPERATOR_INFO_SHOW = "PRE_OPERATOR_INFO_SHOW";
+	/** The phone city update server's base URL (preference, or manifest meta-data). */
+	public static final String PREF_PHONE_CITY_SERVER = "phonecity_server";
 	/** Phone city database format version. */
 	private static final int PHONE_CITY_FORMAT_VER_1 = 1;
 	private static final int PHONE_CITY_FORMAT_VER_2 = 0;
@@ -855,7 +860,7 @@ public class NumLocationManager implements java.io.Serializable {
 	}
 
 	public String checkNewVersion(Context context) throws IOException {
-		final String versionFile = "http://updates.example/phonecity/Version.txt";
+		final String versionFile = getServerUrl(context) + "/phonecity/Version.txt";
 		InputStream in = httpGet(context, versionFile);
 		String versionString = readInputStream(in);
 		in.close();
@@ -907,7 +912,7 @@ public class NumLocationManager implements java.io.Serializable {
 	}
 
 	public String updateNewVersion(Context context) throws IOException {
-		final String dbFile = "http://updates.example/phonecity/phone_city.bin";
+		final String dbFile = getServerUrl(context) + "/phonecity/phone_city.bin";
 
 		mUpdateNewVersion = true;
 		try {
@@ -936,7 +941,7 @@ public class NumLocationManager implements java.io.Serializable {
 				in.close();
 			}
 
-			final String md5File = "http://updates.example/phonecity/md5.txt";
+			final String md5File = getServerUrl(context) + "/phonecity/md5.txt";
 			InputStream md5In = httpGet(context, md5File);
 			String md5Server = null;
 			try {
@@ -1026,13 +1031,43 @@ public class NumLocationManager implements java.io.Serializable {
 		}
 	}
 
+	/** The update server: the preference PREF_PHONE_CITY_SERVER, else the manifest meta-data of that name. */
+	private static String getServerUrl(Context context) {
+		String url = PreferenceManager.getDefaultSharedPreferences(context).getString(PREF_PHONE_CITY_SERVER, null);
+		if (url == null) {
+			try {
+				Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+						PackageManager.GET_META_DATA).metaData;
+				url = meta != null ? meta.getString(PREF_PHONE_CITY_SERVER) : null;
+			} catch (PackageManager.NameNotFoundException e) {
+				url = null;
+			}
+		}
+		return url != null ? url : "http://updates.example";
+	}
+
 	private void addOneCity(Context context, int cityCode, String cityNameCn, String cityNameEn) {
+		ContentValues values = new ContentValues();
+		values.put(CityColumns.CODE, cityCode);
+		values.put(CityColumns.CN_NAME, cityNameCn);
+		values.put(CityColumns.EN_NAME, cityNameEn);
+		context.getContentResolver().insert(DatabaseProvider.CITY_URI, values);
 	}
 
 	private void addOneCountry(Context context, int countryCode, String countryNameCn, String countryNameEn) {
+		ContentValues values = new ContentValues();
+		values.put(CountryColumns.CODE, countryCode);
+		values.put(CountryColumns.CN_NAME, countryNameCn);
+		values.put(CountryColumns.EN_NAME, countryNameEn);
+		context.getContentResolver().insert(DatabaseProvider.COUNTRY_URI, values);
 	}
 
 	private void addOneOtherSect(Context context, String code, String codeCn, String codeEn) {
+		ContentValues values = new ContentValues();
+		values.put(OtherColumns.CODE, code);
+		values.put(OtherColumns.CN_NAME, codeCn);
+		values.put(OtherColumns.EN_NAME, codeEn);
+		context.getContentResolver().insert(DatabaseProvider.OTHER_URI, values);
 	}
 
 	private boolean isfileExists(String filename) {
