@@ -64,9 +64,9 @@ public class MmsConfig {
         return VIEW_MODE_FOLDER.equals(prefs().getString(MESSAGE_VIEW_MODE, null));
     }
 
-    /** The messaging home is MmsMainActivity, not the old tab activity. */
+    /** The messaging home is the tab activity (MmsMainActivity, alias MmsActivity). */
     public static boolean isUseTabActivityAsMain() {
-        return false;
+        return true;
     }
 
     public static int getSimCardInfo() {
