@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.CodedOutputStream;
 import com.google.protobuf.FieldDescriptorType;
-import com.google.protobuf.FieldSet;
+import com.google.protobuf.FieldValues;
 import com.google.protobuf.WireFormat;
 import com.lenovo.pushservice.message.protocol.LPProtocolManager;
 import com.lenovo.pushservice.message.protocol.LPWrapProtocol;
@@ -80,7 +80,7 @@ public class LPProtobufUtil {
             return Collections.emptyMap();
         }
         CodedInputStream input = CodedInputStream.newInstance(data);
-        FieldSet<FieldDescriptorType> fieldSet = mergeFrom(input, typeMap);
+        FieldValues<FieldDescriptorType> fieldSet = mergeFrom(input, typeMap);
         return fieldSet.getAllFields();
     }
 
@@ -95,9 +95,9 @@ public class LPProtobufUtil {
      * @throws IOException
      *             解析失败
      */
-    public static FieldSet<FieldDescriptorType> mergeFrom(CodedInputStream input,
+    public static FieldValues<FieldDescriptorType> mergeFrom(CodedInputStream input,
             Map<Integer, FieldDescriptorType> typeMap) throws IOException {
-        FieldSet<FieldDescriptorType> fieldSet = FieldSet.newFieldSet();
+        FieldValues<FieldDescriptorType> fieldSet = FieldValues.newFieldSet();
         int tag;
         while ((tag = input.readTag()) != 0) {
             // 解析数据，保存到fieldSet
@@ -123,17 +123,17 @@ public class LPProtobufUtil {
      * @throws IOException
      *             解析失败
      */
-    public static boolean mergeFieldFrom(CodedInputStream input, FieldSet<FieldDescriptorType> fieldSet, int tag,
+    public static boolean mergeFieldFrom(CodedInputStream input, FieldValues<FieldDescriptorType> fieldSet, int tag,
             Map<Integer, FieldDescriptorType> typeMap) throws IOException {
-        int wireType = WireFormat.getTagWireType(tag);
+        int wireType = FieldValues.getTagWireType(tag);
         int number = WireFormat.getTagFieldNumber(tag);
         FieldDescriptorType field = typeMap.get(number);
         boolean unknown = false;
         boolean packed = false;
         if (field == null) {
             unknown = true; // Unknown field.
-        } else if (wireType == FieldSet.getWireFormatForFieldType(field.getLiteType(), false)) {
-        } else if (field.isPacked() && wireType == FieldSet.getWireFormatForFieldType(field.getLiteType(), true)) {
+        } else if (wireType == FieldValues.getWireFormatForFieldType(field.getLiteType(), false)) {
+        } else if (field.isPacked() && wireType == FieldValues.getWireFormatForFieldType(field.getLiteType(), true)) {
             packed = true;
         } else {
             unknown = true; // Unknown wire type.
@@ -157,7 +157,7 @@ public class LPProtobufUtil {
                 }
             } else {
                 while (input.getBytesUntilLimit() > 0) {
-                    final Object value1 = FieldSet.readPrimitiveField(input, field.getLiteType());
+                    final Object value1 = FieldValues.readPrimitiveField(input, field.getLiteType());
                     fieldSet.addRepeatedField(field, value1);
                 }
             }
@@ -183,7 +183,7 @@ public class LPProtobufUtil {
                     break;
                 }
                 default: {
-                    value = FieldSet.readPrimitiveField(input, field.getLiteType());
+                    value = FieldValues.readPrimitiveField(input, field.getLiteType());
                     break;
                 }
             }
@@ -207,7 +207,7 @@ public class LPProtobufUtil {
             throws IOException {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         CodedOutputStream output = CodedOutputStream.newInstance(stream);
-        FieldSet<FieldDescriptorType> fieldSet = FieldSet.newFieldSet();
+        FieldValues<FieldDescriptorType> fieldSet = FieldValues.newFieldSet();
         for (Map.Entry<Integer, Object> entry : valueMap.entrySet()) {
             int fieldNum = entry.getKey();
             Object value = entry.getValue();

@@ -1,0 +1,15 @@
+package com.lenovo.pushservice.message.server.event;
+
+import com.google.protobuf.WireFormat;
+import com.lenovo.pushservice.message.protocol.LPBodyType;
+import com.lenovo.pushservice.message.protocol.LPProtoParam;
+import com.lenovo.pushservice.message.protocol.LPReceiveProtocol;
+import com.lenovo.pushservice.message.server.LPServerEvent;
+
+@LPReceiveProtocol(describe = "鉴权结果", id = "0x00010F02", event = LPServerEvent.AUTH_RESULT, body = LPBodyType.protobuf)
+public class LPReceiveAuthResult extends LPReceiveObject {
+    @LPProtoParam(tag = 1, fieldType = WireFormat.FieldType.INT32)
+    public int ret;
+    @LPProtoParam(tag = 2, fieldType = WireFormat.FieldType.STRING)
+    public String msg;
+}
