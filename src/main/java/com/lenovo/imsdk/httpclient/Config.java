@@ -17,4 +17,29 @@ public class Config {
      * shared by every thread.
      */
     public static Boolean isFormalServer = true; // 用于区分正式和测试环境，默认使用正式环境
+
+    /**
+     * Base URL (scheme, host, port) that takes the place of the host of every request, from the
+     * setting that loadServerUrl reads; null keeps the hosts above.
+     */
+    public static String serverUrl;
+
+    /** Preference file and key of the IM server setting; the manifest meta-data of the same key is its default. */
+    public static final String SERVER_PREFS = "lenovoim_server";
+    public static final String SERVER_URL_KEY = "com.lenovo.imsdk.SERVER_URL";
+
+    public static void loadServerUrl(android.content.Context context) {
+        String url = context.getSharedPreferences(SERVER_PREFS, android.content.Context.MODE_PRIVATE)
+                .getString(SERVER_URL_KEY, null);
+        if (url == null) {
+            try {
+                android.os.Bundle meta = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        android.content.pm.PackageManager.GET_META_DATA).metaData;
+                url = meta == null ? null : meta.getString(SERVER_URL_KEY);
+            } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+                url = null;
+            }
+        }
+        serverUrl = url;
+    }
 }

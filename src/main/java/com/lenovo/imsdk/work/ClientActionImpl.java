@@ -113,6 +113,7 @@ public class ClientActionImpl implements ClientAction, HttpRequestCallback, Prot
         mPhone = phone;
         mMessageCallback = messageCallback;
         mPkg = mContext.getPackageName();
+        com.lenovo.imsdk.httpclient.Config.loadServerUrl(mContext);
 
         mHttpManager = new HttpManager(this);
         mRetrySendMessage = new RetrySendMessage(this);

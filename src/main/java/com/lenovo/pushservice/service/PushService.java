@@ -36,6 +36,7 @@ public class PushService extends Service {
         LPCrashHandler.getInstance().setCrashLogDir("lenovopush");
         LPLogUtil.stack(getClass(), "onCreate" + ":" + getVersionName() + "--" + getPackageName());
         LPTimerUtil.init(getApplicationContext());
+        PushConfig.serverUrl = getSharedPreferences("lenovoim_server", MODE_PRIVATE).getString("com.lenovo.imsdk.SERVER_URL", null);
         mServiceMessenger = new LPServiceMessenger(this);
         mServiceMessenger.startWork();
         // The broadcast is sent only after startWork, so receivers see a service that is already

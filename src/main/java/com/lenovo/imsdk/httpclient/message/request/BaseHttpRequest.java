@@ -223,6 +223,11 @@ public abstract class BaseHttpRequest {
     protected abstract void onResponse(BaseHttpRequest request, BaseReply reply);
 
     private void changeUrl() {
+        if (!TextUtils.isEmpty(Config.serverUrl) && mUrl != null) {
+            int path = mUrl.indexOf('/', mUrl.indexOf("://") + 3);
+            mUrl = Config.serverUrl + (path < 0 ? "" : mUrl.substring(path));
+            return;
+        }
         // Only applies off the formal server; the first matching prefix is swapped and the rest of
         // the path is kept.
         if (!Config.isFormalServer && mUrl != null) {

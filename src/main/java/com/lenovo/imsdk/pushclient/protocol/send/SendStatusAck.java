@@ -1,0 +1,14 @@
+package com.lenovo.imsdk.pushclient.protocol.send;
+
+import com.lenovo.imsdk.pushclient.protocol.BaseProto;
+import com.lenovo.imsdk.pushclient.protocol.BodyType;
+import com.lenovo.imsdk.pushclient.protocol.ProtoParam;
+import com.lenovo.imsdk.pushclient.protocol.SendProtocol;
+
+@SendProtocol(id = "0x00040101", body = BodyType.protobuf, description = "状态回执")
+public class SendStatusAck extends BaseProto {
+    @ProtoParam(tag = 1, fieldType = 5)
+    public String msgId;
+    @ProtoParam(tag = 2, fieldType = 3)
+    public int status;
+}
