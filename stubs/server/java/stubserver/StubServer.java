@@ -34,6 +34,7 @@ public class StubServer {
 	static List<Service> services() {
 		List<Service> list = new ArrayList<Service>();
 		// IM
+		list.add(new ImService());
 
 		// yellow pages
 

@@ -169,6 +169,7 @@ public class ClientMessenger
 	private void connectService()
 	{
 		Intent serviceIntent = new Intent("com.lenovo.action.push.PUSHER");
+		serviceIntent.setPackage(mContext.getPackageName());
 		ComponentName svcName = mContext.startService(serviceIntent);
 		
 		if (svcName != null)

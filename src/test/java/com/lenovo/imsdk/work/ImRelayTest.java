@@ -1,0 +1,158 @@
+package com.lenovo.imsdk.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lenovo.imsdk.httpclient.Config;
+import com.lenovo.imsdk.httpclient.message.HttpEventEnum;
+import com.lenovo.imsdk.httpclient.message.HttpManager;
+import com.lenovo.imsdk.httpclient.message.HttpRequestCallback;
+import com.lenovo.imsdk.httpclient.message.bean.in.BaseReply;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyGetWebPass;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyLogin;
+import com.lenovo.imsdk.httpclient.message.bean.send.BaseReq;
+import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
+import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
+import com.lenovo.imsdk.pushclient.protocol.in.ReceiveMessage;
+import com.lenovo.imsdk.pushclient.protocol.in.ReceiveSendMessageResult;
+import com.lenovo.pushservice.service.PushService;
+
+import stubserver.StubServer;
+
+/** Two users of the IM server replacement: login, push link auth and bind, an IM relayed from one to the other. */
+@RunWith(RobolectricTestRunner.class)
+public class ImRelayTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private StubServer server;
+	private Application app;
+	private final Map<String, Object> events = new ConcurrentHashMap<String, Object>();
+	private final List<ServiceController<PushService>> services = new ArrayList<ServiceController<PushService>>();
+	private final List<ClientActionImpl> clients = new ArrayList<ClientActionImpl>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.start(0, tmp.newFolder("data"));
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences(Config.SERVER_PREFS, 0).edit().putString(Config.SERVER_URL_KEY, server.baseUrl()).commit();
+		// as the program's start does (ModelFactory, LenovoimController)
+		com.lenovo.immonitor.AppMonitor.init(app);
+		Config.loadServerUrl(app);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		for (ClientActionImpl client : clients) {
+			client.stopWork();
+		}
+		for (ServiceController<PushService> service : services) {
+			service.destroy();
+		}
+		server.stop();
+	}
+
+	@Test
+	public void twoUsersExchangeAnImThroughThePushLink() throws Exception {
+		// one push service per phone
+		PushService serviceA = startPushService();
+		PushService serviceB = startPushService();
+
+		ClientActionImpl a = login("13800000001", serviceA);
+		ClientActionImpl b = login("13800000002", serviceB);
+		String idB = ((ReplyLogin) await("13800000002/LOGIN_OK")).data.user.id;
+		String idA = ((ReplyLogin) await("13800000001/LOGIN_OK")).data.user.id;
+
+		String msgId = a.sendText(Long.parseLong(idB), "hello over data");
+
+		ReceiveMessage received = (ReceiveMessage) await("13800000002/RECEIVE_MESSAGE");
+		assertEquals("hello over data", received.message);
+		assertEquals(Long.parseLong(idA), received.senderId);
+		assertEquals(msgId, received.msgId);
+		ReceiveSendMessageResult sent = (ReceiveSendMessageResult) await("13800000001/RECEIVE_SEND_MESSAGE_RESULT");
+		assertEquals(msgId, sent.msgId);
+		assertTrue(sent.result == 0 || sent.result == 200);
+	}
+
+	private PushService startPushService() {
+		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
+		services.add(controller);
+		return controller.get();
+	}
+
+	/** preLogin (the server texts a code), the code as the server's admin page shows it, then login and the push link. */
+	private ClientActionImpl login(String phone, PushService service) throws Exception {
+		HttpManager http = new HttpManager(new HttpRequestCallback() {
+			@Override
+			public void onHttpRequestCallback(HttpEventEnum event, BaseReq req, BaseReply reply) {
+				events.put(event.name(), reply);
+			}
+		});
+		http.startWork();
+		http.request(new ReqGetPass(null, phone));
+		await("GET_PASS_OK");
+		events.remove("GET_PASS_OK");
+		http.request(new ReqGetWebPass(null, phone));
+		String code = ((ReplyGetWebPass) await("GET_WEB_PASS_OK")).code;
+		events.remove("GET_WEB_PASS_OK");
+		assertNotNull(code);
+
+		// the Messenger this phone's client binds to is its own push service
+		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pusher,
+				new ComponentName(app, PushService.class), service.onBind(pusher));
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+
+		ClientActionImpl client = new ClientActionImpl(app, phone, new MessageCallback() {
+			@Override
+			public void onRecvServerMessage(String user, ServerEvent event, Object o) {
+				events.put(user + "/" + event.name(), o);
+			}
+		});
+		client.startWork();
+		clients.add(client);
+		client.login(code);
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(app).getBoundServiceConnections().size() == bound && System.currentTimeMillis() < end) {
+			step();
+		}
+		return client;
+	}
+
+	private Object await(String key) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!events.containsKey(key) && System.currentTimeMillis() < end) {
+			step();
+		}
+		assertTrue("no " + key + " in " + events.keySet(), events.containsKey(key));
+		return events.get(key);
+	}
+
+	private void step() throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(10);
+	}
+}
