@@ -36,6 +36,7 @@ public class StubServer {
 		// IM
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
