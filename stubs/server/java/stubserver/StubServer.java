@@ -37,6 +37,7 @@ public class StubServer {
 		list.add(new ImService());
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
