@@ -1,7 +1,8 @@
 package com.lenovo.ideafriend.base.activity;
 
-import android.app.Application;
 import android.util.Log;
+
+import com.lenovo.ideafriend.mms.android.MmsApp;
 
 import java.io.File;
 
@@ -9,7 +10,7 @@ import java.io.File;
  * The program's Application: one instance per process, reached through getInstance() by the
  * adapters, caches and screens that have no Context of their own.
  */
-public class ContactsApplication extends Application {
+public class ContactsApplication extends MmsApp {
     private static final String TAG = "ContactsApplication";
 
     /** Size of the block held from start until the first screen pauses. */
