@@ -451,7 +451,7 @@ public class IdeafriendAdapter {
                 boolean state = true;
                 if (iTelephony != null) {
                     try {
-                        state = iTelephony.isRadioOn();
+                        state = iTelephony.isRadioOn(ctx.getPackageName());
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }

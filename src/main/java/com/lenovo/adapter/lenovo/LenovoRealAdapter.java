@@ -591,7 +591,7 @@ public class LenovoRealAdapter implements IdeafriendAdapterInterface {
 
                 if (null != iTel) {
                     try {
-                        isActive = iTel.isRadioOn();
+                        isActive = iTel.isRadioOn(context.getPackageName());
                     } catch (RemoteException e) {
                     }
                 }

@@ -597,7 +597,7 @@ public class MtkAdapter implements IdeafriendAdapterInterface {
 			}
 			else
 			{
-				result = iTel.isRadioOn();
+				result = iTel.isRadioOn("com.lenovo.ideafriend");
 			}
 		}
 

@@ -267,7 +267,7 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 
 				try {
 
-					ret = ps.getLine1Number();
+					ret = ps.getLine1Number(con.getPackageName(), null);
 
 				} catch (RemoteException e) {
 					e.printStackTrace();

@@ -120,7 +120,7 @@ public class SmartCall {
         try {
             ITelephony phone = ITelephony.Stub.asInterface(ServiceManager.checkService("phone"));
             if (phone != null)
-                phoneInUse = !phone.isIdle();
+                phoneInUse = phone.getCallState() != android.telephony.TelephonyManager.CALL_STATE_IDLE;
         } catch (RemoteException e) {
             Log.e("Microi", "DialtactsActivity phoneIsInUseexception=" + e);
         }

@@ -25,7 +25,7 @@ import com.google.android.mms.pdu.PduPersister;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.adapter.utils.AdapterConstants;
-import com.lenovo.ideafriend.android.MmsConfig;
+import com.lenovo.ideafriend.mms.android.MmsConfig;
 
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
