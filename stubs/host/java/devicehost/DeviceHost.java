@@ -31,8 +31,13 @@ public final class DeviceHost {
 
     public static void install() {
         HostDb.reset();
+        TelephonyDb.reset();
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(SmsStandIn.class, "sms");
+        Robolectric.setupContentProvider(MmsStandIn.class, "mms");
+        Robolectric.setupContentProvider(MmsSmsStandIn.class, "mms-sms");
+        Robolectric.setupContentProvider(IccStandIn.class, "icc");
         installSim();
     }
 
