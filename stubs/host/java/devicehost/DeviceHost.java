@@ -9,8 +9,11 @@ import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ITelephony;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -43,6 +46,8 @@ public final class DeviceHost {
 
     /** One SIM in slot 0, ready, on a GSM network. */
     private static void installSim() {
+        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class,
+                new PhoneService().mTelephony);
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
+import android.os.RemoteException;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
@@ -133,11 +134,11 @@ public class LenovoAdapter {
         return tm(null).getSimState(slotId);
     }
 
-    public static boolean isRadioOnDualCard(int slotId) {
+    public static boolean isRadioOnDualCard(int slotId) throws RemoteException {
         return getSimStateDualCard(slotId) == TelephonyManager.SIM_STATE_READY;
     }
 
-    public static boolean isRadioOnDualCard(int slotId, String callingPackage) {
+    public static boolean isRadioOnDualCard(int slotId, String callingPackage) throws RemoteException {
         return isRadioOnDualCard(slotId);
     }
 
@@ -145,15 +146,15 @@ public class LenovoAdapter {
         return slotId == 0 && hasIccCardDualCard(slotId);
     }
 
-    public static boolean isFDNEnabled() {
+    public static boolean isFDNEnabled() throws RemoteException {
         return false;
     }
 
-    public static boolean isFDNEnabledDualCard(int slotId) {
+    public static boolean isFDNEnabledDualCard(int slotId) throws RemoteException {
         return false;
     }
 
-    public static CardType getSimCardTypeDualCard(int slotId) {
+    public static CardType getSimCardTypeDualCard(int slotId) throws RemoteException {
         return CardType.SIM;
     }
 
@@ -170,7 +171,7 @@ public class LenovoAdapter {
     }
 
     /** {total, used} records of the SIM's phone book; this ROM has no access to it. */
-    public static int[] getAdnStorageInfo(int slotId) {
+    public static int[] getAdnStorageInfo(int slotId) throws RemoteException {
         return null;
     }
 

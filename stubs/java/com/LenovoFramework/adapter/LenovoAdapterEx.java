@@ -23,7 +23,7 @@ public class LenovoAdapterEx {
     public static final String UA_PROFILE_URL = "";
 
     public static String getPlatFormEx() {
-        return "qualcomm";
+        return "QUALCOMM";
     }
 
     public static String getSimCardImsiBySlotId(Context context, int slotId) {

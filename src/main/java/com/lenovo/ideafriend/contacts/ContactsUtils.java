@@ -176,12 +176,18 @@ public class ContactsUtils {
     }
 
     /**
-     * Whether the contacts provider is the maker's: it answers for the column that tells SIM
-     * contacts from phone contacts.
+     * Whether the contacts provider is the maker's: it comes from the maker's package and answers
+     * for the column that tells SIM contacts from phone contacts.
      */
     public static boolean hasLenovoContactsProvider() {
         final Context context = ContactsApplication.getInstance();
         if (context == null) {
+            return false;
+        }
+        final android.content.pm.ProviderInfo provider = context.getPackageManager()
+                .resolveContentProvider(ContactsContract.AUTHORITY, 0);
+        if (provider == null || provider.packageName == null
+                || !provider.packageName.startsWith("com.lenovo")) {
             return false;
         }
         Cursor c = null;
