@@ -40,6 +40,7 @@ public class StubServer {
 		// feedback
 
 		// about and update
+		list.add(new SusService());
 
 		// dialer and call log
 
