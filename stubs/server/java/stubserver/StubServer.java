@@ -34,8 +34,10 @@ public class StubServer {
 	static List<Service> services() {
 		List<Service> list = new ArrayList<Service>();
 		// IM
+		list.add(new ImService());
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
@@ -43,6 +45,7 @@ public class StubServer {
 		list.add(new SusService());
 
 		// dialer and call log
+		list.add(new PhoneCityService());
 
 		return list;
 	}
