@@ -299,9 +299,10 @@ public final class SUS {
     }
 
     /**
-     * Installs a downloaded package. A silent install (types 1, 2) needs the system's
-     * INSTALL_PACKAGES permission; without it types 3 and 4 fall back to the installer screen,
-     * types 1 and 2 do nothing. Returns whether an install was started.
+     * Installs a downloaded package through the installer screen; this client has no silent
+     * install. The silent-only types (1, 2) go ahead only for an app that holds the system's
+     * INSTALL_PACKAGES permission, types 3 and 4 fall back to the screen. Returns whether an
+     * install was started.
      */
     public static boolean installAppExt(Context context, String filePath, String packageName, int installType) {
         File file = new File(filePath);

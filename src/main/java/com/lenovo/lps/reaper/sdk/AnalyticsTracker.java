@@ -17,7 +17,9 @@ import com.lenovo.lps.reaper.sdk.j.w;
  * page, session and user action it is given as a row of the SDK's EVENT table (database
  * "reaper.db"); before initialize, and after unInitialize, calls are dropped. sendType(prio)
  * hands the rows of that priority on for upload: there is no upload server here, so they stay
- * stored and are only counted.
+ * stored and are only counted. The table has the columns of the SDK's db.EventDao that these
+ * calls fill; EventDao itself stays out of the build (its greenDAO Properties, its entities and
+ * the SDK core it calls are missing).
  */
 public class AnalyticsTracker {
 
