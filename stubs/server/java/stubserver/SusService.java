@@ -22,7 +22,8 @@ import com.sun.net.httpserver.HttpExchange;
  * <ul>
  * <li>GET /adpserver/GetVIByPNFNorUser?PackageName&amp;AppVerCode&amp;ChannelKey...: RES=NOTFOUND for
  * an unknown package, LATESTVERSION when AppVerCode is the newest, else SUCCESS with the newest
- * version's fields (URL-encoded) and its DownloadURL on this server; EXCEPTION for a bad request.</li>
+ * version's fields (URL-encoded; FORMATTYPE is the file's extension) and its DownloadURL on this
+ * server; EXCEPTION for a bad request.</li>
  * <li>GET /sus/download/&lt;package&gt;/&lt;version code&gt;/&lt;file&gt;: the file; "Range: bytes=N-[M]"
  * gives 206 with that part, a range past the end 416.</li>
  * <li>POST /sus/publish?PackageName&amp;VerCode&amp;VerName&amp;FileName[&amp;UpdateDesc][&amp;ForceUpdate]:
@@ -95,6 +96,8 @@ public class SusService implements StubServer.Service {
 				answer.put("CustKey", "");
 				answer.put("ForceUpdate", latest.getProperty("ForceUpdate", "No"));
 				answer.put("PackageId", pkg + "_" + verCode);
+				// the package file's format, read by the plugin update check
+				answer.put("FORMATTYPE", fileName.lastIndexOf('.') < 0 ? "" : fileName.substring(fileName.lastIndexOf('.') + 1));
 			}
 		}
 		StringBuilder json = new StringBuilder("{");

@@ -2,14 +2,13 @@ package com.lenovo.lenovoabout;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.Callable;
 
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -96,6 +96,21 @@ public class UpdateFlowTest {
 		assertTrue(dialog.isShowing());
 		assertEquals("Faster dialer", ((TextView) dialog.findViewById(R.id.tvDescription)).getText().toString());
 		assertTrue(((TextView) dialog.findViewById(R.id.tvVersionInfo)).getText().toString().contains("2.0"));
+	}
+
+	@Test
+	public void packageUnknownToServerToastsNotFound() throws Exception {
+		File versions = new File(server.dataDir(), "sus/" + app.getPackageName());
+		for (File v : versions.listFiles()) {
+			for (File f : v.listFiles()) {
+				f.delete();
+			}
+			v.delete();
+		}
+		versions.delete();
+		new SusUpdateInspector(app).asyncCheckUpdate(true, true);
+		waitFor(() -> "No update information found".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
