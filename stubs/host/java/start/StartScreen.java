@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import devicehost.DeviceHost;
 import stubserver.StubServer;
 
 /**
@@ -54,7 +55,7 @@ public class StartScreen {
 		StubServer server = StubServer.start(Integer.getInteger("start.port", 8090),
 				new File("target/stubdata"));
 		try {
-			installDeviceHost();
+			DeviceHost.install();
 
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			String className = start.startsWith(".") ? pkg + start : start;
@@ -70,18 +71,6 @@ public class StartScreen {
 		} finally {
 			server.stop();
 		}
-	}
-
-	/** The device's providers and SIM (adapters part). Called by name until it is on main. */
-	static void installDeviceHost() throws Exception {
-		Class<?> host;
-		try {
-			host = Class.forName("devicehost.DeviceHost");
-		} catch (ClassNotFoundException e) {
-			System.out.println("start: devicehost.DeviceHost not in the build yet");
-			return;
-		}
-		host.getMethod("install").invoke(null);
 	}
 
 	/** Builds the activity an alias points at (its targetActivity), keeping the alias in the intent. */
