@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.theme.Theme_Utils;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 
@@ -81,7 +80,7 @@ public abstract class MyTabActivity extends  LenovoReaperTabActivity{
 		
  		// With theme support the background can come from the theme under that name, with the
  		// resource as fallback.
- 		if(IdeafriendAdapter.THEME_SUPPORT)
+ 		if(IdeafriendAdapterEx.THEME_SUPPORT)
  		{
  			selectBackground = Theme_Utils.getDrawableByName("tab_background_drawable", this.selectDrawable);
  		}

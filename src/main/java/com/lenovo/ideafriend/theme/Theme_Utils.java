@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lenovo.adapter.IdeafriendAdapter;
+import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.MyTabActivity;
 import com.lenovo.ideafriend.R;
@@ -491,7 +491,7 @@ public final class Theme_Utils {
 		// When theming is switched off or the built-in theme is active, the plain resource id is
 		// used; otherwise the named drawable from the skin is set, which may be null and clear the
 		// background.
-		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
 			view.setBackgroundResource(resId);
 		} else {
 			view.setBackground(getDrawableByName(resName));
@@ -501,7 +501,7 @@ public final class Theme_Utils {
 	public static void setImageResource(ImageButton view,int resId,String resName) {
 		if(view == null)
 			return;
-		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
 			view.setImageResource(resId);
 		} else {
 			view.setImageDrawable(getDrawableByName(resName));
@@ -511,7 +511,7 @@ public final class Theme_Utils {
 	public static void setImageResource(ImageView image,int resId,String resName) {
 		if(image == null)
 			return;
-		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
 			image.setImageResource(resId);
 		} else {
 			image.setImageDrawable(getDrawableByName(resName));
@@ -521,7 +521,7 @@ public final class Theme_Utils {
 	public static void setTextColor(TextView textView,int color,String colorName) {
 		if(textView == null)
 			return;
-		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
 			textView.setTextColor(textView.getResources().getColor(color));
 		} else {
 			textView.setTextColor(getColorByName(colorName));
@@ -535,7 +535,7 @@ public final class Theme_Utils {
 		if(textView == null)
 			return;
 		ColorStateList colorStateList = null;
-		if (!IdeafriendAdapter.THEME_SUPPORT || mIsAndroidTheme) {
+		if (!IdeafriendAdapterEx.THEME_SUPPORT || mIsAndroidTheme) {
 			colorStateList = getColorStateListById(resId);
 		} else {
 			colorStateList = getColorStateListByName(colorName);
