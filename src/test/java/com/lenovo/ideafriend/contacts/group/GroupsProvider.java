@@ -8,7 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 /**
- * Test helper until the device stand-ins land: the groups table of the contacts provider.
+ * Test helper until the device stand-ins land: the groups table of the contacts provider
+ * (groups_summary reads the same table, with the member count stored in it).
  */
 public class GroupsProvider extends ContentProvider {
     private SQLiteDatabase mDb;
@@ -19,7 +20,8 @@ public class GroupsProvider extends ContentProvider {
         mDb.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT,"
                 + " account_type TEXT, data_set TEXT, title TEXT, notes TEXT, group_visible INTEGER,"
                 + " auto_add INTEGER DEFAULT 0, favorites INTEGER DEFAULT 0,"
-                + " group_is_read_only INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0)");
+                + " group_is_read_only INTEGER DEFAULT 0, deleted INTEGER DEFAULT 0,"
+                + " summ_count INTEGER DEFAULT 0)");
         return true;
     }
 
