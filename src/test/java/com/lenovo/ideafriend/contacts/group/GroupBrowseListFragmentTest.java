@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.ContactsContract.Groups;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+
+import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,14 +31,28 @@ public class GroupBrowseListFragmentTest {
 
     @Test
     public void listsGroupsWithCountsAndOpensOne() throws InterruptedException {
-        Robolectric.setupContentProvider(GroupsProvider.class, ContactsContract.AUTHORITY);
+        DeviceHost.install();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContentResolver resolver = activity.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(Groups.TITLE, "Family");
         values.put(Groups.ACCOUNT_NAME, "Phone");
         values.put(Groups.ACCOUNT_TYPE, "Local Phone Account");
-        values.put(Groups.SUMMARY_COUNT, 3);
-        activity.getContentResolver().insert(Groups.CONTENT_URI, values);
+        long groupId = ContentUris.parseId(resolver.insert(Groups.CONTENT_URI, values));
+        for (String name : new String[] {"Li Lei", "Han Meimei"}) {
+            long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                    new ContentValues()));
+            values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, rawId);
+            values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+            values.put(StructuredName.DISPLAY_NAME, name);
+            resolver.insert(Data.CONTENT_URI, values);
+            values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, rawId);
+            values.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
+            values.put(GroupMembership.GROUP_ROW_ID, groupId);
+            resolver.insert(Data.CONTENT_URI, values);
+        }
 
         GroupBrowseListFragment fragment = new GroupBrowseListFragment();
         activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment)
@@ -46,7 +67,7 @@ public class GroupBrowseListFragmentTest {
         // The first row is the header of the automatic groups.
         android.view.View row = list.getAdapter().getView(1, null, list);
         assertEquals("Family", ((TextView) row.findViewById(R.id.label)).getText().toString());
-        assertEquals("3 people", ((TextView) row.findViewById(R.id.count)).getText().toString());
+        assertEquals("2 people", ((TextView) row.findViewById(R.id.count)).getText().toString());
 
         list.performItemClick(row, 1, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();

@@ -10,12 +10,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract;
 import android.provider.ContactsContract.Groups;
 import android.widget.EditText;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactSaveService;
+
+import devicehost.DeviceHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class GroupEditorDialogFragmentTest {
 
     @Before
     public void setUp() {
-        Robolectric.setupContentProvider(GroupsProvider.class, ContactsContract.AUTHORITY);
+        DeviceHost.install();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
