@@ -81,4 +81,14 @@ public final class LenovoContactsFeature {
      */
     public static boolean SUPPORT_LIST_MENU_NEW_STYLE = false;
 
+    /**
+     * Two-pane contacts (list and detail side by side), on tablets.
+     */
+    public static final boolean CONTACT_LANDSCAPE = LenovoAdapter.isTablet();
+
+    /**
+     * Quick contact actions go to the list row's menu (the new list menu style) instead of a popup.
+     */
+    public static final boolean SUPPORT_QUICKCONTACT_SHOW_LISTMENU = SUPPORT_LIST_MENU_NEW_STYLE;
+
 }
