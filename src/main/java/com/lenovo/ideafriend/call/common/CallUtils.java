@@ -14,11 +14,12 @@ import android.text.style.StyleSpan;
 import android.util.Log;
 import android.widget.TextView;
 
+import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.ContactInfoHelper;
 import com.lenovo.ideafriend.contacts.editor.AddInsertContactDialog;
-import com.lenovo.phonecity.NumLocationManager;
-import com.lenovo.phonecity.PhoneCityQuery;
+import com.lenovo.ideafriend.utils.phonecity.NumLocationManager;
+import com.lenovo.ideafriend.utils.phonecity.PhoneCityQuery;
 
 public class CallUtils {
     public static final String TAG = "MOCAI_CALL";
@@ -178,7 +179,7 @@ public class CallUtils {
     public static String queryCitybyNum(Context context, final String number) {
         String citty = "";
         NumLocationManager numLocationManager = NumLocationManager.getInstance();
-        citty = numLocationManager.query(context, number);
+        citty = numLocationManager.query(context, number, false);
         if (citty == null || citty.length() == 0) {
             citty = "";
         }
@@ -239,6 +240,17 @@ public class CallUtils {
        return intent;
    }
    
+   /** Whether video calls can be made: the platform has them and the phone is capable of them. */
+   public static boolean isVideoEnabled(Context context) {
+       return CallAdapter.VIDEO_CALL_SUPPORT
+               && IdeafriendAdapterManager.getCallAdapter().isVideoCallCapable();
+   }
+
+   /** Places the call of a dial intent (newDialNumberIntent), which carries FLAG_ACTIVITY_NEW_TASK. */
+   public static void startSmartCall(Context context, Intent intent) {
+       context.startActivity(intent);
+   }
+
    public static Intent newFlashIntent() {
        // An empty tel number plus the flash extra asks the phone app to send a flash rather than
        // dial a number.
