@@ -34,8 +34,10 @@ public class StubServer {
 	static List<Service> services() {
 		List<Service> list = new ArrayList<Service>();
 		// IM
+		list.add(new ImService());
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
