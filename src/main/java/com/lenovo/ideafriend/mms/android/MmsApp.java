@@ -16,6 +16,7 @@ import com.lenovo.ideafriend.mms.android.data.Conversation;
 import com.lenovo.ideafriend.mms.android.data.RecipientIdCache;
 import com.lenovo.ideafriend.mms.android.data.VIPContacts;
 import com.lenovo.ideafriend.mms.android.util.DraftCache;
+import com.lenovo.ideafriend.mms.android.util.SmileyParser;
 
 import java.util.Locale;
 
@@ -46,6 +47,7 @@ public class MmsApp extends Application {
         DraftCache.init(this);
         Conversation.init(this);
         RecipientIdCache.init(this);
+        SmileyParser.init(this);
     }
 
     public static MmsApp getApplication() {
