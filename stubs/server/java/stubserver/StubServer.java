@@ -34,14 +34,17 @@ public class StubServer {
 	static List<Service> services() {
 		List<Service> list = new ArrayList<Service>();
 		// IM
+		list.add(new ImService());
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
 		// about and update
 
 		// dialer and call log
+		list.add(new PhoneCityService());
 
 		return list;
 	}
