@@ -10,10 +10,11 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
+import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -26,7 +27,7 @@ public class SmsSendTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(TestSmsProvider.class, "sms");
+        TestTelephonyProvider.install();
         shadowOf(mApp.getPackageManager()).setSystemFeature(
                 PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         // A device with one ready SIM: the default SmsManager sends through subscription 1.

@@ -10,8 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.mms.android.transaction.TestMmsSmsProvider;
-import com.lenovo.ideafriend.mms.android.transaction.TestSmsProvider;
+import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +43,7 @@ public class ConversationListTest {
     /** The threads are listed pinned first, then newest first, each with its number and snippet. */
     @Test
     public void listsThreadsPinnedFirstThenNewest() {
-        Robolectric.setupContentProvider(TestSmsProvider.class, "sms");
-        Robolectric.setupContentProvider(TestMmsSmsProvider.class, "mms-sms");
+        TestTelephonyProvider.install();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         addThread(cr, 1, "10086", "old one", 1000, 1, 0);
         addThread(cr, 2, "10010", "newest", 3000, 0, 0);
