@@ -37,12 +37,14 @@ public class StubServer {
 		list.add(new ImService());
 
 		// yellow pages
+		list.add(new YellowPageService());
 
 		// feedback
 
 		// about and update
 
 		// dialer and call log
+		list.add(new PhoneCityService());
 
 		return list;
 	}
