@@ -139,7 +139,7 @@ public class UserModel extends BaseModel<UserListener> {
 		try {
 			if (isClientActionStarted(phone)) {
 				clientAction = getClientAction(phone);
-				msgId = clientAction.switchSetting(isOffLineMsg, getSettingModel().SETTING_OFF_LINE_MSG);
+				msgId = clientAction.switchSetting(isOffLineMsg, getSettingModel().SERVER_KEY_SET_OFF_LINE_MSG);
 			}
 		} catch (ClientActionException e) {
 			LogUtil.error(getClass(), "netSetOffLineMsg", e);
@@ -170,7 +170,7 @@ public class UserModel extends BaseModel<UserListener> {
 		try {
 			if (isClientActionStarted(phone)) {
 				clientAction = getClientAction(phone);
-				msgId = clientAction.switchSetting(isMediaOffLineMsg, getSettingModel().SETTING_MEDIA_OFF_LINE_MSG);
+				msgId = clientAction.switchSetting(isMediaOffLineMsg, getSettingModel().SERVER_KEY_SET_MEDIA_OFF_LINE_MSG);
 			}
 		} catch (ClientActionException e) {
 			LogUtil.error(getClass(), "netSetOffLineMsg", e);
@@ -201,7 +201,7 @@ public class UserModel extends BaseModel<UserListener> {
 		try {
 			if (isClientActionStarted(phone)) {
 				clientAction = getClientAction(phone);
-				msgId = clientAction.switchSetting(isAuto, getSettingModel().SETTING_AUTO_DOWNLOAD_MEDIA);
+				msgId = clientAction.switchSetting(isAuto, getSettingModel().SERVER_KEY_SET_AUTO_DOWNLOAD_MEDIA);
 			}
 		} catch (ClientActionException e) {
 			LogUtil.error(getClass(), "netSetOffLineMsg", e);
@@ -232,7 +232,7 @@ public class UserModel extends BaseModel<UserListener> {
 		try {
 			if (isClientActionStarted(phone)) {
 				clientAction = getClientAction(phone);
-				msgId = clientAction.switchSetting(setStatus, getSettingModel().SETTING_SHIELD_MASS_MESSAGE);
+				msgId = clientAction.switchSetting(setStatus, getSettingModel().SERVER_KEY_SET_SHIELD_MASS_MESSAGE);
 			}
 		} catch (ClientActionException e) {
 			LogUtil.error(getClass(), "netSetShieldMassMessage", e);
@@ -708,16 +708,16 @@ public class UserModel extends BaseModel<UserListener> {
 	 */
 	public void setSetting(String phone,ArrayList<SSetting> setting) {
 		for (SSetting settings : setting) {
-			if (settings.setting.equals(getSettingModel().SETTING_OFF_LINE_MSG)) {
+			if (settings.setting.equals(getSettingModel().SERVER_KEY_SET_OFF_LINE_MSG)) {
 				getSettingModel().setOffLineMsg(phone,settings.value);
 				
-			} else if (settings.setting.equals(getSettingModel().SETTING_MEDIA_OFF_LINE_MSG)) {
+			} else if (settings.setting.equals(getSettingModel().SERVER_KEY_SET_MEDIA_OFF_LINE_MSG)) {
 				getSettingModel().setMediaOffLineMsg(phone, settings.value);
 				
-			} else if (settings.setting.equals(getSettingModel().SETTING_AUTO_DOWNLOAD_MEDIA)) {
+			} else if (settings.setting.equals(getSettingModel().SERVER_KEY_SET_AUTO_DOWNLOAD_MEDIA)) {
 				getSettingModel().setAutoDownloadMedia(phone, settings.value);
 				
-			} else if (settings.setting.equals(getSettingModel().SETTING_SHIELD_MASS_MESSAGE)) {
+			} else if (settings.setting.equals(getSettingModel().SERVER_KEY_SET_SHIELD_MASS_MESSAGE)) {
 				getSettingModel().setShieldMassMessage(phone,settings.value);
 				
 			}

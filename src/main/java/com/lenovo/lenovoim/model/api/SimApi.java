@@ -5,7 +5,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
-import com.lenovo.lenovoim.LenovoimController;
+import com.lenovo.ideafriend.base.activity.ContactsApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +19,7 @@ public class SimApi {
     public static final int SLOT2 = 1;
 
     private static Context getContext() {
-        return LenovoimController.getInstance().getContext();
+        return ContactsApplication.getInstance().getApplicationContext();
     }
 
     public static int getSimCount() {
