@@ -683,9 +683,12 @@ public class ImService implements StubServer.Service {
 						break;
 					}
 					userId = u.get("id").getAsString();
-					links.put(userId, this);
-					send(BIND_IM_RESULT, fields(1, userId, 2, OK, 3, "ok"));
-					deliverPending(userId);
+					// binding and handing over what was kept is one step against relay()
+					synchronized (ImService.this) {
+						links.put(userId, this);
+						send(BIND_IM_RESULT, fields(1, userId, 2, OK, 3, "ok"));
+						deliverPending(userId);
+					}
 					break;
 				}
 				case UNBIND_IM:
@@ -748,10 +751,10 @@ public class ImService implements StubServer.Service {
 			appendLog(now + "\t" + userId + "\t" + target + "\t" + msgId + "\t" + text);
 			byte[] frame = fields(1, text, 2, Long.parseLong(userId), 3, msgId, 4, now, 6, attachment, 7, type,
 					8, me.get("phone").getAsString(), 12, target);
-			if (deliver(target, MESSAGE, frame)) {
-				return OK;
-			}
 			synchronized (ImService.this) {
+				if (deliver(target, MESSAGE, frame)) {
+					return OK;
+				}
 				JsonArray list = pending.has(target) ? pending.getAsJsonArray(target) : new JsonArray();
 				JsonObject m = new JsonObject();
 				m.addProperty("id", MESSAGE);

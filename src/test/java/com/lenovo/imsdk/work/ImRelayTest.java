@@ -97,6 +97,22 @@ public class ImRelayTest {
 		assertTrue(sent.result == 0 || sent.result == 200);
 	}
 
+	@Test
+	public void aWrongCodeIsRefusedAndOpensNoPushLink() throws Exception {
+		ClientActionImpl client = new ClientActionImpl(app, "13800000003", new MessageCallback() {
+			@Override
+			public void onRecvServerMessage(String user, ServerEvent event, Object o) {
+				events.put(user + "/" + event.name(), o);
+			}
+		});
+		client.startWork();
+		clients.add(client);
+		client.login("000000");
+		BaseReply reply = (BaseReply) await("13800000003/LOGIN_FAIL");
+		assertEquals(1007, reply.result);
+		assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
+	}
+
 	private PushService startPushService() {
 		ServiceController<PushService> controller = Robolectric.buildService(PushService.class).create();
 		services.add(controller);
