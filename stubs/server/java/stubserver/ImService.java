@@ -203,6 +203,10 @@ public class ImService implements StubServer.Service {
 
 	private void handleApi(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith("/login/pages/")) {
+			handlePage(ex, path.substring("/login/pages/".length()));
+			return;
+		}
 		Map<String, String> form = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		parseBody(ex, form, files);
@@ -465,6 +469,34 @@ public class ImService implements StubServer.Service {
 			os.close();
 		}
 		return server.baseUrl() + "/im/media/" + name;
+	}
+
+	/** The service's web pages (the terms), files under dataDir/im/pages, written the first time. */
+	private void handlePage(HttpExchange ex, String name) throws IOException {
+		File pages = new File(dir, "pages");
+		File f = new File(pages, name + ".html");
+		if (name.equals("agreement") && !f.exists()) {
+			pages.mkdirs();
+			Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+			try {
+				w.write("<html><body><h3>Free SMS terms of use</h3>"
+						+ "<p>Messages to other users are sent over your data connection.</p>"
+						+ "<p>Your number, profile and the numbers of your contacts are kept by the service "
+						+ "to find your friends who use it.</p></body></html>");
+			} finally {
+				w.close();
+			}
+		}
+		if (name.contains("/") || !f.isFile()) {
+			send(ex, 404, "text/plain", "no such page".getBytes("UTF-8"));
+			return;
+		}
+		InputStream is = new FileInputStream(f);
+		try {
+			send(ex, 200, "text/html; charset=UTF-8", readAll(is));
+		} finally {
+			is.close();
+		}
 	}
 
 	private void handleMediaDownload(HttpExchange ex) throws IOException {

@@ -256,7 +256,7 @@ public class LenovoimController {
             try {
                 // Registration failure is swallowed; destroy also swallows the matching unregister
                 // failure, so init still completes without network callbacks.
-                getContext().registerReceiver(mNetworkStateChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE_IMMEDIATE"));
+                getContext().registerReceiver(mNetworkStateChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
             } catch (Throwable e) {
             }
         } else {

@@ -28,6 +28,15 @@ public class Config {
     public static final String SERVER_PREFS = "lenovoim_server";
     public static final String SERVER_URL_KEY = "com.lenovo.imsdk.SERVER_URL";
 
+    /** url on the server that the setting names (its path kept), or url itself when there is no setting. */
+    public static String repoint(String url) {
+        if (serverUrl == null || serverUrl.length() == 0 || url == null) {
+            return url;
+        }
+        int path = url.indexOf('/', url.indexOf("://") + 3);
+        return serverUrl + (path < 0 ? "" : url.substring(path));
+    }
+
     public static void loadServerUrl(android.content.Context context) {
         String url = context.getSharedPreferences(SERVER_PREFS, android.content.Context.MODE_PRIVATE)
                 .getString(SERVER_URL_KEY, null);

@@ -58,7 +58,7 @@ public class TermsForm extends BaseForm<TermsForm.TermsUserAction> {
             }
         });
         // 加载条款页面
-        mWebView.loadUrl(mUrl);
+        mWebView.loadUrl(com.lenovo.imsdk.httpclient.Config.repoint(mUrl));
     }
     
     @Override

@@ -143,6 +143,7 @@ public class ModelFactory implements ClientActionController.ClientActionLife{
                     mDir.mkdirs();
 
                     AppMonitor.init(mContext);
+                    com.lenovo.imsdk.httpclient.Config.loadServerUrl(mContext);
                     long time2 = System.currentTimeMillis();
                     time1 = time2 - time1;
                     LogUtil.log(getClass(),"openFactory   " + time1);

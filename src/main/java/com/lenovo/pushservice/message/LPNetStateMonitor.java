@@ -23,7 +23,7 @@ public class LPNetStateMonitor {
 	private LPNetStateMonitor(Context context) {
 		mContext = context;
 		try{
-		mContext.registerReceiver(mNetworkStateChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE_IMMEDIATE"));
+		mContext.registerReceiver(mNetworkStateChangeReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
 		}catch(Throwable e){
 			
 		}

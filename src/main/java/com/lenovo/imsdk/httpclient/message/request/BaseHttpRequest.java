@@ -223,9 +223,8 @@ public abstract class BaseHttpRequest {
     protected abstract void onResponse(BaseHttpRequest request, BaseReply reply);
 
     private void changeUrl() {
-        if (!TextUtils.isEmpty(Config.serverUrl) && mUrl != null) {
-            int path = mUrl.indexOf('/', mUrl.indexOf("://") + 3);
-            mUrl = Config.serverUrl + (path < 0 ? "" : mUrl.substring(path));
+        if (!TextUtils.isEmpty(Config.serverUrl)) {
+            mUrl = Config.repoint(mUrl);
             return;
         }
         // Only applies off the formal server; the first matching prefix is swapped and the rest of
