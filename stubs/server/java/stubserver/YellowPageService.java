@@ -38,6 +38,7 @@ import com.sun.net.httpserver.HttpHandler;
  *   /yp/search?city=C&q=K&limit=N&page=P   entries of city C whose name, branch or description
  *                                          holds K, page P (from 1) of N
  *   /yp/nearby?q=K&lng=X&lat=Y&limit=N&page=P   entries holding K within 50 km, nearest first
+ *   /yp/detail?source=S&id=ID      one entry: id, source, name, branch_name, desc, icon, numbers
  *   /yp/express?com=COM&nu=NUMBER  the parcel's tracking record (404 unknown)
  *   /yp/img/NAME, /yp/page/NAME    image and web page files
  * "{base}" in the served JSON stands for this server's own address.
@@ -117,6 +118,24 @@ public class YellowPageService implements StubServer.Service {
 		} else if (path.equals("nearby")) {
 			sendJson(ex, page(nearby(q.get("q"), Double.parseDouble(q.get("lng")),
 					Double.parseDouble(q.get("lat"))), q));
+		} else if (path.equals("detail")) {
+			JsonObject found = null;
+			for (JsonObject e : entries()) {
+				if (e.get("id").getAsString().equals(q.get("id")) && e.get("source").getAsString().equals(q.get("source"))) {
+					found = e;
+				}
+			}
+			if (found == null) {
+				send(ex, 404, "text/plain", new byte[0]);
+				return;
+			}
+			JsonObject r = new JsonObject();
+			for (String field : new String[] { "id", "source", "name", "branch_name", "desc", "icon", "numbers" }) {
+				if (found.has(field)) {
+					r.add(field, found.get(field));
+				}
+			}
+			sendJson(ex, r);
 		} else if (path.equals("express")) {
 			File f = new File(mDir, "tracking/" + safe(q.get("com")) + "/" + safe(q.get("nu")) + ".json");
 			sendFile(ex, f, "application/json; charset=utf-8");

@@ -90,6 +90,36 @@ public class YellowPageNetwork {
                 + "&lat=" + Uri.encode(latitude) + "&limit=" + limit + "&page=" + page);
     }
 
+    /**
+     * The entry's detail (id, source, name, branch_name, desc, icon, numbers) is stored as the
+     * content of its entry row, which keeps its starred and viewed state.
+     */
+    public void getDetail(final String sourceId, final String systemId, final YPUICallback cb) {
+        final Bundle result = newResult(YPUICallback.NET_OP_KIND_GET_DETAIL);
+        result.putString(YPUICallback.NET_OP_PARA_SOURCE_ID, sourceId);
+        result.putString(YPUICallback.NET_OP_PARA_SYSTEM_ID, systemId);
+        run(cb, result, new Op() {
+            @Override
+            public void work(Context context) throws IOException {
+                String content = new String(get(context, "detail", "source=" + Uri.encode(String.valueOf(sourceId))
+                        + "&id=" + Uri.encode(String.valueOf(systemId))), "UTF-8");
+                ContentValues values = new ContentValues();
+                values.put("source_id", sourceId);
+                values.put("system_id", systemId);
+                values.put("content", content);
+                Uri uri = YellowPageProviderContract.YPEntry.CONTENT_URI;
+                String where = "source_id=? AND system_id=?";
+                String[] args = new String[] { String.valueOf(sourceId), String.valueOf(systemId) };
+                if (context.getContentResolver().update(uri, values, where, args) == 0
+                        && context.getContentResolver().insert(uri, values) == null) {
+                    fail(result, YPUICallback.ERROR_DB_OP_FAILED);
+                    return;
+                }
+                result.putInt(YPUICallback.NET_OP_RESULT, YPUICallback.NET_OP_RESULT_SUCCESS_UPDATE);
+            }
+        });
+    }
+
     /** The parcel's tracking record is stored in the express table (one row per company and number). */
     public void queryExpress(final String company, final String number, final YPUICallback cb) {
         final Bundle result = newResult(YPUICallback.NET_OP_KIND_EXPRESS_QUERY);
