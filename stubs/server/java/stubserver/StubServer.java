@@ -34,6 +34,7 @@ public class StubServer {
 	static List<Service> services() {
 		List<Service> list = new ArrayList<Service>();
 		// IM
+		list.add(new ImService());
 
 		// yellow pages
 		list.add(new YellowPageService());
@@ -43,6 +44,7 @@ public class StubServer {
 		// about and update
 
 		// dialer and call log
+		list.add(new PhoneCityService());
 
 		return list;
 	}
