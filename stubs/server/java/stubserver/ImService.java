@@ -203,6 +203,10 @@ public class ImService implements StubServer.Service {
 
 	private void handleApi(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath();
+		if (path.startsWith("/login/pages/")) {
+			handlePage(ex, path.substring("/login/pages/".length()));
+			return;
+		}
 		Map<String, String> form = new HashMap<String, String>();
 		Map<String, byte[]> files = new HashMap<String, byte[]>();
 		parseBody(ex, form, files);
@@ -467,6 +471,34 @@ public class ImService implements StubServer.Service {
 		return server.baseUrl() + "/im/media/" + name;
 	}
 
+	/** The service's web pages (the terms), files under dataDir/im/pages, written the first time. */
+	private void handlePage(HttpExchange ex, String name) throws IOException {
+		File pages = new File(dir, "pages");
+		File f = new File(pages, name + ".html");
+		if (name.equals("agreement") && !f.exists()) {
+			pages.mkdirs();
+			Writer w = new OutputStreamWriter(new FileOutputStream(f), "UTF-8");
+			try {
+				w.write("<html><body><h3>Free SMS terms of use</h3>"
+						+ "<p>Messages to other users are sent over your data connection.</p>"
+						+ "<p>Your number, profile and the numbers of your contacts are kept by the service "
+						+ "to find your friends who use it.</p></body></html>");
+			} finally {
+				w.close();
+			}
+		}
+		if (name.contains("/") || !f.isFile()) {
+			send(ex, 404, "text/plain", "no such page".getBytes("UTF-8"));
+			return;
+		}
+		InputStream is = new FileInputStream(f);
+		try {
+			send(ex, 200, "text/html; charset=UTF-8", readAll(is));
+		} finally {
+			is.close();
+		}
+	}
+
 	private void handleMediaDownload(HttpExchange ex) throws IOException {
 		String name = ex.getRequestURI().getPath().substring("/im/media/".length());
 		File f = new File(new File(dir, "media"), name);
@@ -683,9 +715,12 @@ public class ImService implements StubServer.Service {
 						break;
 					}
 					userId = u.get("id").getAsString();
-					links.put(userId, this);
-					send(BIND_IM_RESULT, fields(1, userId, 2, OK, 3, "ok"));
-					deliverPending(userId);
+					// binding and handing over what was kept is one step against relay()
+					synchronized (ImService.this) {
+						links.put(userId, this);
+						send(BIND_IM_RESULT, fields(1, userId, 2, OK, 3, "ok"));
+						deliverPending(userId);
+					}
 					break;
 				}
 				case UNBIND_IM:
@@ -748,10 +783,10 @@ public class ImService implements StubServer.Service {
 			appendLog(now + "\t" + userId + "\t" + target + "\t" + msgId + "\t" + text);
 			byte[] frame = fields(1, text, 2, Long.parseLong(userId), 3, msgId, 4, now, 6, attachment, 7, type,
 					8, me.get("phone").getAsString(), 12, target);
-			if (deliver(target, MESSAGE, frame)) {
-				return OK;
-			}
 			synchronized (ImService.this) {
+				if (deliver(target, MESSAGE, frame)) {
+					return OK;
+				}
 				JsonArray list = pending.has(target) ? pending.getAsJsonArray(target) : new JsonArray();
 				JsonObject m = new JsonObject();
 				m.addProperty("id", MESSAGE);
