@@ -42,6 +42,7 @@ public class StubServer {
 		// feedback
 
 		// about and update
+		list.add(new SusService());
 
 		// dialer and call log
 		list.add(new PhoneCityService());
