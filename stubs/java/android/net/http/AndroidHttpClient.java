@@ -11,6 +11,7 @@ import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -20,7 +21,8 @@ import java.io.IOException;
 
 /**
  * Stand-in for android.net.http.AndroidHttpClient (removed from the SDK): an HttpClient with the
- * platform's defaults (user agent, 60 s timeouts) that hands every request on to Apache httpclient.
+ * platform's defaults (user agent, 60 s timeouts) that hands every request on to Apache httpclient;
+ * with MediaTek's setHttpRequestRetryHandler.
  */
 @SuppressWarnings("deprecation")
 public final class AndroidHttpClient implements HttpClient {
@@ -47,6 +49,11 @@ public final class AndroidHttpClient implements HttpClient {
 
     private AndroidHttpClient(DefaultHttpClient delegate) {
         this.delegate = delegate;
+    }
+
+    /** MediaTek's addition: the retry policy for failed requests. */
+    public void setHttpRequestRetryHandler(DefaultHttpRequestRetryHandler retryHandler) {
+        delegate.setHttpRequestRetryHandler(retryHandler);
     }
 
     public void close() {

@@ -1099,7 +1099,7 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
             @SuppressWarnings("rawtypes")
 			Class[] parameterTypes = new Class[] { DefaultHttpRequestRetryHandler.class };
             Object[] parameters = new Object[] { retryHandler };
-            LoadMethod.MethodInvoke(httpClient, CONNECTIVITY_MANAGER, "android.net.http.AndroidHttpClient",
+            LoadMethod.MethodInvoke(httpClient, "android.net.http.AndroidHttpClient", "setHttpRequestRetryHandler",
                     parameterTypes, parameters);
         }
     }

@@ -997,7 +997,7 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
         Class[] types = new Class[] { DefaultHttpRequestRetryHandler.class };
         Object[] params = new Object[] { retryHandler };
         LoadMethod.MethodInvoke(client,
-                CONNECTIVITY_MANAGER, "android.net.http.AndroidHttpClient", types, params);
+                "android.net.http.AndroidHttpClient", "setHttpRequestRetryHandler", types, params);
     }
 
     public String getConst_CB_ID() {

@@ -1496,12 +1496,13 @@ public final class StaticUtility1 {
 
     // the menu key flag differs between KitKat and other releases
     public static void setWindowMenuKeyFlag(Window window) {
-        // KitKat uses a different flag value from other releases. Both are given as the flag and
-        // the mask, so only that bit changes.
+        // KitKat uses a different flag value from earlier releases; later releases have no
+        // menu-key flag (0x08000000 is translucent navigation there). Both are given as the flag
+        // and the mask, so only that bit changes.
         if (window != null) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 window.setFlags(0x40000000, 0x40000000);
-            } else {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 window.setFlags(0x08000000, 0x08000000);
             }
         }
@@ -1512,7 +1513,7 @@ public final class StaticUtility1 {
         if (window != null && IdeafriendAdapter.isTablet()) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 window.addFlags(0x40000000);
-            } else {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 window.addFlags(0x08000000);
             }
         }
@@ -1522,7 +1523,7 @@ public final class StaticUtility1 {
         if (window != null && IdeafriendAdapter.isTablet()) {
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 window.clearFlags(0x40000000);
-            } else {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 window.clearFlags(0x08000000);
             }
         }
