@@ -16,10 +16,12 @@ import java.util.List;
 
 /**
  * Stand-in for the device's call log provider (authority call_log): the calls table in HostDb with
- * the MediaTek columns the program reads (sim_id, vtcall, ip_prefix, raw_contact_id, data_id).
+ * the MediaTek columns the program reads (simid, vtcall, ip_prefix, raw_contact_id, data_id), and
+ * MediaTek's callsjoindataview (each call with its matching contact).
  */
 public class CallLogStandIn extends ContentProvider {
-    private static final int CALLS = 1, CALL_ID = 2, CALLS_FILTER = 3, CALLS_SEARCH = 4;
+    private static final int CALLS = 1, CALL_ID = 2, CALLS_FILTER = 3, CALLS_SEARCH = 4,
+            CALLS_JOIN_DATA = 5;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -27,6 +29,7 @@ public class CallLogStandIn extends ContentProvider {
         MATCHER.addURI(CallLog.AUTHORITY, "calls/#", CALL_ID);
         MATCHER.addURI(CallLog.AUTHORITY, "calls/filter/*", CALLS_FILTER);
         MATCHER.addURI(CallLog.AUTHORITY, "calls/search_filter/*", CALLS_SEARCH);
+        MATCHER.addURI(CallLog.AUTHORITY, "callsjoindataview", CALLS_JOIN_DATA);
     }
 
     @Override
@@ -48,8 +51,12 @@ public class CallLogStandIn extends ContentProvider {
             String sortOrder) {
         List<String> where = new ArrayList<String>();
         List<String> args = new ArrayList<String>();
+        String table = "calls";
         switch (MATCHER.match(uri)) {
         case CALLS:
+            break;
+        case CALLS_JOIN_DATA:
+            table = "view_calls_join_data";
             break;
         case CALL_ID:
             where.add("_id = ?");
@@ -57,12 +64,9 @@ public class CallLogStandIn extends ContentProvider {
             break;
         case CALLS_FILTER: {
             String number = uri.getLastPathSegment();
-            where.add("(number = ? OR substr(replace(replace(number, ' ', ''), '-', ''), -?) = ?)");
-            String minMatch = PhoneNumberUtils.toCallerIDMinMatch(number);
-            String tail = new StringBuilder(minMatch == null ? "" : minMatch).reverse().toString();
+            where.add("(number = ? OR min_match = ?)");
             args.add(number);
-            args.add(String.valueOf(tail.length()));
-            args.add(tail);
+            args.add(PhoneNumberUtils.toCallerIDMinMatch(number));
             break;
         }
         case CALLS_SEARCH: {
@@ -84,7 +88,7 @@ public class CallLogStandIn extends ContentProvider {
             }
         }
         String limit = uri.getQueryParameter("limit");
-        Cursor c = db().query("calls", projection, where.isEmpty() ? null : TextUtils.join(" AND ", where),
+        Cursor c = db().query(table, projection, where.isEmpty() ? null : TextUtils.join(" AND ", where),
                 args.toArray(new String[args.size()]), null, null,
                 sortOrder == null ? CallLog.Calls.DEFAULT_SORT_ORDER : sortOrder, limit);
         c.setNotificationUri(getContext().getContentResolver(), CallLog.CONTENT_URI);
@@ -100,13 +104,23 @@ public class CallLogStandIn extends ContentProvider {
         if (!v.containsKey("date")) {
             v.put("date", System.currentTimeMillis());
         }
+        keyNumber(v);
         long id = db().insertOrThrow("calls", null, v);
         notifyChange();
         return ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI, id);
     }
 
+    /** The number's match key, kept for the filter and the contact join. */
+    private static void keyNumber(ContentValues v) {
+        if (v.containsKey("number")) {
+            v.put("min_match", PhoneNumberUtils.toCallerIDMinMatch(v.getAsString("number")));
+        }
+    }
+
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        values = new ContentValues(values);
+        keyNumber(values);
         int count = db().update("calls", values, where(uri, selection), args(uri, selectionArgs));
         if (count > 0) {
             notifyChange();

@@ -78,8 +78,8 @@ public class HostDb extends SQLiteOpenHelper {
                 + " is_read INTEGER, geocoded_location TEXT, lookup_uri TEXT, matched_number TEXT,"
                 + " normalized_number TEXT, photo_id INTEGER NOT NULL DEFAULT 0, photo_uri TEXT,"
                 + " formatted_number TEXT, transcription TEXT, last_modified INTEGER,"
-                + " sim_id INTEGER NOT NULL DEFAULT -1, vtcall INTEGER NOT NULL DEFAULT 0,"
-                + " ip_prefix TEXT, raw_contact_id INTEGER, data_id INTEGER)");
+                + " simid INTEGER NOT NULL DEFAULT -1, vtcall INTEGER NOT NULL DEFAULT 0,"
+                + " ip_prefix TEXT, raw_contact_id INTEGER, data_id INTEGER, min_match TEXT)");
 
         String contactCols = "c._id AS _id, c.name_raw_contact_id, c.photo_id, c.photo_file_id,"
                 + " NULL AS photo_uri, NULL AS photo_thumb_uri, c.custom_ringtone, c.send_to_voicemail,"
@@ -112,6 +112,19 @@ public class HostDb extends SQLiteOpenHelper {
                 + " THEN (SELECT g.sourceid FROM groups g WHERE g._id = d.data1) END AS group_sourceid"
                 + " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
                 + " JOIN view_contacts c ON c._id = r.contact_id");
+        // Each call with the contact whose phone number matches it (MediaTek's callsjoindataview).
+        db.execSQL("CREATE VIEW view_calls_join_data AS SELECT c._id AS _id, c.number, c.date,"
+                + " c.duration, c.type, c.countryiso, c.geocoded_location, c.simid, c.vtcall,"
+                + " c.is_read, c.ip_prefix, c.new, c.voicemail_uri, c.name, c.numbertype,"
+                + " c.numberlabel, c.presentation, c.features, c.formatted_number,"
+                + " c.normalized_number, c.matched_number, c.lookup_uri, c.subscription_id,"
+                + " c.subscription_component_name, c.data_usage, c.transcription, c.last_modified,"
+                + " d.contact_id, d.display_name, d.data2, d.data3, d.lookup, d.photo_id,"
+                + " d.photo_uri, d.indicate_phone_or_sim_contact, d.sort_key,"
+                + " d.raw_contact_id AS raw_contact_id, d._id AS data_id"
+                + " FROM calls c LEFT JOIN view_data d ON d._id = (SELECT p._id FROM data p"
+                + " WHERE p.mimetype = 'vnd.android.cursor.item/phone_v2'"
+                + " AND p.min_match = c.min_match ORDER BY p._id LIMIT 1)");
         db.execSQL("CREATE VIEW view_groups AS SELECT g.*, (SELECT count(DISTINCT r.contact_id)"
                 + " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
                 + " WHERE d.mimetype = 'vnd.android.cursor.item/group_membership'"
