@@ -64,7 +64,9 @@ public class MmsSmsStandIn extends ContentProvider {
             c = db.query("threads", projection, selection, selectionArgs, null, null,
                     sortOrder == null ? "date DESC" : sortOrder);
         } else if ("conversations".equals(first)) {
-            c = db.query(MESSAGES, projection, and("thread_id = " + Long.parseLong(seg.get(1)), selection),
+            // Drafts are not part of the conversation.
+            c = db.query(MESSAGES, projection, and("thread_id = " + Long.parseLong(seg.get(1))
+                    + " AND ifnull(type, 0) <> 3 AND ifnull(msg_box, 0) <> 3", selection),
                     selectionArgs, null, null, sortOrder == null ? "normalized_date ASC" : sortOrder);
         } else if ("complete-conversations".equals(first)) {
             c = db.query(MESSAGES, projection, selection, selectionArgs, null, null,
