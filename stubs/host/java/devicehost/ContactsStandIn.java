@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * Stand-in for the device's contacts provider (authority com.android.contacts): raw contacts, data
- * (with mimetype), contacts (one per raw contact), groups, phone lookup, filters and the profile,
+ * (with mimetype), contacts (one per raw contact until joined through aggregation exceptions),
+ * raw contact entities, groups, phone lookup, filters and the profile,
  * kept in SQLite (HostDb) with the MediaTek columns the program reads
  * (indicate_phone_or_sim_contact, index_in_sim, is_sdn_contact).
  */
@@ -30,13 +31,17 @@ public class ContactsStandIn extends ContentProvider {
             CONTACTS = 10, CONTACT_ID = 11, CONTACTS_FILTER = 12, CONTACT_DATA = 13,
             GROUPS = 14, GROUP_ID = 15, GROUPS_SUMMARY = 16, PHONE_LOOKUP = 17,
             PROFILE = 18, PROFILE_RAW_CONTACTS = 19, PROFILE_DATA = 20, PHONE_EMAIL = 21,
-            CONTACT_LOOKUP = 22, EMAILS_LOOKUP = 23;
+            CONTACT_LOOKUP = 22, EMAILS_LOOKUP = 23, RAW_CONTACT_ENTITY = 24, CONTACT_ENTITIES = 25,
+            AGGREGATION_EXCEPTIONS = 26;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
         String a = ContactsContract.AUTHORITY;
         MATCHER.addURI(a, "raw_contacts", RAW_CONTACTS);
         MATCHER.addURI(a, "raw_contacts/#", RAW_CONTACT_ID);
+        MATCHER.addURI(a, "raw_contacts/#/entity", RAW_CONTACT_ENTITY);
+        MATCHER.addURI(a, "contacts/#/entities", CONTACT_ENTITIES);
+        MATCHER.addURI(a, "aggregation_exceptions", AGGREGATION_EXCEPTIONS);
         MATCHER.addURI(a, "data", DATA);
         MATCHER.addURI(a, "data/#", DATA_ID);
         MATCHER.addURI(a, "data/phones", PHONES);
@@ -151,6 +156,18 @@ public class ContactsStandIn extends ContentProvider {
         case CONTACT_DATA:
             table = "view_data";
             where.add("contact_id = ?");
+            args.add(uri.getPathSegments().get(1));
+            break;
+        case RAW_CONTACT_ENTITY: case CONTACT_ENTITIES:
+            // One row per data row (raw contact columns repeated), named as the entity names them.
+            table = "(SELECT raw_contact_id AS _id, _id AS data_id, raw_contact_id, mimetype,"
+                    + " is_primary, is_super_primary, data_version, data1, data2, data3, data4,"
+                    + " data5, data6, data7, data8, data9, data10, data11, data12, data13, data14,"
+                    + " data15, data_sync1, data_sync2, data_sync3, data_sync4, contact_id,"
+                    + " account_name, account_type, data_set, sourceid, version, dirty, deleted,"
+                    + " display_name, starred, lookup, photo_id, indicate_phone_or_sim_contact,"
+                    + " index_in_sim FROM view_data)";
+            where.add(MATCHER.match(uri) == RAW_CONTACT_ENTITY ? "raw_contact_id = ?" : "contact_id = ?");
             args.add(uri.getPathSegments().get(1));
             break;
         case CONTACTS_FILTER: {
@@ -373,6 +390,10 @@ public class ContactsStandIn extends ContentProvider {
         case GROUPS: case GROUP_ID:
             count = db.update("groups", v, where(uri, selection), args(uri, selectionArgs));
             break;
+        case AGGREGATION_EXCEPTIONS:
+            count = aggregate(db, v.getAsInteger("type"), v.getAsLong("raw_contact_id1"),
+                    v.getAsLong("raw_contact_id2"));
+            break;
         default:
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
@@ -380,6 +401,40 @@ public class ContactsStandIn extends ContentProvider {
             notifyChange(uri);
         }
         return count;
+    }
+
+    /**
+     * Keep together: the second raw contact joins the first one's contact. Keep separate: the
+     * second raw contact gets a contact of its own again.
+     */
+    private static int aggregate(SQLiteDatabase db, Integer type, Long raw1, Long raw2) {
+        if (type == null || raw1 == null || raw2 == null) {
+            return 0;
+        }
+        long contact1 = DatabaseUtils.longForQuery(db,
+                "SELECT contact_id FROM raw_contacts WHERE _id = " + raw1, null);
+        long contact2 = DatabaseUtils.longForQuery(db,
+                "SELECT contact_id FROM raw_contacts WHERE _id = " + raw2, null);
+        if (type == ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER && contact1 != contact2) {
+            db.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE contact_id = ?",
+                    new Object[] { contact1, contact2 });
+            db.delete("contacts", "_id = " + contact2, null);
+        } else if (type == ContactsContract.AggregationExceptions.TYPE_KEEP_SEPARATE
+                && contact1 == contact2) {
+            long id = DatabaseUtils.longForQuery(db, "SELECT max(_id) + 1 FROM contacts WHERE _id < "
+                    + ContactsContract.Profile.MIN_ID, null);
+            db.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE _id = ?", new Object[] { id, raw2 });
+            db.execSQL("INSERT INTO contacts (_id, name_raw_contact_id, lookup, starred,"
+                    + " indicate_phone_or_sim_contact, index_in_sim, is_sdn_contact)"
+                    + " SELECT ?, _id, '0r' || _id, starred, indicate_phone_or_sim_contact,"
+                    + " index_in_sim, is_sdn_contact FROM raw_contacts WHERE _id = ?",
+                    new Object[] { id, raw2 });
+        } else {
+            return 0;
+        }
+        refreshRawContact(db, raw1);
+        refreshRawContact(db, raw2);
+        return 1;
     }
 
     @Override
