@@ -34,8 +34,9 @@ public class ContactsApplication extends MmsApp {
 
     @Override
     public void onCreate() {
-        super.onCreate();
+        // Set before the messaging part's start, whose caches may already ask for the instance.
         sInstance = this;
+        super.onCreate();
         try {
             sDummyHeap = new byte[DUMMY_HEAP_SIZE];
         } catch (OutOfMemoryError e) {
