@@ -85,8 +85,13 @@ public class StartScreen {
 		} catch (Exception e) {
 			// not in the manifest: started by class name
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(target).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(target + " (for " + className + ") is not in the build yet;"
+					+ " start another activity with -Dstart=<alias or class>", e);
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
 	}
