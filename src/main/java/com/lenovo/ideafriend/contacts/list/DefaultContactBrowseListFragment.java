@@ -24,6 +24,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
+import android.text.Editable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -49,29 +50,28 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
-import com.lenovo.ideafriend.ContactNumberSelectDialog;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
 import com.lenovo.ideafriend.call.activities.SpeedDialGridManageActivity;
 import com.lenovo.ideafriend.contacts.ContactSaveService;
-import com.lenovo.ideafriend.contacts.ContactsApplication;
+import com.lenovo.ideafriend.base.activity.ContactsApplication;
 import com.lenovo.ideafriend.contacts.ContactsFeatureConstants;
 import com.lenovo.ideafriend.contacts.LenovoContactsFeature;
 import com.lenovo.ideafriend.contacts.activities.ContactImportExportActivity;
-import com.lenovo.ideafriend.contacts.activities.PeopleActivity;
 import com.lenovo.ideafriend.contacts.editor.ContactEditorUtils;
 import com.lenovo.ideafriend.contacts.interactions.ContactDeletionInteraction;
 import com.lenovo.ideafriend.contacts.list.service.MultiChoiceService;
 import com.lenovo.ideafriend.contacts.simcontact.SimCardUtils;
-import com.lenovo.ideafriend.contacts.util.AccountFilterUtil;
+import com.lenovo.ideafriend.contacts.model.AccountFilterUtil;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.widget.BladeView;
 import com.lenovo.ideafriend.contacts.widget.PinnedHeaderListView;
-import com.lenovo.ideafriend.inputmethod.LenovoEntryKeyboardView;
+import com.lenovo.ideafriend.call.widget.LenovoSearchView;
+import com.lenovo.ideafriend.ideaUI.view.ContactNumberSelectDialog;
+import com.lenovo.ideafriend.utils.StaticUtility1;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.levoice.appscene.LeVoiceSceneListener;
 import com.lenovo.levoice.appscene.LeVoiceSceneManager;
 
@@ -178,7 +178,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 							break;
 
 						case R.id.contact_menu_dial:
-							ContactNumberSelectDialog.actionShow(getActivity(), contactId, 1, (int) LenovoAdapter.DEFAULT_SIM_SETTING_ALWAYS_ASK);
+							ContactNumberSelectDialog.actionShow(getActivity(), contactId, 1, (int) IdeafriendAdapter.DEFAULT_SIM_SETTING_ALWAYS_ASK);
 							break;
 
 						case R.id.contact_menu_sms:
@@ -469,8 +469,8 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                     @Override
                     public void onClick(View v) {
                         Activity activity = getActivity();
-                        if(activity instanceof PeopleActivity) {
-                            ((PeopleActivity) activity).onSearchRequested();
+                        if(activity != null) {
+                            activity.onSearchRequested();
                         }
                     }
                 });
@@ -483,7 +483,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                     @Override
                     public void onClick(View v) {
                         Activity activity = getActivity();
-                        if(activity instanceof PeopleActivity) {
+                        if(activity != null) {
                         	Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI);
                             if (PhoneCapabilityTester.isUsingTwoPanes(getActivity())) {
                                 intent.putExtra("finishActivityOnSaveCompleted",
@@ -500,11 +500,10 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             }
         }
 
-        final LenovoEntryKeyboardView keyboardView = (LenovoEntryKeyboardView) getView().findViewById(R.id.keyboard);
-        final Activity activity = getActivity();
-        if (activity instanceof PeopleActivity){
-            ((PeopleActivity)activity).getActionBarAdapter().setKeyboardView(keyboardView);
-        }
+        // The search box: what is typed goes to the host (ContactListFragment), which searches.
+        mSearchView = new LenovoSearchView(getActivity());
+        mSearchView.initSearchView(getView().findViewById(R.id.contact_search_view));
+        mSearchView.setOnEditViewStringChangeListener(mSearchStringChangeListener);
 
         final FrameLayout headerContainer = new FrameLayout(inflater.getContext());
         mSearchHeaderView = inflater.inflate(R.layout.search_header, null, false);
@@ -699,7 +698,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                         String num = (String) nums.get(i);
                         // The remove item is kept only when every non-empty number is already
                         // blacklisted; one number outside the list offers add instead.
-                        if (num != null && !num.isEmpty() && !LenovoAdapter.LenovoSecure.isInBlack(getActivity(), 3, num)) {
+                        if (num != null && !num.isEmpty() && !IdeafriendAdapter.LenovoSecure.isInBlack(getActivity(), 3, num)) {
                             allInBlacklist = false;
                             break;
                         }
@@ -821,7 +820,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             }
 
             final String where;
-            if (LenovoAdapter.getPlatForm() == LenovoAdapter.Platform.MTK) {
+            if (IdeafriendAdapter.getPlatForm() == IdeafriendAdapter.Platform.MTK) {
             	where = "index = " + indexInSIM;
 				ContactDeletionInteraction.start(getActivity(), contactUri, false, simUri, where);
             } else {
@@ -952,7 +951,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             lookupKey = cur.getString(cur.getColumnIndex(Data.LOOKUP_KEY));
             int iiup = cur.getInt(cur.getColumnIndex(Contacts.IS_USER_PROFILE));
             isUserProfile = (iiup == 1);
-            Uri entityUri = Uri.withAppendedPath(uri, Contacts.Entities.CONTENT_DIRECTORY);
+            Uri entityUri = Uri.withAppendedPath(uri, Contacts.Entity.CONTENT_DIRECTORY);
             final String[] columns = new String[] { Data.CONTACT_ID };
             final Cursor c = getActivity().getContentResolver().query(entityUri, columns, null, null, Data.RAW_CONTACT_ID);
             try {
@@ -1070,7 +1069,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 								// List type 2 is the black list and 1 the white list, as chosen by
 								// addBlackListorWhiteList.
 								int listType = addBlackListorWhiteList ? 2 : 1;
-								int resultTmp = LenovoAdapter.LenovoSecure
+								int resultTmp = IdeafriendAdapter.LenovoSecure
 										.insertToList(context, name,
 												(String) number.get(i),
 												listType,
@@ -1083,13 +1082,13 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 								}
 							} else {
 								if (addBlackListorWhiteList) {
-									if (LenovoAdapter.LenovoSecure.delFromBlack(
+									if (IdeafriendAdapter.LenovoSecure.delFromBlack(
 											context, 3,
 											(String) number.get(i))) {
 										success = true;
 									}
 								} else {
-									if (LenovoAdapter.LenovoSecure.delFromWhite(
+									if (IdeafriendAdapter.LenovoSecure.delFromWhite(
 											context, (String) number.get(i))) {
 										success = true;
 									}
@@ -1377,11 +1376,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                     this.getListView().setFastScrollEnabled(false) ;
                     this.getListView().setFastScrollAlwaysVisible(false) ;
                 } else {
-                    Activity activity = getActivity();
-                    String mQueryString = null;
-                    if(activity instanceof PeopleActivity) {
-                       mQueryString = ((PeopleActivity) activity).getActionBarAdapter().getQueryString();
-                    }
+                    String mQueryString = getQueryString();
 
                     if(mQueryString != null && !mQueryString.isEmpty()) {
                         mBladeView.setVisibility(View.GONE);
@@ -1495,6 +1490,12 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             ensureBladeView();
         }
 
+        if (mListenter != null && getAdapter() != null && getAdapter().getCursor(0) != null) {
+            final boolean noContacts = getAdapter().getCursor(0).getCount() <= 0;
+            mListenter.updataContactRightViewListener(noContacts);
+            mListenter.setMenuItemEnableListener(!noContacts);
+        }
+
         // Shows the empty text only when partition 0 has loaded with no rows outside search.
         final TextView empty = (TextView)getView().findViewById(R.id.emptyText);
         if (empty != null) {
@@ -1529,11 +1530,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                     if(!mBladeViewShow) {
                         mBladeView.setVisibility(View.GONE);
                     } else {
-                        Activity activity = getActivity();
-                        String mQueryString = null;
-                        if(activity instanceof PeopleActivity) {
-                           mQueryString = ((PeopleActivity) activity).getActionBarAdapter().getQueryString();
-                        }
+                        String mQueryString = getQueryString();
                         if(mQueryString != null && !mQueryString.isEmpty()) {
                             mBladeView.setVisibility(View.GONE);
                         } else {
@@ -1586,7 +1583,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             isIniting = SimCardUtils.getSimInitState();
         }
         Log.e(TAG, "maods resume, initing=" + isIniting);
-        if (LenovoAdapter.getPlatForm() == LenovoAdapter.Platform.QUALCOMM) {
+        if (IdeafriendAdapter.getPlatForm() == IdeafriendAdapter.Platform.QUALCOMM) {
             final ContactListAdapter adapter = getAdapter() ;
             if (adapter instanceof ContactEntryListAdapter) {
                 // On this platform the count line shows a SIM notice while any card is
@@ -1653,11 +1650,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
     }
 
     private boolean isPeopleActivitySearchMode() {
-        Activity activity = getActivity();
-        if(activity instanceof PeopleActivity) {
-            return((PeopleActivity) activity).isSearchMode();
-        }
-        return false;
+        return mListenter != null && mListenter.getIsSearchModeListener();
     }
 
     public void setBladeViewShow(boolean isshow) {
@@ -1760,6 +1753,56 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
         }
 
         return false;
+    }
+
+    /**
+     * The host of the list in the contacts tab (ContactListFragment): it does the searching, owns
+     * the options menu and, in two-pane layouts, the detail pane.
+     */
+    public interface DefaultContactBrowseListFragmentListener {
+        /** true when there is no contact to show, which hides the detail pane. */
+        void updataContactRightViewListener(boolean iShow);
+
+        boolean getIsSearchModeListener();
+
+        /** Whether the menu items that act on contacts (delete, share) are enabled. */
+        void setMenuItemEnableListener(boolean iShow);
+
+        /** The text of the search box changed. */
+        void onActionListener(String searchString);
+    }
+
+    private DefaultContactBrowseListFragmentListener mListenter;
+    private LenovoSearchView mSearchView;
+
+    private final LenovoSearchView.OnEditViewStringChangeListener mSearchStringChangeListener =
+            new LenovoSearchView.OnEditViewStringChangeListener() {
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (mListenter != null) {
+                mListenter.onActionListener(s.toString());
+            }
+        }
+    };
+
+    public void setListenter(DefaultContactBrowseListFragmentListener listener) {
+        mListenter = listener;
+    }
+
+    public BladeView getBladeView() {
+        return mBladeView;
+    }
+
+    public LenovoSearchView getSearchView() {
+        return mSearchView;
     }
 
     public void setPeopleActivitySign(){
