@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.contacts.list.AccountFilterActivity;
 import com.lenovo.ideafriend.contacts.list.ContactListFilter;
 import com.lenovo.ideafriend.contacts.list.ContactListFilterController;
 
@@ -21,9 +22,6 @@ public class AccountFilterUtil {
 
     /** The extra of the account filter screen's result that holds the chosen filter. */
     public static final String EXTRA_CONTACT_LIST_FILTER = "contactListFilter";
-
-    private static final String ACCOUNT_FILTER_ACTIVITY =
-            "com.lenovo.ideafriend.contacts.list.AccountFilterActivity";
 
     /**
      * Sets the title of the filter header (R.id.account_filter_header) from the filter; returns
@@ -76,7 +74,7 @@ public class AccountFilterUtil {
     }
 
     private static Intent createIntent(Context context) {
-        return new Intent().setClassName(context, ACCOUNT_FILTER_ACTIVITY);
+        return new Intent(context, AccountFilterActivity.class);
     }
 
     /** Takes the filter the account filter screen returned into the controller. */
