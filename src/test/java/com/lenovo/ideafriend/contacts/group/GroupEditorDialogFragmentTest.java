@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.contacts.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,35 +28,40 @@ import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupEditorDialogFragmentTest {
-    private Activity mActivity;
 
     @Before
     public void setUp() {
         DeviceHost.install();
-        mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** Types the name into the shown dialog, presses OK and runs the save service's request. */
-    private void save(GroupEditorDialogFragment dialog, String name, boolean waitForOldName)
-            throws InterruptedException {
-        dialog.show(mActivity.getFragmentManager(), "edit");
-        mActivity.getFragmentManager().executePendingTransactions();
+    /**
+     * Opens the group editor screen with the intent, types the name, presses OK and runs the
+     * save service's request; returns the screen.
+     */
+    private Activity save(Intent intent, String name) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(GroupEditorActivity.class, intent).setup()
+                .get();
+        ShadowLooper.idleMainLooper();
+        GroupEditorDialogFragment dialog = (GroupEditorDialogFragment) activity
+                .getFragmentManager().findFragmentByTag("groupEditor");
         AlertDialog shown = (AlertDialog) dialog.getDialog();
         EditText field = (EditText) shown.findViewById(R.id.group_name_edit_field);
         // A rename first loads the group's current name on a loader thread.
-        for (int i = 0; i < 100 && waitForOldName && field.getText().length() == 0; i++) {
+        for (int i = 0; i < 100 && intent.getData() != null && field.getText().length() == 0;
+                i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
         field.setText(name);
         shown.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        Intent request = shadowOf(mActivity).getNextStartedService();
+        Intent request = shadowOf(activity).getNextStartedService();
         Robolectric.buildIntentService(ContactSaveService.class, request).handleIntent();
+        return activity;
     }
 
-    private String[] group(Uri uri) {
-        Cursor c = mActivity.getContentResolver().query(uri,
+    private String[] group(Activity activity, Uri uri) {
+        Cursor c = activity.getContentResolver().query(uri,
                 new String[] {Groups.TITLE, Groups.ACCOUNT_TYPE}, null, null, null);
         c.moveToFirst();
         String[] row = {c.getString(0), c.getString(1)};
@@ -64,12 +70,12 @@ public class GroupEditorDialogFragmentTest {
     }
 
     @Test
-    public void createsGroupInLocalAccount() throws InterruptedException {
-        save(GroupEditorDialogFragment.newInstance("New", Intent.ACTION_INSERT, null, null),
-                "Hiking", false);
-        assertEquals("Hiking", group(ContentUris.withAppendedId(Groups.CONTENT_URI, 1))[0]);
-        assertEquals("Local Phone Account",
-                group(ContentUris.withAppendedId(Groups.CONTENT_URI, 1))[1]);
+    public void createsGroupInLocalAccountAndCloses() throws InterruptedException {
+        Activity activity = save(new Intent(Intent.ACTION_INSERT), "Hiking");
+        String[] row = group(activity, ContentUris.withAppendedId(Groups.CONTENT_URI, 1));
+        assertEquals("Hiking", row[0]);
+        assertEquals("Local Phone Account", row[1]);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -78,10 +84,9 @@ public class GroupEditorDialogFragmentTest {
         values.put(Groups.TITLE, "Old");
         values.put(Groups.ACCOUNT_NAME, "Phone");
         values.put(Groups.ACCOUNT_TYPE, "Local Phone Account");
-        Uri uri = mActivity.getContentResolver().insert(Groups.CONTENT_URI, values);
-        GroupEditorDialogFragment dialog =
-                GroupEditorDialogFragment.newInstance("Rename", Intent.ACTION_EDIT, uri, null);
-        save(dialog, "New name", true);
-        assertEquals("New name", group(uri)[0]);
+        Uri uri = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Groups.CONTENT_URI, values);
+        Activity activity = save(new Intent(Intent.ACTION_EDIT, uri), "New name");
+        assertEquals("New name", group(activity, uri)[0]);
     }
 }
