@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
+import com.lenovo.ideafriend.contacts.preference.ContactsPreferences;
 import com.lenovo.ideafriend.contacts.widget.TextPhotoImageView;
 
 /**
@@ -27,10 +28,12 @@ public abstract class ContactListAdapter extends ContactEntryListAdapter {
         "indicate_phone_or_sim_contact",        // 8
         Contacts.STARRED,                       // 9
         Contacts.SORT_KEY_PRIMARY,              // 10
+        Contacts.DISPLAY_NAME_ALTERNATIVE,      // 11
     };
 
     protected static final int CONTACT_ID_COLUMN_INDEX = 0;
     protected static final int CONTACT_DISPLAY_NAME_COLUMN_INDEX = 1;
+    protected static final int CONTACT_DISPLAY_NAME_ALTERNATIVE_COLUMN_INDEX = 11;
     protected static final int CONTACT_PHOTO_ID_COLUMN_INDEX = 4;
     protected static final int CONTACT_PHOTO_URI_COLUMN_INDEX = 5;
     protected static final int CONTACT_LOOKUP_KEY_COLUMN_INDEX = 6;
@@ -77,7 +80,11 @@ public abstract class ContactListAdapter extends ContactEntryListAdapter {
     protected void bindView(View itemView, int position, Cursor cursor) {
         final ContactListItemView view = (ContactListItemView) itemView;
         bindSectionHeaderAndDivider(view, position, cursor);
-        view.setDisplayName(cursor.getString(CONTACT_DISPLAY_NAME_COLUMN_INDEX));
+        view.setDisplayName(cursor.getString(
+                ContactsPreferences.getDisplayOrder(mContext)
+                        == ContactsPreferences.DISPLAY_ORDER_ALTERNATIVE
+                        ? CONTACT_DISPLAY_NAME_ALTERNATIVE_COLUMN_INDEX
+                        : CONTACT_DISPLAY_NAME_COLUMN_INDEX));
         if (getDisplayPhotos()) {
             bindPhoto(view, cursor);
         } else {

@@ -11,6 +11,8 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.lenovo.ideafriend.contacts.preference.ContactsPreferences;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,9 @@ public class DefaultContactListAdapter extends ContactListAdapter {
             loader.setProjection(getProjection());
             configureSelection(loader, filter);
         }
-        loader.setSortOrder(Contacts.SORT_KEY_PRIMARY);
+        loader.setSortOrder(ContactsPreferences.getSortOrder(mContext)
+                == ContactsPreferences.SORT_ORDER_ALTERNATIVE ? Contacts.SORT_KEY_ALTERNATIVE
+                        : Contacts.SORT_KEY_PRIMARY);
     }
 
     private boolean shouldIncludeProfile() {
