@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class CallLogCursorAdapter extends CursorAdapter {
     private final Context mContext;
-    private final CallLogAdapter.CallFetcher mCallFetcher;
+    private final CalllogAdapterInterface mCallFetcher;
     protected final PhoneCallDetailsHelper mPhoneCallDetailsHelper;
     /** Helper to set up contact photos. */
     private final ContactPhotoManager mContactPhotoManager;
@@ -121,7 +121,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
     private PopupMenu mMorePopupMenu = null;
 
     
-	public CallLogCursorAdapter(Context context, CallLogAdapter.CallFetcher callFetcher) {
+	public CallLogCursorAdapter(Context context, CalllogAdapterInterface callFetcher) {
         // The adapter starts with no cursor and no auto-requery; content changes are routed to
         // onContentChanged, which asks the fetcher to reload.
         super(context, null /* cursor */, false /* autoRequery */);
@@ -488,6 +488,10 @@ public class CallLogCursorAdapter extends CursorAdapter {
     }
 
     private int mClickedPosition = -1;
+
+    public int getClickedPosition() {
+        return mClickedPosition;
+    }
 
     private int mCurrentPosition = -1;
 
