@@ -30,7 +30,7 @@ import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,7 +293,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         View contactItemContainer = LayoutInflater.from(context).inflate(
                 R.layout.call_log_list_item, null);
         CallLogListItemView callLogItemView = (CallLogListItemView) contactItemContainer
-                .findViewById(R.id.call_item_data);
+                .findViewById(R.id.call_log_list_item_view);
         callLogItemView.setOnCallButtonClickListener(mSecondaryActionListener);
         return contactItemContainer;
     }
@@ -318,7 +318,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         // Records the row being bound. This field is only written, never read.
         mCurrentPosition = c.getPosition();
         CallLogListItemView callLogItemView = (CallLogListItemView) view
-                .findViewById(R.id.call_item_data);
+                .findViewById(R.id.call_log_list_item_view);
         ContactInfo info = getContactInfo(c);
         
         int duplicateCount = info.count;

@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.call.calllog;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -87,6 +88,11 @@ public class PhoneNumberHelper {
     /** A SIP address (user@host) rather than a phone number. */
     public boolean isSipNumber(CharSequence number) {
         return number != null && (number.toString().contains("@") || number.toString().contains("%40"));
+    }
+
+    /** The URI that calls the number: sip: for a SIP address, else tel:. */
+    public Uri getCallUri(String number) {
+        return Uri.fromParts(isSipNumber(number) ? "sip" : "tel", number, null);
     }
 
     public boolean canSendSmsTo(CharSequence number) {
