@@ -30,7 +30,7 @@ import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ import java.util.Map;
  */
 public class CallLogCursorAdapter extends CursorAdapter {
     private final Context mContext;
-    private final CallLogAdapter.CallFetcher mCallFetcher;
+    private final CalllogAdapterInterface mCallFetcher;
     protected final PhoneCallDetailsHelper mPhoneCallDetailsHelper;
     /** Helper to set up contact photos. */
     private final ContactPhotoManager mContactPhotoManager;
@@ -121,7 +121,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
     private PopupMenu mMorePopupMenu = null;
 
     
-	public CallLogCursorAdapter(Context context, CallLogAdapter.CallFetcher callFetcher) {
+	public CallLogCursorAdapter(Context context, CalllogAdapterInterface callFetcher) {
         // The adapter starts with no cursor and no auto-requery; content changes are routed to
         // onContentChanged, which asks the fetcher to reload.
         super(context, null /* cursor */, false /* autoRequery */);
@@ -293,7 +293,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         View contactItemContainer = LayoutInflater.from(context).inflate(
                 R.layout.call_log_list_item, null);
         CallLogListItemView callLogItemView = (CallLogListItemView) contactItemContainer
-                .findViewById(R.id.call_item_data);
+                .findViewById(R.id.call_log_list_item_view);
         callLogItemView.setOnCallButtonClickListener(mSecondaryActionListener);
         return contactItemContainer;
     }
@@ -318,7 +318,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         // Records the row being bound. This field is only written, never read.
         mCurrentPosition = c.getPosition();
         CallLogListItemView callLogItemView = (CallLogListItemView) view
-                .findViewById(R.id.call_item_data);
+                .findViewById(R.id.call_log_list_item_view);
         ContactInfo info = getContactInfo(c);
         
         int duplicateCount = info.count;
@@ -488,6 +488,10 @@ public class CallLogCursorAdapter extends CursorAdapter {
     }
 
     private int mClickedPosition = -1;
+
+    public int getClickedPosition() {
+        return mClickedPosition;
+    }
 
     private int mCurrentPosition = -1;
 
