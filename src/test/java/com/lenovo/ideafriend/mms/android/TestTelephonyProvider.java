@@ -121,6 +121,11 @@ public class TestTelephonyProvider extends ContentProvider {
             c.addRow(new Object[] { threadId(uri.getQueryParameters("recipient")) });
             return c;
         }
+        if ("search".equals(seg.get(0))) {
+            return sDb.query("sms", new String[] { "_id", "thread_id", "address", "body", "date" },
+                    "type!=3 AND body LIKE ?", new String[] { "%" + uri.getQueryParameter("pattern") + "%" },
+                    null, null, "date DESC");
+        }
         if ("conversations".equals(seg.get(0)) && seg.size() == 2) {
             // One thread's messages, each marked as an sms row.
             String[] cols = new String[projection.length];
