@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
-import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
-import com.lenovo.ideafriend.LenovoReaperActivity;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.adapter.IdeafriendMsgAdapter;
+import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.mms.android.MmsConfig;
 
 public class BootActivity extends LenovoReaperActivity {
@@ -39,7 +39,7 @@ public class BootActivity extends LenovoReaperActivity {
         // This activity finishes before starting the target, so it never stays on the back stack.
         finish();
 
-        boolean IsCmccVersion = LenovoSystemAdapter. LENOVO_MSG_FOLDERVIEW_SUPPORT;
+        boolean IsCmccVersion = IdeafriendMsgAdapter.LENOVO_MSG_FOLDERVIEW_SUPPORT;
         boolean dirMode = MmsConfig.getMmsDirMode();
         Intent intent;
         // Folder view for the supported build with directory mode, or the tab activity, both go to

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.lenovo.ideafriend.LenovoReaperActivity;
+import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
 

@@ -10,11 +10,10 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
-import com.LenovoFramework.adapter.mms.LenovoMsgCommonAdapter;
-import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
+import com.lenovo.adapter.IdeafriendMsgAdapter;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.mms.android.data.Contact;
 import com.lenovo.ideafriend.mms.android.data.ContactList;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
@@ -126,18 +125,18 @@ public class SearchListAdapter extends CursorAdapter {
      */
     private void openThread(Context context, long threadId, Long selectId, int threadType) {
         Intent intent = null;
-        if (LenovoSystemAdapter.LENOVO_WAPPUSH_SUPPORT) {
-            if (threadType == LenovoMsgCommonAdapter.WAPPUSH_THREAD) {
+        if (IdeafriendMsgAdapter.LENOVO_WAPPUSH_SUPPORT) {
+            if (threadType == IdeafriendMsgAdapter.WAPPUSH_THREAD) {
                 intent = WPMessageActivity.createIntent(context, threadId);
-            } else if (threadType == LenovoMsgCommonAdapter.CELL_BROADCAST_THREAD
-                    && LenovoAdapter.getPlatForm() != LenovoAdapter.Platform.QUALCOMM) {
+            } else if (threadType == IdeafriendMsgAdapter.CELL_BROADCAST_THREAD
+                    && IdeafriendAdapter.getPlatForm() != IdeafriendAdapter.Platform.QUALCOMM) {
                 intent = CBMessageListActivity.createIntent(context, threadId);
             } else {
                 intent = ComposeMessageActivity.createIntent(context, threadId);
             }
         } else {
-            if (threadType == LenovoMsgCommonAdapter.CELL_BROADCAST_THREAD
-                    && LenovoAdapter.getPlatForm() != LenovoAdapter.Platform.QUALCOMM) {
+            if (threadType == IdeafriendMsgAdapter.CELL_BROADCAST_THREAD
+                    && IdeafriendAdapter.getPlatForm() != IdeafriendAdapter.Platform.QUALCOMM) {
                 intent = CBMessageListActivity.createIntent(context, threadId);
             } else {
                 intent = ComposeMessageActivity.createIntent(context, threadId);

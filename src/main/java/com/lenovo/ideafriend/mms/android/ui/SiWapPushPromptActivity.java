@@ -8,9 +8,9 @@ import android.os.Bundle;
 import android.provider.Browser;
 import android.util.Log;
 
-import com.lenovo.ideafriend.LenovoReaperActivity;
+import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 
 /**
  * Asks the user whether to open the URL carried by an SI WAP push message.

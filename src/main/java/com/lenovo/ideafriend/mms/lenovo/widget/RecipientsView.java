@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ScrollView;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.R;
@@ -183,7 +183,7 @@ public class RecipientsView extends ScrollView implements  AdapterView.OnItemCli
 
         autoCompleteTv.setInputType(InputType.TYPE_CLASS_TEXT);
         // Only for the CMCC operator do suggestions start after one typed character.
-        if (LenovoAdapter.Operaters.CMCC==LenovoAdapter.getOperator()){
+        if (IdeafriendAdapter.Operaters.CMCC==IdeafriendAdapter.getOperator()){
             autoCompleteTv.setThreshold(1);
         }
         lastLinearLayout.addView(autoCompleteTv);
@@ -712,13 +712,13 @@ public class RecipientsView extends ScrollView implements  AdapterView.OnItemCli
     private boolean isValidAddress(String number, boolean isMms) {
         boolean valid = false;
         if (isMms) {
-            if (LenovoAdapter.getOperator() == LenovoAdapter.Operaters.CT) {
+            if (IdeafriendAdapter.getOperator() == IdeafriendAdapter.Operaters.CT) {
                 valid = (PhoneNumberUtils.isWellFormedSmsAddress(number)  && isSendMsgable(number) || Mms.isEmailAddress(number));
             } else {
                 valid = MessageUtils.isValidMmsAddress( number );
             }
         } else {
-            if (LenovoAdapter.getOperator() == LenovoAdapter.Operaters.CT) {
+            if (IdeafriendAdapter.getOperator() == IdeafriendAdapter.Operaters.CT) {
                 valid = (PhoneNumberUtils.isWellFormedSmsAddress(number) && isSendMsgable(number) || Mms.isEmailAddress(number));
             } else {
                 valid = PhoneNumberUtils.isWellFormedSmsAddress( number.replaceAll( " |-", "" ) ) || Mms.isEmailAddress( number );
