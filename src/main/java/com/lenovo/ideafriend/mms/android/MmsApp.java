@@ -17,6 +17,8 @@ import com.lenovo.ideafriend.mms.android.data.RecipientIdCache;
 import com.lenovo.ideafriend.mms.android.data.VIPContacts;
 import com.lenovo.ideafriend.mms.android.util.DraftCache;
 import com.lenovo.ideafriend.mms.android.util.SmileyParser;
+import com.lenovo.ideafriend.mms.lenovo.sms.DefaultSmsPackageManager;
+import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
 
 import java.util.Locale;
 
@@ -48,6 +50,8 @@ public class MmsApp extends Application {
         Conversation.init(this);
         RecipientIdCache.init(this);
         SmileyParser.init(this);
+        DefaultSmsPackageManager.init(this);
+        ThemeUtils.InitTheme(this);
     }
 
     public static MmsApp getApplication() {

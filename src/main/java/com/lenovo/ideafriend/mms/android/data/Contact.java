@@ -202,6 +202,11 @@ public class Contact {
         return mName;
     }
 
+    /** The name in the contacts; empty when the number is not there. */
+    public synchronized String getOriginName() {
+        return mName;
+    }
+
     public synchronized String getNameAndNumber() {
         return formatNameAndNumber(mName, mNumber, null);
     }
