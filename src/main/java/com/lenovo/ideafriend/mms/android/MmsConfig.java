@@ -14,8 +14,8 @@ public class MmsConfig {
 
     /** Preference of the message view mode (MmsSettingsPreferenceActivity.MESSAGE_VIEW_MODE). */
     private static final String MESSAGE_VIEW_MODE = "pref_key_message_view_mode";
-    /** The view-mode value that shows the messages by folder (inbox, outbox, draft, sent). */
-    public static final String VIEW_MODE_FOLDER = "folder";
+    /** The view-mode value that shows the messages by folder (inbox, outbox, draft, sent); "0" is by thread. */
+    public static final String VIEW_MODE_FOLDER = "1";
     /** Preference that keeps the SIM chosen for sending. */
     private static final String SIM_CARD_INFO = "pref_key_sim_card_info";
     /** Set once the user dismissed the "make it the default SMS app" banner. */
@@ -61,7 +61,7 @@ public class MmsConfig {
 
     /** True when the user chose the folder view mode in the settings. */
     public static boolean getMmsDirMode() {
-        return VIEW_MODE_FOLDER.equals(prefs().getString(MESSAGE_VIEW_MODE, null));
+        return VIEW_MODE_FOLDER.equals(prefs().getString(MESSAGE_VIEW_MODE, "0"));
     }
 
     /** The messaging home is the tab activity (MmsMainActivity, alias MmsActivity). */

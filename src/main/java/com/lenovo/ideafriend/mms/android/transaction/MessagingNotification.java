@@ -8,7 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 import android.provider.Telephony.Threads;
@@ -35,7 +35,7 @@ public class MessagingNotification {
     public static final String NEW_MESSAGE_RECEIVED_ACTION =
             "com.lenovo.ideafriend.mms.android.transaction.NEW_MESSAGE_RECEIVED";
 
-    /** Settings option: show the sender and text in the notification. */
+    /** Settings option (kept in Settings.System): show the sender and text in the notification. */
     private static final String NOTIFICATION_SHOW_CONTENT = "pref_key_notification_show_content";
 
     private static final String COMPOSE_CLASS =
@@ -120,8 +120,8 @@ public class MessagingNotification {
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        boolean showContent = PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(NOTIFICATION_SHOW_CONTENT, true);
+        boolean showContent = Settings.System.getInt(context.getContentResolver(),
+                NOTIFICATION_SHOW_CONTENT, 1) == 1;
         String title;
         String text;
         if (showContent) {
