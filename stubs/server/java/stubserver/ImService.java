@@ -536,7 +536,11 @@ public class ImService implements StubServer.Service {
 		byte[] body = readAll(ex.getRequestBody());
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
-			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "");
+			String boundary = type.substring(type.indexOf("boundary=") + 9);
+			if (boundary.indexOf(';') >= 0) {
+				boundary = boundary.substring(0, boundary.indexOf(';'));
+			}
+			boundary = boundary.replace("\"", "").trim();
 			parseMultipart(body, boundary, form, files);
 		} else if (body.length > 0) {
 			form.putAll(parseForm(new String(body, "UTF-8")));

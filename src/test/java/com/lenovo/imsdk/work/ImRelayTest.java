@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -33,6 +35,7 @@ import com.lenovo.imsdk.httpclient.message.HttpRequestCallback;
 import com.lenovo.imsdk.httpclient.message.bean.in.BaseReply;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyGetWebPass;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyLogin;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyUploadMedia;
 import com.lenovo.imsdk.httpclient.message.bean.send.BaseReq;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
@@ -95,6 +98,22 @@ public class ImRelayTest {
 		ReceiveSendMessageResult sent = (ReceiveSendMessageResult) await("13800000001/RECEIVE_SEND_MESSAGE_RESULT");
 		assertEquals(msgId, sent.msgId);
 		assertTrue(sent.result == 0 || sent.result == 200);
+	}
+
+	@Test
+	public void mediaUploadedByOneUserDownloadsWithItsMd5() throws Exception {
+		ClientActionImpl a = login("13800000004", startPushService());
+		File media = tmp.newFile("photo.jpg");
+		FileOutputStream os = new FileOutputStream(media);
+		os.write("not really a jpeg".getBytes("UTF-8"));
+		os.close();
+
+		a.uploadMedia("image/jpeg", media);
+		ReplyUploadMedia uploaded = (ReplyUploadMedia) await("13800000004/UPLOAD_MEDIA_OK");
+		File copy = new File(tmp.getRoot(), "copy.jpg");
+		a.downloadMedia(uploaded.data.url, copy.getPath(), uploaded.data.md5);
+		await("13800000004/DOWNLOAD_MEDIA_OK");
+		assertEquals("not really a jpeg", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
 	}
 
 	@Test
