@@ -9,6 +9,7 @@ import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.IIccPhoneBook;
 import com.android.internal.telephony.ITelephony;
 
 import org.robolectric.Robolectric;
@@ -21,8 +22,9 @@ import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
- * call log, telephony sms/mms/mms-sms, the SIM's icc phone book) and gives the phone one ready
- * SIM. The start and every test that touches them call install() first.
+ * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone and SIM phone book
+ * services, and gives the phone one ready SIM. The start and every test that touches them call
+ * install() first.
  */
 public final class DeviceHost {
     public static final int SUB_ID = 1;
@@ -48,6 +50,8 @@ public final class DeviceHost {
     private static void installSim() {
         ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class,
                 new PhoneService().mTelephony);
+        ShadowServiceManager.addBinderService("simphonebook", IIccPhoneBook.class,
+                new SimPhoneBookService(RuntimeEnvironment.getApplication()).mPhoneBook);
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);
