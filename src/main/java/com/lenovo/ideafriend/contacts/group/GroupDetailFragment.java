@@ -27,11 +27,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.GroupMetaDataLoader;
+import com.lenovo.ideafriend.contacts.list.ContactTileAdapter;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,8 +47,9 @@ public class GroupDetailFragment extends Fragment {
     private static final int LOADER_MEMBERS = 1;
     private static final int REQUEST_ADD_MEMBERS = 1;
 
+    /** The columns ContactTileAdapter reads. */
     private static final String[] MEMBER_PROJECTION = new String[] {
-        Contacts._ID, Contacts.DISPLAY_NAME_PRIMARY, Contacts.LOOKUP_KEY,
+        Contacts._ID, Contacts.DISPLAY_NAME_PRIMARY, Contacts.LOOKUP_KEY, Contacts.PHOTO_ID,
     };
 
     /** Told what the group detail shows and what the user asks for. */
@@ -83,7 +85,7 @@ public class GroupDetailFragment extends Fragment {
     private TextView mSizeView;
     private TextView mEmptyView;
     private ListView mMemberList;
-    private SimpleCursorAdapter mAdapter;
+    private ContactTileAdapter mAdapter;
 
     @Override
     public void onAttach(Activity activity) {
@@ -99,19 +101,18 @@ public class GroupDetailFragment extends Fragment {
         mSizeView = (TextView) root.findViewById(R.id.group_size);
         mEmptyView = (TextView) root.findViewById(R.id.empty);
         mMemberList = (ListView) root.findViewById(R.id.list);
-        mAdapter = new SimpleCursorAdapter(mContext, android.R.layout.simple_list_item_1, null,
-                new String[] { Contacts.DISPLAY_NAME_PRIMARY }, new int[] { android.R.id.text1 },
-                0);
+        mAdapter = new ContactTileAdapter(mContext, null, 1,
+                ContactTileAdapter.DisplayType.GROUP_MEMBERS);
+        mAdapter.setPhotoLoader(ContactPhotoManager.getInstance(mContext));
         mMemberList.setAdapter(mAdapter);
         mMemberList.setEmptyView(mEmptyView);
         mMemberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final Cursor c = mAdapter.getCursor();
-                if (c == null || !c.moveToPosition(position)) {
+                final Uri contactUri = mAdapter.getContactUri(position);
+                if (contactUri == null) {
                     return;
                 }
-                final Uri contactUri = Contacts.getLookupUri(c.getLong(0), c.getString(2));
                 if (mListener != null) {
                     mListener.onContactSelected(contactUri);
                 }
@@ -224,7 +225,7 @@ public class GroupDetailFragment extends Fragment {
 
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-            mAdapter.swapCursor(data);
+            mAdapter.setContactCursor(data);
             final int count = data == null ? 0 : data.getCount();
             final String size = getResources().getQuantityString(
                     R.plurals.group_list_num_contacts_in_group, count, count);
@@ -236,7 +237,7 @@ public class GroupDetailFragment extends Fragment {
 
         @Override
         public void onLoaderReset(Loader<Cursor> loader) {
-            mAdapter.swapCursor(null);
+            mAdapter.setContactCursor(null);
         }
     };
 
