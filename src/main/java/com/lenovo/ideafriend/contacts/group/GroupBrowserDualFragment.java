@@ -122,9 +122,9 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
             Bundle savedInstanceState) {
         final View fragmentView = inflater.inflate(R.layout.group_browser_dual_fragment, container, false);
 
-        // The three child fragments come from this fragment's layout through getFragmentManager
-        // and must exist there. They are dereferenced without null checks.
-        mGroupBrowseListFragment = (GroupBrowseListFragment) getFragmentManager().findFragmentById(
+        // The three child fragments come from this fragment's layout through its child fragment
+        // manager and must exist there. They are dereferenced without null checks.
+        mGroupBrowseListFragment = (GroupBrowseListFragment) getChildFragmentManager().findFragmentById(
                 R.id.group_browser_fragment_browser);
         mGroupBrowseListFragment.setHasOptionsMenu(true);
         mGroupBrowseListFragment
@@ -134,10 +134,10 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
         mGroupBrowseListFragment
                 .setAccountItemOnClickListener(mGroupAccountBrowserListItemClickActionListener);
 
-        mGroupDetailFragment = (GroupDetailFragment) getFragmentManager().findFragmentById(
+        mGroupDetailFragment = (GroupDetailFragment) getChildFragmentManager().findFragmentById(
                 R.id.group_browser_fragment_detail);
         mGroupDetailFragment.setHasOptionsMenu(true);
-        mGroupAccountDetailFragment = (GroupAccountDetailFragment) getFragmentManager()
+        mGroupAccountDetailFragment = (GroupAccountDetailFragment) getChildFragmentManager()
                 .findFragmentById(R.id.group_browser_fragment_account_detail);
         mGroupAccountDetailFragment.setHasOptionsMenu(true);
         
@@ -228,7 +228,7 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
     }
 
     private void hideAllFragment() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mGroupBrowseListFragment != null) {
             ft.hide(mGroupBrowseListFragment);
         }
@@ -245,7 +245,7 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
     }
 
     private void showAllFragment() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mGroupBrowseListFragment != null) {
             ft.show(mGroupBrowseListFragment);
         }

@@ -323,24 +323,25 @@ public class ContactListFragment extends Fragment
 			mContactListView = (LinearLayout) mView.findViewById(R.id.contact_list_view);
 			mContactLine = (ImageView) mView.findViewById(R.id.contact_line);
 			if (activity instanceof IdeafriendMainActivity) {
-				mContactDetailLandFragment = (ContactDetailLandFragment) ((IdeafriendMainActivity) activity)
-						.getFragmentManager().findFragmentById(R.id.contact_detail_fragment_land);
+				mContactDetailLandFragment = (ContactDetailLandFragment) getChildFragmentManager()
+						.findFragmentById(R.id.contact_detail_fragment_land);
 			} else {
-				mContactDetailLandFragment = (ContactDetailLandFragment) ((ContactsActivity) activity)
-						.getFragment(R.id.contact_detail_fragment_land);
+				mContactDetailLandFragment = (ContactDetailLandFragment) getChildFragmentManager()
+						.findFragmentById(R.id.contact_detail_fragment_land);
 			}
 			updataDoubleViewWidth();
 
 		}
 
 		if (activity instanceof IdeafriendMainActivity) {
-			mAllFragment = (DefaultContactBrowseListFragment) ((IdeafriendMainActivity) activity)
-					.getFragmentManager().findFragmentById(R.id.contact_browselist_fragmment);
+			mAllFragment = (DefaultContactBrowseListFragment) getChildFragmentManager()
+					.findFragmentById(R.id.contact_browselist_fragmment);
 		} else {
-			mAllFragment = (DefaultContactBrowseListFragment) ((ContactsActivity) activity)
-					.getFragment(R.id.contact_browselist_fragmment);
+			mAllFragment = (DefaultContactBrowseListFragment) getChildFragmentManager()
+					.findFragmentById(R.id.contact_browselist_fragmment);
 		}
-		// The child list fragment comes from the host's layout, so it can be missing. All wiring
+		// The child list fragment comes from this fragment's layout (its child fragment manager
+		// holds it), so it can be missing. All wiring
 		// and search restoring is skipped in that case.
 		if (null != mAllFragment) {
 			mAllFragment.setListenter(mListenter);
@@ -1466,7 +1467,7 @@ public class ContactListFragment extends Fragment
 	}
 
 	private void hideAllFragment() {
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
+		FragmentTransaction transation = getChildFragmentManager().beginTransaction();
 		if (mAllFragment != null) {
 			transation.hide(mAllFragment);
 		}
@@ -1479,7 +1480,7 @@ public class ContactListFragment extends Fragment
 	}
 
 	private void showAllFragment() {
-		FragmentTransaction transation = getFragmentManager().beginTransaction();
+		FragmentTransaction transation = getChildFragmentManager().beginTransaction();
 		if (mAllFragment != null) {
 			transation.show(mAllFragment);
 		}

@@ -89,10 +89,10 @@ public class ContactsGroupListFragment extends Fragment implements IdeafriendMai
 
     private void initView() {
         mRootViewContainer = (FrameLayout) mRootView.findViewById(R.id.contacts_group_fragment_container);
-        // Both fragments are found through the activity's fragment manager by their layout IDs. If
-        // a lookup finds nothing, the field stays null.
-        mContactFragment = (ContactListFragment) mActivity.getFragmentManager().findFragmentById(R.id.contact_list_fragment);
-        mGroupFragment = mActivity.getFragmentManager().findFragmentById(R.id.contact_group_fragment);
+        // Both fragments come from this fragment's layout, so its child fragment manager holds
+        // them; they are found by their layout IDs. If a lookup finds nothing, the field stays null.
+        mContactFragment = (ContactListFragment) getChildFragmentManager().findFragmentById(R.id.contact_list_fragment);
+        mGroupFragment = getChildFragmentManager().findFragmentById(R.id.contact_group_fragment);
         setupActionBar();
     }
     
@@ -294,7 +294,7 @@ public class ContactsGroupListFragment extends Fragment implements IdeafriendMai
     }
 
     private void hideAllFragment() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mContactFragment != null) {
             ft.hide(mContactFragment);
         }
@@ -308,7 +308,7 @@ public class ContactsGroupListFragment extends Fragment implements IdeafriendMai
      * title and the add button's description in line with the type.
      */
     private void updateUIByDisplayType() {
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         switch (mCurDisplayType) {
         case DISPLAY_TYPE_CONTACT_LIST:
             ft.show(mContactFragment);
