@@ -4,9 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.preference.ContactsPreferences;
 import com.lenovo.ideafriend.contacts.widget.TextPhotoImageView;
@@ -73,7 +75,7 @@ public abstract class ContactListAdapter extends ContactEntryListAdapter {
 
     @Override
     protected View newView(Context context, int position, Cursor cursor, ViewGroup parent) {
-        return new ContactListItemView(context, null);
+        return LayoutInflater.from(context).inflate(R.layout.contact_list_item, parent, false);
     }
 
     @Override

@@ -30,7 +30,6 @@ public class ContactListItemView extends LinearLayout {
 
     public ContactListItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setId(R.id.contact_list_item_view);
         setOrientation(VERTICAL);
         final int pad = dip(8);
 

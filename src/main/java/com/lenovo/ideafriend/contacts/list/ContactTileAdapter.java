@@ -6,10 +6,12 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.widget.TextPhotoImageView;
 
@@ -115,7 +117,8 @@ public class ContactTileAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ContactListItemView view = convertView instanceof ContactListItemView
-                ? (ContactListItemView) convertView : new ContactListItemView(mContext, null);
+                ? (ContactListItemView) convertView : (ContactListItemView) LayoutInflater.from(
+                        mContext).inflate(R.layout.contact_list_item, parent, false);
         if (!mCursor.moveToPosition(position)) {
             return view;
         }
