@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.ContactsApplication;
 import com.lenovo.ideafriend.contacts.list.AccountFilterActivity;
 import com.lenovo.ideafriend.contacts.list.ContactListFilter;
 import com.lenovo.ideafriend.contacts.list.ContactListFilterController;
@@ -88,5 +89,23 @@ public class AccountFilterUtil {
             }
             filterController.setContactListFilter(filter, true);
         }
+    }
+
+    /**
+     * The name a SIM account is shown with (its card's name); null for other accounts and for
+     * cards without a name.
+     */
+    public static String getAccountDisplayNameByAccount(String accountType, String accountName) {
+        final Context context = ContactsApplication.getInstance();
+        if (context == null || !AccountType.isSimAccountType(accountType)) {
+            return null;
+        }
+        for (AccountWithDataSet account : AccountTypeManager.getInstance(context).getAccounts(false)) {
+            if (account instanceof AccountWithDataSetEx && account.type.equals(accountType)
+                    && account.name.equals(accountName)) {
+                return ((AccountWithDataSetEx) account).getDisplayName();
+            }
+        }
+        return null;
     }
 }

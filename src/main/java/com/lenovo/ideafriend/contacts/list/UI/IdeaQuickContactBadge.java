@@ -972,7 +972,7 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
          */
         final String[] PROJECTION = new String[] {
                 Data._ID, // 0
-                Data.ACCOUNT_TYPE, // 1
+                RawContacts.ACCOUNT_TYPE, // 1
                 Data.DATA_SET, // 2
                 Data.STARRED, // 3
                 Contacts.DISPLAY_NAME, // 4
