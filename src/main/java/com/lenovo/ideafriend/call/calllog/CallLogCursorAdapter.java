@@ -493,6 +493,31 @@ public class CallLogCursorAdapter extends CursorAdapter {
         return mClickedPosition;
     }
 
+    /**
+     * How many cursor rows, from the given one, make its group; moves the cursor there. Each row
+     * of the list cursor stands for all the calls of its number, so a group is that one row.
+     */
+    public int getGroupSize(int position) {
+        return mCursor != null && mCursor.moveToPosition(position) ? 1 : 0;
+    }
+
+    /** The number as the contact keeps it (with its country code), else the number as logged. */
+    public String getBetterNumberFromContacts(String number, String countryIso) {
+        ContactInfo info = new ContactInfoHelper(mContext, countryIso).lookupNumber(number, countryIso);
+        if (info != null && !TextUtils.isEmpty(info.number)) {
+            return info.number;
+        }
+        return number;
+    }
+
+    public void setClickedPosition(int position) {
+        mClickedPosition = position;
+    }
+
+    public void resetClickedPosition() {
+        mClickedPosition = -1;
+    }
+
     private int mCurrentPosition = -1;
 
     @Override

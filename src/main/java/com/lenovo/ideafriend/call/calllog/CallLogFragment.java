@@ -17,10 +17,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.os.RemoteException;
-import android.os.ServiceManager;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.view.ContextMenu;
@@ -40,11 +39,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.common.io.MoreCloseables;
-import com.android.internal.telephony.ITelephony;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
 import com.lenovo.ideafriend.call.activities.CallLogMultipleDeleteActivity;
-import com.lenovo.ideafriend.call.activities.DialtactsActivity;
 import com.lenovo.ideafriend.call.activities.ICallActivityListener;
 import com.lenovo.ideafriend.call.common.CallAdapter;
 import com.lenovo.ideafriend.call.common.CallFeature;
@@ -53,17 +51,17 @@ import com.lenovo.ideafriend.call.common.EmptyLoader;
 import com.lenovo.ideafriend.contacts.editor.AddInsertContactDialog;
 import com.lenovo.ideafriend.contacts.util.AsyncTaskExecutor;
 import com.lenovo.ideafriend.contacts.util.AsyncTaskExecutors;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.voicemail.VoicemailStatusHelper;
 import com.lenovo.ideafriend.contacts.widget.SimPickerDialog;
+import com.lenovo.ideafriend.utils.StaticUtility1;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.List;
 
 public class CallLogFragment extends ListFragment
-        implements DialtactsActivity.ViewPagerVisibilityListener, CallLogQueryHandler.Listener,
-        CallLogAdapter.CallFetcher,
-        CallLogAdapter.DigitsClear,
+        implements IdeafriendMainlayoutListener, CallLogQueryHandler.Listener,
+        CalllogAdapterInterface,
         AbsListView.OnScrollListener {
     public static final String EXTRA_CALL_LOG_IDS = "EXTRA_CALL_LOG_IDS";
     public static final String ACTION_SHOW_CALLLOG_DETAIL_FRAGMENT = "show_calllog_detail_fragment";
@@ -95,7 +93,8 @@ public class CallLogFragment extends ListFragment
      * preference differs from it.
      */
     private long mNewSimId = CallAdapter.DEFAULT_SIM_SETTING_ALWAYS_ASK;
-    private CallLogAdapter mAdapter;
+    private CallLogCursorAdapter mAdapter;
+    private OnCallLogActionListener mOnCallLogActionListener;
     private int mContextMenuSelectedItemIndex = -1;
     private TextView mEmptyTitle;
     private boolean mShowOptionsMenu;
@@ -334,6 +333,9 @@ public class CallLogFragment extends ListFragment
         mLoadingContact.setVisibility(View.GONE);
         mProgress = (ProgressBar) mFragment.findViewById(R.id.progress_loading_contact);
         mProgress.setVisibility(View.GONE);
+        mStatusMessageView = mFragment.findViewById(R.id.voicemail_status);
+        mStatusMessageText = (TextView) mFragment.findViewById(R.id.voicemail_status_message);
+        mStatusMessageAction = (TextView) mFragment.findViewById(R.id.voicemail_status_action);
         mAsyncTaskExecutor = AsyncTaskExecutors.createThreadPoolExecutor();
         CallUtils.logI("CallLogFragment onCreateView begin");
         return mFragment;
@@ -343,7 +345,7 @@ public class CallLogFragment extends ListFragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         CallUtils.logI("CallLogFragment onViewCreated begin");
         super.onViewCreated(view, savedInstanceState);
-        mAdapter = new CallLogAdapter(getActivity(), this);
+        mAdapter = new CallLogCursorAdapter(getActivity(), this);
         setListAdapter(mAdapter);
         ListView listView = getListView();
         if (listView != null) {
@@ -391,14 +393,22 @@ public class CallLogFragment extends ListFragment
     public void onListItemClick(ListView lv, View v, int position, long id) {
         super.onListItemClick(lv, v, position, id);
 
-        // Only call log rows carry an IntentProvider tag, so other views are ignored.
-        if (v == null || !(v instanceof CallLogListItemView)) {
+        // Only call log rows carry their ContactInfo as tag, so other views are ignored.
+        if (v == null || !(v.getTag() instanceof ContactInfo)) {
             new Exception("CallLogFragment exception").printStackTrace();
             return;
         }
         Context context = getActivity();
 
-        IntentProvider iProvider = (IntentProvider) v.getTag();
+        ContactInfo info = (ContactInfo) v.getTag();
+        // on tablets the host shows the row's contact next to the list
+        if (mOnCallLogActionListener != null) {
+            mOnCallLogActionListener.onListItemClick(info);
+            return;
+        }
+        IntentProvider iProvider = IntentProvider.getCallDetailIntentProvider(info.lookupUri != null
+                ? info.lookupUri : (info.calllog_lookup != null ? Uri.parse(info.calllog_lookup) : null),
+                info.number, info.callogId);
         if (iProvider != null) {
             if (CallFeature.SUPPORT_LIST_MENU_NEW_STYLE) {
                 if (mAdapter != null) {
@@ -409,7 +419,8 @@ public class CallLogFragment extends ListFragment
                         mAdapter.resetClickedPosition();
                     } else {
                         mAdapter.setClickedPosition(position);
-                        int callMenuHeight = ((CallLogListItemView) v).getCallLogMenuViewHeight();
+                        int callMenuHeight = ((CallLogListItemView) v.findViewById(
+                                R.id.call_log_list_item_view)).getCallLogMenuViewHeight();
                         // First case: call menu max height should not exceed calllog listView bottom
                         int dy = (v.getTop() + v.getHeight() + callMenuHeight) - lv.getBottom();
                         if (dy > 0) {
@@ -1013,7 +1024,7 @@ public class CallLogFragment extends ListFragment
         }
     }
 
-    public CallLogAdapter getAdapter() {
+    public CallLogCursorAdapter getAdapter() {
         return mAdapter;
     }
 
@@ -1064,13 +1075,13 @@ public class CallLogFragment extends ListFragment
 
     private void removeMissedCallNotifications() {
         try {
-            ITelephony telephony = ITelephony.Stub.asInterface(ServiceManager.getService("phone"));
-            if (telephony != null) {
-                telephony.cancelMissedCallsNotification();
+            TelecomManager telecom = (TelecomManager) getActivity().getSystemService(Context.TELECOM_SERVICE);
+            if (telecom != null) {
+                telecom.cancelMissedCallsNotification();
             } else {
-                CallUtils.logD("CallLogFragment refreshData begin", "Telephony service is null");
+                CallUtils.logD("CallLogFragment refreshData begin", "Telecom service is null");
             }
-        } catch (RemoteException e) {
+        } catch (SecurityException e) {
             CallUtils.logE("CallLogFragment refreshData begin", "cancel exception=" + e);
         }
     }
@@ -1095,7 +1106,8 @@ public class CallLogFragment extends ListFragment
             if (CallFeature.SUPPORT_GROUP_HEADER) {
                 // Assumes the host is a DialtactsActivity. With group headers, the marking happens
                 // only when its current fragment id is 0.
-                if (getActivity() != null && ((DialtactsActivity) getActivity()).getCurrentFragmentId() == 0) {
+                if (getActivity() instanceof IdeafriendMainActivity && CALLLOG_TAG_STRING.equals(
+                        ((IdeafriendMainActivity) getActivity()).getCurrentTabIndex())) {
                     mCallLogQueryHandler.markNewCallsAsOld();
                     removeMissedCallNotifications();
                 }
@@ -1258,6 +1270,58 @@ public class CallLogFragment extends ListFragment
         } else {
             return null;
         }
+    }
+
+    /** Told of a tap on a row, in place of opening the call details (the tablet's two panes). */
+    public interface OnCallLogActionListener {
+        void onListItemClick(ContactInfo contactInfo);
+    }
+
+    public void setOnCallLogActionListener(OnCallLogActionListener listener) {
+        mOnCallLogActionListener = listener;
+    }
+
+    /** How many rows the list shows. */
+    public int getListCount() {
+        return mAdapter == null ? 0 : mAdapter.getCount();
+    }
+
+    @Override
+    public void onTabChanged() {
+        onVisibilityChanged(true);
+    }
+
+    /** The call log tab is tapped again: back to the newest calls. */
+    @Override
+    public void onTabUnchanged() {
+        if (getView() != null && mAdapter != null && mAdapter.getCount() > 0) {
+            getListView().setSelection(0);
+        }
+    }
+
+    @Override
+    public void onTabHide() {
+        onVisibilityChanged(false);
+    }
+
+    @Override
+    public void setActionBar() {
+        if (getActivity() instanceof IdeafriendMainActivity) {
+            ((IdeafriendMainActivity) getActivity()).getIdeafriendBaseInterface()
+                    .setActionBarTitle(R.string.calllog_title);
+        }
+    }
+
+    @Override
+    public void onNewIntent(Intent intent) {
+        if (isResumed()) {
+            refreshData();
+        }
+    }
+
+    @Override
+    public boolean onBackKeyPress() {
+        return false;
     }
 
     public enum Tasks {

@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.Uri;
 import android.provider.CallLog.Calls;
 import android.provider.VoicemailContract.Status;
 import android.telephony.PhoneNumberUtils;
@@ -33,6 +34,8 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
 
     private static final String COUNT_COLUMN = "calls_count";
 
+    private final ContentResolver mResolver;
+
     /** The listener is held weakly, so a handler left running does not keep the fragment. */
     private final WeakReference<Listener> mListener;
 
@@ -49,6 +52,7 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
 
     public CallLogQueryHandler(ContentResolver contentResolver, Listener listener) {
         super(contentResolver);
+        mResolver = contentResolver;
         mListener = new WeakReference<Listener>(listener);
     }
 
@@ -133,7 +137,7 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
     protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
         Listener listener = mListener.get();
         if (token == QUERY_CALLS_TOKEN) {
-            Cursor grouped = cursor == null ? null : groupCalls(cursor);
+            Cursor grouped = cursor == null ? null : groupCalls(mResolver, cursor);
             if (listener != null) {
                 listener.onCallsFetched(grouped);
             } else if (grouped != null) {
@@ -152,13 +156,15 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
 
     /**
      * One row for each number (in the order of its newest call): the newest call of the number,
-     * plus how many calls of the number the query found. Closes the given cursor.
+     * plus how many calls of the number the query found. It is told of the changes of the call
+     * log as the given cursor was; closes the given cursor.
      */
-    private static Cursor groupCalls(Cursor calls) {
+    private static Cursor groupCalls(ContentResolver resolver, Cursor calls) {
         int columns = CallLogQuery.PROJECTION_CALLS_JOIN_DATAVIEW.length;
         String[] names = new String[columns + 1];
         System.arraycopy(CallLogQuery.PROJECTION_CALLS_JOIN_DATAVIEW, 0, names, 0, columns);
         names[columns] = COUNT_COLUMN;
+        Uri notifyUri = calls.getNotificationUri();
         LinkedHashMap<String, Object[]> rows = new LinkedHashMap<String, Object[]>();
         try {
             while (calls.moveToNext()) {
@@ -196,6 +202,9 @@ public class CallLogQueryHandler extends AsyncQueryHandler {
             calls.close();
         }
         MatrixCursor result = new MatrixCursor(names, rows.size());
+        if (notifyUri != null) {
+            result.setNotificationUri(resolver, notifyUri);
+        }
         for (Object[] row : rows.values()) {
             result.addRow(row);
         }
