@@ -9,8 +9,11 @@ import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
+import com.android.internal.telephony.ITelephony;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
@@ -31,13 +34,20 @@ public final class DeviceHost {
 
     public static void install() {
         HostDb.reset();
+        TelephonyDb.reset();
         Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStandIn.class, CallLog.AUTHORITY);
+        Robolectric.setupContentProvider(SmsStandIn.class, "sms");
+        Robolectric.setupContentProvider(MmsStandIn.class, "mms");
+        Robolectric.setupContentProvider(MmsSmsStandIn.class, "mms-sms");
+        Robolectric.setupContentProvider(IccStandIn.class, "icc");
         installSim();
     }
 
     /** One SIM in slot 0, ready, on a GSM network. */
     private static void installSim() {
+        ShadowServiceManager.addBinderService(Context.TELEPHONY_SERVICE, ITelephony.class,
+                new PhoneService().mTelephony);
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);

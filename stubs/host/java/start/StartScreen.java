@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import devicehost.DeviceHost;
 import stubserver.StubServer;
 
 /**
@@ -54,7 +55,7 @@ public class StartScreen {
 		StubServer server = StubServer.start(Integer.getInteger("start.port", 8090),
 				new File("target/stubdata"));
 		try {
-			installDeviceHost();
+			DeviceHost.install();
 
 			Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 			String className = start.startsWith(".") ? pkg + start : start;
@@ -72,18 +73,6 @@ public class StartScreen {
 		}
 	}
 
-	/** The device's providers and SIM (adapters part). Called by name until it is on main. */
-	static void installDeviceHost() throws Exception {
-		Class<?> host;
-		try {
-			host = Class.forName("devicehost.DeviceHost");
-		} catch (ClassNotFoundException e) {
-			System.out.println("start: devicehost.DeviceHost not in the build yet");
-			return;
-		}
-		host.getMethod("install").invoke(null);
-	}
-
 	/** Builds the activity an alias points at (its targetActivity), keeping the alias in the intent. */
 	static Activity launch(Intent intent, String className) throws Exception {
 		String target = className;
@@ -96,8 +85,13 @@ public class StartScreen {
 		} catch (Exception e) {
 			// not in the manifest: started by class name
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(target);
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(target).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(target + " (for " + className + ") is not in the build yet;"
+					+ " start another activity with -Dstart=<alias or class>", e);
+		}
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
 	}

@@ -16,6 +16,9 @@ import com.lenovo.ideafriend.mms.android.data.Conversation;
 import com.lenovo.ideafriend.mms.android.data.RecipientIdCache;
 import com.lenovo.ideafriend.mms.android.data.VIPContacts;
 import com.lenovo.ideafriend.mms.android.util.DraftCache;
+import com.lenovo.ideafriend.mms.android.util.SmileyParser;
+import com.lenovo.ideafriend.mms.lenovo.sms.DefaultSmsPackageManager;
+import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
 
 import java.util.Locale;
 
@@ -46,6 +49,9 @@ public class MmsApp extends Application {
         DraftCache.init(this);
         Conversation.init(this);
         RecipientIdCache.init(this);
+        SmileyParser.init(this);
+        DefaultSmsPackageManager.init(this);
+        ThemeUtils.InitTheme(this);
     }
 
     public static MmsApp getApplication() {
