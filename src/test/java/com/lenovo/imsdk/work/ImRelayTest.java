@@ -42,6 +42,11 @@ import com.lenovo.imsdk.httpclient.message.bean.send.CContactSync;
 import com.lenovo.imsdk.httpclient.message.bean.send.CSyncContacts;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
+import com.lenovo.imsdk.pushclient.message.ClientMessenger;
+import com.lenovo.imsdk.pushclient.message.ProtocolParser;
+import com.lenovo.imsdk.pushclient.message.PushMessageCallback;
+import com.lenovo.imsdk.pushclient.protocol.BaseProto;
+import com.lenovo.imsdk.pushclient.protocol.ProtocolEnum;
 import com.lenovo.imsdk.pushclient.protocol.in.ReceiveMessage;
 import com.lenovo.imsdk.pushclient.protocol.in.ReceiveSendMessageResult;
 import com.lenovo.pushservice.service.PushService;
@@ -64,6 +69,8 @@ public class ImRelayTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(0, tmp.newFolder("data"));
 		app = RuntimeEnvironment.getApplication();
+		// as on a device: unbinding does not report the service as disconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		app.getSharedPreferences(Config.SERVER_PREFS, 0).edit().putString(Config.SERVER_URL_KEY, server.baseUrl()).commit();
 		// as the program's start does (ModelFactory, LenovoimController)
 		com.lenovo.immonitor.AppMonitor.init(app);
@@ -138,6 +145,36 @@ public class ImRelayTest {
 	}
 
 	@Test
+	public void aPushLinkWithATokenTheServerDoesNotKnowIsUnbound() throws Exception {
+		login("13800000008", startPushService());
+		String[] push = ((ReplyLogin) await("13800000008/LOGIN_OK")).data.server.split(":");
+
+		bindPusherTo(startPushService());
+		ClientMessenger messenger = new ClientMessenger(app, "13800000009", "10009",
+				new PushMessageCallback(new ProtocolParser() {
+					@Override
+					public ProtocolData onParse(int pid, byte[] data) {
+						return null;
+					}
+				}) {
+					@Override
+					public void onReceive(String phone, ProtocolEnum protocol, BaseProto data) {
+					}
+
+					@Override
+					public void onSendFail(String phone, ProtocolEnum protocol, BaseProto data, int code, String msg) {
+					}
+
+					@Override
+					public void onUnbind(String phone, int ret, String reason) {
+						events.put(phone + "/UNBIND", ret);
+					}
+				});
+		messenger.startWork(push[0], Integer.parseInt(push[1]), "not-a-token");
+		assertEquals(1001, await("13800000009/UNBIND"));
+	}
+
+	@Test
 	public void aWrongCodeIsRefusedAndOpensNoPushLink() throws Exception {
 		ClientActionImpl client = new ClientActionImpl(app, "13800000003", new MessageCallback() {
 			@Override
@@ -159,6 +196,13 @@ public class ImRelayTest {
 		return controller.get();
 	}
 
+	/** The Messenger that the next client binds to is this phone's own push service. */
+	private void bindPusherTo(PushService service) {
+		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pusher,
+				new ComponentName(app, PushService.class), service.onBind(pusher));
+	}
+
 	/** preLogin (the server texts a code), the code as the server's admin page shows it, then login and the push link. */
 	private ClientActionImpl login(String phone, PushService service) throws Exception {
 		HttpManager http = new HttpManager(new HttpRequestCallback() {
@@ -176,10 +220,7 @@ public class ImRelayTest {
 		events.remove("GET_WEB_PASS_OK");
 		assertNotNull(code);
 
-		// the Messenger this phone's client binds to is its own push service
-		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pusher,
-				new ComponentName(app, PushService.class), service.onBind(pusher));
+		bindPusherTo(service);
 		int bound = shadowOf(app).getBoundServiceConnections().size();
 
 		ClientActionImpl client = new ClientActionImpl(app, phone, new MessageCallback() {
