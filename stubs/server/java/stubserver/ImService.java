@@ -356,6 +356,28 @@ public class ImService implements StubServer.Service {
 			r.add("data", data);
 			return r;
 		}
+		if (path.equals("/friend/manager/query") || path.equals("/friend/manager/queryMsg")) {
+			// the service's own accounts and what they sent, from managers.json (edited by whoever runs
+			// the service): {"managers":[{id,name,phone}], "messages":[{content,msgId,senderPhone,senderId,timestamp}]}
+			JsonObject managers = load("managers.json");
+			String key = path.endsWith("queryMsg") ? "messages" : "managers";
+			long since = parseTime(form.get("time"));
+			JsonArray list = new JsonArray();
+			if (managers.has(key)) {
+				for (JsonElement e : managers.getAsJsonArray(key)) {
+					JsonObject m = e.getAsJsonObject();
+					if (!m.has("timestamp") || m.get("timestamp").getAsLong() > since) {
+						list.add(m);
+					}
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("time", String.valueOf(System.currentTimeMillis()));
+			data.add("managers", list);
+			JsonObject r = result(OK, null);
+			r.add("data", data);
+			return r;
+		}
 		if (path.equals("/friend/contactnew/upUser") || path.equals("/friend/contactnew/up")) {
 			JsonObject contacts = me.getAsJsonObject("contacts");
 			String info = form.get("info");
@@ -378,6 +400,14 @@ public class ImService implements StubServer.Service {
 			return rosterReply(me, form.get("time"));
 		}
 		return null;
+	}
+
+	private static long parseTime(String time) {
+		try {
+			return time == null || time.length() == 0 ? 0 : Long.parseLong(time);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static String required(Map<String, String> form, String key) {
