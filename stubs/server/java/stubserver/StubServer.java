@@ -40,6 +40,7 @@ public class StubServer {
 		list.add(new YellowPageService());
 
 		// feedback
+		list.add(new FeedbackService());
 
 		// about and update
 		list.add(new SusService());

@@ -1,5 +1,9 @@
 package com.lenovo.feedback.constant;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
 public class NetworkConfig {
     public static final String APP_ID = "YOUR_APP_ID";
     public static final String APP_KEY = "YOUR_APP_KEY";
@@ -53,4 +57,29 @@ public class NetworkConfig {
     public static final String UPDATE_MODULE_REQUEST_URL = NetworkConfig.HTTP_ROOT
             + NetworkConfig.HTTP_PORT + "/feedbackWeb/script/module.txt";
 
+
+    /**
+     * The feedbackWeb calls and the terms page go to one server: the manifest meta-data
+     * "lenovo:FeedbackWebHost" (e.g. http://127.0.0.1:8090) takes the place of the scheme and
+     * host of url. Without it url is kept as it is.
+     */
+    public static String getUrl(Context context, String url) {
+        String host = null;
+        try {
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), PackageManager.GET_META_DATA);
+            if (info.metaData != null) {
+                host = info.metaData.getString("lenovo:FeedbackWebHost");
+            }
+        } catch (Exception e) {
+        }
+        if (host == null || host.length() == 0) {
+            return url;
+        }
+        if (host.endsWith("/")) {
+            host = host.substring(0, host.length() - 1);
+        }
+        int slash = url.indexOf('/', url.indexOf("://") + 3);
+        return host + (slash < 0 ? "" : url.substring(slash));
+    }
 }

@@ -1,5 +1,6 @@
 package com.lenovo.feedback.feedback;
 
+import com.lenovo.feedback.constant.NetworkConfig;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,7 +132,7 @@ public class ModuleTypeActivity extends BaseActivity implements IRequestCallback
 			specificApp.name = getString(R.string.fb_specific_app);
 			mSysModuleTypeList.add(specificApp);
 		}
-		mNetworkModel.sendGetRequest("http://feedback.example/feedbackWeb/script/module.txt", this);
+		mNetworkModel.sendGetRequest(NetworkConfig.getUrl(mContext, NetworkConfig.UPDATE_MODULE_REQUEST_URL), this);
 	}
 
 	 @Override

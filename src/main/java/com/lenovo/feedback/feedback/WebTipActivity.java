@@ -1,5 +1,6 @@
 package com.lenovo.feedback.feedback;
 
+import com.lenovo.feedback.constant.NetworkConfig;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -34,6 +35,7 @@ public class WebTipActivity extends BaseActivity {
 		} else {
 			mServiceTipUrl = "http://service.example/common/service?lang=en";
 		}
+		mServiceTipUrl = NetworkConfig.getUrl(this, mServiceTipUrl);
 		setTitle(getString(R.string.fb_service_tip));
 		showBackButton();
 

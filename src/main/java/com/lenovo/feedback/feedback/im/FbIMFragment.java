@@ -1,5 +1,6 @@
 package com.lenovo.feedback.feedback.im;
 
+import com.lenovo.feedback.constant.NetworkConfig;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.Context;
@@ -862,7 +863,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
     // 数据通讯----------------------------------------
     /** 发送内容通知服务器 */
     private void requestSendMsgToRemote(String msgid, String replyid) {
-        String url = "http://fb.example/feedbackWeb/replied";
+        String url = NetworkConfig.getUrl(mContext, NetworkConfig.NewReply_Notify_URL);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("messageId", msgid));
         params.add(new BasicNameValuePair("replyId", replyid));
@@ -879,7 +880,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
 
     /** 删除并且同步服务器 */
     private void requestDeleteReplyInfo(String msgid) {
-        String url = "http://fb.example/feedbackWeb/hide";
+        String url = NetworkConfig.getUrl(mContext, NetworkConfig.REPLYINFO_DELETE);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("messageID", msgid));
         params.add(new BasicNameValuePair("type", "hide"));
@@ -897,7 +898,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
         } else if (ret == -3) {
 
         } else if (ret == 0) {
-            if (request.equalsIgnoreCase("http://fb.example/feedbackWeb/hide")) {
+            if (request.equalsIgnoreCase(NetworkConfig.getUrl(mContext, NetworkConfig.REPLYINFO_DELETE))) {
                 try {
                     // mPosition was set by the delete menu. A failed lookup is caught, so the list
                     // is still refreshed.

@@ -1,5 +1,6 @@
 package com.lenovo.feedback.feedback.query;
 
+import com.lenovo.feedback.constant.NetworkConfig;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.FragmentTransaction;
@@ -775,7 +776,7 @@ public class MyFeedbackActivity extends BaseActivity implements
 
 								// All images of one topic are merged side by side into a single
 								// JPEG, and only that one file is shared.
-								String mergedFileName = imageDir + info.fid
+								String mergedFileName = imageDir + "/" + info.fid
 										+ "_merge.jpg";
 
 								BitmapUtil.saveBitmapAsJpeg(mergedBitmap,
@@ -833,7 +834,7 @@ public class MyFeedbackActivity extends BaseActivity implements
 	}
 
 	public void deleteReplyInfo(String msgId) {
-		String url = "http://fbserver.example/feedbackWeb/hide";
+		String url = NetworkConfig.getUrl(mContext, NetworkConfig.REPLYINFO_DELETE);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("messageID", msgId));
 		// The server is asked to hide the topic, with type "hide", rather than to delete it.

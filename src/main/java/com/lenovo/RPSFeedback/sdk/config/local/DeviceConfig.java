@@ -201,8 +201,8 @@ public class DeviceConfig {
 		
 		//  Get baseband version
         if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2){
-			// getRadioVersion can return null, which would throw here; nothing in init catches it.
-			baseBandVersion = Build.getRadioVersion().toString();
+			// getRadioVersion is null on a device without baseband; replaceInvalidCharacter makes it "".
+			baseBandVersion = Build.getRadioVersion();
         } else {
 			try {
 				Class<?> sysClass = Class.forName ("android.os.SystemProperties");
