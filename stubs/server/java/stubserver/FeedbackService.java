@@ -629,10 +629,14 @@ public class FeedbackService implements StubServer.Service {
 		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
 	}
 
+	/** Written whole, then moved in place, so a reader never sees half a file. */
 	private static void write(File f, String text) throws IOException {
 		f.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(f)) {
+		File tmp = new File(f.getPath() + ".tmp");
+		try (OutputStream out = new FileOutputStream(tmp)) {
 			out.write(text.getBytes(StandardCharsets.UTF_8));
 		}
+		Files.move(tmp.toPath(), f.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING,
+				java.nio.file.StandardCopyOption.ATOMIC_MOVE);
 	}
 }
