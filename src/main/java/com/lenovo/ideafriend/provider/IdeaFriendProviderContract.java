@@ -226,6 +226,11 @@ public class IdeaFriendProviderContract {
      */
     public static final Uri DIALER_SEARCH_FILTER_URI = Uri.withAppendedPath(AUTHORITY_URI,
             "dialer_search/filter");
+    /**
+     * The dialer search's highlights of the given contacts (selection "raw_contact_id IN(...)").
+     */
+    public static final Uri DIALER_SEARCH_FILTER_URI_HIGHT = Uri.withAppendedPath(AUTHORITY_URI,
+            "dialer_search_hight/filter");
     public static final Uri DIALER_SEARCH_NUMBER_FILTER_URI = Uri.withAppendedPath(AUTHORITY_URI,
             "dialer_search_number/filter");
 
