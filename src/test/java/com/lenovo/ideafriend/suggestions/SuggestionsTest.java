@@ -1,0 +1,54 @@
+package com.lenovo.ideafriend.suggestions;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.database.Cursor;
+import android.provider.CallLog.Calls;
+
+import com.lenovo.ideafriend.suggestions.provider.ContactsSuggestionsProvider;
+import com.lenovo.ideafriend.suggestions.rulechecker.ContactData;
+import com.lenovo.ideafriend.suggestions.rulechecker.SuggestionsRuleChecker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class SuggestionsTest {
+
+    private static ContactData call(long id, String number, int type, long date) {
+        ContactData data = new ContactData();
+        data.callogId = id;
+        data.number = number;
+        data.contacts_id = -Long.parseLong(number);
+        data.type = type;
+        data.date = date;
+        return data;
+    }
+
+    @Test
+    public void scoredCallsRankTheSuggestions() throws Exception {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        long now = System.currentTimeMillis();
+        // an old incoming call scores 10, a recent outgoing one 12 + 20
+        SuggestionsRuleChecker.checkRules(call(1, "10086", Calls.INCOMING_TYPE, now - 10 * 86400000L),
+                ops, RuntimeEnvironment.getApplication());
+        SuggestionsRuleChecker.checkRules(call(2, "10010", Calls.OUTGOING_TYPE, now),
+                ops, RuntimeEnvironment.getApplication());
+        cr.applyBatch("com.lenovo.ideafriend.provider.suggestions", ops);
+
+        Cursor c = cr.query(ContactsSuggestionsProvider.CONTENT_SUGGESTION_URI, null, null, null, null);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("10010", c.getString(1));
+        c.moveToNext();
+        assertEquals("10086", c.getString(1));
+        c.close();
+    }
+}
