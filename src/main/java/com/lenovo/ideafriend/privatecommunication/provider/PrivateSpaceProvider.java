@@ -91,9 +91,9 @@ public class PrivateSpaceProvider extends ContentProvider {
             case 1000:
                 rowId = database.insert("private_person", null, values);
                 if (rowId > 0) {
-                    // Only private_person changes notify observers, and they are notified across
-                    // all users. private_pref changes are silent.
-                    getContext().getContentResolver().notifyChange(uri, null, false, UserHandle.USER_ALL);
+                    // Only private_person changes notify observers (of this user: notifying all
+                    // users takes a platform-signed app). private_pref changes are silent.
+                    getContext().getContentResolver().notifyChange(uri, null, false);
                     resultUri = Uri.withAppendedPath(uri, String.valueOf(rowId));
                 }
                 break;
@@ -121,7 +121,7 @@ public class PrivateSpaceProvider extends ContentProvider {
                 count = database.delete("private_person", selection,
                         selectionArgs);
                 // Observers are notified even when zero rows were deleted.
-                getContext().getContentResolver().notifyChange(uri, null, false, UserHandle.USER_ALL);
+                getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case 1001:
                 count = database.delete("private_pref", selection,
@@ -145,7 +145,7 @@ public class PrivateSpaceProvider extends ContentProvider {
                 count = database.update("private_person", values,
                         selection, selectionArgs);
                 // Notifies on every update of private_person, including when no row matched.
-                getContext().getContentResolver().notifyChange(uri, null, false, UserHandle.USER_ALL);
+                getContext().getContentResolver().notifyChange(uri, null, false);
                 break;
             case 1001:
                 count = database.update("private_pref", values,

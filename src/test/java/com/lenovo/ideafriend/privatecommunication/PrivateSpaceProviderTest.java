@@ -1,0 +1,41 @@
+package com.lenovo.ideafriend.privatecommunication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lenovo.ideafriend.privatecommunication.data.PrivateData;
+import com.lenovo.ideafriend.privatecommunication.provider.PrivateSpaceProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateSpaceProviderTest {
+
+    @Test
+    public void privateContactIsStoredAndReadBack() {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        Uri persons = Uri.withAppendedPath(PrivateSpaceProvider.AUTHORITY_URI, "private_person");
+        ContentValues values = new ContentValues();
+        values.put("name", "Li Lei");
+        values.put("number", "13800138001");
+        values.put("formalized_number", "+8613800138001");
+        values.put("add_date", 1);
+        assertNotNull(cr.insert(persons, values));
+
+        Cursor c = cr.query(persons, null, "number=?", new String[] {"13800138001"}, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        PrivateData data = PrivateData.fromCursor(c, 0);
+        assertEquals("Li Lei", data.itemName);
+        assertEquals("+8613800138001", data.itemFormattedNumber);
+        c.close();
+    }
+}
