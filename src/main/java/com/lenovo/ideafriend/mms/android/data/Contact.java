@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * One recipient of a thread: its number (or e-mail address) and, when it is in the contacts,
@@ -37,7 +38,15 @@ public class Contact {
     private static Context sContext;
     private static final HashMap<String, Contact> sCache = new HashMap<String, Contact>();
     private static final HashSet<UpdateListener> sListeners = new HashSet<UpdateListener>();
-    private static final ExecutorService sLoader = Executors.newSingleThreadExecutor();
+    private static final ExecutorService sLoader = Executors.newSingleThreadExecutor(
+            new ThreadFactory() {
+                public Thread newThread(Runnable r) {
+                    // The loader must not keep the process alive on its own.
+                    Thread t = new Thread(r, "Contact.loader");
+                    t.setDaemon(true);
+                    return t;
+                }
+            });
 
     private String mNumber;
     private String mName;
