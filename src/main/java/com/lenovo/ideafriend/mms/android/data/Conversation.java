@@ -395,7 +395,7 @@ public class Conversation {
                 values.put("seen", 1);
                 Uri threadUri = ContentUris.withAppendedId(Threads.CONTENT_URI, threadId);
                 try {
-                    mContext.getContentResolver().update(threadUri, values, "read=0", null);
+                    mContext.getContentResolver().update(threadUri, values, "(read=0 OR seen=0)", null);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "markAsRead: " + e);
                 }

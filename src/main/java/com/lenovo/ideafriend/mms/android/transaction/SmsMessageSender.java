@@ -26,7 +26,7 @@ public class SmsMessageSender implements MessageSender {
     public static final String ACTION_SEND_MESSAGE =
             "com.lenovo.ideafriend.mms.android.transaction.SEND_MESSAGE";
     static final String SMS_RECEIVER_CLASS =
-            "com.lenovo.ideafriend.mms.android.transaction.PrivilegedSmsReceiver";
+            "com.lenovo.ideafriend.mms.android.transaction.SmsReceiver";
     /** Extra of SEND_MESSAGE and of the sent reports: the SIM to send through. */
     public static final String EXTRA_SIM_ID = "simId";
 
