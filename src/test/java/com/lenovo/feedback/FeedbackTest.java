@@ -35,6 +35,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -47,6 +48,7 @@ import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
 import com.lenovo.feedback.feedback.FeedbackActivity;
 import com.lenovo.feedback.feedback.ModuleTypeActivity;
+import com.lenovo.feedback.feedback.WebTipActivity;
 import com.lenovo.feedback.network.feedback.FeedbackInfo;
 import com.lenovo.feedback.setting.SettingsActivity;
 import com.lenovo.feedback.setting.UserModel;
@@ -251,6 +253,15 @@ public class FeedbackTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("contacts", next.getStringExtra("bugModuleType"));
+	}
+
+	@Test
+	public void termsPageLoadsFromTheFeedbackServer() throws Exception {
+		WebTipActivity activity = Robolectric.buildActivity(WebTipActivity.class).setup().get();
+		String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "/common/service?lang=en", url);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Service terms"));
 	}
 
 	@Test

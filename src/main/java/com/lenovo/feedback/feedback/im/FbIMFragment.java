@@ -771,7 +771,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
                                     // rtime. For a delivered reply, item 0 is "delete".
                                     if (which == 0 && HttpStatus.SUCESS != status) {
                                         mReplyInfos.remove(replyInfo);
-                                        mTempReplyInfos.remove(replyInfo);
+                                        mTempReplyInfos.remove(Long.valueOf(replyInfo.rtime));
                                         mFormReplyInfos.remove(replyInfo);
                                         sendInfoRequest(replyInfo.rmsg);
                                     } else {
@@ -904,7 +904,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
                     // is still refreshed.
                     FeedbackReplyInfo replyInfo = mFormReplyInfos.get(mPosition);
                     mReplyInfos.remove(replyInfo);
-                    mTempReplyInfos.remove(replyInfo);
+                    mTempReplyInfos.remove(Long.valueOf(replyInfo.rtime));
                     mFormReplyInfos.remove(mPosition);
                 } catch (Exception e) {
                     e.printStackTrace();
