@@ -31,12 +31,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -46,6 +48,7 @@ import com.google.gson.JsonParser;
 import com.lenovo.RPSFeedback.sdk.api.RPSFeedback;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
+import com.lenovo.feedback.editimage.ImageEditActivity;
 import com.lenovo.feedback.feedback.FeedbackActivity;
 import com.lenovo.feedback.feedback.ModuleTypeActivity;
 import com.lenovo.feedback.feedback.WebTipActivity;
@@ -147,15 +150,34 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void composeScreenSendsANewTopic() throws Exception {
-		JsonObject topic = sendFromComposeScreen("The dialer freezes");
-		assertNotNull(topic);
+	public void composeScreenSendsANewTopicWithAMarkedUpScreenshot() throws Exception {
+		File shot = tmp.newFile("shot.png");
+		File marked = tmp.newFile("marked.jpg");
+		Files.write(shot.toPath(), new byte[] { 1, 2, 3 });
+		Files.write(marked.toPath(), new byte[] { 4, 5, 6, 7 });
+		Intent intent = new Intent(app, FeedbackActivity.class).putExtra("pkgname", app.getPackageName())
+				.putExtra("entry", "about").putExtra("version_code", 3).setData(Uri.fromFile(shot));
+		final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+		// the screenshot is marked up in ImageEditActivity, which hands back a new picture
+		LinearLayout images = (LinearLayout) activity.findViewById(R.id.fbImagesLyt);
+		images.getChildAt(0).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(shot.getPath(), edit.getStringExtra("imagePath"));
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
+				new Intent().putExtra("imagePath", marked.getPath()).putExtra("imageId", 0));
+
+		((EditText) activity.findViewById(R.id.fbContentEt)).setText("The dialer freezes");
+		((Spinner) activity.findViewById(R.id.fbTypeSpinner)).setSelection(5);
+		activity.findViewById(R.id.fbCommitBtn).performClick();
+		waitFor(activity::isFinishing);
+		JsonObject topic = storedWithBody("The dialer freezes");
 		assertEquals(topic.get("messageID").getAsString(), topic.get("topicID").getAsString());
 		String label = topic.get("label").getAsString();
 		assertTrue(label, label.contains("pkg(com.lenovo.ideafriend)"));
 		assertTrue(label, label.contains("type(reboot)"));
 		assertTrue(label, label.contains("versionCode(3)"));
-		assertEquals("anonymous", topic.getAsJsonObject("userInfo").get("loginIDType").getAsString());
+		assertEquals("PIC", topic.getAsJsonObject("file").getAsJsonArray("dataType").get(0).getAsString());
 	}
 
 	@Test
