@@ -69,7 +69,7 @@ public class NotificationModel {
 	}
 
 	/**
-	 * Uses the older Notification constructor and setLatestEventInfo. It posts under id 0, which
+	 * Fills the notification through Notification.Builder. It posts under id 0, which
 	 * differs from showReplyNotification's id, so both notifications can be shown at the same
 	 * time.
 	 */
@@ -91,8 +91,13 @@ public class NotificationModel {
 		Intent notificationIntent = new Intent(mContext, MyFeedbackActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(mContext, contentTitle, contentText,
-				contentIntent);
+		// setLatestEventInfo is gone from SDK 23 on; the builder sets the same fields.
+		Notification built = new Notification.Builder(mContext).setSmallIcon(icon)
+				.setTicker(tickerText).setWhen(when).setContentTitle(contentTitle)
+				.setContentText(contentText).setContentIntent(contentIntent).build();
+		built.defaults = notification.defaults;
+		built.flags = notification.flags;
+		notification = built;
 		mNotificationManager.notify(0, notification);
 	}
 }
