@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
@@ -229,6 +230,20 @@ public class FeedbackTest {
 		waitFor(() -> rowWithText(list, "Contacts lose their photos") != null);
 		assertEquals(View.VISIBLE, rowWithText(list, "Contacts lose their photos").findViewById(R.id.newImgView)
 				.getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void myFeedbackOnATabletOpensTheNewestTopicBesideTheList() throws Exception {
+		sendFromComposeScreen("Tablet layout topic");
+		final MyFeedbackActivity activity = Robolectric.buildActivity(MyFeedbackActivity.class,
+				new Intent().putExtra("entry", "about")).setup().get();
+		waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.fb_im_detail_lyt) != null);
+		final View detail = activity.findViewById(R.id.fb_im_detail_lyt);
+		waitFor(() -> {
+			TextView content = (TextView) detail.findViewById(R.id.feedback_content);
+			return content != null && "Tablet layout topic".contentEquals(content.getText());
+		});
 	}
 
 	@Test
