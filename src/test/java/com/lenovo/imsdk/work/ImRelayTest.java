@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,10 +34,19 @@ import com.lenovo.imsdk.httpclient.message.HttpManager;
 import com.lenovo.imsdk.httpclient.message.HttpRequestCallback;
 import com.lenovo.imsdk.httpclient.message.bean.in.BaseReply;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyGetWebPass;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyDownloadRosters;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyLogin;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyUploadMedia;
 import com.lenovo.imsdk.httpclient.message.bean.send.BaseReq;
+import com.lenovo.imsdk.httpclient.message.bean.send.CContactSync;
+import com.lenovo.imsdk.httpclient.message.bean.send.CSyncContacts;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
+import com.lenovo.imsdk.pushclient.message.ClientMessenger;
+import com.lenovo.imsdk.pushclient.message.ProtocolParser;
+import com.lenovo.imsdk.pushclient.message.PushMessageCallback;
+import com.lenovo.imsdk.pushclient.protocol.BaseProto;
+import com.lenovo.imsdk.pushclient.protocol.ProtocolEnum;
 import com.lenovo.imsdk.pushclient.protocol.in.ReceiveMessage;
 import com.lenovo.imsdk.pushclient.protocol.in.ReceiveSendMessageResult;
 import com.lenovo.pushservice.service.PushService;
@@ -58,6 +69,8 @@ public class ImRelayTest {
 	public void setUp() throws Exception {
 		server = StubServer.start(0, tmp.newFolder("data"));
 		app = RuntimeEnvironment.getApplication();
+		// as on a device: unbinding does not report the service as disconnected
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		app.getSharedPreferences(Config.SERVER_PREFS, 0).edit().putString(Config.SERVER_URL_KEY, server.baseUrl()).commit();
 		// as the program's start does (ModelFactory, LenovoimController)
 		com.lenovo.immonitor.AppMonitor.init(app);
@@ -98,6 +111,70 @@ public class ImRelayTest {
 	}
 
 	@Test
+	public void mediaUploadedByOneUserDownloadsWithItsMd5() throws Exception {
+		ClientActionImpl a = login("13800000004", startPushService());
+		File media = tmp.newFile("photo.jpg");
+		FileOutputStream os = new FileOutputStream(media);
+		os.write("not really a jpeg".getBytes("UTF-8"));
+		os.close();
+
+		a.uploadMedia("image/jpeg", media);
+		ReplyUploadMedia uploaded = (ReplyUploadMedia) await("13800000004/UPLOAD_MEDIA_OK");
+		File copy = new File(tmp.getRoot(), "copy.jpg");
+		a.downloadMedia(uploaded.data.url, copy.getPath(), uploaded.data.md5);
+		await("13800000004/DOWNLOAD_MEDIA_OK");
+		assertEquals("not really a jpeg", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
+	}
+
+	@Test
+	public void uploadedContactsComeBackAsTheRegisteredFriends() throws Exception {
+		PushService service = startPushService();
+		ClientActionImpl a = login("13800000005", service);
+		login("13800000006", service);
+		String idB = ((ReplyLogin) await("13800000006/LOGIN_OK")).data.user.id;
+
+		ArrayList<CContactSync> list = new ArrayList<CContactSync>();
+		list.add(new CContactSync("13800000006", "Han Meimei", CContactSync.OPS_ADD));
+		list.add(new CContactSync("13900000000", "Not registered", CContactSync.OPS_ADD));
+		a.syncContactsAndGetUsers(new CSyncContacts(list), "0");
+
+		ReplyDownloadRosters reply = (ReplyDownloadRosters) await("13800000005/SYNC_CONTACTS_AND_GET_USERS_OK");
+		assertEquals(1, reply.data.a.size());
+		assertEquals(Long.parseLong(idB), reply.data.a.get(0).id);
+		assertEquals("13800000006", reply.data.a.get(0).p);
+	}
+
+	@Test
+	public void aPushLinkWithATokenTheServerDoesNotKnowIsUnbound() throws Exception {
+		login("13800000008", startPushService());
+		String[] push = ((ReplyLogin) await("13800000008/LOGIN_OK")).data.server.split(":");
+
+		bindPusherTo(startPushService());
+		ClientMessenger messenger = new ClientMessenger(app, "13800000009", "10009",
+				new PushMessageCallback(new ProtocolParser() {
+					@Override
+					public ProtocolData onParse(int pid, byte[] data) {
+						return null;
+					}
+				}) {
+					@Override
+					public void onReceive(String phone, ProtocolEnum protocol, BaseProto data) {
+					}
+
+					@Override
+					public void onSendFail(String phone, ProtocolEnum protocol, BaseProto data, int code, String msg) {
+					}
+
+					@Override
+					public void onUnbind(String phone, int ret, String reason) {
+						events.put(phone + "/UNBIND", ret);
+					}
+				});
+		messenger.startWork(push[0], Integer.parseInt(push[1]), "not-a-token");
+		assertEquals(1001, await("13800000009/UNBIND"));
+	}
+
+	@Test
 	public void aWrongCodeIsRefusedAndOpensNoPushLink() throws Exception {
 		ClientActionImpl client = new ClientActionImpl(app, "13800000003", new MessageCallback() {
 			@Override
@@ -119,6 +196,13 @@ public class ImRelayTest {
 		return controller.get();
 	}
 
+	/** The Messenger that the next client binds to is this phone's own push service. */
+	private void bindPusherTo(PushService service) {
+		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(app.getPackageName());
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pusher,
+				new ComponentName(app, PushService.class), service.onBind(pusher));
+	}
+
 	/** preLogin (the server texts a code), the code as the server's admin page shows it, then login and the push link. */
 	private ClientActionImpl login(String phone, PushService service) throws Exception {
 		HttpManager http = new HttpManager(new HttpRequestCallback() {
@@ -136,10 +220,7 @@ public class ImRelayTest {
 		events.remove("GET_WEB_PASS_OK");
 		assertNotNull(code);
 
-		// the Messenger this phone's client binds to is its own push service
-		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(app.getPackageName());
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(pusher,
-				new ComponentName(app, PushService.class), service.onBind(pusher));
+		bindPusherTo(service);
 		int bound = shadowOf(app).getBoundServiceConnections().size();
 
 		ClientActionImpl client = new ClientActionImpl(app, phone, new MessageCallback() {
