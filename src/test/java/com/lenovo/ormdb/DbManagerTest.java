@@ -14,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lenovo.lenovoim.model.bean.PhoneInfo;
+import com.lenovo.lenovoim.model.bean.UserInfo;
+import com.lenovo.lenovoim.model.db.DbConst;
 
 @RunWith(RobolectricTestRunner.class)
 public class DbManagerTest {
@@ -41,6 +43,25 @@ public class DbManagerTest {
 
 		assertTrue(db.delete(PhoneInfo.class, "phone='13800138000'"));
 		assertNull(db.query(PhoneInfo.class));
+	}
+
+	@Test
+	public void keepsEveryTableOfLenovoimDb() {
+		DbManager db = new DbManager(RuntimeEnvironment.getApplication(), "lenovoim.db", 17, DbConst.tables);
+		db.openDB();
+		UserInfo user = new UserInfo();
+		user.phone = "13800000001";
+		user.token = "t";
+		user.account = 10001;
+		user.slot = 1;
+		assertTrue(db.insert(user));
+		List<UserInfo> users = db.query(UserInfo.class);
+		assertEquals(1, users.size());
+		assertEquals(10001, users.get(0).account);
+		assertEquals(1, users.get(0).slot);
+		for (Class<?> table : DbConst.tables) {
+			assertTrue(table.getSimpleName(), table == UserInfo.class || db.query(table) == null);
+		}
 	}
 
 	@Test
