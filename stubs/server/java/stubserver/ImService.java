@@ -170,6 +170,16 @@ public class ImService implements StubServer.Service {
 		return null;
 	}
 
+	private synchronized JsonObject userByIccid(String iccid) {
+		for (Map.Entry<String, JsonElement> e : users.entrySet()) {
+			JsonObject u = e.getValue().getAsJsonObject();
+			if (iccid != null && u.has("iccid") && iccid.equals(u.get("iccid").getAsString())) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	private synchronized JsonObject userById(String id) {
 		for (Map.Entry<String, JsonElement> e : users.entrySet()) {
 			JsonObject u = e.getValue().getAsJsonObject();
@@ -243,7 +253,9 @@ public class ImService implements StubServer.Service {
 			return result(OK, "code sent");
 		}
 		if (path.equals("/login/admin/code")) {
-			JsonObject u = users.getAsJsonObject(required(form, "phone"));
+			// the code pending for a number; the app also asks with a SIM's ICCID in "phone"
+			String key = required(form, "phone");
+			JsonObject u = users.has(key) ? users.getAsJsonObject(key) : userByIccid(key);
 			JsonObject r = result(OK, null);
 			if (u != null && u.has("code")) {
 				r.addProperty("code", u.get("code").getAsString());
@@ -264,24 +276,27 @@ public class ImService implements StubServer.Service {
 			String phone = required(form, "phone");
 			JsonObject u = userOrNew(phone);
 			u.addProperty("iccid", required(form, "imsi"));
-			return loginReply(u, true);
+			// the reply's code logs the number in (/login/auth/login) like a texted one
+			String code = String.format("%06d", random.nextInt(1000000));
+			u.addProperty("code", code);
+			JsonObject r = loginReply(u, true);
+			r.getAsJsonObject("data").addProperty("code", code);
+			return r;
 		}
 		if (path.equals("/login/auth/queryCode")) {
 			String iccid = form.containsKey("iccid") ? form.get("iccid") : form.get("imsi");
-			for (Map.Entry<String, JsonElement> e : users.entrySet()) {
-				JsonObject u = e.getValue().getAsJsonObject();
-				if (iccid != null && u.has("iccid") && iccid.equals(u.get("iccid").getAsString())) {
-					String code = String.format("%06d", random.nextInt(1000000));
-					u.addProperty("code", code);
-					JsonObject r = result(OK, null);
-					JsonObject data = new JsonObject();
-					data.addProperty("phone", u.get("phone").getAsString());
-					data.addProperty("code", code);
-					r.add("data", data);
-					return r;
-				}
+			JsonObject u = userByIccid(iccid);
+			if (u == null) {
+				return result(WRONG_CODE, "unknown sim");
 			}
-			return result(WRONG_CODE, "unknown sim");
+			String code = String.format("%06d", random.nextInt(1000000));
+			u.addProperty("code", code);
+			JsonObject r = result(OK, null);
+			JsonObject data = new JsonObject();
+			data.addProperty("phone", u.get("phone").getAsString());
+			data.addProperty("code", code);
+			r.add("data", data);
+			return r;
 		}
 		if (path.equals("/login/auth/uploadPhoneInfo")) {
 			return result(OK, null);
