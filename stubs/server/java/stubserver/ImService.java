@@ -298,6 +298,17 @@ public class ImService implements StubServer.Service {
 			r.add("data", data);
 			return r;
 		}
+		if (path.equals("/login/push/imServer")) {
+			// the push service asks again where the push link is after failing to reconnect
+			if (userByToken(form.get("token")) == null) {
+				return result(TOKEN_EXPIRED, "token expired");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("address", pushServer());
+			JsonObject r = result(OK, null);
+			r.add("data", data);
+			return r;
+		}
 		if (path.equals("/login/auth/uploadPhoneInfo")) {
 			return result(OK, null);
 		}
