@@ -170,6 +170,16 @@ public class ImService implements StubServer.Service {
 		return null;
 	}
 
+	private synchronized JsonObject userByIccid(String iccid) {
+		for (Map.Entry<String, JsonElement> e : users.entrySet()) {
+			JsonObject u = e.getValue().getAsJsonObject();
+			if (iccid != null && u.has("iccid") && iccid.equals(u.get("iccid").getAsString())) {
+				return u;
+			}
+		}
+		return null;
+	}
+
 	private synchronized JsonObject userById(String id) {
 		for (Map.Entry<String, JsonElement> e : users.entrySet()) {
 			JsonObject u = e.getValue().getAsJsonObject();
@@ -243,7 +253,9 @@ public class ImService implements StubServer.Service {
 			return result(OK, "code sent");
 		}
 		if (path.equals("/login/admin/code")) {
-			JsonObject u = users.getAsJsonObject(required(form, "phone"));
+			// the code pending for a number; the app also asks with a SIM's ICCID in "phone"
+			String key = required(form, "phone");
+			JsonObject u = users.has(key) ? users.getAsJsonObject(key) : userByIccid(key);
 			JsonObject r = result(OK, null);
 			if (u != null && u.has("code")) {
 				r.addProperty("code", u.get("code").getAsString());
@@ -264,24 +276,38 @@ public class ImService implements StubServer.Service {
 			String phone = required(form, "phone");
 			JsonObject u = userOrNew(phone);
 			u.addProperty("iccid", required(form, "imsi"));
-			return loginReply(u, true);
+			// the reply's code logs the number in (/login/auth/login) like a texted one
+			String code = String.format("%06d", random.nextInt(1000000));
+			u.addProperty("code", code);
+			JsonObject r = loginReply(u, true);
+			r.getAsJsonObject("data").addProperty("code", code);
+			return r;
 		}
 		if (path.equals("/login/auth/queryCode")) {
 			String iccid = form.containsKey("iccid") ? form.get("iccid") : form.get("imsi");
-			for (Map.Entry<String, JsonElement> e : users.entrySet()) {
-				JsonObject u = e.getValue().getAsJsonObject();
-				if (iccid != null && u.has("iccid") && iccid.equals(u.get("iccid").getAsString())) {
-					String code = String.format("%06d", random.nextInt(1000000));
-					u.addProperty("code", code);
-					JsonObject r = result(OK, null);
-					JsonObject data = new JsonObject();
-					data.addProperty("phone", u.get("phone").getAsString());
-					data.addProperty("code", code);
-					r.add("data", data);
-					return r;
-				}
+			JsonObject u = userByIccid(iccid);
+			if (u == null) {
+				return result(WRONG_CODE, "unknown sim");
 			}
-			return result(WRONG_CODE, "unknown sim");
+			String code = String.format("%06d", random.nextInt(1000000));
+			u.addProperty("code", code);
+			JsonObject r = result(OK, null);
+			JsonObject data = new JsonObject();
+			data.addProperty("phone", u.get("phone").getAsString());
+			data.addProperty("code", code);
+			r.add("data", data);
+			return r;
+		}
+		if (path.equals("/login/push/imServer")) {
+			// the push service asks again where the push link is after failing to reconnect
+			if (userByToken(form.get("token")) == null) {
+				return result(TOKEN_EXPIRED, "token expired");
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("address", pushServer());
+			JsonObject r = result(OK, null);
+			r.add("data", data);
+			return r;
 		}
 		if (path.equals("/login/auth/uploadPhoneInfo")) {
 			return result(OK, null);
@@ -356,6 +382,28 @@ public class ImService implements StubServer.Service {
 			r.add("data", data);
 			return r;
 		}
+		if (path.equals("/friend/manager/query") || path.equals("/friend/manager/queryMsg")) {
+			// the service's own accounts and what they sent, from managers.json (edited by whoever runs
+			// the service): {"managers":[{id,name,phone}], "messages":[{content,msgId,senderPhone,senderId,timestamp}]}
+			JsonObject managers = load("managers.json");
+			String key = path.endsWith("queryMsg") ? "messages" : "managers";
+			long since = parseTime(form.get("time"));
+			JsonArray list = new JsonArray();
+			if (managers.has(key)) {
+				for (JsonElement e : managers.getAsJsonArray(key)) {
+					JsonObject m = e.getAsJsonObject();
+					if (!m.has("timestamp") || m.get("timestamp").getAsLong() > since) {
+						list.add(m);
+					}
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("time", String.valueOf(System.currentTimeMillis()));
+			data.add("managers", list);
+			JsonObject r = result(OK, null);
+			r.add("data", data);
+			return r;
+		}
 		if (path.equals("/friend/contactnew/upUser") || path.equals("/friend/contactnew/up")) {
 			JsonObject contacts = me.getAsJsonObject("contacts");
 			String info = form.get("info");
@@ -378,6 +426,14 @@ public class ImService implements StubServer.Service {
 			return rosterReply(me, form.get("time"));
 		}
 		return null;
+	}
+
+	private static long parseTime(String time) {
+		try {
+			return time == null || time.length() == 0 ? 0 : Long.parseLong(time);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private static String required(Map<String, String> form, String key) {
