@@ -368,8 +368,8 @@ public class Conversation {
         ContentValues values = new ContentValues(1);
         values.put("settotop", top ? 1 : 0);
         try {
-            context.getContentResolver().update(sAllThreadsUri, values, Threads._ID + "=?",
-                    new String[] { String.valueOf(threadId) });
+            context.getContentResolver().update(
+                    ContentUris.withAppendedId(Threads.CONTENT_URI, threadId), values, null, null);
         } catch (RuntimeException e) {
             Log.e(TAG, "setVIPConversationToTop: " + e);
             return;

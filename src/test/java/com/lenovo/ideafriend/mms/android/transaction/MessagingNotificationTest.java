@@ -11,7 +11,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +35,7 @@ public class MessagingNotificationTest {
     @Test
     public void notifiesTheNewestUnseenMessageAndClearsWhenSeen() {
         Application app = RuntimeEnvironment.getApplication();
-        TestTelephonyProvider.install();
+        DeviceHost.install();
         receive(app, "10010", "first", 1000);
         receive(app, "10086", "your bill", 2000);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

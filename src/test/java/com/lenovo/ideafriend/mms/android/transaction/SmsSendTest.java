@@ -10,7 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
 
-import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+import devicehost.DeviceHost;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class SmsSendTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        TestTelephonyProvider.install();
+        DeviceHost.install();
         shadowOf(mApp.getPackageManager()).setSystemFeature(
                 PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         // A device with one ready SIM: the default SmsManager sends through subscription 1.

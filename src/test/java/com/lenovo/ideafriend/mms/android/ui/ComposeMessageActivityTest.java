@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+import devicehost.DeviceHost;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 
 import org.junit.Before;
@@ -33,7 +33,7 @@ public class ComposeMessageActivityTest {
     @Before
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
-        TestTelephonyProvider.install();
+        DeviceHost.install();
     }
 
     private static String bodyAt(ListView list, int position) {

@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+import com.lenovo.ideafriend.mms.android.data.Conversation;
+
+import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,32 +24,25 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class ConversationListTest {
 
-    private static void addThread(ContentResolver cr, long id, String address, String snippet,
-            long date, int read, int settotop) {
-        ContentValues a = new ContentValues();
-        a.put("_id", id);
-        a.put("address", address);
-        cr.insert(Uri.parse("content://mms-sms/canonical-addresses"), a);
-        ContentValues t = new ContentValues();
-        t.put("_id", id);
-        t.put("recipient_ids", String.valueOf(id));
-        t.put("snippet", snippet);
-        t.put("date", date);
-        t.put("message_count", 1);
-        t.put("read", read);
-        t.put("readcount", read);
-        t.put("settotop", settotop);
-        cr.insert(Uri.parse("content://mms-sms/conversations"), t);
+    private static long receive(ContentResolver cr, String address, String body, long date) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("read", 1);
+        Uri uri = cr.insert(Uri.parse("content://sms/inbox"), v);
+        return Conversation.getMessageThreadId(RuntimeEnvironment.getApplication(), uri);
     }
 
     /** The threads are listed pinned first, then newest first, each with its number and snippet. */
     @Test
     public void listsThreadsPinnedFirstThenNewest() {
-        TestTelephonyProvider.install();
+        DeviceHost.install();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
-        addThread(cr, 1, "10086", "old one", 1000, 1, 0);
-        addThread(cr, 2, "10010", "newest", 3000, 0, 0);
-        addThread(cr, 3, "95588", "pinned", 2000, 1, 1);
+        receive(cr, "10086", "old one", 1000);
+        receive(cr, "10010", "newest", 3000);
+        long pinned = receive(cr, "95588", "pinned", 2000);
+        Conversation.setVIPConversationToTop(RuntimeEnvironment.getApplication(), pinned, true);
 
         ConversationList activity = Robolectric.buildActivity(ConversationList.class).setup().get();
         ShadowLooper.idleMainLooper();
