@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.mms.android.data.Contact;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
 import com.lenovo.ideafriend.mms.android.util.SmileyParser;
 
@@ -20,7 +21,8 @@ import com.lenovo.ideafriend.mms.android.util.SmileyParser;
  * One row of the thread list: who, how many messages, a draft mark, the date, the snippet, and
  * the attachment and error marks. Unread threads are bold.
  */
-public class ConversationListItem extends RelativeLayout implements Checkable {
+public class ConversationListItem extends RelativeLayout implements Checkable,
+        Contact.UpdateListener {
     private TextView mFromView;
     private TextView mDateView;
     private TextView mSnippetView;
@@ -83,10 +85,31 @@ public class ConversationListItem extends RelativeLayout implements Checkable {
         mAttachmentView.setVisibility(conversation.hasAttachment() ? VISIBLE : GONE);
         mErrorIndicator.setVisibility(conversation.hasError() ? VISIBLE : GONE);
         setChecked(conversation.isChecked());
+        Contact.addListener(this);
     }
 
     public void unbind() {
+        Contact.removeListener(this);
         mConversation = null;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        unbind();
+    }
+
+    /** A recipient's name came in from the contacts: show it. */
+    @Override
+    public void onUpdate(final Contact updated) {
+        post(new Runnable() {
+            public void run() {
+                Conversation conv = mConversation;
+                if (conv != null && conv.getRecipients().contains(updated)) {
+                    mFromView.setText(formatMessage(getContext(), conv));
+                }
+            }
+        });
     }
 
     @Override
