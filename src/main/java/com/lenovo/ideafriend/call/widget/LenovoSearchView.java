@@ -193,6 +193,8 @@ public class LenovoSearchView {
         this.mEditViewStringChangeListener = listener;
     }
 
+    public void clearEditText() { if (mEditText != null) mEditText.setText(""); }
+
     public void setNeedShowVoiceSearch(boolean flag) {
         mShowVoiceSearch = flag;
     }
