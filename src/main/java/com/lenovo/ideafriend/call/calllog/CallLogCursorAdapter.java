@@ -21,6 +21,7 @@ import android.widget.PopupMenu;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility;
 import com.lenovo.ideafriend.call.BlockNumberCache;
+import com.lenovo.ideafriend.call.BlockNumberSyncService;
 import com.lenovo.ideafriend.call.PhoneCallDetails;
 import com.lenovo.ideafriend.call.PhoneCallDetailsHelper;
 import com.lenovo.ideafriend.call.common.CallAdapter;
@@ -131,6 +132,8 @@ public class CallLogCursorAdapter extends CursorAdapter {
         final Resources resources = mContext.getResources();
         final CallTypeHelper callTypeHelper = new CallTypeHelper(resources);
 
+        // the rows' blocked-number icons read BlockNumberCache, which this service fills
+        mContext.startService(new Intent(mContext, BlockNumberSyncService.class));
         mContactPhotoManager = ContactPhotoManager.getInstance(mContext);
         mPhoneNumberHelper = new PhoneNumberHelper(resources);
 
