@@ -70,6 +70,27 @@ public class ComposeMessageActivityTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.embedded_text_editor)).getText().toString());
     }
 
+    /** An emoji picked from the panel is sent as its character. */
+    @Test
+    public void pickedEmojiIsSentAsItsCharacter() {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        activity.findViewById(R.id.emoji_button).performClick();
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager)
+                activity.findViewById(R.id.expression_viewpager);
+        android.widget.GridView page = (android.widget.GridView) pager.getChildAt(0);
+        shadowOf(page).performItemClick(0);
+        activity.findViewById(R.id.send_button_sms).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/queued"),
+                new String[] { "body" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(new String(Character.toChars(0x1f604)), c.getString(0));
+        }
+    }
+
     /** Text left unsent is kept as the thread's draft and is back when the thread opens again. */
     @Test
     public void unsentTextIsKeptAsDraft() {
