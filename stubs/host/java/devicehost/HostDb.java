@@ -125,6 +125,10 @@ public class HostDb extends SQLiteOpenHelper {
                 + " FROM calls c LEFT JOIN view_data d ON d._id = (SELECT p._id FROM data p"
                 + " WHERE p.mimetype = 'vnd.android.cursor.item/phone_v2'"
                 + " AND p.min_match = c.min_match ORDER BY p._id LIMIT 1)");
+        // the device's phone_lookup index over the phone numbers, which the app's own SQL joins
+        db.execSQL("CREATE VIEW phone_lookup AS SELECT _id AS data_id, raw_contact_id,"
+                + " data4 AS normalized_number, min_match FROM data"
+                + " WHERE mimetype = 'vnd.android.cursor.item/phone_v2'");
         db.execSQL("CREATE VIEW view_groups AS SELECT g.*, (SELECT count(DISTINCT r.contact_id)"
                 + " FROM data d JOIN raw_contacts r ON r._id = d.raw_contact_id"
                 + " WHERE d.mimetype = 'vnd.android.cursor.item/group_membership'"
