@@ -120,6 +120,13 @@ public class SUSHandler {
         	mInfoItem.appKey = applicationinfo.metaData.getString("SUS_APPKEY");
         	mInfoItem.channelKey = applicationinfo.metaData.getString("Lenovo_"+LenovoAppFeature.mProject);
         }
+        // The query goes to the update server that the SUS setting names (preference, else meta-data).
+        String server = mContext.getSharedPreferences(SUS.SETTING_PREFS, Context.MODE_PRIVATE)
+                .getString(SUS.SETTING_SERVER_URL, applicationinfo != null && applicationinfo.metaData != null
+                        ? applicationinfo.metaData.getString(SUS.SETTING_SERVER_URL) : null);
+        if (server != null && server.length() > 0) {
+            mQueryUpdateUrl = server + mQueryUpdateUrl.substring(mQueryUpdateUrl.indexOf("/adpserver/"));
+        }
     }
     
     public void startCheckUpdate(){
