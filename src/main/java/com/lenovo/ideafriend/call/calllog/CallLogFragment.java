@@ -1104,8 +1104,8 @@ public class CallLogFragment extends ListFragment
             }
 
             if (CallFeature.SUPPORT_GROUP_HEADER) {
-                // Assumes the host is a DialtactsActivity. With group headers, the marking happens
-                // only when its current fragment id is 0.
+                // With group headers, the marking happens only while the host shows the call
+                // log tab.
                 if (getActivity() instanceof IdeafriendMainActivity && CALLLOG_TAG_STRING.equals(
                         ((IdeafriendMainActivity) getActivity()).getCurrentTabIndex())) {
                     mCallLogQueryHandler.markNewCallsAsOld();
