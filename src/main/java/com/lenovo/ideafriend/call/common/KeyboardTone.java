@@ -9,7 +9,8 @@ import android.os.AsyncTask;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.lenovo.ideafriend.FeatureSwitchSettingActivity;
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.FeatureSwitchSettingActivity;
 
 /**
  * Plays dial pad key feedback either through a shared ToneGenerator (type 0) or a shared SoundPool
@@ -19,9 +20,9 @@ public class KeyboardTone {
 
     private final Context mContext;
     private boolean mDTMFToneEnabled;
-    private static int[] mPianoSoundRes = {2131165196, 2131165189, 2131165195, 2131165194,
-                                           2131165187, 2131165186, 2131165192, 2131165191,
-                                           2131165185, 2131165188, 2131165193, 2131165190};
+    private static int[] mPianoSoundRes = {R.raw.piano_0, R.raw.piano_1, R.raw.piano_2, R.raw.piano_3,
+                                           R.raw.piano_4, R.raw.piano_5, R.raw.piano_6, R.raw.piano_7,
+                                           R.raw.piano_8, R.raw.piano_9, R.raw.piano_star, R.raw.piano_pound};
     /**
      * Sample ids returned by SoundPool.load, in the same order as mPianoSoundRes, so a tone value
      * indexes both.

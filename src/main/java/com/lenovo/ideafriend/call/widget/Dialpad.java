@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.lenovo.ideafriend.FeatureSwitchSettingActivity;
+import com.lenovo.ideafriend.base.activity.FeatureSwitchSettingActivity;
 import com.lenovo.ideafriend.R;
 
 /**
