@@ -17,6 +17,7 @@ import com.lenovo.ideafriend.mms.android.data.RecipientIdCache;
 import com.lenovo.ideafriend.mms.android.data.VIPContacts;
 import com.lenovo.ideafriend.mms.android.util.DraftCache;
 import com.lenovo.ideafriend.mms.android.util.SmileyParser;
+import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduledMsgCache;
 import com.lenovo.ideafriend.mms.lenovo.sms.DefaultSmsPackageManager;
 import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
 
@@ -52,6 +53,7 @@ public class MmsApp extends Application {
         SmileyParser.init(this);
         DefaultSmsPackageManager.init(this);
         ThemeUtils.InitTheme(this);
+        ScheduledMsgCache.init(this);
     }
 
     public static MmsApp getApplication() {

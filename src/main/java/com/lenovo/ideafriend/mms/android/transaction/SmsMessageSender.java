@@ -1,5 +1,6 @@
 package com.lenovo.ideafriend.mms.android.transaction;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,10 +14,12 @@ import android.provider.Telephony.Sms.Inbox;
 import android.util.Log;
 
 import com.google.android.mms.MmsException;
+import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduleDBHelper;
 
 /**
  * Sends a text to every destination: one row a destination goes into the queued box (or, for a
- * scheduled message, the outbox with the scheduled time), then SEND_MESSAGE tells SmsReceiver to
+ * scheduled message, the outbox with the scheduled time and a row in the schedule table, which the
+ * alarm side sends from), otherwise SEND_MESSAGE tells SmsReceiver to
  * send the queued rows one by one.
  */
 public class SmsMessageSender implements MessageSender {
@@ -104,10 +107,11 @@ public class SmsMessageSender implements MessageSender {
         for (int i = 0; i < mNumberOfDests; i++) {
             try {
                 if (mIsScheduledMsg) {
-                    Sms.addMessageToUri(mContext.getContentResolver(),
+                    Uri uri = Sms.addMessageToUri(mContext.getContentResolver(),
                             Uri.parse("content://sms/outbox"), mDests[i], mMessageText, null,
                             mScheduledTimeInMills, true /* read */, requestDeliveryReport,
                             mThreadId);
+                    addToScheduledTable(uri);
                 } else {
                     Sms.addMessageToUri(mContext.getContentResolver(),
                             Uri.parse("content://sms/queued"), mDests[i], mMessageText, null,
@@ -125,6 +129,18 @@ public class SmsMessageSender implements MessageSender {
             mContext.sendBroadcast(intent);
         }
         return false;
+    }
+
+    /** Registers the outbox row with the schedule table, which the alarm service sends from. */
+    private void addToScheduledTable(Uri uri) {
+        ContentValues cv = new ContentValues();
+        cv.put("sched_msg_uri", uri.toString());
+        cv.put("send_time_mills", mScheduledTimeInMills);
+        cv.put("is_mms", 0);
+        cv.put("thread_id", mThreadId);
+        cv.put("sms_id", uri.getLastPathSegment());
+        cv.put("sim_id", mSimId);
+        mContext.getContentResolver().insert(ScheduleDBHelper.ScheduleSms.CONTENT_URI, cv);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
 import android.provider.BaseColumns;
 
 /**
@@ -42,7 +43,10 @@ public class ScheduleDBHelper extends SQLiteOpenHelper {
                     ScheduleSms.MINUTE + " INTEGER DEFAULT 0," +
                     ScheduleSms.SECOND + " INTEGER DEFAULT 0," +
                     ScheduleSms.SIM + " INTEGER DEFAULT -1," +
-                    ScheduleSms.STATE + " INTEGER DEFAULT -1" +
+                    ScheduleSms.STATE + " INTEGER DEFAULT -1," +
+                    // The columns of the scheduled-message design (ScheduledMsgProvider).
+                    "thread_id INTEGER,is_mms INTEGER DEFAULT 0,sched_msg_uri TEXT," +
+                    "send_time_mills INTEGER,sms_id INTEGER,mms_id INTEGER" +
                     ");");
         return;
     }
@@ -114,6 +118,9 @@ public class ScheduleDBHelper extends SQLiteOpenHelper {
      * Column names for the schsms table; _ID comes from BaseColumns.
      */
     public static final class ScheduleSms implements BaseColumns {
+        /** The table as ScheduledMsgProvider serves it. */
+        public static final Uri CONTENT_URI =
+                Uri.parse("content://" + ScheduledMsgProvider.AUTHORITY + "/schedule");
         public static final String ADDRESS = "address";
         public static final String BODY = "body";
         public static final String CIRCLE = "circle";
