@@ -26,16 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,8 +49,10 @@ import com.google.gson.JsonParser;
 import com.lenovo.RPSFeedback.sdk.api.RPSFeedback;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
+import com.lenovo.feedback.editimage.ImageEditActivity;
 import com.lenovo.feedback.feedback.FeedbackActivity;
 import com.lenovo.feedback.feedback.ModuleTypeActivity;
+import com.lenovo.feedback.feedback.WebTipActivity;
 import com.lenovo.feedback.network.feedback.FeedbackInfo;
 import com.lenovo.feedback.setting.SettingsActivity;
 import com.lenovo.feedback.setting.UserModel;
@@ -145,15 +151,34 @@ public class FeedbackTest {
 	}
 
 	@Test
-	public void composeScreenSendsANewTopic() throws Exception {
-		JsonObject topic = sendFromComposeScreen("The dialer freezes");
-		assertNotNull(topic);
+	public void composeScreenSendsANewTopicWithAMarkedUpScreenshot() throws Exception {
+		File shot = tmp.newFile("shot.png");
+		File marked = tmp.newFile("marked.jpg");
+		Files.write(shot.toPath(), new byte[] { 1, 2, 3 });
+		Files.write(marked.toPath(), new byte[] { 4, 5, 6, 7 });
+		Intent intent = new Intent(app, FeedbackActivity.class).putExtra("pkgname", app.getPackageName())
+				.putExtra("entry", "about").putExtra("version_code", 3).setData(Uri.fromFile(shot));
+		final FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+		// the screenshot is marked up in ImageEditActivity, which hands back a new picture
+		LinearLayout images = (LinearLayout) activity.findViewById(R.id.fbImagesLyt);
+		images.getChildAt(0).performClick();
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ImageEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(shot.getPath(), edit.getStringExtra("imagePath"));
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK,
+				new Intent().putExtra("imagePath", marked.getPath()).putExtra("imageId", 0));
+
+		((EditText) activity.findViewById(R.id.fbContentEt)).setText("The dialer freezes");
+		((Spinner) activity.findViewById(R.id.fbTypeSpinner)).setSelection(5);
+		activity.findViewById(R.id.fbCommitBtn).performClick();
+		waitFor(activity::isFinishing);
+		JsonObject topic = storedWithBody("The dialer freezes");
 		assertEquals(topic.get("messageID").getAsString(), topic.get("topicID").getAsString());
 		String label = topic.get("label").getAsString();
 		assertTrue(label, label.contains("pkg(com.lenovo.ideafriend)"));
 		assertTrue(label, label.contains("type(reboot)"));
 		assertTrue(label, label.contains("versionCode(3)"));
-		assertEquals("anonymous", topic.getAsJsonObject("userInfo").get("loginIDType").getAsString());
+		assertEquals("PIC", topic.getAsJsonObject("file").getAsJsonArray("dataType").get(0).getAsString());
 	}
 
 	@Test
@@ -208,6 +233,20 @@ public class FeedbackTest {
 	}
 
 	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void myFeedbackOnATabletOpensTheNewestTopicBesideTheList() throws Exception {
+		sendFromComposeScreen("Tablet layout topic");
+		final MyFeedbackActivity activity = Robolectric.buildActivity(MyFeedbackActivity.class,
+				new Intent().putExtra("entry", "about")).setup().get();
+		waitFor(() -> activity.getFragmentManager().findFragmentById(R.id.fb_im_detail_lyt) != null);
+		final View detail = activity.findViewById(R.id.fb_im_detail_lyt);
+		waitFor(() -> {
+			TextView content = (TextView) detail.findViewById(R.id.feedback_content);
+			return content != null && "Tablet layout topic".contentEquals(content.getText());
+		});
+	}
+
+	@Test
 	public void conversationShowsTheOfficialReplyAndSendsOne() throws Exception {
 		JsonObject topic = sendFromComposeScreen("Search misses pinyin");
 		final String fid = topic.get("messageID").getAsString();
@@ -251,6 +290,15 @@ public class FeedbackTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("contacts", next.getStringExtra("bugModuleType"));
+	}
+
+	@Test
+	public void termsPageLoadsFromTheFeedbackServer() throws Exception {
+		WebTipActivity activity = Robolectric.buildActivity(WebTipActivity.class).setup().get();
+		String url = shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl();
+		assertEquals(server.baseUrl() + "/common/service?lang=en", url);
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("Service terms"));
 	}
 
 	@Test
