@@ -77,6 +77,7 @@ public class AlarmReceiverService extends Service {
                         long id = intent.getLongExtra("_id", -1);
                         sendScheduledMsgAndScheduleNext(id);
                     }
+                    AlarmReceiver.finishStartingService(AlarmReceiverService.this, serviceId);
                 }
             }
         }
