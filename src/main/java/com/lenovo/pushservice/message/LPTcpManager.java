@@ -384,7 +384,11 @@ public class LPTcpManager implements ConnectionCallback, ReceiveCallback,
         return null;
     }
 
-    private void parseProto(Buf buf) {
+    /**
+     * Runs under this manager's lock, as close() does, so the parser's lock is always taken
+     * second and a close racing a read cannot deadlock.
+     */
+    private synchronized void parseProto(Buf buf) {
         try {
             mProtoParser.onRead(buf, new LPParseProto() {
                 @Override
