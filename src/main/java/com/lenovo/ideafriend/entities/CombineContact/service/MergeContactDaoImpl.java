@@ -1,0 +1,1203 @@
+package com.lenovo.ideafriend.entities.CombineContact.service;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.AggregationExceptions;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Groups;
+import android.provider.ContactsContract.RawContacts;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lenovo.ideafriend.entities.CombineContact.field.Field;
+import com.lenovo.ideafriend.entities.CombineContact.model.Data;
+import com.lenovo.ideafriend.entities.CombineContact.util.MergeContactUtil;
+import com.lenovo.ideafriend.entities.CombineContact.util.ProgressListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The program's merge data access: finds duplicate contacts, and merges them automatically (the
+ * plan comes from MergeCache.buildAutoMergeCacheForRawiIds) or as the user chose them in
+ * ManualMergeActivity. Writes are collected in one batch and applied by commit(). MergeCache
+ * reads the database through this object (getContentResolver, getFieldByFieldId).
+ */
+public class MergeContactDaoImpl implements MergeContactDao {
+    private static final String TAG = "MergeContactDaoImpl";
+    /**
+     * Projection order defines cursor column indexes.
+     */
+    private static final String[] CONTACT_DATA_FIELDS = new String[]{"_id",
+            Phone.MIMETYPE, Phone.RAW_CONTACT_ID, Phone.DATA1, Phone.DATA2, Phone.DATA3, Phone.DATA4,
+            Phone.DATA5, Phone.DATA6, Phone.DATA7, Phone.DATA8, Phone.DATA9, Phone.DATA10, Phone.DATA11, Phone.DATA12,
+            Phone.DATA13, Phone.DATA14, Phone.DATA15, "starred", "custom_ringtone", "is_primary",
+            "is_super_primary",};
+    /**
+     * Reads in getAllContactCache depend on this order: index 13 is contact id, 14 lookup key, 15
+     * display name.
+     */
+    private static final String[] INIT_CONTACT_DATA_FIELDS = new String[]{"_id",
+            Phone.MIMETYPE, Phone.RAW_CONTACT_ID, Phone.DATA1, Phone.DATA2, Phone.DATA3, Phone.DATA4,
+            Phone.DATA5, Phone.DATA6, "starred", "custom_ringtone", "is_primary",
+            "is_super_primary",Phone.CONTACT_ID,Phone.LOOKUP_KEY,
+            Phone.DISPLAY_NAME_PRIMARY,Photo.PHOTO_ID,};
+    /** Columns copied when a data row moves to the kept raw contact. */
+    private static final String[] COPY_DATA_FIELDS = new String[]{ContactsContract.Data.MIMETYPE,
+            ContactsContract.Data.IS_PRIMARY, ContactsContract.Data.IS_SUPER_PRIMARY,
+            Phone.DATA1, Phone.DATA2, Phone.DATA3, Phone.DATA4, Phone.DATA5, Phone.DATA6, Phone.DATA7,
+            Phone.DATA8, Phone.DATA9, Phone.DATA10, Phone.DATA11, Phone.DATA12, Phone.DATA13,
+            Phone.DATA14, Phone.DATA15,};
+    public final static Uri CONTENT_URI_RAWCONTACT = RawContacts.CONTENT_URI;
+    public final static Uri CONTENT_URI_DATA = ContactsContract.Data.CONTENT_URI;
+    private boolean isCancel = false;
+    private ProgressListener taskListener = null;
+    final ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+    HashSet<Long> mAutoMergeDelDataIds = new HashSet<Long>();
+    HashSet<Long> mAutoMergeDelRawIds = new HashSet<Long>();
+    private List<HashSet<Long>> mIgnoreRawIds = null;
+    private Context context;
+
+    public MergeContactDaoImpl() {
+    }
+
+    public MergeContactDaoImpl(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    public ContentResolver getContentResolver() {
+        return context == null ? null : context.getContentResolver();
+    }
+
+    private MergeCache cache() {
+        return MergeCache.getMergeCache(context);
+    }
+
+    /**
+     * Takes the new context and reloads the raw contact to account and contact maps.
+     */
+    @Override
+    public void refreshDaoForUsername(Context context) {
+        this.context = context;
+        cache().refresh(context);
+    }
+
+    /**
+     * Resets cancellation. getAllContactCache calls this first, so a cancel issued before a scan
+     * starts has no effect.
+     */
+    @Override
+    public void clear() {
+        this.setCancel(false);
+    }
+
+    @Override
+    public synchronized void setCancel(boolean v) {
+        this.isCancel = v;
+    }
+
+    public synchronized boolean isCancel() {
+        return isCancel;
+    }
+
+    @Override
+    public void setTaskListener(ProgressListener proressListener) {
+        this.taskListener = proressListener;
+    }
+
+    /**
+     * Turns a "\n"-separated number list into each built number followed by "_". For example
+     * "1\n2" gives "b1_b2_", where bN is what buildPhoneNumber returns. Numbers for which
+     * buildPhoneNumber returns null are dropped, so the result may be empty but never null for a
+     * non-null input.
+     */
+    private String getAllDisplayPhoneNum(String allPhoneNum) {
+        String displayPhoneNum = null;
+        String[] allPhoneNumSplit = allPhoneNum.split("\n");
+        if (allPhoneNumSplit != null && allPhoneNumSplit.length != 0) {
+            StringBuilder phoneNumSb = new StringBuilder();
+            for (String phoneNum : allPhoneNumSplit) {
+                if (phoneNum != null) {
+                    String temp = MergeContactUtil.buildPhoneNumber(phoneNum);
+                    if (temp != null) {
+                        phoneNumSb.append(temp).append("_");
+                    }
+                }
+            }
+            displayPhoneNum = phoneNumSb.toString();
+        }
+        return displayPhoneNum;
+    }
+
+    /**
+     * Finds the first key that starts with the upper-cased "NAME_" and is longer than that prefix,
+     * meaning a key for this name that has numbers. Returns null when the map, name or key is
+     * empty.
+     */
+    private String getAlreadyHasNullPhonenumMapKey(HashMap<String, HashSet<Long>> namePhoneMap, String name, String tempNamePhonekey){
+        String retKey = null;
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(name) || true == TextUtils.isEmpty(tempNamePhonekey)){
+            return retKey;
+        }
+        Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+        name = name.toUpperCase();
+        name += "_";
+        int len = name.length();
+        while (iterAllKeys.hasNext()){
+            String phoneNumber = iterAllKeys.next();
+            if (!TextUtils.isEmpty(phoneNumber)){
+                int tempLen = phoneNumber.length();
+                if (tempLen > len && phoneNumber.startsWith(name)){
+                    retKey = phoneNumber;
+                    break;
+                }
+            }
+        }
+        return retKey;
+    }
+
+    // Returns a key with the same name that already holds all of this contact's numbers; keys whose
+    // numbers are all contained in this contact's numbers are merged into tempNamePhonekey instead.
+    private String getAlreadyMapKey(HashMap<String, HashSet<Long>> namePhoneMap,
+                                  String name, String allPhoneNum, String displayPhoneNum, String tempNamePhonekey) {
+        String retKey = null;
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(name) ||
+                true == TextUtils.isEmpty(allPhoneNum) || true == TextUtils.isEmpty(tempNamePhonekey)){
+            return retKey;
+        }
+        // phoneList keeps the raw split length. Entries whose built number is null or empty are
+        // skipped below by the isEmpty check.
+        String[] allPhoneNumSplit = allPhoneNum.split("\n");
+        if (allPhoneNumSplit != null && allPhoneNumSplit.length != 0) {
+            String phoneList[] = new String[allPhoneNumSplit.length];
+            int i = 0;
+            for (String phoneNum : allPhoneNumSplit) {
+                if (phoneNum != null) {
+                    String temp = MergeContactUtil.buildPhoneNumber(phoneNum);
+                    phoneList[i] = temp;
+                    i++;
+                }
+            }
+            boolean needlast = false;
+            Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+            String name2 = name.toUpperCase();
+            name2 += "_";
+            int len = name2.length();
+            HashSet<String> equalNameKey = null;
+            while (iterAllKeys.hasNext()) {
+                String key = iterAllKeys.next();
+                if (!TextUtils.isEmpty(key)){
+                    int tempLen = key.length();
+                    if (tempLen <= len || !key.startsWith(name2)){
+                        continue;
+                    }
+                    needlast = false;
+                    // A key matches when every number appears in it as "_number". Substring
+                    // matching means "_12" also matches inside "_123".
+                    for (String phoneNum : phoneList){
+                        if (!TextUtils.isEmpty(phoneNum)){
+                            if (key.contains("_" + phoneNum)){
+
+                            }else{
+                                needlast = true;
+                                break;
+                            }
+                        }
+                    }
+                    if (true != needlast){
+                        return key;
+                    }else{
+
+                        // Otherwise, if every number in the key occurs in this contact's display
+                        // numbers, the key is a subset. It is collected for merging into
+                        // tempNamePhonekey, which is returned.
+                        String phoneNumTemp[] = key.split("_");
+                        if (phoneNumTemp != null &&phoneNumTemp.length > 1){
+                            needlast = false;
+                            for (int j = 1; j < phoneNumTemp.length; j++){
+                                if (!TextUtils.isEmpty(phoneNumTemp[j])){
+                                    if (displayPhoneNum.contains(phoneNumTemp[j])){
+
+                                    }else{
+                                        needlast = true;
+                                        break;
+                                    }
+                                }
+                            }
+                            if (true != needlast){
+                                if (null == equalNameKey){
+                                    equalNameKey = new HashSet<String>();
+                                }
+                                equalNameKey.add(key);
+                                retKey = tempNamePhonekey;
+                            }
+                        }
+                    }
+                }
+            }
+            // Subset keys are removed and their ids unioned under tempNamePhonekey, so the caller
+            // adds this contact to the merged set. Removal happens after iteration to avoid
+            // changing the map while iterating its keys.
+            if (null != equalNameKey && equalNameKey.size() > 0){
+                HashSet<Long> tempAllsst = new HashSet<Long>();
+                for (String tempkeys : equalNameKey){
+                    if (true != TextUtils.isEmpty(tempkeys)){
+                        HashSet<Long> sst = namePhoneMap.remove(tempkeys);
+                        if (null != sst){
+                            tempAllsst.addAll(sst);
+                        }
+                    }
+                }
+                HashSet<Long> tempKeySet = namePhoneMap.get(tempNamePhonekey);
+                if (null == tempKeySet){
+                    namePhoneMap.put(tempNamePhonekey, tempAllsst);
+                }else {
+                    tempKeySet.addAll(tempAllsst);
+                    namePhoneMap.put(tempNamePhonekey, tempKeySet);
+                }
+            }
+        }
+        return retKey;
+    }
+
+    /**
+     * Exact match on upper-cased name plus "_". Only a name-with-numbers contact whose numbers all
+     * built to nothing would create such a key.
+     */
+    private String getAlreadyNameMapkey(HashMap<String, HashSet<Long>> namePhoneMap, String name){
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(name) ){
+            return null;
+        }
+        String retKey = null;
+        Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+        name = name.toUpperCase();
+        name += "_";
+        int len = name.length();
+        while (iterAllKeys.hasNext()){
+            String key = iterAllKeys.next();
+            if ( !TextUtils.isEmpty(key) && key.length() == len && true == key.equalsIgnoreCase(name) ){
+                retKey = key;
+                break;
+            }
+        }
+        return retKey;
+    }
+
+    /**
+     * Exact match on the whole built number string, which is the key form used by number-only
+     * contacts.
+     */
+    private String getAlreadyPhoneNumMapkey(HashMap<String, HashSet<Long>> namePhoneMap, String displayPhoneNum){
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(displayPhoneNum)){
+            return null;
+        }
+        String retKey = null;
+        Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+        int len = displayPhoneNum.length();
+        while (iterAllKeys.hasNext()){
+            String key = iterAllKeys.next();
+            if (!TextUtils.isEmpty(key) && key.length() == len && true == key.equalsIgnoreCase(displayPhoneNum)){
+                retKey = key;
+                break;
+            }
+        }
+        return retKey;
+    }
+
+    /**
+     * Unlike getAlreadyHasNullPhonenumMapKey, this also accepts a key exactly equal to "NAME_".
+     */
+    private String getAlreadyOnlyNameMapkey(HashMap<String, HashSet<Long>> namePhoneMap, String name){
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(name)){
+            return null;
+        }
+        String retKey = null;
+        Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+        name = name.toUpperCase();
+        name += "_";
+        int len = name.length();
+        while (iterAllKeys.hasNext()){
+            String key = iterAllKeys.next();
+            if (!TextUtils.isEmpty(key) && key.length() >= len && true == key.startsWith(name)){
+                retKey = key;
+                break;
+            }
+        }
+        return retKey;
+    }
+
+    /**
+     * Substring match, so a contact's numbers can join a key with extra numbers or a name prefix.
+     */
+    private String getAlreadyOnlyPhoneNumMapkey(HashMap<String, HashSet<Long>> namePhoneMap, String displayPhoneNum){
+        if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(displayPhoneNum)){
+            return null;
+        }
+        String retKey = null;
+        Iterator<String> iterAllKeys = namePhoneMap.keySet().iterator();
+        int len = displayPhoneNum.length();
+        while (iterAllKeys.hasNext()){
+            String key = iterAllKeys.next();
+            if (!TextUtils.isEmpty(key) && key.length() >= len && true == key.contains(displayPhoneNum)){
+                retKey = key;
+                break;
+            }
+        }
+        return retKey;
+    }
+
+    /**
+     * Groups contacts into duplicate sets keyed by upper-cased name, digits built by
+     * MergeContactUtil, or "NAME_num1_num2_". Only sets holding more than one contact id are
+     * returned, and the result is null when there are none.
+     */
+    private List<List<ContactSimpleInfo>> findAutoCombineContactIds(Map<Long, ContactSimpleInfo> allSimpleMap) {
+        HashMap<String, HashSet<Long>> namePhoneMap = new HashMap<String, HashSet<Long>>();
+        Iterator<ContactSimpleInfo> iter = allSimpleMap.values().iterator();
+        while (iter.hasNext()) {
+            ContactSimpleInfo contactSimpleInfo = iter.next();
+            if (contactSimpleInfo == null) {
+                continue;
+            }
+            String name = contactSimpleInfo.getName();
+            String allPhoneNum = contactSimpleInfo.getAllPhoneNumber();
+            boolean nameIsEmpty = TextUtils.isEmpty(name);
+            boolean allphoneisempty = TextUtils.isEmpty(allPhoneNum);
+            if ( true == nameIsEmpty && true == allphoneisempty ){
+                continue;
+            }
+            // A name with no numbers first joins a key that starts with "NAME_" and also carries
+            // numbers. Failing that, it joins any key starting with "NAME_". Otherwise it gets its
+            // own key, the upper-cased name with no trailing underscore.
+            if (!nameIsEmpty && allphoneisempty){
+                String tempNamePhonekey = name.toUpperCase();
+                String retKey = getAlreadyHasNullPhonenumMapKey(namePhoneMap, name, tempNamePhonekey);
+                if (null == retKey || retKey.length() == 0){
+                    retKey = getAlreadyOnlyNameMapkey(namePhoneMap, name);
+                }
+                if (true == TextUtils.isEmpty(retKey)){
+                    HashSet<Long> showList = namePhoneMap.get(tempNamePhonekey);
+
+                    if (showList == null) {
+                        showList = new HashSet<Long>();
+                    }
+                    showList.add(contactSimpleInfo.getContactId());
+                    namePhoneMap.put(tempNamePhonekey, showList);
+                }else {
+                    HashSet<Long> showList = namePhoneMap.get(retKey);
+
+                    if (showList == null) {
+                        showList = new HashSet<Long>();
+                    }
+                    showList.add(contactSimpleInfo.getContactId());
+                    namePhoneMap.put(retKey, showList);
+                }
+
+            }else if (nameIsEmpty && !allphoneisempty){
+                String displayPhoneNum = getAllDisplayPhoneNum(allPhoneNum);
+                if (displayPhoneNum != null) {
+                    String retKey = getAlreadyOnlyPhoneNumMapkey(namePhoneMap, displayPhoneNum);
+                    if (retKey != null && retKey.length() != 0){
+                        HashSet<Long> showList = namePhoneMap.get(retKey);
+
+                        if (showList == null) {
+                            showList = new HashSet<Long>();
+                        }
+                        showList.add(contactSimpleInfo.getContactId());
+                        namePhoneMap.put(retKey, showList);
+                    }else{
+                        HashSet<Long> showList = namePhoneMap.get(displayPhoneNum);
+
+                        if (showList == null) {
+                            showList = new HashSet<Long>();
+                        }
+                        showList.add(contactSimpleInfo.getContactId());
+                        namePhoneMap.put(displayPhoneNum, showList);
+                    }
+                }
+            }else if ( !nameIsEmpty && !allphoneisempty ){
+
+                String displayPhoneNum = getAllDisplayPhoneNum(allPhoneNum);
+                if (displayPhoneNum != null) {
+                    // Key layout is NAME_ followed by each number and "_", for example
+                    // "BOB_123_456_". The helper lookups below depend on this layout.
+                    String tempNamePhonekey = name.toUpperCase() + "_" + displayPhoneNum;
+                    // Lookups run in order: same name holding all these numbers, then a key equal
+                    // to "NAME_", then a key equal to the bare number string. Only if all fail is
+                    // a new key created.
+                    String retKey = getAlreadyMapKey(namePhoneMap, name, allPhoneNum, displayPhoneNum, tempNamePhonekey);
+                    if (null == retKey || retKey.length() == 0){
+                        retKey = getAlreadyNameMapkey(namePhoneMap, name);
+                    }
+                    if (null == retKey || retKey.length() == 0){
+                        retKey = getAlreadyPhoneNumMapkey(namePhoneMap, displayPhoneNum);
+                    }
+                    if (true == TextUtils.isEmpty(retKey)){
+                        HashSet<Long> showList = namePhoneMap.get(tempNamePhonekey);
+
+                        if (showList == null) {
+                            showList = new HashSet<Long>();
+                        }
+                        showList.add(contactSimpleInfo.getContactId());
+                        namePhoneMap.put(tempNamePhonekey, showList);
+                    }else{
+                        HashSet<Long> showList = namePhoneMap.get(retKey);
+
+                        if (showList == null) {
+                            showList = new HashSet<Long>();
+                        }
+                        showList.add(contactSimpleInfo.getContactId());
+                        namePhoneMap.put(retKey, showList);
+                    }
+
+                }
+
+            }
+
+
+        }
+        Iterator<HashSet<Long>> valueIter = namePhoneMap.values().iterator();
+        HashMap<String, HashSet<Long>> groupMap = null;
+        List<List<ContactSimpleInfo>> all = null;
+        while (valueIter.hasNext()) {
+            Set<Long> value = valueIter.next();
+            if (value == null) {
+                continue;
+            }
+            Iterator<Long> contactIds = value.iterator();
+            while (contactIds.hasNext()) {
+                Long conId = contactIds.next();
+
+            }
+            int size = value.size();
+            // Each qualifying id set is copied into groupMap under the single key "phone". Every
+            // returned group therefore equals one namePhoneMap value.
+            if (size > 1) {
+                if (groupMap == null) {
+                    groupMap = new HashMap<String, HashSet<Long>>();
+                } else {
+                    clearStringHashSetMap(groupMap);
+                }
+                for (Long key : value) {
+                    HashSet<Long> groupIds = groupMap.get("phone");
+                    if (groupIds == null) {
+                        groupIds = new HashSet<Long>();
+                        groupIds.add(key);
+                        groupMap.put("phone", groupIds);
+
+                    } else {
+                        groupIds.add(key);
+                    }
+
+                }
+
+
+                Long start = System.currentTimeMillis();
+                Log.d("MergeContactDaoImpl", "findAutoCombineContactIds time:" + (System.currentTimeMillis() - start));
+                Iterator<HashSet<Long>> groupValues = groupMap.values().iterator();
+                while (groupValues.hasNext()) {
+                    HashSet<Long> groupIds = groupValues.next();
+                    if (groupIds == null || groupIds.size() <= 1) {
+                        continue;
+                    }
+                    List<ContactSimpleInfo> groupContact = new ArrayList<ContactSimpleInfo>();
+                    // Every id here came from allSimpleMap values, so lookups find an entry.
+                    for (Long key : groupIds) {
+                        ContactSimpleInfo contactSimpleInfo = allSimpleMap.get(key);
+                        groupContact.add(contactSimpleInfo);
+                    }
+                    if (all == null) {
+                        all = new ArrayList<List<ContactSimpleInfo>>();
+                    }
+                    all.add(groupContact);
+                }
+            }
+        }
+        clearStringHashSetMap(groupMap);
+        clearStringHashSetMap(namePhoneMap);
+        return all;
+    }
+
+    /**
+     * Empties each id set and then the map. Sets already handed elsewhere would be emptied too,
+     * but the lists returned by findAutoCombineContactIds hold ContactSimpleInfo objects, not
+     * these sets.
+     */
+    private void clearStringHashSetMap(HashMap<String, HashSet<Long>> accountRawIds) {
+        if (accountRawIds == null || accountRawIds.size() == 0) {
+            return;
+        }
+        Iterator<Map.Entry<String, HashSet<Long>>> iter = accountRawIds.entrySet().iterator();
+        while (iter.hasNext()) {
+            Map.Entry<String, HashSet<Long>> item = iter.next();
+            if (item != null) {
+                HashSet<Long> ids = item.getValue();
+                if (ids != null) {
+                    ids.clear();
+                }
+            }
+        }
+        accountRawIds.clear();
+    }
+
+
+    /**
+     * Groups of contacts to merge: "auto_merge_list" holds contacts with the same name and numbers
+     * (findAutoCombineContactIds); "manual_merge_list" holds the remaining contacts that share a
+     * number under different names, for the user to decide, less the groups the user ignored.
+     * Both lists are also kept in MergeCache.
+     */
+    @Override
+    public Map<String, List<List<ContactSimpleInfo>>> getAllMergeContactsBySimple() {
+        Map<Long, ContactSimpleInfo> allSimpleMap = new HashMap<Long, ContactSimpleInfo>();
+        getAllContactCache(allSimpleMap);
+        Map<String, List<List<ContactSimpleInfo>>> result = new HashMap<String, List<List<ContactSimpleInfo>>>();
+        List<List<ContactSimpleInfo>> autoList = findAutoCombineContactIds(allSimpleMap);
+        if (autoList == null) {
+            autoList = new ArrayList<List<ContactSimpleInfo>>();
+        }
+        HashSet<Long> inAuto = new HashSet<Long>();
+        for (List<ContactSimpleInfo> group : autoList) {
+            for (ContactSimpleInfo info : group) {
+                inAuto.add(info.getContactId());
+            }
+        }
+        List<List<ContactSimpleInfo>> manualList = findManualCombineContacts(allSimpleMap, inAuto);
+        filteIgnoreManualMergeList(manualList);
+        cache().setAutoMergeCacheList(autoList);
+        cache().setManualMergeCacheList(manualList);
+        result.put(AUTO_MERGE_LIST, autoList);
+        result.put(MANUAL_MERGE_LIST, manualList);
+        return result;
+    }
+
+    /**
+     * Contacts not in an auto group that share at least one built number, joined transitively.
+     */
+    private List<List<ContactSimpleInfo>> findManualCombineContacts(Map<Long, ContactSimpleInfo> allSimpleMap,
+            HashSet<Long> inAuto) {
+        HashMap<String, Long> number2Contact = new HashMap<String, Long>();
+        HashMap<Long, Long> parent = new HashMap<Long, Long>();
+        for (ContactSimpleInfo info : allSimpleMap.values()) {
+            if (info == null || inAuto.contains(info.getContactId())
+                    || TextUtils.isEmpty(info.getAllPhoneNumber())) {
+                continue;
+            }
+            long cid = info.getContactId();
+            if (!parent.containsKey(cid)) parent.put(cid, cid);
+            for (String num : info.getAllPhoneNumber().split("\n")) {
+                String key = MergeContactUtil.buildPhoneNumber(num);
+                if (TextUtils.isEmpty(key)) continue;
+                Long other = number2Contact.get(key);
+                if (other == null) {
+                    number2Contact.put(key, cid);
+                } else {
+                    parent.put(findRoot(parent, cid), findRoot(parent, other));
+                }
+            }
+        }
+        HashMap<Long, List<ContactSimpleInfo>> groups = new HashMap<Long, List<ContactSimpleInfo>>();
+        for (Long cid : parent.keySet()) {
+            Long root = findRoot(parent, cid);
+            List<ContactSimpleInfo> group = groups.get(root);
+            if (group == null) {
+                group = new ArrayList<ContactSimpleInfo>();
+                groups.put(root, group);
+            }
+            group.add(allSimpleMap.get(cid));
+        }
+        List<List<ContactSimpleInfo>> all = new ArrayList<List<ContactSimpleInfo>>();
+        for (List<ContactSimpleInfo> group : groups.values()) {
+            if (group.size() > 1) all.add(group);
+        }
+        return all;
+    }
+
+    private static Long findRoot(HashMap<Long, Long> parent, Long id) {
+        Long p = parent.get(id);
+        while (p != null && !p.equals(id)) {
+            id = p;
+            p = parent.get(id);
+        }
+        return id;
+    }
+
+    /**
+     * Drops each group whose raw ids are exactly a set the user ignored.
+     */
+    @Override
+    public void filteIgnoreManualMergeList(final List<List<ContactSimpleInfo>> allNeedMerge) {
+        if (allNeedMerge == null || mIgnoreRawIds == null || mIgnoreRawIds.isEmpty()) {
+            return;
+        }
+        Iterator<List<ContactSimpleInfo>> iter = allNeedMerge.iterator();
+        while (iter.hasNext()) {
+            List<ContactSimpleInfo> group = iter.next();
+            HashSet<Long> ids = new HashSet<Long>();
+            if (group != null) {
+                for (ContactSimpleInfo info : group) {
+                    if (info != null) ids.add(info.getRawContactId());
+                }
+            }
+            if (mIgnoreRawIds.contains(ids)) {
+                iter.remove();
+            }
+        }
+    }
+
+    @Override
+    public void addIgnoreRawIds(List<ContactSimpleInfo> needIgnoreLists) {
+        if (needIgnoreLists == null) return;
+        HashSet<Long> ids = new HashSet<Long>();
+        for (ContactSimpleInfo info : needIgnoreLists) {
+            if (info != null) ids.add(info.getRawContactId());
+        }
+        if (mIgnoreRawIds == null) {
+            mIgnoreRawIds = new ArrayList<HashSet<Long>>();
+        }
+        mIgnoreRawIds.add(ids);
+    }
+
+    @Override
+    public void clearIgnoreRawIds() {
+        if (mIgnoreRawIds != null) {
+            mIgnoreRawIds.clear();
+        }
+    }
+
+    @Override
+    public List<HashSet<Long>> getIgnoreRawIds() {
+        return mIgnoreRawIds;
+    }
+
+    @Override
+    public List<List<ContactSimpleInfo>> getAutoMergeCache() {
+        return cache().getAutoMergeCacheList();
+    }
+
+    @Override
+    public void clearAutoMergeCache() {
+        cache().clearAutoMergeCacheList();
+    }
+
+    @Override
+    public List<List<ContactSimpleInfo>> getManualMergeCache() {
+        return cache().getManualMergeCacheList();
+    }
+
+    @Override
+    public void cleaManualMergeCache() {
+        cache().clearManualMergeCacheList();
+    }
+
+    @Override
+    public long getRawContactId2ContactId(long firstRawContactId) {
+        return cache().getRawContactId2ContactId(firstRawContactId);
+    }
+
+    /**
+     * Loads the raw contact maps and the data ids of the raw contacts that are about to be merged.
+     */
+    @Override
+    public void beforeAutoMerge(HashSet<Long> needMergeSet) {
+        setCancel(false);
+        mAutoMergeDelDataIds.clear();
+        mAutoMergeDelRawIds.clear();
+        cache().refresh(context);
+        cache().initRawContactId2FieldIds(context, needMergeSet, true);
+    }
+
+    @Override
+    public void beforeManualMerge(HashSet<Long> selIds) {
+        setCancel(false);
+        cache().refresh(context);
+        cache().initRawContactId2FieldIds(context, selIds, false);
+    }
+
+    @Override
+    public void initManualRawContactId2FieldIdsCache(final HashSet<Long> selIds) {
+        cache().initRawContactId2FieldIds(context, selIds, false);
+    }
+
+    /**
+     * Merges one group: MergeCache chooses the raw contact to keep and the data to move and delete.
+     */
+    @Override
+    public void autoMergeFromRawContactIds(HashSet<Long> realMergeRawContactIds) {
+        if (realMergeRawContactIds == null || realMergeRawContactIds.size() < 2 || isCancel()) {
+            return;
+        }
+        MergeCache cache = cache();
+        MergeCache.AutoMergeCacheData plan = cache.getAllocAutoMergeCacheData();
+        cache.buildAutoMergeCacheForRawiIds(this, plan, realMergeRawContactIds, true);
+        if (plan.delDataIds != null) mAutoMergeDelDataIds.addAll(plan.delDataIds);
+        if (plan.delRawIds != null) mAutoMergeDelRawIds.addAll(plan.delRawIds);
+        applyMerge(plan.remainRawId, plan.updateDataIds, plan.delDataIds, plan.delRawIds,
+                plan.updateContactIds, plan.starred, plan.customRingTone, plan.phoneNumInfo);
+        commit();
+    }
+
+    /**
+     * remainRawId is kept; the data rows of updateDataIds move to it, delDataIds and the raw
+     * contacts of delRawIds are deleted, and the contact updateContactIds gets the starred flag and
+     * ringtone.
+     */
+    @Override
+    public void manualMergeFromRawContactIds(long remainRawId, HashSet<Long> updateDataIds,
+            HashSet<Long> delDataIds, HashSet<Long> delRawIds, long updateContactIds, int starred,
+            String customRingTone) {
+        applyMerge(remainRawId, updateDataIds, delDataIds, delRawIds, updateContactIds, starred,
+                customRingTone, null);
+        commit();
+    }
+
+    private void applyMerge(long remainRawId, HashSet<Long> updateDataIds, HashSet<Long> delDataIds,
+            HashSet<Long> delRawIds, long updateContactId, int starred, String customRingTone,
+            HashMap<Long, MergeCache.UpdatePhoneNumInfo> phoneNumInfo) {
+        if (remainRawId == -1) {
+            return;
+        }
+        MergeCache cache = cache();
+        if (updateDataIds != null) {
+            for (Long dataId : updateDataIds) {
+                if (dataId == null || (delDataIds != null && delDataIds.contains(dataId))) continue;
+                ContentValues values = readDataRow(dataId);
+                if (values == null) continue;
+                values.put(ContactsContract.Data.RAW_CONTACT_ID, remainRawId);
+                MergeCache.UpdatePhoneNumInfo info = phoneNumInfo == null ? null : phoneNumInfo.get(dataId);
+                if (info != null) {
+                    values.put(Phone.TYPE, info.phoneNumType);
+                    values.put(ContactsContract.Data.IS_PRIMARY, info.isPrimary ? 1 : 0);
+                    values.put(ContactsContract.Data.IS_SUPER_PRIMARY, info.isSuperPrimary ? 1 : 0);
+                }
+                ops.add(ContentProviderOperation.newInsert(CONTENT_URI_DATA).withValues(values).build());
+                ops.add(ContentProviderOperation.newDelete(
+                        ContentUris.withAppendedId(CONTENT_URI_DATA, dataId)).build());
+            }
+        }
+        if (delDataIds != null) {
+            for (Long dataId : delDataIds) {
+                if (dataId == null) continue;
+                ops.add(ContentProviderOperation.newDelete(
+                        ContentUris.withAppendedId(CONTENT_URI_DATA, dataId)).build());
+            }
+        }
+        if (delRawIds != null) {
+            for (Long rawId : delRawIds) {
+                if (rawId == null || rawId == remainRawId) continue;
+                ops.add(ContentProviderOperation.newDelete(
+                        ContentUris.withAppendedId(CONTENT_URI_RAWCONTACT, rawId)).build());
+                cache.clearById(rawId);
+                cache.delRawContactId2ContactId(rawId);
+            }
+        }
+        if (updateContactId != -1) {
+            ContentValues values = new ContentValues();
+            if (starred != 0) values.put(ContactsContract.Contacts.STARRED, 1);
+            if (!TextUtils.isEmpty(customRingTone)) {
+                values.put(ContactsContract.Contacts.CUSTOM_RINGTONE, customRingTone);
+            }
+            if (values.size() > 0) {
+                ops.add(ContentProviderOperation.newUpdate(ContentUris.withAppendedId(
+                        ContactsContract.Contacts.CONTENT_URI, updateContactId)).withValues(values).build());
+            }
+        }
+        cache.clearById(remainRawId);
+    }
+
+    /** The copyable columns of one data row, or null when it is gone. */
+    private ContentValues readDataRow(long dataId) {
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(ContentUris.withAppendedId(CONTENT_URI_DATA, dataId),
+                    COPY_DATA_FIELDS, null, null, null);
+            if (c == null || !c.moveToFirst()) return null;
+            ContentValues values = new ContentValues();
+            for (int i = 0; i < COPY_DATA_FIELDS.length; i++) {
+                if (c.isNull(i)) continue;
+                if (Phone.DATA15.equals(COPY_DATA_FIELDS[i])) {
+                    values.put(COPY_DATA_FIELDS[i], c.getBlob(i));
+                } else {
+                    values.put(COPY_DATA_FIELDS[i], c.getString(i));
+                }
+            }
+            return values;
+        } catch (Exception e) {
+            Log.e(TAG, "readDataRow " + dataId, e);
+            return null;
+        } finally {
+            if (c != null) c.close();
+        }
+    }
+
+    /**
+     * Joins the raw contacts into one contact (KEEP_TOGETHER with the first one); the manual
+     * choice applies the batch at once.
+     */
+    @Override
+    public void joinContactsFromRawContactIds(List<Long> needMergeContactIds, boolean mannulChoise) {
+        if (needMergeContactIds == null || needMergeContactIds.size() < 2) return;
+        Long first = needMergeContactIds.get(0);
+        for (int i = 1; i < needMergeContactIds.size(); i++) {
+            Long other = needMergeContactIds.get(i);
+            if (first == null || other == null || first.equals(other)) continue;
+            ops.add(ContentProviderOperation.newUpdate(AggregationExceptions.CONTENT_URI)
+                    .withValue(AggregationExceptions.TYPE, AggregationExceptions.TYPE_KEEP_TOGETHER)
+                    .withValue(AggregationExceptions.RAW_CONTACT_ID1, first)
+                    .withValue(AggregationExceptions.RAW_CONTACT_ID2, other).build());
+        }
+        if (mannulChoise) {
+            commit();
+        }
+    }
+
+    @Override
+    public void afterAutoMerge() {
+        commit();
+        cache().clear();
+        mAutoMergeDelDataIds.clear();
+        mAutoMergeDelRawIds.clear();
+    }
+
+    @Override
+    public void afterManualMerge() {
+        commit();
+        cache().clear();
+    }
+
+    /** Applies the collected writes in one batch. */
+    @Override
+    public void commit() {
+        if (ops.isEmpty() || context == null) {
+            return;
+        }
+        try {
+            getContentResolver().applyBatch(ContactsContract.AUTHORITY, new ArrayList<ContentProviderOperation>(ops));
+        } catch (Exception e) {
+            Log.e(TAG, "commit failed", e);
+        } finally {
+            ops.clear();
+        }
+    }
+
+    @Override
+    public void clearBatchApply() {
+        ops.clear();
+    }
+
+    /**
+     * Phone numbers of each local raw contact: raw contact id to (data id to number).
+     */
+    @Override
+    public Map<Long, HashMap<Long, String>> getAllContactSimpleInfoOnlyPhone() {
+        Map<Long, HashMap<Long, String>> result = new HashMap<Long, HashMap<Long, String>>();
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(CONTENT_URI_DATA,
+                    new String[]{ContactsContract.Data._ID, ContactsContract.Data.RAW_CONTACT_ID, Phone.NUMBER},
+                    ContactsContract.Data.MIMETYPE + "=? AND indicate_phone_or_sim_contact=-1",
+                    new String[]{Phone.CONTENT_ITEM_TYPE}, ContactsContract.Data._ID);
+            while (c != null && c.moveToNext()) {
+                long rawId = c.getLong(1);
+                HashMap<Long, String> numbers = result.get(rawId);
+                if (numbers == null) {
+                    numbers = new HashMap<Long, String>();
+                    result.put(rawId, numbers);
+                }
+                numbers.put(c.getLong(0), c.getString(2));
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getAllContactSimpleInfoOnlyPhone", e);
+        } finally {
+            if (c != null) c.close();
+        }
+        return result;
+    }
+
+    /**
+     * Data ids of numbers that occur more than once in one contact; the row with the lowest id of
+     * each number stays.
+     */
+    @Override
+    public HashSet<Long> findDuplicatePhoneNumInEachContact(Map<Long, HashMap<Long, String>> allContactPhoneMap) {
+        HashSet<Long> result = new HashSet<Long>();
+        if (allContactPhoneMap == null) return result;
+        for (HashMap<Long, String> numbers : allContactPhoneMap.values()) {
+            if (numbers == null || numbers.size() < 2) continue;
+            List<Long> ids = new ArrayList<Long>(numbers.keySet());
+            java.util.Collections.sort(ids);
+            HashSet<String> seen = new HashSet<String>();
+            for (Long id : ids) {
+                String key = MergeContactUtil.buildPhoneNumber(numbers.get(id));
+                if (TextUtils.isEmpty(key)) continue;
+                if (!seen.add(key)) {
+                    result.add(id);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void mergeDuplicatePhoneNumInEachContact(HashSet<Long> duplicatePhoneDataIdSet) {
+        if (duplicatePhoneDataIdSet == null) return;
+        for (Long dataId : duplicatePhoneDataIdSet) {
+            if (dataId == null) continue;
+            ops.add(ContentProviderOperation.newDelete(
+                    ContentUris.withAppendedId(CONTENT_URI_DATA, dataId)).build());
+        }
+        commit();
+    }
+
+    /** The title of the group whose row id (data1 of a membership) is given, or the id itself. */
+    @Override
+    public String getGroupName(String groupSourceId) {
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(Groups.CONTENT_URI, new String[]{Groups.TITLE},
+                    Groups._ID + "=?", new String[]{groupSourceId}, null);
+            if (c != null && c.moveToFirst() && !TextUtils.isEmpty(c.getString(0))) {
+                return c.getString(0);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "getGroupName", e);
+        } finally {
+            if (c != null) c.close();
+        }
+        return groupSourceId;
+    }
+
+    /**
+     * The data ids of a raw contact (ManualMergeActivity passes the kept raw id), loaded when not
+     * cached.
+     */
+    @Override
+    public HashSet<Long> getFullContactDataById(long phoneBookContactId) {
+        HashSet<Long> ids = cache().getFullFiledIdByRawContactId(phoneBookContactId);
+        if (ids == null) {
+            HashSet<Long> raw = new HashSet<Long>();
+            raw.add(phoneBookContactId);
+            cache().initRawContactId2FieldIds(context, raw, false);
+            ids = cache().getFullFiledIdByRawContactId(phoneBookContactId);
+        }
+        return ids == null ? new HashSet<Long>() : ids;
+    }
+
+    @Override
+    public void initCachePhotoFieldByFieldIds(Set<Long> photoFieldIds) {
+        if (photoFieldIds == null) return;
+        for (Long id : photoFieldIds) {
+            if (id != null) getFieldByFieldId(id);
+        }
+    }
+
+    /**
+     * The field of one data row, from MergeCache or read from the provider and cached.
+     */
+    @Override
+    public Field getFieldByFieldId(long fieldId) {
+        MergeCache cache = cache();
+        Field field = cache.getFieldByFieldId(fieldId);
+        if (field != null) {
+            return field;
+        }
+        List<Field> fields = queryFields(ContactsContract.Data._ID + "=" + fieldId);
+        return fields.isEmpty() ? null : fields.get(0);
+    }
+
+    /**
+     * All fields of the given raw contacts, in data id order.
+     */
+    @Override
+    public List<Field> getSelectContactByIds(List<Long> phoneIds) {
+        if (phoneIds == null || phoneIds.isEmpty()) {
+            return new ArrayList<Field>();
+        }
+        StringBuilder where = new StringBuilder(ContactsContract.Data.RAW_CONTACT_ID + " IN (");
+        boolean first = true;
+        for (Long id : phoneIds) {
+            if (id == null) continue;
+            if (!first) where.append(',');
+            where.append(id.longValue());
+            first = false;
+        }
+        where.append(')');
+        return queryFields(where.toString());
+    }
+
+    /** Reads data rows (selection of numeric ids only) into fields and caches them. */
+    private List<Field> queryFields(String selection) {
+        List<Field> result = new ArrayList<Field>();
+        MergeCache cache = cache();
+        Cursor c = null;
+        try {
+            c = getContentResolver().query(CONTENT_URI_DATA, CONTACT_DATA_FIELDS, selection, null,
+                    ContactsContract.Data._ID);
+            while (c != null && c.moveToNext()) {
+                Data data = new Data();
+                data._id = c.getLong(0);
+                data.mimetype = c.getString(1);
+                data.raw_contact_id = c.getLong(2);
+                data.data1 = c.getString(3);
+                data.data2 = c.getString(4);
+                data.data3 = c.getString(5);
+                data.data4 = c.getString(6);
+                data.data5 = c.getString(7);
+                data.data6 = c.getString(8);
+                data.data7 = c.getString(9);
+                data.data8 = c.getString(10);
+                data.data9 = c.getString(11);
+                data.data10 = c.getString(12);
+                data.data11 = c.getString(13);
+                data.data12 = c.getString(14);
+                data.data13 = c.getString(15);
+                data.data14 = c.getString(16);
+                data.data15 = c.getBlob(17);
+                data.starred = c.getInt(18);
+                data.custom_ringtone = c.getString(19);
+                data.is_primary = c.getInt(20);
+                data.is_super_primary = c.getInt(21);
+                Field field = Field.newInstance(data);
+                if (field == null) continue;
+                cache.setFieldByFieldId(data._id, field);
+                cache.addOneFiledIdByRawContactId(data.raw_contact_id, data._id);
+                result.add(field);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "queryFields", e);
+        } finally {
+            if (c != null) c.close();
+        }
+        return result;
+    }
+
+    private void getAllContactCache(Map<Long, ContactSimpleInfo> allSimpleMap) {
+        Long start = System.currentTimeMillis();
+        this.clear();
+        // Only Data rows for structured names, phones and photos are read, ordered by raw contact
+        // id. Rows with the same contact id are folded into one ContactSimpleInfo.
+        ContentResolver cr = context.getContentResolver();
+        Cursor dataCursor = null;
+        Data data = new Data();
+        String[] selectionArgs = new String[]{
+                StructuredName.CONTENT_ITEM_TYPE,
+                Phone.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE,};
+        StringBuilder selectionStringBuilder = new StringBuilder();
+        selectionStringBuilder.append("(");
+        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" or ");
+        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" or ");
+        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" )");
+        selectionStringBuilder.append(" AND ").append("indicate_phone_or_sim_contact=-1");
+        long contactId = -1;
+        long dataContactId = -1;
+        String dataDisplayName = null;
+        ContactSimpleInfo item = null;
+        try {
+            dataCursor = cr.query(CONTENT_URI_DATA, INIT_CONTACT_DATA_FIELDS, selectionStringBuilder.toString(),
+                    selectionArgs, ContactsContract.Data.RAW_CONTACT_ID);
+            if (dataCursor != null) {
+                while (dataCursor.moveToNext()) {
+                    if (isCancel()) break;
+                    data.clearForName();
+                    // Column indexes follow INIT_CONTACT_DATA_FIELDS. Index 16 (photo id) is never
+                    // read, and a failed read leaves that field as set by clearForName or by the
+                    // previous row.
+                    try {
+                        data._id = dataCursor.getLong(0);
+                        data.mimetype = dataCursor.getString(1);
+                        data.raw_contact_id = dataCursor.getLong(2);
+                        data.data1 = dataCursor.getString(3);
+                        data.data2 = dataCursor.getString(4);
+                        data.data3 = dataCursor.getString(5);
+                        data.data4 = dataCursor.getString(6);
+                        data.data5 = dataCursor.getString(7);
+                        data.data6 = dataCursor.getString(8);
+                        data.starred = dataCursor.getInt(9);
+                        data.custom_ringtone = dataCursor.getString(10);
+                        data.is_primary = dataCursor.getInt(11);
+                        data.is_super_primary = dataCursor.getInt(12);
+                        dataContactId = dataCursor.getLong(13);
+                        dataDisplayName = dataCursor.getString(15);
+                    } catch (Exception e) {
+
+                    }
+
+                    try {
+                        String mimeType = data.mimetype;
+                        long cId = dataContactId;
+                        // A new ContactSimpleInfo starts on the first row and whenever the contact
+                        // id differs from the previous row's. If rows of one contact are not
+                        // adjacent in the cursor, the later run replaces the earlier entry in
+                        // allSimpleMap and loses its numbers.
+                        if (-1 == contactId) {
+                            item = new ContactSimpleInfo();
+                        } else {
+                            if (cId != contactId) {
+                                item = new ContactSimpleInfo();
+                            }
+                        }
+                        contactId = cId;
+                        if (item == null) {
+                            item = new ContactSimpleInfo();
+                        }
+                        item.setName(dataDisplayName);
+                        item.setRawContactId(data.raw_contact_id);
+                        if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
+                            String phoneNumber = data.data1;
+                            // Spaces are stripped before numbers are joined. Several numbers are
+                            // kept in one string separated by "\n", for example "123\n456".
+                            if (phoneNumber != null && phoneNumber.length() > 0)
+                                phoneNumber = phoneNumber.replace(" ", "");
+                            if (!TextUtils.isEmpty(phoneNumber)) {
+                                String allphone = item.getAllPhoneNumber();
+                                if (TextUtils.isEmpty(allphone)) {
+                                    item.setAllPhoneNumber(phoneNumber);
+                                } else {
+                                    item.setAllPhoneNumber(allphone + "\n" + phoneNumber);
+                                }
+                                item.setRawContactId(data.raw_contact_id);
+                            }
+                        } else if (Photo.CONTENT_ITEM_TYPE.equals(mimeType)) {
+                            item.setPhotoId(data._id);
+                        }
+                        item.setRawContactId(data.raw_contact_id);
+                        item.setContactId(dataContactId);
+                        allSimpleMap.put(dataContactId, item);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            try{
+                if (dataCursor != null){
+                    dataCursor.close();
+                }
+            }catch (Exception e){
+
+            }
+        }
+        Log.d("MergeContactDaoImpl", "getAllContactCache time:" + (System.currentTimeMillis() - start));
+    }
+}
