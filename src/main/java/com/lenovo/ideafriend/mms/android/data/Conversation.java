@@ -368,8 +368,8 @@ public class Conversation {
         ContentValues values = new ContentValues(1);
         values.put("settotop", top ? 1 : 0);
         try {
-            context.getContentResolver().update(sAllThreadsUri, values, Threads._ID + "=?",
-                    new String[] { String.valueOf(threadId) });
+            context.getContentResolver().update(
+                    ContentUris.withAppendedId(Threads.CONTENT_URI, threadId), values, null, null);
         } catch (RuntimeException e) {
             Log.e(TAG, "setVIPConversationToTop: " + e);
             return;
@@ -395,7 +395,7 @@ public class Conversation {
                 values.put("seen", 1);
                 Uri threadUri = ContentUris.withAppendedId(Threads.CONTENT_URI, threadId);
                 try {
-                    mContext.getContentResolver().update(threadUri, values, "read=0", null);
+                    mContext.getContentResolver().update(threadUri, values, "(read=0 OR seen=0)", null);
                 } catch (RuntimeException e) {
                     Log.e(TAG, "markAsRead: " + e);
                 }
