@@ -19,6 +19,7 @@ public class CustomContextMenu extends LinearLayout implements View.OnClickListe
 
     public interface OnCustomContextMenuItemClickListener {
         public void onCustomContextMenuItemClickListener(int tag);
+        public void onMoreOptionItemClickListener();
     }
 
     /** One option: its text, its icon, whether it can be clicked, and the tag handed back. */
