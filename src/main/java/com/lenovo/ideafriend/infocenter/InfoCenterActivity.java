@@ -26,7 +26,7 @@ import com.lenovo.ideafriend.call.common.CallAdapter;
 import com.lenovo.ideafriend.contacts.activities.ContactImportExportActivity;
 import com.lenovo.ideafriend.ideafriendMainActivity;
 import com.lenovo.ideafriend.mms.android.ui.MessageManagePreferenceActivity;
-import com.lenovo.ideafriend.phonecity.PhoneCityActivity;
+import com.lenovo.ideafriend.utils.phonecity.PhoneCityActivity;
 import com.lenovo.levoice.appscene.LeVoiceSceneListener;
 import com.lenovo.levoice.appscene.LeVoiceSceneManager;
 

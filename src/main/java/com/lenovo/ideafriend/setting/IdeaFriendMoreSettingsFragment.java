@@ -30,7 +30,7 @@ import com.lenovo.ideafriend.contacts.CombineContact.CombineSelectActivity;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
 import com.lenovo.ideafriend.lenovoabout.AboutItem;
 import com.lenovo.ideafriend.lenovoabout.LenovoAboutActivity;
-import com.lenovo.ideafriend.phonecity.PhoneCityActivity;
+import com.lenovo.ideafriend.utils.phonecity.PhoneCityActivity;
 
 import java.util.ArrayList;
 

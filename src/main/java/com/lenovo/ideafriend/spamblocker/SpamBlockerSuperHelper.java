@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.android.util.MessageUtils;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
@@ -588,7 +588,7 @@ public class SpamBlockerSuperHelper {
         }
         Intent mIntent = new Intent(context, SpamBlockerMainActivity.class);
         mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        StaticUtility.setActivityIntentInternalComponent(context, mIntent);
+        StaticUtility1.setActivityIntentInternalComponent(context, mIntent);
         Notification mNotification = constructFinishNotification(context, title, summary, mIntent, 
                 R.drawable.stat_notify_block_sms);
         mNotificationManager.notify(0, mNotification);
@@ -603,7 +603,7 @@ public class SpamBlockerSuperHelper {
         if (intent == null) {
             intent = new Intent();
         }
-        StaticUtility.setActivityIntentInternalComponent(context, intent);
+        StaticUtility1.setActivityIntentInternalComponent(context, intent);
         Notification mNotification = new Notification.Builder(context).setAutoCancel(true)
                 .setSmallIcon(statIconId).setColor(context.getResources().getColor(R.color.lenovo_color))
                 .setContentTitle(title).setContentText(summary)

@@ -1346,6 +1346,16 @@ public final class StaticUtility1 {
     /*
     * convert dip to px
     */
+    public static void startGoogleVoice(Context context) {
+        try {
+            Intent voiceIntent = new Intent(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+            // The result arrives in the caller's onActivityResult with request code 255.
+            ((Activity) context).startActivityForResult(voiceIntent, 255);
+        } catch (Exception ex) {
+            Log.e("StaticUtility1", "not install GoogleVoice apk");
+        }
+    }
+
     public static int dip2px(final Context context, final float dpValue) {
         // Adding 0.5 before truncating rounds to the nearest pixel. Example: 10 dp at density 1.5
         // gives (int)15.5 = 15.

@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.PopupMenu;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.call.BlockNumberCache;
 import com.lenovo.ideafriend.call.BlockNumberSyncService;
 import com.lenovo.ideafriend.call.PhoneCallDetails;
@@ -83,7 +83,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         	    				contactInfo.lookupUri, contactInfo.number, false);
         	            if (intentProvider != null) {
         	                Intent intent = intentProvider.getIntent(mContext);
-        	                StaticUtility.setActivityIntentInternalComponent(mContext, intent); 
+        	                StaticUtility1.setActivityIntentInternalComponent(mContext, intent); 
         	                ContactsInternal.startQuickContactWithErrorToast(mContext, intent);
         	            }
         	        } else {
@@ -102,7 +102,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         		
         			if (intentProvider != null) {
         				Intent intent = intentProvider.getIntent(mContext);
-        				StaticUtility.setActivityIntentInternalComponent(mContext, intent);
+        				StaticUtility1.setActivityIntentInternalComponent(mContext, intent);
         				ContactsInternal.startQuickContactWithErrorToast(mContext, intent);
         			}
         		}

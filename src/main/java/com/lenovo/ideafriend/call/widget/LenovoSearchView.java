@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 
 /**
@@ -174,7 +174,7 @@ public class LenovoSearchView {
     private void startVoiceSearch(Context context) {
         // Capability is checked again at click time before starting voice search.
         if (IdeafriendAdapterManager.getFeatureAdapter().isGoogleVoiceSearchCapable()) {
-            StaticUtility.startGoogleVoice(context);
+            StaticUtility1.startGoogleVoice(context);
         }
     }
 
