@@ -30,7 +30,7 @@ import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.ArrayList;
@@ -357,7 +357,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
         }
 
         bindQuickContact(callLogItemView, info);
-        ideaQuickContactBadge quickContactBadge = callLogItemView.getQuickContact();
+        IdeaQuickContactBadge quickContactBadge = callLogItemView.getQuickContact();
         // Set the details
         mPhoneCallDetailsHelper.setPhoneCallDetails(callLogItemView, details, isNew, false, false, info);
 
@@ -399,7 +399,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
     private void bindQuickContact(CallLogListItemView callLogItemView,
                 ContactInfo info) {
         CallUtils.logD("CallLogAdapter", "bindQuickContact called!!!");
-        ideaQuickContactBadge quickContact = callLogItemView.getQuickContact();
+        IdeaQuickContactBadge quickContact = callLogItemView.getQuickContact();
         quickContact.setShowSdnNumber(false);
         // assignContactUri is called both before and after the photo setup with the same URI.
         if (info.lookupUri != null) {

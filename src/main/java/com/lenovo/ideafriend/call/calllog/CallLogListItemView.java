@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 
 /**
  * One row of the call log and of the dialer search results: the contact's photo (with a mask when
@@ -18,7 +18,7 @@ import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
  * date and place, the blocked-number icon and the call details button.
  */
 public class CallLogListItemView extends LinearLayout {
-    private final ideaQuickContactBadge mQuickContact;
+    private final IdeaQuickContactBadge mQuickContact;
     private final ImageView mMaskPhotoView;
     private final TextView mNameView;
     private final TextView mNumberView;
@@ -37,7 +37,7 @@ public class CallLogListItemView extends LinearLayout {
         setPadding(padding, padding, padding, padding);
 
         FrameLayout photo = new FrameLayout(context);
-        mQuickContact = new ideaQuickContactBadge(context);
+        mQuickContact = new IdeaQuickContactBadge(context);
         photo.addView(mQuickContact, new FrameLayout.LayoutParams(photoSize, photoSize));
         mMaskPhotoView = new ImageView(context);
         mMaskPhotoView.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class CallLogListItemView extends LinearLayout {
         return view;
     }
 
-    public ideaQuickContactBadge getQuickContact() {
+    public IdeaQuickContactBadge getQuickContact() {
         return mQuickContact;
     }
 

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
-import com.lenovo.ideafriend.android.MmsConfig;
+import com.lenovo.ideafriend.mms.android.MmsConfig;
 import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
 
 /**

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.android.MmsConfig;
+import com.lenovo.ideafriend.mms.android.MmsConfig;
 import com.lenovo.ideafriend.android.util.MessageUtils;
 import com.lenovo.ideafriend.common.uicontrol.ActionModeCustomView;
 import com.lenovo.ideafriend.spamblocker.provider.SpamBlockerDBHelper;

@@ -47,7 +47,7 @@ import com.LenovoFramework.adapter.LenovoAdapter;
 import com.LenovoFramework.adapter.mms.LenovoMsgCommonAdapter;
 import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.contacts.util.SIMInfo;
 import com.lenovo.ideafriend.mms.android.LogTag;
 import com.lenovo.ideafriend.mms.android.data.Contact;
