@@ -69,6 +69,9 @@ public class MergeContactDaoImpl implements MergeContactDao {
     HashSet<Long> mAutoMergeDelDataIds = new HashSet<Long>();
     HashSet<Long> mAutoMergeDelRawIds = new HashSet<Long>();
     private List<HashSet<Long>> mIgnoreRawIds = null;
+    /** The groups found by the last getAllMergeContactsBySimple, which the merge screens share. */
+    private List<List<ContactSimpleInfo>> mAutoMergeList = null;
+    private List<List<ContactSimpleInfo>> mManualMergeList = null;
     private Context context;
 
     public MergeContactDaoImpl() {
@@ -563,7 +566,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
      * Groups of contacts to merge: "auto_merge_list" holds contacts with the same name and numbers
      * (findAutoCombineContactIds); "manual_merge_list" holds the remaining contacts that share a
      * number under different names, for the user to decide, less the groups the user ignored.
-     * Both lists are also kept in MergeCache.
+     * Both lists are also kept as the merge caches. They are replaced, not emptied, because the
+     * select screen may still show the previous lists while a refresh runs.
      */
     @Override
     public Map<String, List<List<ContactSimpleInfo>>> getAllMergeContactsBySimple() {
@@ -582,8 +586,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
         }
         List<List<ContactSimpleInfo>> manualList = findManualCombineContacts(allSimpleMap, inAuto);
         filteIgnoreManualMergeList(manualList);
-        cache().setAutoMergeCacheList(autoList);
-        cache().setManualMergeCacheList(manualList);
+        mAutoMergeList = autoList;
+        mManualMergeList = manualList;
         result.put(AUTO_MERGE_LIST, autoList);
         result.put(MANUAL_MERGE_LIST, manualList);
         return result;
@@ -690,22 +694,22 @@ public class MergeContactDaoImpl implements MergeContactDao {
 
     @Override
     public List<List<ContactSimpleInfo>> getAutoMergeCache() {
-        return cache().getAutoMergeCacheList();
+        return mAutoMergeList;
     }
 
     @Override
     public void clearAutoMergeCache() {
-        cache().clearAutoMergeCacheList();
+        mAutoMergeList = null;
     }
 
     @Override
     public List<List<ContactSimpleInfo>> getManualMergeCache() {
-        return cache().getManualMergeCacheList();
+        return mManualMergeList;
     }
 
     @Override
     public void cleaManualMergeCache() {
-        cache().clearManualMergeCacheList();
+        mManualMergeList = null;
     }
 
     @Override
