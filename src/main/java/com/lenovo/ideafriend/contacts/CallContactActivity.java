@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.Contacts;
 
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.contacts.interactions.PhoneNumberInteraction;
 
 public class CallContactActivity extends ContactsActivity implements

@@ -12,8 +12,8 @@ import android.provider.ContactsContract.RawContacts;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
-import com.LenovoFramework.adapter.LenovoAdapter.Operaters;
+import com.lenovo.adapter.IdeafriendAdapter;
+import com.lenovo.adapter.IdeafriendAdapter.Operaters;
 import com.android.internal.telephony.ITelephony;
 import com.lenovo.ideafriend.LenovoReaperActivity;
 import com.lenovo.ideafriend.R;
@@ -21,7 +21,7 @@ import com.lenovo.ideafriend.contacts.ContactsFeatureConstants;
 import com.lenovo.ideafriend.contacts.model.AccountTypeManager;
 import com.lenovo.ideafriend.contacts.model.AccountWithDataSet;
 import com.lenovo.ideafriend.contacts.model.AccountWithDataSetEx;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 
 import java.util.List;
 
@@ -72,13 +72,13 @@ public class StorageInfoActivity extends LenovoReaperActivity {
         // get SIM
     try {
         if(ContactsFeatureConstants.FeatureOption.LENOVO_DUAL_CARD_SUPPORT) {
-            if (LenovoAdapter.hasIccCardDualCard(0)){
-            readinfo = LenovoAdapter.getAdnStorageInfo(0);
+            if (IdeafriendAdapter.hasIccCardDualCard(0)){
+            readinfo = IdeafriendAdapter.getAdnStorageInfo(0);
             if(readinfo != null)
                     simStorage[0] = readinfo[1];
             }
-             if (LenovoAdapter.hasIccCardDualCard(1)){
-            readinfo = LenovoAdapter.getAdnStorageInfo(1);
+             if (IdeafriendAdapter.hasIccCardDualCard(1)){
+            readinfo = IdeafriendAdapter.getAdnStorageInfo(1);
             if(readinfo != null)
                     simStorage[1] = readinfo[1];
             }
@@ -86,7 +86,7 @@ public class StorageInfoActivity extends LenovoReaperActivity {
            ITelephony iTel = ITelephony.Stub.asInterface(
                 ServiceManager.getService(Context.TELEPHONY_SERVICE));
            if (iTel != null && iTel.hasIccCard()) {
-            readinfo = LenovoAdapter.getAdnStorageInfo(0);
+            readinfo = IdeafriendAdapter.getAdnStorageInfo(0);
             if(readinfo != null)
                     simStorage[0] = readinfo[1];
             }
@@ -143,7 +143,7 @@ public class StorageInfoActivity extends LenovoReaperActivity {
                  } else {
                      // With no display name, CT shows the label "UIM" plus slot, other operators
                      // show "SIM" plus slot.
-                     if (Operaters.CT == LenovoAdapter.getOperator()){
+                     if (Operaters.CT == IdeafriendAdapter.getOperator()){
                          sb.append("UIM"+slot);
                      }else{
                          sb.append("SIM"+slot);
