@@ -52,6 +52,7 @@ import com.lenovo.ideafriend.contacts.editor.AddInsertContactDialog;
 import com.lenovo.ideafriend.contacts.util.AsyncTaskExecutor;
 import com.lenovo.ideafriend.contacts.util.AsyncTaskExecutors;
 import com.lenovo.ideafriend.contacts.voicemail.VoicemailStatusHelper;
+import com.lenovo.ideafriend.contacts.voicemail.VoicemailStatusHelperImpl;
 import com.lenovo.ideafriend.contacts.widget.SimPickerDialog;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
@@ -210,6 +211,7 @@ public class CallLogFragment extends ListFragment
             CallUtils.logD("CallLogFragment onCreate begin", "currentFilterType=" + currentFilterType);
         }
         mCallLogQueryHandler = new CallLogQueryHandler(getActivity().getContentResolver(), this);
+        mVoicemailStatusHelper = new VoicemailStatusHelperImpl();
         mKeyguardManager = (KeyguardManager) getActivity().getSystemService(
                 Context.KEYGUARD_SERVICE);
         setHasOptionsMenu(true);

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.utils.StaticUtility1;
-import com.lenovo.ideafriend.contacts.activities.ContactEditorActivity;
+import com.lenovo.ideafriend.contacts.editor.ContactEditorActivity;
 
 import java.util.ArrayList;
 import java.util.List;

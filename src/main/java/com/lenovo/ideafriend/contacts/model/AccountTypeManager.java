@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SyncAdapterType;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.telephony.TelephonyManager;
 
 import com.lenovo.ideafriend.contacts.simcontact.SimCardUtils;
@@ -80,6 +81,18 @@ public class AccountTypeManager {
                     result.add(new AccountWithDataSet(account.name, account.type, null));
                     break;
                 }
+            }
+        }
+        return result;
+    }
+
+    /** The writable accounts whose contacts can be put in groups. */
+    public List<AccountWithDataSet> getGroupWritableAccounts() {
+        final ArrayList<AccountWithDataSet> result = new ArrayList<AccountWithDataSet>();
+        for (AccountWithDataSet account : getAccounts(true)) {
+            if (getAccountType(account.type, account.dataSet)
+                    .getKindForMimetype(GroupMembership.CONTENT_ITEM_TYPE) != null) {
+                result.add(account);
             }
         }
         return result;

@@ -43,6 +43,7 @@ import com.google.common.collect.Lists;
 import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.Collapser;
+import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsFeatureConstants;
 import com.lenovo.ideafriend.contacts.LenovoContactsFeature;
 import com.lenovo.ideafriend.contacts.model.AccountTypeManager;
@@ -1326,6 +1327,18 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
      */
     public void setIsShowQuickContactActivity(boolean isShow) {
         mIsShowQuickContactActivity = isShow;
+    }
+
+    /**
+     * The SIM slot (0 or 1) of the call the badge stands for, -1 when the contact has a photo:
+     * without a photo the badge shows the contact picture of that card.
+     */
+    public void setSimSlotIndex(int slotIndex) {
+        if (slotIndex == 0) {
+            setImageDrawable(ContactPhotoManager.getCard1Drawble(false, false));
+        } else if (slotIndex == 1) {
+            setImageDrawable(ContactPhotoManager.getCard2Drawble(false, false));
+        }
     }
 
     /**

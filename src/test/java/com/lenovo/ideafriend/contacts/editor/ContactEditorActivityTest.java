@@ -1,0 +1,61 @@
+package com.lenovo.ideafriend.contacts.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import devicehost.DeviceHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactEditorActivityTest {
+
+    /** As AddInsertContactDialog starts it: a new contact with the dialed number, saved on the provider. */
+    @Test
+    public void newContactFromInsertExtrasIsSaved() {
+        DeviceHost.install();
+        Intent intent = new Intent(Intent.ACTION_INSERT, Contacts.CONTENT_URI,
+                RuntimeEnvironment.getApplication(), ContactEditorActivity.class);
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, "13800138000");
+        intent.putExtra("finishActivityOnSaveCompleted", true);
+        ActivityController<ContactEditorActivity> controller =
+                Robolectric.buildActivity(ContactEditorActivity.class, intent).setup();
+        ContactEditorActivity activity = controller.get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("13800138000", ((EditText) content.getChildAt(1)).getText().toString());
+        ((EditText) content.getChildAt(0)).setText("Zhang San");
+
+        content.getChildAt(3).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        Cursor c = activity.getContentResolver().query(Data.CONTENT_URI,
+                new String[] { Data.RAW_CONTACT_ID }, Data.MIMETYPE + "=? AND " + Phone.NUMBER + "=?",
+                new String[] { Phone.CONTENT_ITEM_TYPE, "13800138000" }, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        long rawId = c.getLong(0);
+        c.close();
+        c = activity.getContentResolver().query(Data.CONTENT_URI, new String[] { Data.DATA1 },
+                Data.RAW_CONTACT_ID + "=" + rawId + " AND " + Data.MIMETYPE + "=?",
+                new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Zhang San", c.getString(0));
+        c.close();
+    }
+}
