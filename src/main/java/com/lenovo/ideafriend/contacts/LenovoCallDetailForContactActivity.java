@@ -26,7 +26,7 @@ import com.lenovo.ideafriend.call.calllog.CallTypeIconsView;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.ContactInfoHelper;
 import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;

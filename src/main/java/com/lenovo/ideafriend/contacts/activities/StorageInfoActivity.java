@@ -21,7 +21,7 @@ import com.lenovo.ideafriend.contacts.ContactsFeatureConstants;
 import com.lenovo.ideafriend.contacts.model.AccountTypeManager;
 import com.lenovo.ideafriend.contacts.model.AccountWithDataSet;
 import com.lenovo.ideafriend.contacts.model.AccountWithDataSetEx;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 
 import java.util.List;
 

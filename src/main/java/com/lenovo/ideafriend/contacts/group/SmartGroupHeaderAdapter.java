@@ -15,7 +15,7 @@ import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.widget.GroupingListAdapterWithHeader;
 
 /**

@@ -33,8 +33,8 @@ import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.SubContactsUtils;
 import com.lenovo.ideafriend.contacts.model.AccountWithDataSetEx;
 import com.lenovo.ideafriend.contacts.simcontact.SimCardUtils;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.vcard.ProcessorBase;
 
 import java.util.ArrayList;

@@ -48,7 +48,7 @@ import com.LenovoFramework.adapter.mms.LenovoMsgCommonAdapter;
 import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.utils.StaticUtility1;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.mms.android.LogTag;
 import com.lenovo.ideafriend.mms.android.data.Contact;
 import com.lenovo.ideafriend.mms.android.data.ContactList;
