@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.call.dialpad.DialerSearchQuery;
-import com.lenovo.ideafriend.ideafriendProvider.IdeaFriendProviderContract;
+import com.lenovo.ideafriend.provider.IdeaFriendProviderContract;
 
 import java.util.Iterator;
 import java.util.Set;
