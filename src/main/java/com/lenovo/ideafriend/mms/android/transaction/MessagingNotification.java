@@ -196,19 +196,8 @@ public class MessagingNotification {
             clickIntent = new Intent(Intent.ACTION_MAIN);
             clickIntent.setClassName(context, MMS_HOME_ALIAS);
         }
-        clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = context.getString(R.string.message_send_failed_title);
-        Notification notification = new Notification.Builder(context)
-                .setSmallIcon(R.drawable.stat_notify_sms_failed)
-                .setContentTitle(title)
-                .setTicker(title)
-                .setContentText(context.getString(R.string.message_count_notification, count))
-                .setContentIntent(pendingIntent)
-                .setAutoCancel(true)
-                .build();
-        nm.notify(MESSAGE_FAILED_NOTIFICATION_ID, notification);
+        notifyFailure(context, MESSAGE_FAILED_NOTIFICATION_ID, 1, clickIntent,
+                R.string.message_send_failed_title, count);
     }
 
     /** Shows, or removes, the notification of the MMS that failed to download. */
@@ -236,10 +225,17 @@ public class MessagingNotification {
         }
         Intent clickIntent = new Intent(Intent.ACTION_MAIN);
         clickIntent.setClassName(context, MMS_HOME_ALIAS);
+        notifyFailure(context, DOWNLOAD_FAILED_NOTIFICATION_ID, 2, clickIntent,
+                R.string.message_download_failed_title, count);
+    }
+
+    /** Posts a failure notification: its title, the count of messages, and where a tap goes. */
+    private static void notifyFailure(Context context, int id, int requestCode, Intent clickIntent,
+            int titleId, int count) {
         clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 2, clickIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, clickIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        String title = context.getString(R.string.message_download_failed_title);
+        String title = context.getString(titleId);
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(R.drawable.stat_notify_sms_failed)
                 .setContentTitle(title)
@@ -250,7 +246,7 @@ public class MessagingNotification {
                 .build();
         NotificationManager nm = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(DOWNLOAD_FAILED_NOTIFICATION_ID, notification);
+        nm.notify(id, notification);
     }
 
     public static void cancelNotification(Context context, int notificationId) {
