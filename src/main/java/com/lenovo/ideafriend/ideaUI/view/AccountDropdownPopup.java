@@ -25,4 +25,13 @@ public class AccountDropdownPopup extends ListPopupWindow {
     public void setData(List<String> data) {
         setAdapter(new ArrayAdapter<String>(mContext, android.R.layout.simple_list_item_1, data));
     }
+
+    /** The list is at least this many pixels wide; 0 lets it take its content's width. */
+    public void setMinWidth(int minWidth) {
+        if (minWidth <= 0) {
+            setWidth(android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else if (getWidth() < minWidth) {
+            setWidth(minWidth);
+        }
+    }
 }

@@ -39,4 +39,35 @@ public class BaseListFragment extends ListFragment {
     public interface FragmentStateListener {
         void onFragmentStart();
     }
+
+    /** Set by the messaging home when the list sits in the left pane of the two-pane layout. */
+    protected boolean mIsForTwoPane = false;
+
+    public void setAdapterForTwoPane(boolean isForTwoPane) {
+        mIsForTwoPane = isForTwoPane;
+    }
+
+    /**
+     * Back key: a fragment that uses it (for example to leave its edit mode) returns false;
+     * true lets the activity go on with its own back handling.
+     */
+    public boolean onBackPressed() {
+        return true;
+    }
+
+    /** What the list fragments tell the messaging home (MmsMainActivity). */
+    public interface ListUpdateListener {
+        void onListUpdate(BaseListFragment fragment, int count);
+
+        void onUnreadMsgCountUpdate(BaseListFragment fragment, int unreadCount);
+
+        void onIsInSearchMode(BaseListFragment fragment, boolean isInSearchMode);
+
+        /** page: 0 left pane full, 1 both panes, 2 right pane full. */
+        void onIsEditmode(BaseListFragment fragment, boolean isEditMode, int page);
+
+        void onPullChoiceChangeFragment(int position);
+
+        void onListitemCheckedCountUpdate(BaseListFragment fragment, int size, int checkedCount);
+    }
 }

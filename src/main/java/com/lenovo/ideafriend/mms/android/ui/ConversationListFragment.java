@@ -1697,4 +1697,37 @@ public class ConversationListFragment extends BaseListFragment
         }
     }
 
+    /** The messaging home hears through this which thread of the list was chosen. */
+    public interface ConversationActionListener {
+        void onConversationSelected(Intent arguments);
+    }
+
+    /**
+     * Chooses the thread with this id: in the two-pane layout the host shows it in the right pane,
+     * otherwise the thread is opened.
+     */
+    public void selectConversation(long threadId) {
+        Conversation conv = Conversation.get(mActivity, threadId, true);
+        if (mIsForTwoPane && mActivity instanceof ConversationActionListener) {
+            Intent arguments = new Intent();
+            arguments.putExtra("fragment_id", mFragmentId);
+            arguments.putExtra("thread_id", threadId);
+            arguments.putExtra("thread_type", conv.getType());
+            arguments.putExtra("conversation_type", mConversationType);
+            ((ConversationActionListener) mActivity).onConversationSelected(arguments);
+        } else {
+            openThread(threadId, conv.getType());
+        }
+    }
+
+    public void setListViewItemLongClickable(boolean longClickable) {
+        if (getView() != null) {
+            getListView().setLongClickable(longClickable);
+        }
+    }
+
+    /** Checks every row (select all of the multi-select mode). */
+    public void setAllItemChecked() {
+        markCheckedState(true);
+    }
 }

@@ -1,0 +1,285 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.AsyncQueryHandler;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Telephony;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.mms.android.data.Conversation;
+
+import java.util.ArrayList;
+
+/**
+ * The right pane of the messaging home in the two-pane layout: the messages of the thread chosen
+ * in the conversation list, oldest first. A long press starts the multi-select delete, during
+ * which the pane takes the whole screen.
+ */
+public class ConversationDetailFragment extends BaseListFragment {
+    private static final String TAG = "ConversationDetailFragment";
+
+    private static final String THREAD_ID_KEY = "CONVERSATION_DETAIL_THREAD_ID_KEY";
+    private static final String CONVERSATION_TYPE_KEY = "CONVERSATION_DETAIL_TYPE_KEY";
+    private static final String FRAGMENT_ID_KEY = "CONVERSATION_DETAIL_ID_KEY";
+
+    private static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
+    private static final int MENU_DELETE = 1;
+    private static final Uri CONVERSATIONS_URI = Uri.parse("content://mms-sms/conversations");
+
+    private Activity mActivity;
+    private long mThreadId = 0;
+    /** The kind of list the thread was chosen in (all, contacts, strangers, unread, filed). */
+    private int mConversationType = 0;
+    private Conversation mConversation;
+    private MessageListAdapter mMsgListAdapter;
+    private MessageQueryHandler mQueryHandler;
+    private ActionMode mActionMode;
+    private BaseListFragment.ListUpdateListener mListUpdateListener;
+
+    /** Sets the thread to show; the list is loaded when the fragment starts. */
+    public void setThreadId(long threadId, int conversationType) {
+        mThreadId = threadId;
+        mConversationType = conversationType;
+        mConversation = null;
+    }
+
+    /** Shows another thread in this pane at once. */
+    public void updateConversataion(long threadId, int conversationType) {
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
+        setThreadId(threadId, conversationType);
+        startMsgListQuery();
+    }
+
+    public Conversation getConversation() {
+        if (mConversation == null && mThreadId > 0 && mActivity != null) {
+            mConversation = Conversation.get(mActivity, mThreadId, true);
+        }
+        return mConversation;
+    }
+
+    public void onConversationDeleted(long threadId) {
+        if (threadId == mThreadId) {
+            clearConversation();
+        }
+    }
+
+    public void onAllConversationDeleted() {
+        clearConversation();
+    }
+
+    private void clearConversation() {
+        if (mActionMode != null) {
+            mActionMode.finish();
+        }
+        mThreadId = 0;
+        mConversation = null;
+        startMsgListQuery();
+    }
+
+    public void setListViewItemLongClickable(boolean longClickable) {
+        if (getView() != null) {
+            getListView().setLongClickable(longClickable);
+        }
+    }
+
+    /** Checks every message (select all of the multi-select mode). */
+    public void setAllItemChecked() {
+        if (getView() == null) {
+            return;
+        }
+        ListView listView = getListView();
+        for (int i = 0; i < listView.getCount(); i++) {
+            listView.setItemChecked(i, true);
+        }
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        if (mActionMode != null) {
+            mActionMode.finish();
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+        if (activity instanceof BaseListFragment.ListUpdateListener) {
+            mListUpdateListener = (BaseListFragment.ListUpdateListener) activity;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mThreadId = savedInstanceState.getLong(THREAD_ID_KEY, mThreadId);
+            mConversationType = savedInstanceState.getInt(CONVERSATION_TYPE_KEY, mConversationType);
+            mFragmentId = savedInstanceState.getInt(FRAGMENT_ID_KEY, mFragmentId);
+        }
+        mQueryHandler = new MessageQueryHandler(mActivity.getContentResolver());
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ListView listView = getListView();
+        mMsgListAdapter = new MessageListAdapter(mActivity, null, listView, true, null);
+        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
+        listView.setMultiChoiceModeListener(new ModeCallback());
+        listView.setStackFromBottom(true);
+        setListAdapter(mMsgListAdapter);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        startMsgListQuery();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
+        if (mMsgListAdapter != null) {
+            mMsgListAdapter.changeCursor(null);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(THREAD_ID_KEY, mThreadId);
+        outState.putInt(CONVERSATION_TYPE_KEY, mConversationType);
+        outState.putInt(FRAGMENT_ID_KEY, mFragmentId);
+    }
+
+    private void startMsgListQuery() {
+        if (mQueryHandler == null || mMsgListAdapter == null) {
+            return;
+        }
+        mQueryHandler.cancelOperation(MESSAGE_LIST_QUERY_TOKEN);
+        if (mThreadId <= 0) {
+            mMsgListAdapter.changeCursor(null);
+            return;
+        }
+        mQueryHandler.startQuery(MESSAGE_LIST_QUERY_TOKEN, mThreadId,
+                ContentUris.withAppendedId(CONVERSATIONS_URI, mThreadId),
+                MessageListAdapter.PROJECTION, null, null, null);
+    }
+
+    private final class MessageQueryHandler extends AsyncQueryHandler {
+        MessageQueryHandler(ContentResolver resolver) {
+            super(resolver);
+        }
+
+        @Override
+        protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
+            // a reply for a thread no longer shown is dropped
+            if (!isAdded() || cookie == null || (Long) cookie != mThreadId) {
+                if (cursor != null) {
+                    cursor.close();
+                }
+                return;
+            }
+            mMsgListAdapter.changeCursor(cursor);
+            if (mListUpdateListener != null) {
+                mListUpdateListener.onListUpdate(ConversationDetailFragment.this,
+                        cursor == null ? 0 : cursor.getCount());
+            }
+        }
+    }
+
+    private final class ModeCallback implements AbsListView.MultiChoiceModeListener {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mActionMode = mode;
+            menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.delete);
+            if (mListUpdateListener != null) {
+                // page 2: the message pane takes the whole screen while selecting
+                mListUpdateListener.onIsEditmode(ConversationDetailFragment.this, true, 2);
+            }
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
+            if (item.getItemId() != MENU_DELETE) {
+                return false;
+            }
+            final ArrayList<Uri> uris = new ArrayList<Uri>();
+            ListView listView = getListView();
+            for (int i = 0; i < listView.getCount(); i++) {
+                if (listView.isItemChecked(i)) {
+                    Cursor cursor = (Cursor) listView.getItemAtPosition(i);
+                    if (cursor != null) {
+                        Uri base = "mms".equals(cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE))
+                                ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
+                        uris.add(ContentUris.withAppendedId(base,
+                                cursor.getLong(MessageListAdapter.COLUMN_ID)));
+                    }
+                }
+            }
+            if (uris.isEmpty()) {
+                mode.finish();
+                return true;
+            }
+            final ContentResolver resolver = mActivity.getContentResolver();
+            new AlertDialog.Builder(mActivity)
+                    .setTitle(R.string.delete)
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    for (Uri uri : uris) {
+                                        resolver.delete(uri, null, null);
+                                    }
+                                }
+                            }, "ConversationDetailFragment.delete").start();
+                            mode.finish();
+                        }
+                    })
+                    .show();
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mActionMode = null;
+            if (mListUpdateListener != null) {
+                mListUpdateListener.onIsEditmode(ConversationDetailFragment.this, false, 1);
+            }
+        }
+
+        @Override
+        public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
+                boolean checked) {
+            if (mListUpdateListener != null) {
+                ListView listView = getListView();
+                mListUpdateListener.onListitemCheckedCountUpdate(ConversationDetailFragment.this,
+                        listView.getCount(), listView.getCheckedItemCount());
+            }
+        }
+    }
+}
