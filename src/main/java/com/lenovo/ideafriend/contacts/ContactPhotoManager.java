@@ -25,6 +25,8 @@ import android.widget.ImageView;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.ContactsApplication;
 import com.lenovo.ideafriend.contacts.widget.TextPhotoImageView;
+import com.lenovo.yellowpage.provider.YellowPageProviderContract;
+import com.lenovo.yellowpage.utils.YellowPageUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -293,6 +295,66 @@ public class ContactPhotoManager {
         @Override
         public int getOpacity() {
             return PixelFormat.TRANSLUCENT;
+        }
+    }
+
+    /**
+     * Shows the icon of a yellow-page entry (its source and system ids) in the view, read off the
+     * screen's thread from the yellow pages' provider; the default picture until it is there.
+     */
+    public void loadYPPhoto(final ImageView view, final String sourceId, final String systemId,
+            boolean hires, boolean darkTheme) {
+        applyDefault(view, null, darkTheme, null);
+        final Object key = "yp:" + sourceId + "," + systemId;
+        synchronized (mPendingRequests) {
+            mPendingRequests.put(view, key);
+        }
+        synchronized (this) {
+            if (mLoaderHandler == null) {
+                final HandlerThread thread = new HandlerThread("ContactPhotoLoader");
+                thread.start();
+                mLoaderHandler = new Handler(thread.getLooper());
+            }
+        }
+        mLoaderHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                final Drawable icon = YellowPageUtils.getIconDrawableFromDB(mContext,
+                        ypIconName(sourceId, systemId));
+                mMainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        synchronized (mPendingRequests) {
+                            if (!key.equals(mPendingRequests.get(view))) {
+                                return;
+                            }
+                            mPendingRequests.remove(view);
+                        }
+                        if (icon != null) {
+                            view.setImageDrawable(icon);
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The icon's file name of the yellow-page entry, null when it has none. */
+    private String ypIconName(String sourceId, String systemId) {
+        Cursor c = null;
+        try {
+            c = mContext.getContentResolver().query(
+                    YellowPageProviderContract.YPDialerSearch.CONTENT_URI,
+                    new String[] { "icon" }, "source_id=? AND system_id=?",
+                    new String[] { sourceId, systemId }, null);
+            return c != null && c.moveToFirst() ? c.getString(0) : null;
+        } catch (RuntimeException e) {
+            Log.w(TAG, "Cannot read the yellow-page icon: " + e);
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 }

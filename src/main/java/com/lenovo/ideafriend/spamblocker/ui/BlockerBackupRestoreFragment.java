@@ -107,7 +107,7 @@ public class BlockerBackupRestoreFragment extends PreferenceFragment implements 
     	File newXmlFile = new File(sdCardDir, BACKUP_RESTORE_FILE);
     	if(newXmlFile.exists()){
             DialogInterface.OnClickListener click = new ImportConfirmationListener();
-            new AlertDialog.Builder(mContext).setTitle(2131691564).setMessage(
+            new AlertDialog.Builder(mContext).setTitle(R.string.err_title).setMessage(
                     getString(R.string.warn_restore)).setPositiveButton(
                     android.R.string.ok, click).setNegativeButton(android.R.string.cancel, click)
                     .setOnCancelListener(this).create().show();

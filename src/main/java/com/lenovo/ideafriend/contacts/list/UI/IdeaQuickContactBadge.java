@@ -1460,4 +1460,19 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
         }
     }
 
+    private boolean mIsGroup;
+
+    /**
+     * Marks the badge as standing for several people (a group message): it then shows the group
+     * picture set on it, never one name's letter tile. groupId is the contact group, -1 for none.
+     */
+    public void setIsGroup(boolean isGroup, int groupId) {
+        mIsGroup = isGroup;
+        invalidate();
+    }
+
+    @Override
+    protected boolean isShowingText() {
+        return !mIsGroup && super.isShowingText();
+    }
 }

@@ -250,4 +250,9 @@ public class Contact {
         return String.format("{ number=%s, name=%s, person_id=%d }",
                 mNumber != null ? mNumber : "null", mName != null ? mName : "null", mPersonId);
     }
+
+    /** True when the contact has a photo of its own (a photo id) to show in the message screens. */
+    public synchronized boolean isMmsPhotoUriExist() {
+        return mPhotoId > 0;
+    }
 }

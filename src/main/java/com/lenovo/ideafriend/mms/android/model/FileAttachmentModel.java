@@ -19,4 +19,9 @@ public class FileAttachmentModel extends MediaModel {
     public boolean isVCalendar() {
         return "text/x-vcalendar".equalsIgnoreCase(mContentType);
     }
+
+    /** The file's size in bytes. */
+    public int getAttachSize() {
+        return getMediaSize();
+    }
 }

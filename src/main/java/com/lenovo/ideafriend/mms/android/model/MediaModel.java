@@ -109,4 +109,19 @@ public class MediaModel {
     public boolean isAudio() {
         return this instanceof AudioModel;
     }
+
+    /** A new PDU part with this media's type, name and data (the data's uri when not loaded). */
+    PduPart makePart(int index) {
+        PduPart part = new PduPart();
+        part.setContentType(mContentType.getBytes());
+        String src = mSrc != null ? mSrc : "part" + index;
+        part.setContentLocation(src.getBytes());
+        part.setContentId(("<" + src + ">").getBytes());
+        if (mData != null) {
+            part.setData(mData);
+        } else {
+            part.setDataUri(mUri);
+        }
+        return part;
+    }
 }

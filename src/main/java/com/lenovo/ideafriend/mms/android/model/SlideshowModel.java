@@ -105,4 +105,19 @@ public class SlideshowModel {
     public ArrayList<FileAttachmentModel> getAttachFiles() {
         return mAttachFiles;
     }
+
+    /** A new PDU body holding a copy of every slide media and attached file (a forward's body). */
+    public PduBody makeCopy(Context context) {
+        PduBody pb = new PduBody();
+        int index = 0;
+        for (SlideModel slide : mSlides) {
+            for (MediaModel media : slide) {
+                pb.addPart(media.makePart(index++));
+            }
+        }
+        for (FileAttachmentModel file : mAttachFiles) {
+            pb.addPart(file.makePart(index++));
+        }
+        return pb;
+    }
 }

@@ -66,4 +66,17 @@ public class TextModel extends RegionMediaModel {
     public String getText() {
         return mText;
     }
+
+    /** The text goes into the copy as UTF-8. */
+    @Override
+    PduPart makePart(int index) {
+        PduPart part = super.makePart(index);
+        part.setCharset(CharacterSets.UTF_8);
+        try {
+            part.setData(mText.getBytes(CharacterSets.MIMENAME_UTF_8));
+        } catch (UnsupportedEncodingException e) {
+            part.setData(mText.getBytes());
+        }
+        return part;
+    }
 }

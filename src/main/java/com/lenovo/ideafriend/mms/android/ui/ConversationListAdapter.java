@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CursorAdapter;
 
 import com.lenovo.ideafriend.R;
@@ -15,7 +16,7 @@ import java.util.Collection;
 /**
  * The adapter of the thread list: one ConversationListItem a row of the threads cursor.
  */
-public class ConversationListAdapter extends CursorAdapter {
+public class ConversationListAdapter extends CursorAdapter implements AbsListView.RecyclerListener {
     private final LayoutInflater mFactory;
 
     public ConversationListAdapter(Context context, Cursor cursor) {
@@ -52,5 +53,13 @@ public class ConversationListAdapter extends CursorAdapter {
         }
         cursor.moveToPosition(old);
         notifyDataSetChanged();
+    }
+
+    /** A row going to the scrap heap stops listening to its contacts (ConversationListItem.unbind). */
+    @Override
+    public void onMovedToScrapHeap(View view) {
+        if (view instanceof ConversationListItem) {
+            ((ConversationListItem) view).unbind();
+        }
     }
 }

@@ -18,8 +18,6 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.LenovoReaperPreferenceActivity;
 import com.lenovo.ideafriend.ideaUI.view.ItemViewRes;
-import com.lenovo.ideafriend.infocenter.InfoCategoryAdapter;
-import com.lenovo.ideafriend.infocenter.ViewHolder;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 
 import java.io.File;
