@@ -9,7 +9,8 @@ import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 /**
  * The scroll listener of the message lists: while a list of at least minCursorCount rows flings,
  * contact photos stop loading, so that the rows scroll smoothly; they load again once the list has
- * rested for a moment. The wait runs on a thread of the given name, ended by destroyThread.
+ * rested for a moment. The wait runs on a thread of the given name, which ends once the photos
+ * load again (or by destroyThread).
  */
 public class MyScrollListener implements AbsListView.OnScrollListener {
     private static final long RESUME_DELAY_MS = 200;
@@ -30,17 +31,15 @@ public class MyScrollListener implements AbsListView.OnScrollListener {
         if (mPhotoManager == null) {
             mPhotoManager = ContactPhotoManager.getInstance(view.getContext());
         }
-        final Handler handler = getHandler();
-        handler.removeCallbacksAndMessages(null);
         if (scrollState == SCROLL_STATE_FLING && view.getCount() >= mMinCursorCount) {
+            synchronized (this) {
+                if (mHandler != null) {
+                    mHandler.removeCallbacksAndMessages(null);
+                }
+            }
             mPhotoManager.pause();
         } else if (scrollState == SCROLL_STATE_IDLE) {
-            final ContactPhotoManager photoManager = mPhotoManager;
-            handler.postDelayed(new Runnable() {
-                public void run() {
-                    photoManager.resume();
-                }
-            }, RESUME_DELAY_MS);
+            scheduleResume();
         }
     }
 
@@ -49,22 +48,38 @@ public class MyScrollListener implements AbsListView.OnScrollListener {
             int totalItemCount) {
     }
 
-    private synchronized Handler getHandler() {
-        if (mHandler == null) {
+    private synchronized void scheduleResume() {
+        if (mThread == null) {
             mThread = new HandlerThread(mThreadName);
             mThread.start();
             mHandler = new Handler(mThread.getLooper());
         }
-        return mHandler;
+        final HandlerThread thread = mThread;
+        final ContactPhotoManager photoManager = mPhotoManager;
+        mHandler.removeCallbacksAndMessages(null);
+        mHandler.postDelayed(new Runnable() {
+            public void run() {
+                photoManager.resume();
+                synchronized (MyScrollListener.this) {
+                    if (mThread == thread) {
+                        quitThread();
+                    }
+                }
+            }
+        }, RESUME_DELAY_MS);
+    }
+
+    private void quitThread() {
+        mHandler.removeCallbacksAndMessages(null);
+        mThread.quit();
+        mThread = null;
+        mHandler = null;
     }
 
     /** Ends the thread; photos asked for while paused load at once. */
     public synchronized void destroyThread() {
         if (mThread != null) {
-            mHandler.removeCallbacksAndMessages(null);
-            mThread.quit();
-            mThread = null;
-            mHandler = null;
+            quitThread();
         }
         if (mPhotoManager != null) {
             mPhotoManager.resume();
