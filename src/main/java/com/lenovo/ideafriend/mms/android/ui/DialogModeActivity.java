@@ -3,15 +3,20 @@ package com.lenovo.ideafriend.mms.android.ui;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * The pop-up of newly received messages, started by IncomingMessageHandler with the message's uri
@@ -19,7 +24,7 @@ import java.util.ArrayList;
  * (markRead) or opening the newest one's thread (openThead) marks them all read and closes it.
  */
 public class DialogModeActivity extends Activity implements
-        MsgNewSmsAdapter.msgNewSmsAdapterInterface {
+        MsgNewSmsAdapter.msgNewSmsAdapterInterface, SlideViewInterface {
     private static final String TAG = "Mms/DialogModeActivity";
     public static final String NEW_MSG_URI = "com.lenovo.ideafriend.mms.android.transaction.new_msg_uri";
 
@@ -81,5 +86,120 @@ public class DialogModeActivity extends Activity implements
             }
         }
         markRead();
+    }
+
+    // SlideViewInterface: MsgNewSmsAdapter presents an MMS's first slide here (MmsThumbnailPresenter)
+    // while it builds the message's row; the picture goes into that row's MMS picture view. The
+    // pop-up shows a still picture only: sound and video play in the slideshow its play button opens.
+
+    private ImageView getThumbnailView() {
+        return mAdapter == null ? null : mAdapter.getMmsImageView();
+    }
+
+    public int getWidth() {
+        ImageView view = getThumbnailView();
+        return view == null ? 0 : view.getWidth();
+    }
+
+    public int getHeight() {
+        ImageView view = getThumbnailView();
+        return view == null ? 0 : view.getHeight();
+    }
+
+    public void setVisibility(int visibility) {
+        ImageView view = getThumbnailView();
+        if (view != null) {
+            view.setVisibility(visibility);
+        }
+    }
+
+    public void reset() {
+        ImageView view = getThumbnailView();
+        if (view != null) {
+            view.setImageDrawable(null);
+        }
+    }
+
+    public void setImage(String name, Bitmap bitmap) {
+        ImageView view = getThumbnailView();
+        if (view != null && bitmap != null) {
+            view.setImageBitmap(bitmap);
+        }
+    }
+
+    public void setImageRegionFit(String imageRegion) {
+    }
+
+    public boolean setImageUri(String name, Uri uri, int width, int height) {
+        setImage(uri);
+        return getThumbnailView() != null;
+    }
+
+    public void setImage(Uri uri) {
+        ImageView view = getThumbnailView();
+        if (view != null && uri != null) {
+            view.setImageURI(uri);
+        }
+    }
+
+    public void setImageVisibility(boolean visible) {
+        setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    public void setText(String name, String filename) {
+    }
+
+    public void setTextVisibility(boolean visible) {
+    }
+
+    public void setAudio(Uri audio, String name, Map<String, ?> extras) {
+    }
+
+    public void startAudio() {
+    }
+
+    public void stopAudio() {
+    }
+
+    public void pauseAudio() {
+    }
+
+    public void seekAudio(int seekTo) {
+    }
+
+    /** A video shows its first frame. */
+    public void setVideo(String name, Uri uri) {
+        if (uri == null) {
+            return;
+        }
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(this, uri);
+            setImage(name, retriever.getFrameAtTime());
+        } catch (RuntimeException e) {
+            Log.w(TAG, "No frame of " + uri + ": " + e);
+        } finally {
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                // nothing to free
+            }
+        }
+    }
+
+    public void startVideo() {
+    }
+
+    public void stopVideo() {
+    }
+
+    public void setVideoVisibility(boolean visible) {
+        setImageVisibility(visible);
+    }
+
+    public void pauseVideo() {
+    }
+
+    public void seekVideo(int seekTo) {
     }
 }

@@ -728,4 +728,9 @@ public class MsgNewSmsAdapter extends BaseAdapter {
 		void setListViewHeightBasedOnChildren(ListView listView);
 	}
     
+
+    /** The picture view of the MMS row being built (where the first slide's thumbnail goes). */
+    ImageView getMmsImageView() {
+        return mMmsImageView;
+    }
 }
