@@ -884,4 +884,20 @@ public final class Theme_Utils {
 			}
 		}
 	}
+
+	/**
+	 * Same choice between id and name as getColorByName(String, int): the built-in theme uses the
+	 * id; a themed skin only the name, giving null when the theme lacks it.
+	 */
+	public static ColorStateList getColorStateListByName(String resName, int id) {
+		if (skinResources == null)
+			return null;
+		ColorStateList colorStateList = null;
+		if (mIsAndroidTheme) {
+			colorStateList = getColorStateListById(id);
+		} else {
+			colorStateList = getColorStateListByName(resName);
+		}
+		return colorStateList;
+	}
 }

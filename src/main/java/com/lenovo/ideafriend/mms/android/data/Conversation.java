@@ -175,11 +175,14 @@ public class Conversation {
             conv.mHasError = c.getInt(ERROR) != 0;
             conv.mHasAttachment = c.getInt(HAS_ATTACHMENT) != 0;
             conv.mType = c.getInt(TYPE);
-            conv.mUnreadCount = conv.mMessageCount - c.getInt(READCOUNT);
-            if (conv.mUnreadCount < 0) {
-                conv.mUnreadCount = 0;
+            // A projection without the vendor columns (the widget's) leaves these as they were.
+            if (c.getColumnCount() > SETTOTOP) {
+                conv.mUnreadCount = conv.mMessageCount - c.getInt(READCOUNT);
+                if (conv.mUnreadCount < 0) {
+                    conv.mUnreadCount = 0;
+                }
+                conv.mTopIndex = c.getInt(SETTOTOP);
             }
-            conv.mTopIndex = c.getInt(SETTOTOP);
         }
         String recipientIds = c.getString(RECIPIENT_IDS);
         ContactList recipients = ContactList.getByIds(recipientIds, allowQuery);
@@ -481,5 +484,33 @@ public class Conversation {
     @Override
     public synchronized String toString() {
         return String.format("[%s] (tid %d)", mRecipients.serialize(), mThreadId);
+    }
+
+    /**
+     * The conversation of the current row of a thread list cursor, whose projection may lack the
+     * vendor columns (the widget's). allowQuery lets the recipients be read from the provider;
+     * with useCache the cached conversation of the thread is refreshed and returned, and a new one
+     * is cached.
+     */
+    public static Conversation from(Context context, Cursor cursor, boolean allowQuery,
+            boolean useCache) {
+        long threadId = cursor.getLong(ID);
+        Conversation conv = null;
+        if (useCache && threadId > 0) {
+            synchronized (sCache) {
+                conv = sCache.get(threadId);
+            }
+        }
+        if (conv != null) {
+            fillFromCursor(conv, cursor, allowQuery);
+            return conv;
+        }
+        conv = new Conversation(context, cursor, allowQuery);
+        if (useCache) {
+            synchronized (sCache) {
+                sCache.put(threadId, conv);
+            }
+        }
+        return conv;
     }
 }

@@ -13,7 +13,7 @@ import com.LenovoFramework.adapter.LenovoAdapter;
 import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility1;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.mms.android.ui.ManageSimMessages;
 
 public class SimFullReceiver extends BroadcastReceiver {
@@ -73,8 +73,11 @@ public class SimFullReceiver extends BroadcastReceiver {
         notification.tickerText += context.getString(R.string.sim_full_title);
         notification.defaults = Notification.DEFAULT_ALL;
 
-        notification.setLatestEventInfo(context, notification.tickerText,
-                context.getString(R.string.sim_full_body), pendingIntent);
+        notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+                .setTicker(notification.tickerText).setDefaults(notification.defaults)
+                .setContentTitle(notification.tickerText)
+                .setContentText(context.getString(R.string.sim_full_body))
+                .setContentIntent(pendingIntent).build();
         // A fixed id means a later SIM-full notice replaces the earlier one instead of stacking.
         nm.notify(234, notification);
     }

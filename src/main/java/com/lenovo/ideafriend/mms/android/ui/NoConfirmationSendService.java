@@ -11,7 +11,7 @@ import android.util.Log;
 import com.LenovoFramework.adapter.LenovoAdapter;
 import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
 import com.lenovo.ideafriend.StaticUtility1;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 

@@ -51,14 +51,12 @@ public class SendButton extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, R.styleable.SendButton, defStyle, 0);
 
-        // Indexes 5 and 0 are positions within R.styleable.SendButton; they must follow that
-        // attribute array's order.
-        Drawable indicator = a.getDrawable(5);
+        Drawable indicator = a.getDrawable(R.styleable.SendButton_android_src);
         if (indicator != null) {
             mIndicatorView.setImageDrawable(indicator);
         }
 
-        String text = a.getString(0);
+        String text = a.getString(R.styleable.SendButton_android_text);
         if (!TextUtils.isEmpty(text)) {
             mNameView.setText(text);
         }
