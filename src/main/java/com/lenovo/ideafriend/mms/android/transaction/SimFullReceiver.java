@@ -9,10 +9,10 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
-import com.LenovoFramework.adapter.mms.LenovoSystemAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
+import com.lenovo.adapter.IdeafriendMsgAdapter;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.mms.android.ui.ManageSimMessages;
 
@@ -37,13 +37,13 @@ public class SimFullReceiver extends BroadcastReceiver {
 
         int slotId = 0;
         Intent i = new Intent(context, ManageSimMessages.class);
-        if (LenovoAdapter.DUALCARD_SUPPORT) {
+        if (IdeafriendAdapter.DUALCARD_SUPPORT) {
         	// Qualcomm builds put the slot under "sub_id"; other platforms use the adapter's key,
         	// and both fall back to SIM 1.
-        	if (LenovoAdapter.getPlatForm() == LenovoAdapter.Platform.QUALCOMM) {
-				slotId = intent.getIntExtra("sub_id", LenovoSystemAdapter.LENOVO_SIM_1);
+        	if (IdeafriendAdapter.getPlatForm() == IdeafriendAdapter.Platform.QUALCOMM) {
+				slotId = intent.getIntExtra("sub_id", IdeafriendMsgAdapter.LENOVO_SIM_1);
 			} else {
-				slotId = intent.getIntExtra(LenovoSystemAdapter.LENOVO_SIM_ID_KEY, LenovoSystemAdapter.LENOVO_SIM_1);
+				slotId = intent.getIntExtra(IdeafriendMsgAdapter.LENOVO_SIM_ID_KEY, IdeafriendMsgAdapter.LENOVO_SIM_1);
 			}
             
             Log.d("SimFullReceiver", "slotId is " + slotId);
@@ -57,7 +57,7 @@ public class SimFullReceiver extends BroadcastReceiver {
         Notification notification = new Notification();
         notification.icon = R.drawable.stat_sys_no_sim;
         notification.tickerText ="";
-        if (LenovoAdapter.DUALCARD_SUPPORT) {
+        if (IdeafriendAdapter.DUALCARD_SUPPORT) {
             // Adds the per-SIM prefix only when the slot still has SIM info; otherwise the ticker
             // is just the title.
             SIMInfo simInfo = SIMInfo.getSIMInfoBySlot(context, slotId);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.MmsConfig;
 
@@ -90,7 +90,7 @@ public class AttachmentPannelAdapter extends PagerAdapter {
 
 		 // Location is left out for OVERSEA operators, which shortens the list and shifts nothing
 		 // before it.
-		 if (LenovoAdapter.getOperator() != LenovoAdapter.Operaters.OVERSEA) {
+		 if (IdeafriendAdapter.getOperator() != IdeafriendAdapter.Operaters.OVERSEA) {
 		        addItem(data, context.getString(R.string.attach_location),
 		                R.drawable.ic_attach_location_white, AttachmentTypeSelectorAdapter.ADD_LOCATION);
 		 }

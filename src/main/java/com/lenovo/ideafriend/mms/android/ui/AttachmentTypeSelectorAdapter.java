@@ -2,7 +2,7 @@ package com.lenovo.ideafriend.mms.android.ui;
 
 import android.content.Context;
 
-import com.LenovoFramework.adapter.LenovoAdapter;
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.MmsConfig;
 
@@ -97,7 +97,7 @@ public class AttachmentTypeSelectorAdapter extends IconListAdapter {
         addItem(data, context.getString(R.string.attach_vcard),
                 R.drawable.ic_vcard_attach_menu, ADD_VCARD);
 
-        if (LenovoAdapter.getOperator() != LenovoAdapter.Operaters.OVERSEA) {
+        if (IdeafriendAdapter.getOperator() != IdeafriendAdapter.Operaters.OVERSEA) {
             addItem(data, context.getString(R.string.attach_location),
                     R.drawable.ic_attach_location, ADD_LOCATION);
         }
