@@ -24,6 +24,7 @@ import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.MyTabActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
+import com.lenovo.ideafriend.contacts.widget.BladeView;
 import com.lenovo.ideafriend.inputmethod.LenovoEntryKeyboardHelper;
 
 import java.util.List;
@@ -882,6 +883,14 @@ public final class Theme_Utils {
 					Log.v(TAG, "setLenovoEntryKeyboardTheme end");
 				}
 			}
+		}
+	}
+
+	public static void setContactBladeTheme(BladeView bladeView) {
+		Log.v(TAG, "setContactBladeTheme begin");
+		if (bladeView != null) {
+			setBackgroundResource(bladeView, R.drawable.blade_indicator_normal, "blade_indicator_normal");
+			Log.v(TAG, "setContactBladeTheme end");
 		}
 	}
 }

@@ -68,6 +68,8 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
     private ListView mListView;
     private TextView mEmptyView;
     private GroupBrowseListAdapter mAdapter;
+    private ListView mAccountListView;
+    private GroupAccountBroswerListAdapter mAccountAdapter;
     private int mSelectedPosition;
     private OnGroupBrowserLoadFinishActionListener mLoadFinishListener;
     private OnGroupBrowserListItemActionListener mItemClickListener;
@@ -93,9 +95,10 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
             if (mSelectedPosition >= mAdapter.getCount()) {
                 mSelectedPosition = 0;
             }
+            mAccountAdapter.changeCursor(GroupAccountBroswerListAdapter.loadAccounts(mContext));
             if (mLoadFinishListener != null) {
-                mLoadFinishListener.onGroupBrowserListLoadFinish(empty, true, true,
-                        mSelectedPosition, 0);
+                mLoadFinishListener.onGroupBrowserListLoadFinish(empty,
+                        mAccountAdapter.getCount() == 0, !empty, mSelectedPosition, 0);
             }
         }
 
@@ -135,6 +138,15 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
             }
         });
         registerForContextMenu(mListView);
+        mAccountAdapter = new GroupAccountBroswerListAdapter(mContext);
+        mAccountListView = (ListView) root.findViewById(R.id.account_list);
+        mAccountListView.setAdapter(mAccountAdapter);
+        mAccountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                viewAccount(position);
+            }
+        });
         return root;
     }
 
@@ -186,6 +198,26 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
             final Intent intent = new Intent(mContext, GroupDetailActivity.class);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(groupUri);
+            startActivity(intent);
+        }
+    }
+
+    /** Opens the contacts of the account at the position of the account list. */
+    private void viewAccount(int position) {
+        final Cursor cursor = (Cursor) mAccountAdapter.getItem(position);
+        if (cursor == null) {
+            return;
+        }
+        if (mAccountItemClickListener != null) {
+            mAccountItemClickListener.onViewGroupAction(position, cursor.getString(1),
+                    cursor.getString(2), cursor.getString(5));
+        } else {
+            final Intent intent = new Intent();
+            intent.setClassName(mContext,
+                    "com.lenovo.ideafriend.contacts.group.GroupAccountDetailActivity");
+            intent.putExtra("AccountName", cursor.getString(1));
+            intent.putExtra("AccountType", cursor.getString(2));
+            intent.putExtra("DataSet", cursor.getString(5));
             startActivity(intent);
         }
     }
@@ -250,6 +282,10 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
 
     public GroupBrowseListAdapter getGroupBrowserListAdapter() {
         return mAdapter;
+    }
+
+    public GroupAccountBroswerListAdapter getAccountGroupBrowserListAdapter() {
+        return mAccountAdapter;
     }
 
     public void setOnGroupBrowserLoadFinishActionListener(

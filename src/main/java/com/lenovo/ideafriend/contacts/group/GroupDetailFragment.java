@@ -18,7 +18,9 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -26,6 +28,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,6 +89,7 @@ public class GroupDetailFragment extends Fragment {
     private TextView mEmptyView;
     private ListView mMemberList;
     private ContactTileAdapter mAdapter;
+    private SearchView mSearchView;
 
     @Override
     public void onAttach(Activity activity) {
@@ -106,6 +110,16 @@ public class GroupDetailFragment extends Fragment {
         mAdapter.setPhotoLoader(ContactPhotoManager.getInstance(mContext));
         mMemberList.setAdapter(mAdapter);
         mMemberList.setEmptyView(mEmptyView);
+        mSearchView = new SearchView((EditText) root.findViewById(R.id.group_search_text),
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mGroupUri != null || mAutoGroupKind != null) {
+                            getLoaderManager().restartLoader(LOADER_MEMBERS, null,
+                                    mMemberListener);
+                        }
+                    }
+                });
         mMemberList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -213,14 +227,16 @@ public class GroupDetailFragment extends Fragment {
             new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            final CursorLoader loader;
             if (mAutoGroupKind == null) {
-                final GroupMemberLoader loader = new GroupMemberLoader(mContext, mGroupId);
+                loader = new GroupMemberLoader(mContext, mGroupId);
                 loader.setUri(Contacts.CONTENT_URI);
                 loader.setProjection(MEMBER_PROJECTION);
                 loader.setSortOrder(Contacts.SORT_KEY_PRIMARY);
-                return loader;
+            } else {
+                loader = createAutoGroupLoader();
             }
-            return createAutoGroupLoader();
+            return mSearchView == null ? loader : mSearchView.filter(loader);
         }
 
         @Override
@@ -380,6 +396,79 @@ public class GroupDetailFragment extends Fragment {
             values.put(Data.MIMETYPE, GroupMembership.CONTENT_ITEM_TYPE);
             values.put(GroupMembership.GROUP_ROW_ID, mGroupId);
             mContext.getContentResolver().insert(Data.CONTENT_URI, values);
+        }
+    }
+
+    /** The search box above the members: what is typed there narrows the members by name. */
+    public SearchView getSearchView() {
+        return mSearchView;
+    }
+
+    /**
+     * A search box over a member list: its text narrows the list by name; each change runs the
+     * given reload.
+     */
+    public static class SearchView {
+        private final EditText mEditText;
+
+        public SearchView(EditText editText, final Runnable reload) {
+            mEditText = editText;
+            mEditText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    reload.run();
+                }
+            });
+        }
+
+        public EditText getEditText() {
+            return mEditText;
+        }
+
+        public void clearEditText() {
+            mEditText.setText("");
+        }
+
+        /** The loader's rows narrowed to the names that contain the typed text. */
+        CursorLoader filter(final CursorLoader loader) {
+            final String query = mEditText.getText().toString().trim();
+            if (query.length() == 0) {
+                return loader;
+            }
+            return new CursorLoader(loader.getContext()) {
+                @Override
+                public android.database.Cursor loadInBackground() {
+                    final android.database.Cursor all = loader.loadInBackground();
+                    if (all == null) {
+                        return null;
+                    }
+                    final android.database.MatrixCursor found =
+                            new android.database.MatrixCursor(all.getColumnNames());
+                    final int nameColumn = all.getColumnIndex(Contacts.DISPLAY_NAME_PRIMARY);
+                    final String lower = query.toLowerCase();
+                    while (all.moveToNext()) {
+                        final String name = all.getString(nameColumn);
+                        if (name != null && name.toLowerCase().contains(lower)) {
+                            final Object[] row = new Object[all.getColumnCount()];
+                            for (int i = 0; i < row.length; i++) {
+                                row[i] = all.getType(i) == android.database.Cursor.FIELD_TYPE_INTEGER
+                                        ? (Object) all.getLong(i) : all.getString(i);
+                            }
+                            found.addRow(row);
+                        }
+                    }
+                    all.close();
+                    return found;
+                }
+            };
         }
     }
 }
