@@ -1,8 +1,13 @@
 package com.lenovo.ideafriend.contacts.detail;
 
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.provider.ContactsContract.Data;
 import android.text.TextUtils;
+
+import com.lenovo.ideafriend.R;
 
 import java.util.ArrayList;
 
@@ -105,5 +110,24 @@ public class ContactDetailUtils {
     /** Pixels for a size in dip at the given density, rounded to the nearest pixel. */
     public static int dip2px(float density, float dip) {
         return (int) (dip * density + 0.5f);
+    }
+
+    /**
+     * Whether the device's weather application (the package the contact_detail_weather_package
+     * string names) is installed in a version that can give the detail its weather: at least
+     * contact_detail_weather_min_version. With no package named there is none.
+     */
+    public static boolean isRightWeatherVersion(Context context) {
+        final String packageName = context.getString(R.string.contact_detail_weather_package);
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            final PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+            return info.versionCode >= context.getResources().getInteger(
+                    R.integer.contact_detail_weather_min_version);
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 }

@@ -650,7 +650,7 @@ public class CopyProcessor extends ProcessorBase {
                             && TelephonyManager.SIM_STATE_READY == LenovoAdapter.getSimStateDualCard(slot)
                             ? true : false);
                 } else {
-                    isSimReady = (telephony.hasIccCard() && telephony.isRadioOn()
+                    isSimReady = (telephony.hasIccCard() && telephony.isRadioOn(mService.getPackageName())
                             && !LenovoAdapter.isFDNEnabled() && TelephonyManager
                             .getDefault().getSimState() == TelephonyManager.SIM_STATE_READY);
                 }

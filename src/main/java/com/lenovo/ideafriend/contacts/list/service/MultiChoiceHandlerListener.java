@@ -98,4 +98,9 @@ public class MultiChoiceHandlerListener {
                 .setContentText(description).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0)).build();
     }
+
+    /** The job ended with some contacts not handled, for no reason of the card's. */
+    public synchronized void onFailed(int jobType, int jobId, int total, int succeeded, int failed) {
+        onFailed(jobType, jobId, total, succeeded, failed, 0);
+    }
 }
