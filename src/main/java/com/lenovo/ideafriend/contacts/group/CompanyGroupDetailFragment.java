@@ -32,7 +32,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
-import com.lenovo.ideafriend.contacts.GroupMemberLoader;
+import com.lenovo.ideafriend.contacts.group.GroupMemberLoader;
 import com.lenovo.ideafriend.contacts.list.ContactTileAdapter;
 import com.lenovo.ideafriend.contacts.util.WeakAsyncTask;
 

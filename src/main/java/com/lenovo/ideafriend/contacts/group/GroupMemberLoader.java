@@ -27,7 +27,7 @@ public final class GroupMemberLoader extends CursorLoader {
     }
 
     public static class GroupDetailQuery {
-        private static final String[] PROJECTION = new String[] {
+        public static final String[] PROJECTION = new String[] {
             ContactsContract.Data.CONTACT_ID
         };
     }

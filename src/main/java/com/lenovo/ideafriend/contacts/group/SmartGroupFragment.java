@@ -200,7 +200,7 @@ public class SmartGroupFragment extends Fragment {
         mListLayout = inflater.inflate(resourceId, container, false);
 
         mViewStub = (ViewStub)(mListLayout.findViewById(R.id.stub_import_export));
-        mEmptyView = (TextView) mListLayout.findViewById(2131493023);
+        mEmptyView = (TextView) mListLayout.findViewById(R.id.contact_tile_list_empty);
         mListView = (ListView) mListLayout.findViewById(R.id.contact_tile_list);
         mListView.setItemsCanFocus(true);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -14,7 +14,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.widget.GroupingListAdapterWithHeader;
 
@@ -113,7 +113,7 @@ public class SmartGroupHeaderAdapter extends GroupingListAdapterWithHeader
      * location shows the no_location text instead.
      */
     protected void bindView(View itemView, Cursor c) {
-        ideaQuickContactBadge quickContact = (ideaQuickContactBadge) itemView.findViewById(R.id.contact_badge);
+        IdeaQuickContactBadge quickContact = (IdeaQuickContactBadge) itemView.findViewById(R.id.contact_badge);
         TextView name = (TextView) itemView.findViewById(R.id.name);
         TextView number = (TextView) itemView.findViewById(R.id.number);
         String nameStr = c.getString(1);
@@ -144,7 +144,7 @@ public class SmartGroupHeaderAdapter extends GroupingListAdapterWithHeader
         bindQuickContact(quickContact, c, itemView);
     }
 
-    private void bindQuickContact(ideaQuickContactBadge quickContact, Cursor c, View itemView) {
+    private void bindQuickContact(IdeaQuickContactBadge quickContact, Cursor c, View itemView) {
         quickContact.setShowSdnNumber(false);
         int phoneIndicate = c.getInt(6);
         long photoId = c.getLong(5);
@@ -195,7 +195,7 @@ public class SmartGroupHeaderAdapter extends GroupingListAdapterWithHeader
         setPhoto(quickContact, photoId, displayName, lookupKey);
     }
 
-    private void setPhoto(ideaQuickContactBadge quickContact, long photoId, String displayName,
+    private void setPhoto(IdeaQuickContactBadge quickContact, long photoId, String displayName,
             String lookupKey) {
         ContactPhotoManager.DefaultImageRequest request = 
                 new ContactPhotoManager.DefaultImageRequest(displayName, lookupKey);
