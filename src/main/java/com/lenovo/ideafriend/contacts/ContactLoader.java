@@ -33,6 +33,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         Contacts.DISPLAY_NAME,      // 2
         Contacts.PHOTO_ID,          // 3
         Contacts.STARRED,           // 4
+        Contacts.DISPLAY_NAME_ALTERNATIVE, // 5
     };
 
     private final Uri mLookupUri;
@@ -140,6 +141,13 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
             return getDirectoryId() != Directory.DEFAULT
                     && getDirectoryId() != Directory.LOCAL_INVISIBLE;
         }
+
+        private String mAltDisplayName;
+
+        /** The name in the alternative order (family name first). */
+        public String getAltDisplayName() {
+            return mAltDisplayName;
+        }
     }
 
     @Override
@@ -157,6 +165,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
             result.mDisplayName = cursor.getString(2);
             result.mPhotoId = cursor.getLong(3);
             result.mStarred = cursor.getInt(4) != 0;
+            result.mAltDisplayName = cursor.getString(5);
             result.mLookupUri = result.mLookupKey == null
                     ? ContentUris.withAppendedId(Contacts.CONTENT_URI, result.mId)
                     : Contacts.getLookupUri(result.mId, result.mLookupKey);

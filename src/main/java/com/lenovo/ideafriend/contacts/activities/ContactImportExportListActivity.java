@@ -29,7 +29,6 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.StatFs;
-import android.os.storage.IMountService;
 import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.ContactsContract;
@@ -2061,10 +2060,8 @@ public class ContactImportExportListActivity extends LenovoReaperActivity {
             return false;
         } else {
             try {
-                IMountService mountService = IMountService.Stub
-                        .asInterface((IBinder) ServiceManager
-                                .getService("mount"));
-                state = mountService.getVolumeState(path);
+                StorageManager storageManager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
+                state = storageManager.getVolumeState(path);
 
             } catch (Exception rex) {
                 rex.printStackTrace();
@@ -2215,5 +2212,23 @@ public class ContactImportExportListActivity extends LenovoReaperActivity {
         }
         Log.d(TAG, "request size = " + array.size());
         return array;
+    }
+
+    /**
+     * The OK button of the export dialog: copies the phone contacts to the card in the slot.
+     */
+    private class ExportToSimDialogPositiveButtonListener implements
+            DialogInterface.OnClickListener {
+        private final int mSlot;
+
+        public ExportToSimDialogPositiveButtonListener(int slot) {
+            mSlot = slot;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            startCopyContactsToSim(mSlot);
+            dialog.dismiss();
+        }
     }
 }

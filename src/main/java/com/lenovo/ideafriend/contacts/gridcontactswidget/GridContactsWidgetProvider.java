@@ -14,7 +14,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.android.internal.util.Objects;
+import com.google.common.base.Objects;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactLoader;
 import com.lenovo.ideafriend.contacts.ContactLoader.Result;
