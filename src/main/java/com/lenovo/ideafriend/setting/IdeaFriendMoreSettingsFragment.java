@@ -26,7 +26,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.call.common.CallFeature;
-import com.lenovo.ideafriend.contacts.CombineContact.CombineSelectActivity;
+import com.lenovo.ideafriend.entities.CombineContact.CombineSelectActivity;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
 import com.lenovo.ideafriend.lenovoabout.AboutItem;
 import com.lenovo.ideafriend.lenovoabout.LenovoAboutActivity;

@@ -497,12 +497,11 @@ public class CombineSelectListAdapter extends BaseAdapter {
 
             mIsRunning = true;
             if (!mIsCanceled) {
-                Map<String, Object> datamap = null;
+                Map<String, List<List<ContactSimpleInfo>>> datamap = null;
                 List<List<ContactSimpleInfo>> allContactList = null;
-                // The DAO result is expected to hold the groups under the "auto_merge_list" key.
+                // The DAO result holds the groups under the "auto_merge_list" key.
                 datamap = mergeDao.getAllMergeContactsBySimple();
-                allContactList = (List<List<ContactSimpleInfo>>) datamap
-                        .get("auto_merge_list");
+                allContactList = datamap.get("auto_merge_list");
                 copyMergeDataFromList(allContactList);
             }
 

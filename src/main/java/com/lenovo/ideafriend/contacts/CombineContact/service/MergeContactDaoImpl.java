@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lenovo.ideafriend.contacts.CombineContact.model.Data;
-import com.lenovo.ideafriend.contacts.CombineContact.util.MergeContactUtil;
-import com.lenovo.ideafriend.contacts.CombineContact.util.ProgressListener;
+import com.lenovo.ideafriend.entities.CombineContact.util.MergeContactUtil;
+import com.lenovo.ideafriend.entities.CombineContact.util.ProgressListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
