@@ -8,7 +8,7 @@ import com.lenovo.adapter.IdeafriendAdapter;
  */
 public final class IdeafriendAdapterEx {
 
-    public static final boolean THEME_SUPPORT = IdeafriendAdapter.THEME_SUPPORT;
+    public static boolean THEME_SUPPORT = IdeafriendAdapter.THEME_SUPPORT;
 
     public static final boolean LE_VOICE_SENCE_SUPPORT = IdeafriendAdapter.LE_VOICE_SENCE_SUPPORT;
 }

@@ -10,6 +10,8 @@ import android.preference.PreferenceManager;
 import android.util.SparseArray;
 
 import com.LenovoFramework.adapter.LenovoAdapter;
+import com.lenovo.ideafriend.utils.phonecity.DatabaseProvider;
+import com.lenovo.ideafriend.utils.phonecity.SimpleFile;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -16,7 +16,7 @@ import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.list.ContactTileView;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +80,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
                 // over the special-number label.
                 if (!(data.lookup_uri == null || data.lookup_uri.equals(""))) {
                     tx.setText(data.name);
-                    ideaQuickContactBadge mideaQuickContactBadge = id.mideaQuickContactBadge;
+                    IdeaQuickContactBadge mideaQuickContactBadge = id.mideaQuickContactBadge;
                     mideaQuickContactBadge.assignContactUri(data.lookup_uri);
                     Uri photoUri = null;
                     if (data.photoId != null) {
@@ -132,7 +132,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
      * request.
      */
     public void loadType(TextView nametext, TextView Numbertext,
-            String formatNumber, ideaQuickContactBadge badge, ContactInfo c,
+            String formatNumber, IdeaQuickContactBadge badge, ContactInfo c,
             ContactTileView tile) {
         // reset() sets this flag. Clearing the cache again on the next call drops results that the
         // background pass stored after the reset.
@@ -393,7 +393,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
         public String number;
         public TextView numberView;
         public TextView nameView;
-        public ideaQuickContactBadge mideaQuickContactBadge;
+        public IdeaQuickContactBadge mideaQuickContactBadge;
         public ContactTileView tile;
         public ContactInfo ci;
     }

@@ -3,6 +3,7 @@ package com.lenovo.ideafriend.call.calllog;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -21,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.util.ArrayList;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility1;
@@ -275,9 +278,15 @@ public class CalllogDetailFragmentLand extends Fragment{
 					mainActionIntent
 							.setType("vnd.android.cursor.item/contact");
 					if (isSipNumber) {
-						mainActionIntent.putExtra(
-								ContactsContract.Intents.Insert.SIP_ADDRESS,
-								mNumber);
+						// SDK 35 has no Insert.SIP_ADDRESS extra: the address goes in as a data row
+						ContentValues sipAddress = new ContentValues();
+						sipAddress.put(ContactsContract.Data.MIMETYPE,
+								ContactsContract.CommonDataKinds.SipAddress.CONTENT_ITEM_TYPE);
+						sipAddress.put(ContactsContract.CommonDataKinds.SipAddress.SIP_ADDRESS, mNumber);
+						ArrayList<ContentValues> data = new ArrayList<ContentValues>();
+						data.add(sipAddress);
+						mainActionIntent.putParcelableArrayListExtra(
+								ContactsContract.Intents.Insert.DATA, data);
 					} else {
 						mainActionIntent.putExtra(
 								ContactsContract.Intents.Insert.PHONE, mNumber);

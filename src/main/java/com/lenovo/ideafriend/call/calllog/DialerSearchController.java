@@ -52,6 +52,14 @@ public class DialerSearchController implements CalllogAdapterInterface {
         mQueryHandler = new QueryHandler(context);
     }
 
+    /** For a host whose list shows the adapter already (the older dialer search). */
+    public DialerSearchController(Context context, CallLogCursorAdapter adapter) {
+        mContext = context;
+        mListView = null;
+        mAdapter = adapter;
+        mQueryHandler = new QueryHandler(context);
+    }
+
     public void setOnDialerSearchResult(OnDialerSearchResult listener) {
         mOnDialerSearchResult = listener;
     }

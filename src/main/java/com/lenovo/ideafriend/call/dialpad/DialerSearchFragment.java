@@ -25,8 +25,10 @@ import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility1;
 import com.lenovo.ideafriend.call.activities.ICallActivityListener;
+import com.lenovo.ideafriend.call.activities.DialtactsActivity;
 import com.lenovo.ideafriend.call.calllog.CallLogAdapter;
 import com.lenovo.ideafriend.call.calllog.CallLogListItemView;
+import com.lenovo.ideafriend.call.calllog.DialerSearchController;
 import com.lenovo.ideafriend.call.common.CallFeature;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.theme.Theme_Utils;
@@ -88,6 +90,7 @@ public class DialerSearchFragment extends ListFragment implements
     }
 
     public void afterTextChanged(Editable s) {
+        DialtactsActivity.strDialedDigits = s == null ? null : s.toString();
         if (mDialerSearchController != null) {
             mDialerSearchController.afterTextChanged(s);
         }

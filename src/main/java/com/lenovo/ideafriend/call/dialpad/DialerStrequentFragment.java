@@ -38,8 +38,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lenovo.ideafriend.ContactNumberSelectDialog;
-import com.lenovo.ideafriend.DynamicMenu;
+import com.lenovo.ideafriend.ideaUI.view.ContactNumberSelectDialog;
+import com.lenovo.ideafriend.ideaUI.view.DynamicMenu;
 import com.lenovo.ideafriend.IdeafriendMainActivity;
 import com.lenovo.ideafriend.IdeafriendMainBaseFragment;
 import com.lenovo.ideafriend.IdeafriendSecure;
@@ -63,10 +63,10 @@ import com.lenovo.ideafriend.contacts.ContactTileLoaderFactory;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.editor.AddInsertContactDialog;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.util.TelephonyUtils;
 import com.lenovo.ideafriend.suggestions.provider.ContactsSuggestionsProvider;
 import com.lenovo.ideafriend.utils.PhoneNumberUtilsExt;
@@ -814,7 +814,7 @@ AbsListView.OnScrollListener {
 
     private void bindQuickContact(CallLogListItemView view, ContactInfo info) {
         CallUtils.logD(TAG,"bindQuickContact called!!!");
-        final ideaQuickContactBadge quickContact = view.getQuickContact();
+        final IdeaQuickContactBadge quickContact = view.getQuickContact();
         quickContact.setShowSdnNumber(false);
         // With a contact uri, the badge opens that contact and uses its photo id. Otherwise it is
         // bound by phone number, but only when a non-empty number exists.

@@ -15,17 +15,17 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.lenovo.ideafriend.ContactNumberSelectDialog;
+import com.lenovo.ideafriend.ideaUI.view.ContactNumberSelectDialog;
 import com.lenovo.ideafriend.StaticUtility;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.ContactPresenceIconUtil;
 import com.lenovo.ideafriend.contacts.ContactStatusUtil;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
 import com.lenovo.ideafriend.contacts.list.ContactListItemView;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.ideafriend.contacts.widget.SimPickerDialog;
 
 import java.util.ArrayList;
@@ -296,7 +296,7 @@ public class SearchListAdapter extends BaseAdapter {
          // The badge gets "name,address" as its address text.
          address = name + "," + address;
 
-        ideaQuickContactBadge quickContact = view.getQuickContact();
+        IdeaQuickContactBadge quickContact = view.getQuickContact();
         quickContact.assignContactFromNearbyPlace(phoneNumber, name, address);
 
         Uri photoUri = Uri.parse("content://establishment");
@@ -408,7 +408,7 @@ public class SearchListAdapter extends BaseAdapter {
             photoId = cursor.getLong(mPhotoIdIndex);
         }
 
-        ideaQuickContactBadge quickContact = view.getQuickContact();
+        IdeaQuickContactBadge quickContact = view.getQuickContact();
         quickContact.assignContactUri(getContactUri(position));
 
         String photoUriString = cursor.getString(mPhotoUriIndex);
