@@ -483,20 +483,20 @@ AbsListView.OnScrollListener {
             } else {
                 isProfile = false;
             }
-            Uri contact_id_Uri = Uri.withAppendedPath(contactUri, Contacts.Entities.CONTENT_DIRECTORY);
+            Uri contact_id_Uri = Uri.withAppendedPath(contactUri, Contacts.Entity.CONTENT_DIRECTORY);
 
             String[] contact_projection = new String[] {
-                Contacts.Entities.CONTACT_ID
+                Contacts.Entity.CONTACT_ID
             };
 
             Cursor contact_id_cursor = getActivity()
                                     .getContentResolver()
                                     .query(contact_id_Uri, contact_projection,
-                                            null, null, Contacts.Entities.RAW_CONTACT_ID);
+                                            null, null, Contacts.Entity.RAW_CONTACT_ID);
             try {
                 contact_id_cursor.moveToFirst();
                 contact_id = contact_id_cursor.getLong(
-                            contact_id_cursor.getColumnIndex(Contacts.Entities.CONTACT_ID));
+                            contact_id_cursor.getColumnIndex(Contacts.Entity.CONTACT_ID));
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
                 return;

@@ -452,4 +452,8 @@ public class DynamicMenu {
 	    mClickListener = ls;
 	}
 
+	/** Adds the numbers to the blacklist at once, without asking; whether they were added. */
+	public boolean addToBlackListWithoutDialog(ArrayList<String> numberList) {
+		return IdeafriendSecure.insertToBlack(mContext, mSafe_type, numberList);
+	}
 }
