@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
@@ -306,13 +307,13 @@ public class NumberEnterpriseThread implements Handler.Callback {
 
                         if (isEmergencyNumber) {
                             displayName = mContext.getResources().getString(
-                                    2131690149);
+                                    R.string.emergency_number);
                         } else {
                             isVoiceMailNumber = mPhoneNumberHelper
                                     .isVoiceMailNumber(number);
                             if (isVoiceMailNumber) {
                                 displayName = mContext.getResources()
-                                        .getString(2131689763);
+                                        .getString(R.string.voicemail);
                             }
                         }
                         // Runs the lookup even for emergency and voicemail numbers, so a matching

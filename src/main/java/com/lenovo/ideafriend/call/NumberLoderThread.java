@@ -7,6 +7,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
 
 import java.util.Set;
@@ -69,13 +70,13 @@ public class NumberLoderThread implements Handler.Callback {
                 if (t == 1) {
                     Numbertext.setVisibility(View.VISIBLE);
                     String nameText = mContext.getResources().getString(
-                            2131690149);
+                            R.string.emergency_number);
                     tx.setText(nameText);
                     Numbertext.setText(formatNumber);
                 } else if (t == 2) {
                     Numbertext.setVisibility(View.VISIBLE);
                     String nameText = mContext.getResources().getString(
-                            2131689763);
+                            R.string.voicemail);
                     tx.setText(nameText);
                     Numbertext.setText(formatNumber);
                 }
@@ -103,7 +104,7 @@ public class NumberLoderThread implements Handler.Callback {
             if (type == 1) {
                 Numbertext.setVisibility(View.VISIBLE);
                 String nameText = mContext.getResources().getString(
-                        2131690149);
+                        R.string.emergency_number);
                 nametext.setText(nameText);
                 if (!isDialerSearch) {
                     Numbertext.setText(formatNumber);
@@ -111,7 +112,7 @@ public class NumberLoderThread implements Handler.Callback {
             } else if (type == 2) {
                 Numbertext.setVisibility(View.VISIBLE);
                 String nameText = mContext.getResources().getString(
-                        2131689763);
+                        R.string.voicemail);
                 nametext.setText(nameText);
                 if (!isDialerSearch) {
                     Numbertext.setText(formatNumber);

@@ -257,6 +257,8 @@ public class CallLogCursorAdapter extends CursorAdapter {
     
     protected ContactInfo getContactInfoFromDialerSearch(Cursor cursor) {
         ContactInfo info = ContactInfo.fromDialerSearchCursor(cursor);
+        EditText digits = mCallFetcher.getDigits();
+        info.isFrequentContacts = digits != null && digits.length() == 0;
         return info;
     }
 

@@ -53,6 +53,8 @@ public class ContactInfo {
     public String pinYin;
     public String dataOffsets;
     public String nameOffsets;
+    /** Dialer search with no digits typed: the row is a frequent contact, callogId its contact id. */
+    public boolean isFrequentContacts;
 
     /** Yellow page ids, for a number found in the yellow pages. */
     public String mYPSourceId;

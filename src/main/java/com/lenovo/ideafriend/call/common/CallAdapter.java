@@ -63,4 +63,12 @@ public class CallAdapter {
     public static boolean delLocalBlack(Context context, int type, String number) {
         return IdeafriendSecure.delFromBlack(context, number);
     }
+
+    /**
+     * Opens the settings where the main card (the SIM calls and messages go out on) is chosen:
+     * the phone's call settings.
+     */
+    public static Intent getMainCallSettingsIntent() {
+        return getCallSettingsIntent();
+    }
 }

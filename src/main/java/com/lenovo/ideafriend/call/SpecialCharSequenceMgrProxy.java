@@ -1,0 +1,23 @@
+package com.lenovo.ideafriend.call;
+
+import android.content.Context;
+import android.widget.EditText;
+
+import com.lenovo.adapter.IdeafriendAdapter;
+
+/**
+ * The dialer's special codes (IMEI, secret codes, SIM codes) typed into a search or digits field:
+ * the device adapter handles those its ROM knows.
+ */
+public class SpecialCharSequenceMgrProxy {
+    private SpecialCharSequenceMgrProxy() {
+    }
+
+    /**
+     * Whether input was a special code and has been handled. textField is the field it was typed
+     * in; the adapters' handlers answer on their own screens and leave it as it is.
+     */
+    public static boolean handleChars(Context context, String input, EditText textField) {
+        return IdeafriendAdapter.SpecialCharSequenceMgrProxy_handleChars(context, input);
+    }
+}
