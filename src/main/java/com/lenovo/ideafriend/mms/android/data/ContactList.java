@@ -1,5 +1,8 @@
 package com.lenovo.ideafriend.mms.android.data;
 
+import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -92,5 +95,39 @@ public class ContactList extends ArrayList<Contact> {
             }
         }
         return false;
+    }
+
+    /**
+     * The contacts of picked phone data rows (Phone._ID values, as the contact pickers return
+     * them), looked up now on the calling thread. A null or empty array gives an empty list.
+     */
+    public static ContactList blockingGetByIds(Context context, long[] dataIds) {
+        ContactList list = new ContactList();
+        if (dataIds == null || dataIds.length == 0) {
+            return list;
+        }
+        StringBuilder selection = new StringBuilder(Phone._ID + " IN (");
+        String[] args = new String[dataIds.length];
+        for (int i = 0; i < dataIds.length; i++) {
+            selection.append(i == 0 ? "?" : ",?");
+            args[i] = String.valueOf(dataIds[i]);
+        }
+        selection.append(")");
+        Cursor cursor = context.getContentResolver().query(Phone.CONTENT_URI,
+                new String[] { Phone.NUMBER }, selection.toString(), args, null);
+        if (cursor == null) {
+            return list;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                String number = cursor.getString(0);
+                if (!TextUtils.isEmpty(number)) {
+                    list.add(Contact.get(number, true));
+                }
+            }
+        } finally {
+            cursor.close();
+        }
+        return list;
     }
 }
