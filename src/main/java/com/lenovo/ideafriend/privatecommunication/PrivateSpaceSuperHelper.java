@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 import android.util.Log;
 
-import com.lenovo.ideafriend.android.data.Conversation;
+import com.lenovo.ideafriend.mms.android.data.Conversation;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.ContactInfoHelper;
 import com.lenovo.ideafriend.contacts.ContactsUtils;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lenovo.ideafriend.IdeafriendActionBarActivity;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.android.ui.RecipientsAdapter;
+import com.lenovo.ideafriend.mms.android.ui.RecipientsAdapter;
 import com.lenovo.ideafriend.autorecord.AutoRecordSuperHelper;
 import com.lenovo.ideafriend.autorecord.data.AutoRecordData;
 import com.lenovo.ideafriend.autorecord.provider.AutoRecordDBHelper;

@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lenovo.ideafriend.IdeafriendActionBarActivity;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.android.ui.RecipientsAdapter;
+import com.lenovo.ideafriend.mms.android.ui.RecipientsAdapter;
 import com.lenovo.ideafriend.privatecommunication.PrivateSpaceSuperHelper;
 import com.lenovo.ideafriend.privatecommunication.data.PrivateData;
 import com.lenovo.ideafriend.privatecommunication.provider.PrivateSpaceDBHelper;

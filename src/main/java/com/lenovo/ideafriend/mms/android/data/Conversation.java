@@ -482,4 +482,61 @@ public class Conversation {
     public synchronized String toString() {
         return String.format("[%s] (tid %d)", mRecipients.serialize(), mThreadId);
     }
+
+    /** The vendor column (threads, sms) that flags a conversation or message as private. */
+    private static final String PRIVATE_COLUMN = "private";
+
+    /** Flags (or clears) as private the threads that hold messages with the number. */
+    public static void updateConversationPrivatedState(Context context, String number,
+            boolean isPrivate) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        HashSet<Long> threadIds = new HashSet<Long>();
+        try {
+            Cursor c = context.getContentResolver().query(Sms.CONTENT_URI,
+                    new String[] { Sms.THREAD_ID }, Sms.ADDRESS + "=?", new String[] { number },
+                    null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        threadIds.add(c.getLong(0));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            ContentValues values = new ContentValues(1);
+            values.put(PRIVATE_COLUMN, isPrivate ? 1 : 0);
+            for (long threadId : threadIds) {
+                context.getContentResolver().update(
+                        ContentUris.withAppendedId(Threads.CONTENT_URI, threadId), values, null,
+                        null);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "updateConversationPrivatedState: " + e);
+        }
+    }
+
+    /** Flags (or clears) as private every message with the number. */
+    public static void updateAllMessagePrivate(Context context, String number, boolean isPrivate) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        ContentValues values = new ContentValues(1);
+        values.put(PRIVATE_COLUMN, isPrivate ? 1 : 0);
+        try {
+            context.getContentResolver().update(Sms.CONTENT_URI, values, Sms.ADDRESS + "=?",
+                    new String[] { number });
+        } catch (RuntimeException e) {
+            Log.e(TAG, "updateAllMessagePrivate: " + e);
+        }
+    }
+
+    /** A private number was edited: its old threads stop being private, the new number's start. */
+    public static void updateConvPrivatedStateWhenEditAddress(Context context, String oldNumber,
+            String newNumber) {
+        updateConversationPrivatedState(context, oldNumber, false);
+        updateConversationPrivatedState(context, newNumber, true);
+    }
 }

@@ -731,6 +731,19 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
 
         q.setImageDrawable(avatarDrawable);
         q.setClickable(false);
-    } 
-    
+    }
+
+    /**
+     * The value of the Annotation span named field that convertToString puts on a picked entry;
+     * without one (typed text) it is the plain text of the range.
+     */
+    public static String getFieldAt(String field, Spanned sp, int start, int end, Context context) {
+        Annotation[] annotations = sp.getSpans(start, end, Annotation.class);
+        for (Annotation annotation : annotations) {
+            if (annotation.getKey().equals(field) && !TextUtils.isEmpty(annotation.getValue())) {
+                return annotation.getValue();
+            }
+        }
+        return TextUtils.substring(sp, start, end);
+    }
 }
