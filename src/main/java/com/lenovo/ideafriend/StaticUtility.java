@@ -29,8 +29,8 @@ import android.view.View;
 import com.android.phone.common.TouchPointManager;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
 import com.lenovo.ideafriend.call.common.CallAdapter;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.List;
 import java.util.Locale;
@@ -254,9 +254,9 @@ public final class StaticUtility {
                     // Both get(0) and get(1) are in range here because the size was checked to be
                     // above 1.
                     Log.d("StaticUtility1","devuser slot id : "+ String.valueOf( SubscriptionManager.from(context)
-                            .getActiveSubscriptionInfoForIccIndex(mPhoneAccountHandle.get(0).getId())));
+                            .getActiveSubscriptionInfoForIcc(mPhoneAccountHandle.get(0).getId())));
                     Log.d("StaticUtility1","devuser slot id : "+  String.valueOf(SubscriptionManager.from(context)
-                            .getActiveSubscriptionInfoForIccIndex(mPhoneAccountHandle.get(1).getId())));
+                            .getActiveSubscriptionInfoForIcc(mPhoneAccountHandle.get(1).getId())));
 
                     for (int i = 0; i < mPhoneAccountHandle.size(); i++) {
                         String iccId = mPhoneAccountHandle.get(i).getId();
@@ -268,7 +268,7 @@ public final class StaticUtility {
                         }
                         SubscriptionInfo si = SubscriptionManager
                                 .from(context)
-                                .getActiveSubscriptionInfoForIccIndex(iccId);
+                                .getActiveSubscriptionInfoForIcc(iccId);
                         if (si != null) {
                             int mId = si.getSimSlotIndex();
                             // The returned handle is the one whose active subscription sits in the
