@@ -20,17 +20,17 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
-import com.lenovo.ideafriend.FeatureSwitchSettingActivity;
 import com.lenovo.ideafriend.LenovoAvataCommon;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility;
 import com.lenovo.ideafriend.adapter.IdeafriendAdapterManager;
+import com.lenovo.ideafriend.base.activity.FeatureSwitchSettingActivity;
 import com.lenovo.ideafriend.call.common.CallFeature;
-import com.lenovo.ideafriend.contacts.CombineContact.CombineSelectActivity;
 import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
-import com.lenovo.ideafriend.lenovoabout.AboutItem;
-import com.lenovo.ideafriend.lenovoabout.LenovoAboutActivity;
+import com.lenovo.ideafriend.entities.CombineContact.CombineSelectActivity;
 import com.lenovo.ideafriend.utils.phonecity.PhoneCityActivity;
+import com.lenovo.lenovoabout.LenovoAboutActivity;
+import com.lenovo.lenovoabout.utils.AboutItem;
 
 import java.util.ArrayList;
 
