@@ -47,7 +47,7 @@ import com.amap.mapapi.map.ZoomButtonsController;
 import com.amap.mapapi.poisearch.PoiPagedResult;
 import com.amap.mapapi.poisearch.PoiSearch;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 
 import java.io.File;
 import java.io.FileNotFoundException;
