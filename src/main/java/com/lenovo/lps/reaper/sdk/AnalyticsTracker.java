@@ -144,6 +144,11 @@ public class AnalyticsTracker {
 		}
 	}
 
+	/** The context given to initialize, or null before it. */
+	public synchronized Context getContext() {
+		return mContext;
+	}
+
 	private static class StoreHelper extends SQLiteOpenHelper {
 		StoreHelper(Context context) {
 			super(context, DB_NAME, null, 1);

@@ -72,7 +72,7 @@ private int timeCounter = 0;
 			paraobj.put("name", names);
 			paraobj.put("value", values);
 			paraobj.put("extra", extras);
-			for(Map.Entry<String, String> entry : paramap.getExtraParams().entrySet()) {
+			for(Map.Entry<String, String> entry : ((Map<String, String>) paramap.getExtraParams()).entrySet()) {
 				buildJSONArray(extras, entry);
 			}
 		} catch (JSONException e) {

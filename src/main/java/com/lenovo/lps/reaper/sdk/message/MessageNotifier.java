@@ -29,12 +29,13 @@ final class MessageNotifier {
 
     public final void show() {
         NotificationManager nm = (NotificationManager) this.context.getSystemService("notification");
-        Notification notification = new Notification(this.context.getApplicationInfo().icon, this.text,
-                System.currentTimeMillis());
-        notification.flags = 16;
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 0,
                 buildViewIntent(this.actionType, this.actionData), 0);
-        notification.setLatestEventInfo(this.context, this.title, this.text, pendingIntent);
+        Notification notification = new Notification.Builder(this.context)
+                .setSmallIcon(this.context.getApplicationInfo().icon).setTicker(this.text)
+                .setWhen(System.currentTimeMillis()).setContentTitle(this.title)
+                .setContentText(this.text).setContentIntent(pendingIntent).build();
+        notification.flags = 16;
         nm.notify(this.notificationId, notification);
     }
 
