@@ -144,7 +144,7 @@ public final class SUS {
         worker.start();
     }
 
-    static String queryUrl(Context context, String packageName, String appKey, int versionCode,
+    public static String queryUrl(Context context, String packageName, String appKey, int versionCode,
             String channelKey) throws Exception {
         String language = Locale.getDefault().getLanguage();
         String lang = "zh".equalsIgnoreCase(language) ? language + "_" + Locale.getDefault().getCountry() : language;
@@ -179,7 +179,7 @@ public final class SUS {
         }
     }
 
-    static String httpGet(String url) throws Exception {
+    public static String httpGet(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(10000);
@@ -201,7 +201,7 @@ public final class SUS {
     }
 
     /** The server's answer: RES plus, for SUCCESS, the offered version's fields, URL-encoded. */
-    static QueryResult parseQueryResult(String json, String packageName, String appKey) throws Exception {
+    public static QueryResult parseQueryResult(String json, String packageName, String appKey) throws Exception {
         JSONObject jo = new JSONObject(json);
         QueryResult result = new QueryResult();
         result.packageName = packageName;
@@ -325,7 +325,7 @@ public final class SUS {
         return true;
     }
 
-    static boolean isNetworkAllowed(Context context) {
+    public static boolean isNetworkAllowed(Context context) {
         return NetworkPolicy.updateOnlyWlan ? NetUtil.isWlanConnected(context) : NetUtil.isNetworkConnected(context);
     }
 

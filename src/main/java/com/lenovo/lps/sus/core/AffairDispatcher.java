@@ -3,6 +3,10 @@ package com.lenovo.lps.sus.core;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.lenovo.lps.sus.EventType;
+import com.lenovo.lps.sus.SUSListener;
+import com.lenovo.lps.sus.affair.UpdateAffair;
+
 /**
  * Keeps the update affairs (queries and downloads) that are running, each under its own id, so
  * that they can be counted and finished.
@@ -58,5 +62,27 @@ public final class AffairDispatcher {
 		for (Affair affair : affairs) {
 			affair.finish();
 		}
+	}
+
+	/** Tells one affair's listener of an event; the last argument is the affair's id. */
+	public static void notifyListener(long affairId, SUSListener listener, EventType type, String param,
+			Object data) {
+		if (listener != null) {
+			listener.onUpdateNotification(type, param, data, affairId);
+		}
+	}
+
+	/** Registers and runs the affair; returns its id, or -1 (none, or the maximum is reached). */
+	public static long startAffair(UpdateAffair affair) {
+		if (affair == null) {
+			return -1;
+		}
+		long id = addAffair(affair);
+		if (id < 0) {
+			return -1;
+		}
+		affair.affairId = id;
+		affair.start();
+		return id;
 	}
 }

@@ -4,6 +4,10 @@ import java.lang.ref.WeakReference;
 
 import android.content.Context;
 
+import com.lenovo.lps.sus.SUSListener;
+import com.lenovo.lps.sus.affair.AffairParams;
+import com.lenovo.lps.sus.affair.UpdateAffair;
+
 /**
  * The SUS engine's settings: how many affairs may run at once, the development mode, how the
  * network is checked, the activity context for SUS's own prompts, and the SDK and debug switches.
@@ -78,5 +82,18 @@ public final class UpdateManager {
 
 	public static boolean isDebugMode() {
 		return sDebugModeFlag;
+	}
+
+	private static Context sContext;
+
+	/** A new affair (not yet started: AffairDispatcher.startAffair runs it). */
+	public static UpdateAffair createAffair(Context context, SUSListener listener, AffairParams params) {
+		sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		return new UpdateAffair(sContext, listener, params);
+	}
+
+	/** The application context of the last affair created, or null before any. */
+	public static Context getContext() {
+		return sContext;
 	}
 }

@@ -22,4 +22,8 @@ public final class SusLog {
 	public static void error(String msg, Throwable t) {
 		Log.e(TAG, msg, t);
 	}
+
+	public static void error(String msg) {
+		Log.e(TAG, msg);
+	}
 }
