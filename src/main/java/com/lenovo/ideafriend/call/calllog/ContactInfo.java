@@ -60,9 +60,6 @@ public class ContactInfo {
     public String mYPSourceId;
     public String mYPSystemId;
 
-    /** Dialer search: the row is a frequent contact (callogId then holds the contact's id). */
-    public boolean isFrequentContacts;
-
     /** A row of the call log list (CallLogQuery.PROJECTION_CALLS_JOIN_DATAVIEW, plus the count). */
     public static ContactInfo fromCursor(Cursor c) {
         ContactInfo info = new ContactInfo();

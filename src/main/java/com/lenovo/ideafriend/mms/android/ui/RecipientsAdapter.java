@@ -746,18 +746,4 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
         }
         return TextUtils.substring(sp, start, end);
     }
-
-    /**
-     * The field ("name", "number") that convertToString put on the chosen text as an Annotation;
-     * the plain text of the range when there is none.
-     */
-    public static String getFieldAt(String field, Spanned sp, int start, int end, Context context) {
-        Annotation[] annotations = sp.getSpans(start, end, Annotation.class);
-        for (Annotation annotation : annotations) {
-            if (annotation.getKey().equals(field) && !TextUtils.isEmpty(annotation.getValue())) {
-                return annotation.getValue();
-            }
-        }
-        return TextUtils.substring(sp, start, end);
-    }
 }
