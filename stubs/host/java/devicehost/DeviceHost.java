@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
@@ -89,5 +90,10 @@ public final class DeviceHost {
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(SUB_ID);
+
+        // The app, with its SIM info cache, started before this card was there: the phone
+        // announces the card as it does when one comes up (the cache rebuilds 200 ms later).
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
+                .putExtra("ss", "READY").putExtra("slot", 0));
     }
 }

@@ -1,8 +1,13 @@
 package com.lenovo.ideafriend.base.activity;
 
+import android.content.Intent;
 import android.util.Log;
 
 import com.lenovo.ideafriend.mms.android.MmsApp;
+import com.lenovo.ideafriend.utils.contactscache.ContactsCacheSyncService;
+import com.lenovo.ideafriend.utils.contactscache.ContactsInfoCache;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
+import com.lenovo.lenovoim.LenovoimController;
 
 import java.io.File;
 
@@ -42,6 +47,13 @@ public class ContactsApplication extends MmsApp {
         } catch (OutOfMemoryError e) {
             sDummyHeap = null;
         }
+        // What the program expects to exist once the process runs: the SIM info cache (usable
+        // only after init), the contact cache (its lookups read the context set by init), the
+        // service that fills that cache and the dialer search index, and the IM controller.
+        SIMInfoWrapper.getDefault().init(this);
+        ContactsInfoCache.init(this);
+        startService(new Intent(this, ContactsCacheSyncService.class));
+        LenovoimController.getInstance().init(this);
     }
 
     /**

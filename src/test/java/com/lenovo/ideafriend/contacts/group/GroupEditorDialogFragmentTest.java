@@ -32,6 +32,8 @@ public class GroupEditorDialogFragmentTest {
     @Before
     public void setUp() {
         DeviceHost.install();
+        // the Application's start-up starts the contacts cache service
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearStartedServices();
     }
 
     /**

@@ -33,6 +33,7 @@ public class MmsMessageSenderTest {
     public void draftSlideshowGoesToOutboxAndTransactionService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
+        shadowOf(app).clearStartedServices(); // the Application's start-up starts the cache service
         SendReq req = new SendReq();
         req.addTo(new EncodedStringValue("10086"));
         PduBody body = new PduBody();
