@@ -1,0 +1,109 @@
+package com.lenovo.ideafriend.base.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Fragment;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lenovo.ideafriend.call.calllog.CallLogFragment;
+import com.lenovo.ideafriend.contacts.list.ContactsGroupListFragment;
+
+import devicehost.DeviceHost;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class IdeafriendMainActivityTest {
+
+    @Before
+    public void setUp() {
+        DeviceHost.install();
+    }
+
+    private IdeafriendMainActivity start(String alias, String action) {
+        Intent intent = new Intent(action).setComponent(new ComponentName(
+                RuntimeEnvironment.getApplication(), "com.lenovo.ideafriend" + alias));
+        IdeafriendMainActivity activity = Robolectric
+                .buildActivity(IdeafriendMainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The people alias opens the contacts tab; a click on the call log tab switches to it. */
+    @Test
+    public void aliasPicksTheFirstTabAndTheBarSwitchesTabs() {
+        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
+        assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
+        Fragment contacts = activity.getFragmentManager().findFragmentByTag(".alias.PeopleActivity");
+        assertTrue(contacts instanceof ContactsGroupListFragment);
+        assertTrue(contacts.isVisible());
+
+        activity.getmIdeafriendMainLayout().getTabContainer(".alias.callLogsActivity").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+        Fragment calls = activity.getFragmentManager().findFragmentByTag(".alias.callLogsActivity");
+        assertTrue(calls instanceof CallLogFragment);
+        assertTrue(calls.isVisible());
+        assertTrue(contacts.isHidden());
+    }
+
+    /** A long press lifts the yellow page tab; dragged to the first slot, the order is saved. */
+    @Test
+    public void longPressDragMovesTabAndSavesTheOrder() {
+        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
+        IdeafriendMainLayout layout = activity.getmIdeafriendMainLayout();
+        View yellowPage = layout.getTabContainer(".alias.YellowPageActivity");
+        ViewGroup bar = (ViewGroup) yellowPage.getParent();
+        int tab = yellowPage.getWidth();
+        assertTrue(tab > 0);
+        assertEquals(3 * tab, yellowPage.getLeft());
+
+        assertTrue(yellowPage.performLongClick());
+        int y = yellowPage.getHeight() / 2;
+        for (int slot = 3; slot >= 0; slot--) {
+            touch(bar, MotionEvent.ACTION_MOVE, tab * slot + tab / 2, y);
+        }
+        touch(bar, MotionEvent.ACTION_UP, tab / 2, y);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(MainLayoutTabMethod.setLayoutPosition(1, 2, 3, 0),
+                PreferenceManager.getDefaultSharedPreferences(activity)
+                        .getInt(MainLayoutTabMethod.TAB_TAG, 0));
+        assertEquals(0, yellowPage.getLeft());
+        assertEquals(tab, layout.getTabContainer(".alias.DialtactsActivity").getLeft());
+    }
+
+    /** The launcher alias opens the call log instead of the dial pad while a missed call is new. */
+    @Test
+    public void launcherOpensCallLogOnNewMissedCall() {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, "10086");
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.MISSED_TYPE);
+        call.put(CallLog.Calls.NEW, 1);
+        call.put(CallLog.Calls.DATE, 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(CallLog.Calls.CONTENT_URI, call);
+        IdeafriendMainActivity activity = start(".alias.DialtactsActivity", Intent.ACTION_MAIN);
+        assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}
