@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.contacts;
 
 import android.content.AsyncTaskLoader;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Entity;
@@ -76,6 +77,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         private boolean mStarred;
         private byte[] mPhotoBinaryData;
         private final ArrayList<Entity> mEntities = new ArrayList<Entity>();
+        private final ArrayList<ContentValues> mStreamItems = new ArrayList<ContentValues>();
 
         private Result(int status, Uri requestedUri) {
             mStatus = status;
@@ -129,6 +131,14 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
 
         public ArrayList<Entity> getEntities() {
             return mEntities;
+        }
+
+        /**
+         * The contact's social stream items (StreamItems rows); the data model of this app has
+         * none (see the loader's flags), so the list stays empty.
+         */
+        public ArrayList<ContentValues> getStreamItems() {
+            return mStreamItems;
         }
 
         /** The contact comes from the local directory; remote directories are not loaded here. */

@@ -33,7 +33,7 @@ import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
 import com.lenovo.ideafriend.contacts.ContactLoader;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.LenovoSimInfoView;
-import com.lenovo.ideafriend.contacts.util.SIMInfoWrapper;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
