@@ -49,6 +49,16 @@ public class TabLayout extends LinearLayout {
             return this;
         }
 
+        public Tab setIcon(android.graphics.drawable.Drawable icon) {
+            mView.setCompoundDrawablesWithIntrinsicBounds(null, icon, null, null);
+            return this;
+        }
+
+        /** Makes this tab the selected one. */
+        public void select() {
+            mParent.selectTab(this);
+        }
+
         public Tab setTag(Object tag) {
             mTag = tag;
             return this;
