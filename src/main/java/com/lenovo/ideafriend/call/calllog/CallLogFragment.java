@@ -39,6 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.common.io.MoreCloseables;
+import com.lenovo.ideafriend.IdeafriendMainBaseFragment;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
@@ -88,7 +89,7 @@ public class CallLogFragment extends ListFragment
     /**
      * Call type filter passed to every query. It is saved and restored under the "position" key.
      */
-    public int currentFilterType = 20011;
+    public static int currentFilterType = 20011;
     /**
      * SIM filter the list was last loaded with. onVisibilityChanged reloads when the stored
      * preference differs from it.
@@ -271,6 +272,9 @@ public class CallLogFragment extends ListFragment
         mProgress.setVisibility(View.GONE);
         mEmptyTitle.setText(R.string.recentCalls_empty);
         destroyEmptyLoaderIfAllDataFetched();
+        if (mCallLogLoadFinishListener != null) {
+            mCallLogLoadFinishListener.OnCallLogLoadFinishListener();
+        }
     }
 
     @Override
@@ -331,6 +335,7 @@ public class CallLogFragment extends ListFragment
         mLoadingContainer.setVisibility(View.GONE);
         mEmptyTitle = (TextView) mFragment.findViewById(android.R.id.empty);
         mEmptyTitle.setText(R.string.recentCalls_empty);
+        mCallLogFilterTitle = (TextView) mFragment.findViewById(R.id.calllog_filter_title);
         mLoadingContact = (TextView) mFragment.findViewById(R.id.loading_contact);
         mLoadingContact.setVisibility(View.GONE);
         mProgress = (ProgressBar) mFragment.findViewById(R.id.progress_loading_contact);
@@ -403,6 +408,9 @@ public class CallLogFragment extends ListFragment
         Context context = getActivity();
 
         ContactInfo info = (ContactInfo) v.getTag();
+        if (mCallLogLoadFinishListener != null) {
+            mCallLogLoadFinishListener.onCallLogSelected(info);
+        }
         // on tablets the host shows the row's contact next to the list
         if (mOnCallLogActionListener != null) {
             mOnCallLogActionListener.onListItemClick(info);
@@ -1092,7 +1100,7 @@ public class CallLogFragment extends ListFragment
         updateOnTransition(false);
     }
 
-    private void updateOnEntry() {
+    public void updateOnEntry() {
         updateOnTransition(true);
     }
 
@@ -1364,5 +1372,58 @@ public class CallLogFragment extends ListFragment
             CallUtils.logI("CallLogFragment CallLogChangeObserver onChange");
             mScrollToTop = true;
         }
+    }
+
+    /** Told when the calls are loaded and when a call is chosen (the call log tab of the toolbar version). */
+    public interface CallLogLoadFinishListener {
+        void OnCallLogLoadFinishListener();
+
+        void onCallLogSelected(ContactInfo info);
+    }
+
+    private CallLogLoadFinishListener mCallLogLoadFinishListener;
+    private TextView mCallLogFilterTitle;
+    private IdeafriendMainBaseFragment.MultiSelectListener mMultiSelectListener;
+    /** The host's call filter item, where its menu has one; the menu of this version has none. */
+    public MenuItem mFilterItem;
+
+    public void setOnCallLogLoadFinishListener(CallLogLoadFinishListener listener) {
+        mCallLogLoadFinishListener = listener;
+    }
+
+    /** The line above the list naming the call filter; shown once a host asks for it to title it. */
+    public TextView getCallLogFilterTitle() {
+        mCallLogFilterTitle.setVisibility(View.VISIBLE);
+        return mCallLogFilterTitle;
+    }
+
+    /** Kept for the host; this list has no multi-select mode to report (see getMultiSelActionMode). */
+    public void setMultiSelectListener(IdeafriendMainBaseFragment.MultiSelectListener multiSelectListener) {
+        mMultiSelectListener = multiSelectListener;
+    }
+
+    /**
+     * Whether the list is in a multi-select mode. This version picks the calls to delete in
+     * CallLogMultipleDeleteActivity, so the list itself never is.
+     */
+    public boolean getMultiSelActionMode() {
+        return false;
+    }
+
+    /** Nothing to leave: see getMultiSelActionMode. */
+    public void exitMultiSelActionMode() {
+    }
+
+    /** The options menu of a host that shows the list in a tab of its own menu. */
+    public void onOptionsMenuCreate(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.call_log_options, menu);
+    }
+
+    public boolean onFragmentOptionsItemSelected(MenuItem item) {
+        return onOptionsItemSelected(item);
+    }
+
+    public void onFragmentContextItemSelected(MenuItem item) {
+        onContextItemSelected(item);
     }
 }

@@ -45,12 +45,12 @@ public class CallLogMainFragment extends IdeafriendMainBaseFragment {
         // The title array length follows this feature check, so a filter type beyond the fourth
         // entry is only valid when it passes.
         if (IdeafriendAdapterManager.getFeatureAdapter().isPrivateCommunicationSupported(getActivity())) {
-            mTitleRes = new int[]{2131690118, 2131690119,
-                    2131690121, 2131690120,
-                    2131691587};
+            mTitleRes = new int[]{R.string.calllog_filter_all, R.string.calllog_filter_incoming,
+                    R.string.calllog_filter_missed, R.string.calllog_filter_outgoing,
+                    R.string.calllog_filter_private};
         } else {
-            mTitleRes = new int[]{2131690118, 2131690119,
-                    2131690121, 2131690120};
+            mTitleRes = new int[]{R.string.calllog_filter_all, R.string.calllog_filter_incoming,
+                    R.string.calllog_filter_missed, R.string.calllog_filter_outgoing};
         }
         setHasOptionsMenu(true);
     }
