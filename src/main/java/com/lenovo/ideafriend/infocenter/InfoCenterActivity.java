@@ -25,7 +25,7 @@ import com.lenovo.ideafriend.call.activities.SpeedDialGridManageActivity;
 import com.lenovo.ideafriend.call.common.CallAdapter;
 import com.lenovo.ideafriend.contacts.activities.ContactImportExportActivity;
 import com.lenovo.ideafriend.ideafriendMainActivity;
-import com.lenovo.ideafriend.mms.android.ui.MessageManagePreferenceActivity;
+import com.lenovo.ideafriend.mms.android.ui.MmsSettingsPreferenceActivity;
 import com.lenovo.ideafriend.utils.phonecity.PhoneCityActivity;
 import com.lenovo.levoice.appscene.LeVoiceSceneListener;
 import com.lenovo.levoice.appscene.LeVoiceSceneManager;
@@ -420,7 +420,7 @@ public class InfoCenterActivity extends LenovoReaperActivity {
     
     protected void startSmsSettingsHander() {
         try {
-            Intent intent = new Intent(this, MessageManagePreferenceActivity.class);
+            Intent intent = new Intent(this, MmsSettingsPreferenceActivity.class);
             StaticUtility1.setActivityIntentInternalComponent(this, intent);
             startActivity(intent);
         } catch (Exception e) {
