@@ -18,6 +18,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 import stubserver.SusService;
@@ -43,6 +44,8 @@ public class UpdateAlarmReceiverTest {
         SusService.publish(server.dataDir(), app.getPackageName(), 9, "3.0", "if.apk", "New", false, new byte[10]);
         app.getSharedPreferences(SUS.SETTING_PREFS, Context.MODE_PRIVATE).edit()
                 .putString(SUS.SETTING_SERVER_URL, server.baseUrl()).commit();
+        // the handler is one per process; another test's application may have made it
+        ReflectionHelpers.setStaticField(SUSHandler.class, "instance", null);
         SUSHandler handler = SUSHandler.getInstance(app);
         assertFalse(handler.getShowNewNotfiyIcon(SUSHandler.UPDATE_CLICK_MAIN));
 

@@ -31,6 +31,7 @@ public class AnalyticsTrackerTest {
 	public void recordsScreenSessionsAndEvents() {
 		Application app = RuntimeEnvironment.getApplication();
 		AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+		tracker.unInitialize(false); // a screen of another test may have started it on its application
 		tracker.trackEvent("Before", "Init", null, 0); // dropped: not initialized
 		tracker.initialize(app);
 
