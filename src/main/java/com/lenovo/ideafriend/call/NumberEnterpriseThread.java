@@ -12,11 +12,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.calllog.ContactInfo;
 import com.lenovo.ideafriend.call.calllog.PhoneNumberHelper;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.list.ContactTileView;
-import com.lenovo.ideafriend.contacts.list.UI.ideaQuickContactBadge;
+import com.lenovo.ideafriend.contacts.list.UI.IdeaQuickContactBadge;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,7 +81,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
                 // over the special-number label.
                 if (!(data.lookup_uri == null || data.lookup_uri.equals(""))) {
                     tx.setText(data.name);
-                    ideaQuickContactBadge mideaQuickContactBadge = id.mideaQuickContactBadge;
+                    IdeaQuickContactBadge mideaQuickContactBadge = id.mideaQuickContactBadge;
                     mideaQuickContactBadge.assignContactUri(data.lookup_uri);
                     Uri photoUri = null;
                     if (data.photoId != null) {
@@ -132,7 +133,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
      * request.
      */
     public void loadType(TextView nametext, TextView Numbertext,
-            String formatNumber, ideaQuickContactBadge badge, ContactInfo c,
+            String formatNumber, IdeaQuickContactBadge badge, ContactInfo c,
             ContactTileView tile) {
         // reset() sets this flag. Clearing the cache again on the next call drops results that the
         // background pass stored after the reset.
@@ -306,13 +307,13 @@ public class NumberEnterpriseThread implements Handler.Callback {
 
                         if (isEmergencyNumber) {
                             displayName = mContext.getResources().getString(
-                                    2131690149);
+                                    R.string.emergency_number);
                         } else {
                             isVoiceMailNumber = mPhoneNumberHelper
                                     .isVoiceMailNumber(number);
                             if (isVoiceMailNumber) {
                                 displayName = mContext.getResources()
-                                        .getString(2131689763);
+                                        .getString(R.string.voicemail);
                             }
                         }
                         // Runs the lookup even for emergency and voicemail numbers, so a matching
@@ -393,7 +394,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
         public String number;
         public TextView numberView;
         public TextView nameView;
-        public ideaQuickContactBadge mideaQuickContactBadge;
+        public IdeaQuickContactBadge mideaQuickContactBadge;
         public ContactTileView tile;
         public ContactInfo ci;
     }

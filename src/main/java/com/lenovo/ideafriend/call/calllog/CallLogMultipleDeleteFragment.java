@@ -1,19 +1,11 @@
 package com.lenovo.ideafriend.call.calllog;
 
-import android.app.Fragment;
-import android.app.LoaderManager;
-import android.content.CursorLoader;
-import android.content.Loader;
+import android.app.ListFragment;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.provider.CallLog.Calls;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SimpleCursorAdapter;
 
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityForSMS;
@@ -21,56 +13,105 @@ import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityForSMS;
 import java.util.ArrayList;
 
 /**
- * The call log tab of the SMS recipients picker (ContactListMultiChoiceActivityForSMS): the
- * calls, newest first, one row each, to tick by their number. The ticks are the picker's
- * recipients; the picker may refuse one past its limit.
+ * The call log page of the recipients picker (ContactListMultiChoiceActivityForSMS): the calls of
+ * all SIMs and types, picked by tapping; each picked row's number goes into (and an unpicked one
+ * out of) the picker's list of numbers.
  */
-public class CallLogMultipleDeleteFragment extends Fragment
-        implements LoaderManager.LoaderCallbacks<Cursor> {
-    /** 0 id, 1 number, 2 cached name. */
-    private static final String[] PROJECTION = new String[] {
-        Calls._ID, Calls.NUMBER, Calls.CACHED_NAME,
-    };
-
-    private ListView mListView;
-    private SimpleCursorAdapter mAdapter;
+public class CallLogMultipleDeleteFragment extends ListFragment implements CalllogAdapterInterface,
+        CallLogQueryHandler.Listener {
+    private CallLogCursorAdapter mAdapter;
+    private CallLogQueryHandler mQueryHandler;
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        mListView = new ListView(getActivity());
-        mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        mAdapter = new SimpleCursorAdapter(getActivity(),
-                android.R.layout.simple_list_item_multiple_choice, null,
-                new String[] { Calls.NUMBER }, new int[] { android.R.id.text1 }, 0) {
-            @Override
-            public void setViewText(android.widget.TextView v, String text) {
-                final Cursor c = getCursor();
-                final String name = c.getString(2);
-                v.setText(TextUtils.isEmpty(name) ? text : name + "\n" + text);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        mAdapter = new CallLogCursorAdapter(getActivity(), this) {
+            {
+                setmEnterMultiSelActionMode(true);
             }
         };
-        mListView.setAdapter(mAdapter);
-        mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final boolean checked = mListView.isItemChecked(position);
-                if (getPicker() != null
-                        && !getPicker().addOrDeletePhoneNumberList(getNumber(position), checked)) {
-                    mListView.setItemChecked(position, !checked);
-                }
-            }
-        });
-        return mListView;
+        setListAdapter(mAdapter);
+        mQueryHandler = new CallLogQueryHandler(getActivity().getContentResolver(), this);
+        fetchCalls();
     }
 
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        getLoaderManager().initLoader(0, null, this);
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            mAdapter.changeCursor(null);
+        }
     }
 
-    public ListView getListView() {
-        return mListView;
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        mAdapter.changeSelectedStatusToMap(position);
+        boolean selected = mAdapter.getItemIsSelect(position);
+        ContactListMultiChoiceActivityForSMS host = getPicker();
+        // the picker refuses a number beyond its limit: the row is unpicked again
+        if (host != null && !host.addOrDeletePhoneNumberList(getNumber(position), selected)) {
+            mAdapter.changeSelectedStatusToMap(position);
+        }
+        mAdapter.notifyDataSetChanged();
+        updateActivityBtnPanel();
+    }
+
+    public void selectAllItems() {
+        ContactListMultiChoiceActivityForSMS host = getPicker();
+        for (int position = 0; position < mAdapter.getCount(); position++) {
+            if (mAdapter.getItemIsSelect(position)) {
+                continue;
+            }
+            if (host != null && !host.addOrDeletePhoneNumberList(getNumber(position), true)) {
+                break;
+            }
+            mAdapter.changeSelectedStatusToMap(position);
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public void unSelectAllItems() {
+        ContactListMultiChoiceActivityForSMS host = getPicker();
+        for (int position = 0; position < mAdapter.getCount(); position++) {
+            if (host != null && mAdapter.getItemIsSelect(position)) {
+                host.addOrDeletePhoneNumberList(getNumber(position), false);
+            }
+        }
+        mAdapter.unSelectAllItems();
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public int getSelectedItemCount() {
+        return mAdapter == null ? 0 : mAdapter.getSelectedItemCount();
+    }
+
+    /** Picks the rows whose numbers the picker holds already (from its other pages or its caller). */
+    public void setDefaultSelect() {
+        ContactListMultiChoiceActivityForSMS host = getPicker();
+        if (host == null || mAdapter == null) {
+            return;
+        }
+        ArrayList<String> numbers = host.getCallLogStringList();
+        mAdapter.unSelectAllItems();
+        for (int position = 0; position < mAdapter.getCount(); position++) {
+            String number = getNumber(position);
+            if (ContactsUtils.containsDataForSms(numbers, number)) {
+                mAdapter.changeSelectedStatusToMap(position);
+                host.setDefaultSelectedString(number, true);
+            }
+        }
+        mAdapter.notifyDataSetChanged();
+    }
+
+    public void updateActivityBtnPanel() {
+        ContactListMultiChoiceActivityForSMS host = getPicker();
+        if (host != null) {
+            host.updateButtonPanel();
+        }
+    }
+
+    private String getNumber(int position) {
+        return mAdapter.getContactInfo((Cursor) mAdapter.getItem(position)).number;
     }
 
     private ContactListMultiChoiceActivityForSMS getPicker() {
@@ -78,78 +119,39 @@ public class CallLogMultipleDeleteFragment extends Fragment
                 ? (ContactListMultiChoiceActivityForSMS) getActivity() : null;
     }
 
-    private String getNumber(int position) {
-        final Cursor c = (Cursor) mAdapter.getItem(position);
-        return c == null ? null : c.getString(1);
+    @Override
+    public void fetchCalls() {
+        // 20005: all SIMs, 20011: all types
+        mQueryHandler.fetchCallsJionDataView(20005, 20011);
     }
 
-    public int getSelectedItemCount() {
-        return mListView == null ? 0 : mListView.getCheckedItemCount();
+    @Override
+    public EditText getDigits() {
+        return null;
     }
 
-    /** Ticks every row (as far as the picker's limit lets). */
-    public void selectAllItems() {
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            if (!mListView.isItemChecked(i)) {
-                if (getPicker() == null
-                        || !getPicker().addOrDeletePhoneNumberList(getNumber(i), true)) {
-                    break;
-                }
-                mListView.setItemChecked(i, true);
+    @Override
+    public void onCallsFetched(Cursor cursor) {
+        if (getActivity() == null || mAdapter == null) {
+            if (cursor != null) {
+                cursor.close();
             }
-        }
-    }
-
-    public void unSelectAllItems() {
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            if (mListView.isItemChecked(i)) {
-                if (getPicker() != null) {
-                    getPicker().addOrDeletePhoneNumberList(getNumber(i), false);
-                }
-                mListView.setItemChecked(i, false);
-            }
-        }
-    }
-
-    /** Ticks the calls whose number the picker holds, and tells it these numbers are listed. */
-    public void setDefaultSelect() {
-        if (mListView == null || getPicker() == null) {
             return;
         }
-        final ArrayList<String> selected = getPicker().getCallLogStringList();
-        for (int i = 0; i < mAdapter.getCount(); i++) {
-            final String number = getNumber(i);
-            final boolean isSelected = number != null
-                    && ContactsUtils.containsDataForSms(selected, number);
-            mListView.setItemChecked(i, isSelected);
-            if (isSelected) {
-                getPicker().setDefaultSelectedString(number, true);
-            }
-        }
-    }
-
-    /** The picker's buttons follow this tab's rows. */
-    public void updateActivityBtnPanel() {
-        if (getPicker() != null) {
-            getPicker().updateButtonPanel(mAdapter.getCount());
-        }
-    }
-
-    @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return new CursorLoader(getActivity(), Calls.CONTENT_URI, PROJECTION,
-                Calls.NUMBER + " IS NOT NULL AND " + Calls.NUMBER + "!=''", null,
-                Calls.DEFAULT_SORT_ORDER);
-    }
-
-    @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-        mAdapter.swapCursor(data);
+        mAdapter.setLoading(false);
+        mAdapter.changeCursor(cursor);
         setDefaultSelect();
+        updateActivityBtnPanel();
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> loader) {
-        mAdapter.swapCursor(null);
+    public void onVoicemailStatusFetched(Cursor statusCursor) {
+        if (statusCursor != null) {
+            statusCursor.close();
+        }
+    }
+
+    @Override
+    public void onCallsDeleted() {
     }
 }

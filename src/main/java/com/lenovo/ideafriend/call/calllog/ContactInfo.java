@@ -53,13 +53,12 @@ public class ContactInfo {
     public String pinYin;
     public String dataOffsets;
     public String nameOffsets;
+    /** Dialer search with no digits typed: the row is a frequent contact, callogId its contact id. */
+    public boolean isFrequentContacts;
 
     /** Yellow page ids, for a number found in the yellow pages. */
     public String mYPSourceId;
     public String mYPSystemId;
-
-    /** Dialer search: the row is a frequent contact (callogId then holds the contact's id). */
-    public boolean isFrequentContacts;
 
     /** A row of the call log list (CallLogQuery.PROJECTION_CALLS_JOIN_DATAVIEW, plus the count). */
     public static ContactInfo fromCursor(Cursor c) {

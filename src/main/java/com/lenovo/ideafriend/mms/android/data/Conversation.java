@@ -175,11 +175,14 @@ public class Conversation {
             conv.mHasError = c.getInt(ERROR) != 0;
             conv.mHasAttachment = c.getInt(HAS_ATTACHMENT) != 0;
             conv.mType = c.getInt(TYPE);
-            conv.mUnreadCount = conv.mMessageCount - c.getInt(READCOUNT);
-            if (conv.mUnreadCount < 0) {
-                conv.mUnreadCount = 0;
+            // A projection without the vendor columns (the widget's) leaves these as they were.
+            if (c.getColumnCount() > SETTOTOP) {
+                conv.mUnreadCount = conv.mMessageCount - c.getInt(READCOUNT);
+                if (conv.mUnreadCount < 0) {
+                    conv.mUnreadCount = 0;
+                }
+                conv.mTopIndex = c.getInt(SETTOTOP);
             }
-            conv.mTopIndex = c.getInt(SETTOTOP);
         }
         String recipientIds = c.getString(RECIPIENT_IDS);
         ContactList recipients = ContactList.getByIds(recipientIds, allowQuery);
@@ -481,5 +484,90 @@ public class Conversation {
     @Override
     public synchronized String toString() {
         return String.format("[%s] (tid %d)", mRecipients.serialize(), mThreadId);
+    }
+
+    /**
+     * The conversation of the current row of a thread list cursor, whose projection may lack the
+     * vendor columns (the widget's). allowQuery lets the recipients be read from the provider;
+     * with useCache the cached conversation of the thread is refreshed and returned, and a new one
+     * is cached.
+     */
+    public static Conversation from(Context context, Cursor cursor, boolean allowQuery,
+            boolean useCache) {
+        long threadId = cursor.getLong(ID);
+        Conversation conv = null;
+        if (useCache && threadId > 0) {
+            synchronized (sCache) {
+                conv = sCache.get(threadId);
+            }
+        }
+        if (conv != null) {
+            fillFromCursor(conv, cursor, allowQuery);
+            return conv;
+        }
+        conv = new Conversation(context, cursor, allowQuery);
+        if (useCache) {
+            synchronized (sCache) {
+                sCache.put(threadId, conv);
+            }
+        }
+        return conv;
+    }
+
+    /** The vendor column (threads, sms) that flags a conversation or message as private. */
+    private static final String PRIVATE_COLUMN = "private";
+
+    /** Flags (or clears) as private the threads that hold messages with the number. */
+    public static void updateConversationPrivatedState(Context context, String number,
+            boolean isPrivate) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        HashSet<Long> threadIds = new HashSet<Long>();
+        try {
+            Cursor c = context.getContentResolver().query(Sms.CONTENT_URI,
+                    new String[] { Sms.THREAD_ID }, Sms.ADDRESS + "=?", new String[] { number },
+                    null);
+            if (c != null) {
+                try {
+                    while (c.moveToNext()) {
+                        threadIds.add(c.getLong(0));
+                    }
+                } finally {
+                    c.close();
+                }
+            }
+            ContentValues values = new ContentValues(1);
+            values.put(PRIVATE_COLUMN, isPrivate ? 1 : 0);
+            for (long threadId : threadIds) {
+                context.getContentResolver().update(
+                        ContentUris.withAppendedId(Threads.CONTENT_URI, threadId), values, null,
+                        null);
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "updateConversationPrivatedState: " + e);
+        }
+    }
+
+    /** Flags (or clears) as private every message with the number. */
+    public static void updateAllMessagePrivate(Context context, String number, boolean isPrivate) {
+        if (TextUtils.isEmpty(number)) {
+            return;
+        }
+        ContentValues values = new ContentValues(1);
+        values.put(PRIVATE_COLUMN, isPrivate ? 1 : 0);
+        try {
+            context.getContentResolver().update(Sms.CONTENT_URI, values, Sms.ADDRESS + "=?",
+                    new String[] { number });
+        } catch (RuntimeException e) {
+            Log.e(TAG, "updateAllMessagePrivate: " + e);
+        }
+    }
+
+    /** A private number was edited: its old threads stop being private, the new number's start. */
+    public static void updateConvPrivatedStateWhenEditAddress(Context context, String oldNumber,
+            String newNumber) {
+        updateConversationPrivatedState(context, oldNumber, false);
+        updateConversationPrivatedState(context, newNumber, true);
     }
 }
