@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.contacts.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,5 +74,37 @@ public class GroupBrowseListFragmentTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GroupDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("content://com.android.contacts/groups/1", started.getData().toString());
+    }
+
+    @Test
+    public void listsAccountsWithTheirContactsAndOpensOne() throws InterruptedException {
+        DeviceHost.install();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            ContentValues values = new ContentValues();
+            values.put(RawContacts.ACCOUNT_NAME, "Phone");
+            values.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
+            activity.getContentResolver().insert(RawContacts.CONTENT_URI, values);
+        }
+
+        GroupBrowseListFragment fragment = new GroupBrowseListFragment();
+        activity.getFragmentManager().beginTransaction().add(android.R.id.content, fragment)
+                .commitNow();
+        for (int i = 0; i < 100 && fragment.getAccountGroupBrowserListAdapter().getCount() == 0;
+                i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ListView accounts = (ListView) fragment.getView().findViewById(R.id.account_list);
+        android.view.View row = accounts.getAdapter().getView(0, null, accounts);
+        assertEquals("Phone", ((TextView) row.findViewById(R.id.label)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.count)).getText().toString()
+                .endsWith("2 people"));
+
+        accounts.performItemClick(row, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lenovo.ideafriend.contacts.group.GroupAccountDetailActivity",
+                started.getComponent().getClassName());
+        assertEquals("Phone", started.getStringExtra("AccountName"));
     }
 }
