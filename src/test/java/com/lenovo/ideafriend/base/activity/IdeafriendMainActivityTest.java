@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.content.ComponentName;
@@ -99,6 +100,18 @@ public class IdeafriendMainActivityTest {
                 .insert(CallLog.Calls.CONTENT_URI, call);
         IdeafriendMainActivity activity = start(".alias.DialtactsActivity", Intent.ACTION_MAIN);
         assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+    }
+
+    /** The speed helper starts the main activity by class name, which opens the contacts tab. */
+    @Test
+    public void speedHelperStartsMainOnContacts() {
+        LaunchSpeedHelperActivity helper = Robolectric.buildActivity(LaunchSpeedHelperActivity.class)
+                .create().get();
+        assertTrue(helper.isFinishing());
+        Intent next = shadowOf(helper).getNextStartedActivity();
+        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                next).setup().get();
+        assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
     }
 
     private static void touch(View v, int action, float x, float y) {
