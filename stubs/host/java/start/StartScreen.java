@@ -13,6 +13,7 @@ import android.view.View;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +62,13 @@ public class StartScreen {
 			String className = start.startsWith(".") ? pkg + start : start;
 			intent.setComponent(new ComponentName(pkg, className));
 			Activity activity = launch(intent, className);
-			ShadowLooper.idleMainLooper();
+			// Lets the screen's loads on background threads (and the SIM info rebuild, 200 ms after
+			// the card is announced) come back before the screen is drawn: one second of the
+			// main looper's time.
+			for (int i = 0; i < 20; i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			}
 
 			View decor = activity.getWindow().getDecorView();
 			File png = new File("target/start-" + start.replaceAll("[^A-Za-z0-9]+", "_")
