@@ -37,7 +37,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         Contacts.DISPLAY_NAME_ALTERNATIVE, // 5
     };
 
-    private final Uri mLookupUri;
+    private Uri mLookupUri;
     private final boolean mLoadGroupMetaData;
     private final boolean mLoadStreamItems;
     private final boolean mLoadInvitableAccountTypes;
@@ -236,6 +236,10 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
             return;
         }
         mContact = result;
+        if (result != null && result.isLoaded()) {
+            // From now on the loader stands for the contact it found, under its lookup URI.
+            mLookupUri = result.getLookupUri();
+        }
         if (result != null && result.isLoaded() && mObserver == null) {
             mObserver = new ForceLoadContentObserver();
             getContext().getContentResolver().registerContentObserver(
