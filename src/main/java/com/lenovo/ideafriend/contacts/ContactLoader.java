@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.contacts;
 
 import android.content.AsyncTaskLoader;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Entity;
@@ -33,6 +34,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         Contacts.DISPLAY_NAME,      // 2
         Contacts.PHOTO_ID,          // 3
         Contacts.STARRED,           // 4
+        Contacts.DISPLAY_NAME_ALTERNATIVE, // 5
     };
 
     private final Uri mLookupUri;
@@ -76,6 +78,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         private boolean mStarred;
         private byte[] mPhotoBinaryData;
         private final ArrayList<Entity> mEntities = new ArrayList<Entity>();
+        private final ArrayList<ContentValues> mStreamItems = new ArrayList<ContentValues>();
 
         private Result(int status, Uri requestedUri) {
             mStatus = status;
@@ -131,6 +134,14 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
             return mEntities;
         }
 
+        /**
+         * The contact's social stream items (StreamItems rows); the data model of this app has
+         * none (see the loader's flags), so the list stays empty.
+         */
+        public ArrayList<ContentValues> getStreamItems() {
+            return mStreamItems;
+        }
+
         /** The contact comes from the local directory; remote directories are not loaded here. */
         public long getDirectoryId() {
             return Directory.DEFAULT;
@@ -139,6 +150,13 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
         public boolean isDirectoryEntry() {
             return getDirectoryId() != Directory.DEFAULT
                     && getDirectoryId() != Directory.LOCAL_INVISIBLE;
+        }
+
+        private String mAltDisplayName;
+
+        /** The name in the alternative order (family name first). */
+        public String getAltDisplayName() {
+            return mAltDisplayName;
         }
     }
 
@@ -157,6 +175,7 @@ public class ContactLoader extends AsyncTaskLoader<ContactLoader.Result> {
             result.mDisplayName = cursor.getString(2);
             result.mPhotoId = cursor.getLong(3);
             result.mStarred = cursor.getInt(4) != 0;
+            result.mAltDisplayName = cursor.getString(5);
             result.mLookupUri = result.mLookupKey == null
                     ? ContentUris.withAppendedId(Contacts.CONTENT_URI, result.mId)
                     : Contacts.getLookupUri(result.mId, result.mLookupKey);

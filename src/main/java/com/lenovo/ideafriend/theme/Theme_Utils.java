@@ -24,6 +24,7 @@ import com.lenovo.ideafriend.LoadMethod;
 import com.lenovo.ideafriend.MyTabActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
+import com.lenovo.ideafriend.contacts.widget.BladeView;
 import com.lenovo.ideafriend.inputmethod.LenovoEntryKeyboardHelper;
 
 import java.util.List;
@@ -882,6 +883,30 @@ public final class Theme_Utils {
 					Log.v(TAG, "setLenovoEntryKeyboardTheme end");
 				}
 			}
+		}
+	}
+
+	/**
+	 * Same choice between id and name as getColorByName(String, int): the built-in theme uses the
+	 * id; a themed skin only the name, giving null when the theme lacks it.
+	 */
+	public static ColorStateList getColorStateListByName(String resName, int id) {
+		if (skinResources == null)
+			return null;
+		ColorStateList colorStateList = null;
+		if (mIsAndroidTheme) {
+			colorStateList = getColorStateListById(id);
+		} else {
+			colorStateList = getColorStateListByName(resName);
+		}
+		return colorStateList;
+	}
+
+	public static void setContactBladeTheme(BladeView bladeView) {
+		Log.v(TAG, "setContactBladeTheme begin");
+		if (bladeView != null) {
+			setBackgroundResource(bladeView, R.drawable.blade_indicator_normal, "blade_indicator_normal");
+			Log.v(TAG, "setContactBladeTheme end");
 		}
 	}
 }
