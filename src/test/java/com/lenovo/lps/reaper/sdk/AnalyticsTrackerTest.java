@@ -31,6 +31,7 @@ public class AnalyticsTrackerTest {
 	public void recordsScreenSessionsAndEvents() {
 		Application app = RuntimeEnvironment.getApplication();
 		AnalyticsTracker tracker = AnalyticsTracker.getInstance();
+		tracker.unInitialize(false); // screens of earlier tests may have started it
 		tracker.trackEvent("Before", "Init", null, 0); // dropped: not initialized
 		tracker.initialize(app);
 
