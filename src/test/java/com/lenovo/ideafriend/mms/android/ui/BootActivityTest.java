@@ -7,10 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.lenovo.ideafriend.utils.LenovoReaperApi;
-import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,16 +15,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BootActivityTest {
-
-    /** The screen starts analytics on a worker thread; it is closed again for the tests after. */
-    @After
-    public void closeAnalytics() throws InterruptedException {
-        while (LenovoReaperApi.tpeForAnalytices.getActiveCount() > 0
-                || !LenovoReaperApi.tpeForAnalytices.getQueue().isEmpty()) {
-            Thread.sleep(10);
-        }
-        AnalyticsTracker.getInstance().unInitialize(false);
-    }
 
     /** Until the hint was dismissed the boot screen shows it; once it returns, the messaging home opens. */
     @Test

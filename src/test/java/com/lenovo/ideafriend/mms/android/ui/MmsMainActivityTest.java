@@ -15,10 +15,6 @@ import com.lenovo.ideafriend.mms.android.MmsConfig;
 
 import devicehost.DeviceHost;
 
-import com.lenovo.ideafriend.utils.LenovoReaperApi;
-import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,16 +42,6 @@ public class MmsMainActivityTest {
             Thread.sleep(20);
         }
         return count;
-    }
-
-    /** The screen starts analytics on a worker thread; it is closed again for the tests after. */
-    @After
-    public void closeAnalytics() throws InterruptedException {
-        while (LenovoReaperApi.tpeForAnalytices.getActiveCount() > 0
-                || !LenovoReaperApi.tpeForAnalytices.getQueue().isEmpty()) {
-            Thread.sleep(10);
-        }
-        AnalyticsTracker.getInstance().unInitialize(false);
     }
 
     /** The home opens on its conversation pages; in folder mode its inbox page lists only received messages. */

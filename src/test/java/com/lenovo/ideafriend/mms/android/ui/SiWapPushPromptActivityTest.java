@@ -8,10 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.lenovo.ideafriend.utils.LenovoReaperApi;
-import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,16 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SiWapPushPromptActivityTest {
-
-    /** The screen starts analytics on a worker thread; it is closed again for the tests after. */
-    @After
-    public void closeAnalytics() throws InterruptedException {
-        while (LenovoReaperApi.tpeForAnalytices.getActiveCount() > 0
-                || !LenovoReaperApi.tpeForAnalytices.getQueue().isEmpty()) {
-            Thread.sleep(10);
-        }
-        AnalyticsTracker.getInstance().unInitialize(false);
-    }
 
     /** The prompt names the sender, and Yes opens the pushed link. */
     @Test
