@@ -114,6 +114,23 @@ public class IdeafriendMainActivityTest {
         assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
     }
 
+    /** While the guide (request 201) is open the tabs do not change; its result 202 frees them. */
+    @Test
+    public void guideLocksTabsUntilItsResult() {
+        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
+        Intent guide = new Intent(activity, NewGuideActivity.class);
+        activity.startActivityForResult(guide, NewGuideActivity.GUIDE_REQUEST_CODE);
+        View callLogTab = activity.getmIdeafriendMainLayout().getTabContainer(".alias.callLogsActivity");
+        callLogTab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
+
+        shadowOf(activity).receiveResult(guide, NewGuideActivity.GUIDE_RESULT_CODE, null);
+        callLogTab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+    }
+
     private static void touch(View v, int action, float x, float y) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
