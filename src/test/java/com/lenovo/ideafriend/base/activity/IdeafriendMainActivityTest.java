@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +36,14 @@ public class IdeafriendMainActivityTest {
         DeviceHost.install();
     }
 
-    private IdeafriendMainActivity start(String alias, String action) {
-        Intent intent = new Intent(action).setComponent(new ComponentName(
+    private static Intent alias(String alias, String action) {
+        return new Intent(action).setComponent(new ComponentName(
                 RuntimeEnvironment.getApplication(), "com.lenovo.ideafriend" + alias));
+    }
+
+    private IdeafriendMainActivity start(String alias, String action) {
         IdeafriendMainActivity activity = Robolectric
-                .buildActivity(IdeafriendMainActivity.class, intent).setup().get();
+                .buildActivity(IdeafriendMainActivity.class, alias(alias, action)).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
@@ -129,6 +133,18 @@ public class IdeafriendMainActivityTest {
         callLogTab.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+    }
+
+    /** Started again through another alias, the running main activity switches to its tab. */
+    @Test
+    public void newIntentFromAnotherAliasSwitchesTab() {
+        ActivityController<IdeafriendMainActivity> controller = Robolectric.buildActivity(
+                IdeafriendMainActivity.class, alias(".alias.PeopleActivity", Intent.ACTION_MAIN))
+                .setup();
+        controller.newIntent(alias(".alias.callLogsActivity", Intent.ACTION_VIEW));
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.callLogsActivity", controller.get().getCurrentTabIndex());
+        assertEquals("vnd.android.cursor.dir/calls", controller.get().getIntent().getType());
     }
 
     private static void touch(View v, int action, float x, float y) {
