@@ -1,6 +1,7 @@
 package start;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -62,6 +63,14 @@ public class StartScreen {
 			String className = start.startsWith(".") ? pkg + start : start;
 			intent.setComponent(new ComponentName(pkg, className));
 			Activity activity = launch(intent, className);
+			// A trampoline (LaunchSpeedHelperActivity) finishes at once after starting the
+			// screen it stands for: that screen is the one shown.
+			Intent next;
+			while (activity.isFinishing()
+					&& (next = shadowOf(activity).getNextStartedActivity()) != null
+					&& next.getComponent() != null) {
+				activity = launch(next, next.getComponent().getClassName());
+			}
 			// Lets the screen's loads on background threads (and the SIM info rebuild, 200 ms after
 			// the card is announced) come back before the screen is drawn: one second of the
 			// main looper's time.
