@@ -90,6 +90,11 @@ public class IdeafriendMainActivityTest {
                         .getInt(MainLayoutTabMethod.TAB_TAG, 0));
         assertEquals(0, yellowPage.getLeft());
         assertEquals(tab, layout.getTabContainer(".alias.DialtactsActivity").getLeft());
+
+        // the next start lays the tabs out in the saved order
+        layout = start(".alias.PeopleActivity", Intent.ACTION_MAIN).getmIdeafriendMainLayout();
+        assertEquals(0, layout.getTabContainer(".alias.YellowPageActivity").getLeft());
+        assertEquals(3 * tab, layout.getTabContainer(".alias.PeopleActivity").getLeft());
     }
 
     /** The launcher alias opens the call log instead of the dial pad while a missed call is new. */
