@@ -18,7 +18,7 @@ import android.util.Log;
 import com.LenovoFramework.adapter.LenovoAdapter;
 import com.lenovo.ideafriend.call.common.CallAdapter;
 import com.lenovo.ideafriend.contacts.ContactsApplication;
-import com.lenovo.ideafriend.contacts.util.SIMInfo;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.phonecity.NumLocationManager;
 
 import java.util.List;
