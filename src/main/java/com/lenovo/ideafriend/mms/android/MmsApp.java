@@ -20,6 +20,7 @@ import com.lenovo.ideafriend.mms.android.util.SmileyParser;
 import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduledMsgCache;
 import com.lenovo.ideafriend.mms.lenovo.sms.DefaultSmsPackageManager;
 import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
+import com.lenovo.ideafriend.mms.lenovo.util.AppellationParser;
 
 import java.util.Locale;
 
@@ -54,6 +55,7 @@ public class MmsApp extends Application {
         DefaultSmsPackageManager.init(this);
         ThemeUtils.InitTheme(this);
         ScheduledMsgCache.init(this);
+        AppellationParser.init(this);
     }
 
     public static MmsApp getApplication() {

@@ -14,6 +14,7 @@ import android.provider.Telephony.Sms.Inbox;
 import android.util.Log;
 
 import com.google.android.mms.MmsException;
+import com.lenovo.adapter.IdeafriendMsgAdapter;
 import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduleDBHelper;
 
 /**
@@ -30,8 +31,8 @@ public class SmsMessageSender implements MessageSender {
             "com.lenovo.ideafriend.mms.android.transaction.SEND_MESSAGE";
     static final String SMS_RECEIVER_CLASS =
             "com.lenovo.ideafriend.mms.android.transaction.SmsReceiver";
-    /** Extra of SEND_MESSAGE and of the sent reports: the SIM to send through. */
-    public static final String EXTRA_SIM_ID = "simId";
+    /** Extra of SEND_MESSAGE and of the sent reports: the SIM to send through (the adapters' key). */
+    public static final String EXTRA_SIM_ID = IdeafriendMsgAdapter.LENOVO_SIM_ID_KEY;
 
     protected final Context mContext;
     protected final int mNumberOfDests;

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -34,6 +36,8 @@ public class ComposeMessageActivityTest {
     public void setUp() {
         mApp = RuntimeEnvironment.getApplication();
         DeviceHost.install();
+        // One ready SIM: SmsReceiver (registered) sends the queued message through subscription 1.
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     private static String bodyAt(ListView list, int position) {
@@ -43,7 +47,7 @@ public class ComposeMessageActivityTest {
                 .findViewById(R.id.msg_body)).getText().toString();
     }
 
-    /** A new message to one number is queued for sending in that number's thread and shows there. */
+    /** A new message to one number is queued, sent (to the outbox) in that number's thread and shows there. */
     @Test
     public void sentMessageIsQueuedAndShowsInItsThread() {
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
@@ -53,7 +57,7 @@ public class ComposeMessageActivityTest {
         activity.findViewById(R.id.send_button_sms).performClick();
         ShadowLooper.idleMainLooper();
 
-        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/queued"),
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/outbox"),
                 new String[] { "address", "body", "thread_id" }, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -84,7 +88,7 @@ public class ComposeMessageActivityTest {
         activity.findViewById(R.id.send_button_sms).performClick();
         ShadowLooper.idleMainLooper();
 
-        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/queued"),
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/outbox"),
                 new String[] { "body" }, null, null, null)) {
             c.moveToFirst();
             assertEquals(new String(Character.toChars(0x1f604)), c.getString(0));

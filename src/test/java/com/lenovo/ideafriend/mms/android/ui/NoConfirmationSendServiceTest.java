@@ -1,0 +1,50 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.telephony.SmsManager;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoConfirmationSendServiceTest {
+
+    /** Respond via message: the text to the smsto: number is queued, sent by SmsReceiver and kept in the outbox, no screen. */
+    @Test
+    public void respondViaMessageQueuesTheTextWithoutUi() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        Intent respond = new Intent(NoConfirmationSendServiceForJellyBean.SEND_NO_CONFIRM_GOOGLE_INTENT_ACTION,
+                Uri.parse("smsto:10086"));
+        respond.putExtra(Intent.EXTRA_TEXT, "call you later");
+        Robolectric.buildService(NoConfirmationSendServiceForJellyBean.class, respond).create()
+                .startCommand(0, 1);
+
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "address", "body" }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("10086", c.getString(0));
+            assertEquals("call you later", c.getString(1));
+        }
+        ShadowSmsManager.TextMultipartParams params =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals("10086", params.getDestinationAddress());
+        assertEquals("call you later", params.getParts().get(0));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}
