@@ -1,0 +1,56 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.GridView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.provider.IdeaFriendProviderContract;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetChatBackgroundActivityTest {
+
+    /** A chat's background picked from the built-in set is stored for that number. */
+    @Test
+    public void builtInBackgroundIsStoredForTheChat() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        Intent open = new Intent(app, SetChatBackgroundActivity.class).putExtra("number", "10086");
+        SetChatBackgroundActivity settings =
+                Robolectric.buildActivity(SetChatBackgroundActivity.class, open).setup().get();
+        shadowOf(settings.getListView()).performItemClick(0);
+
+        ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(SelectBgFromDefaultActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SelectBgFromDefaultActivity select =
+                Robolectric.buildActivity(SelectBgFromDefaultActivity.class, pick.intent).setup().get();
+        shadowOf((GridView) select.findViewById(R.id.gridView)).performItemClick(1);
+        select.findViewById(R.id.apply_bg).performClick();
+
+        try (Cursor c = app.getContentResolver().query(IdeaFriendProviderContract.ChatBgColumns.CONTENT_URI,
+                new String[] { "image_uri", "is_local" }, "address=?", new String[] { "10086" }, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertTrue(c.getString(0).startsWith("android.resource://"));
+            assertEquals(1, c.getInt(1));
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, null);
+        assertTrue(settings.isFinishing());
+    }
+}

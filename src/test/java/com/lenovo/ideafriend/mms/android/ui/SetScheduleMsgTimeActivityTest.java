@@ -1,0 +1,65 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
+import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduleDBHelper;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SetScheduleMsgTimeActivityTest {
+
+    /** Moving a scheduled SMS to another time rewrites its date and its schedule row, and returns the time. */
+    @Test
+    public void changedTimeIsStoredAndReturned() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        long first = System.currentTimeMillis() + 3600000L;
+        SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
+        sender.setIsScheduledMsg(true, first);
+        sender.sendMessage(5);
+        long smsId;
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "_id" }, null, null, null)) {
+            c.moveToFirst();
+            smsId = c.getLong(0);
+        }
+
+        long later = (first / 60000L + 60) * 60000L;
+        Intent modify = new Intent(app, SetScheduleMsgTimeActivity.class)
+                .putExtra("is_exists_data", true)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_ID, smsId)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, later);
+        SetScheduleMsgTimeActivity activity =
+                Robolectric.buildActivity(SetScheduleMsgTimeActivity.class, modify).setup().get();
+        activity.findViewById(R.id.done).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(later, shadowOf(activity).getResultIntent().getLongExtra("scheduled_time", 0));
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + smsId),
+                new String[] { "date" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(later, c.getLong(0));
+        }
+        try (Cursor c = app.getContentResolver().query(ScheduleDBHelper.ScheduleSms.CONTENT_URI,
+                new String[] { "send_time_mills" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(later, c.getLong(0));
+        }
+    }
+}
