@@ -1650,7 +1650,9 @@ public final class StaticUtility1 {
             fm = getDefaultFM(context);
         }
         int year = fm.indexOf("yyyy");
-        String timeStr = DateFormat.getDateFormat(context).format(time);
+        // The short date with a four-digit year (SDK 35's getDateFormat gives a two-digit one).
+        String timeStr = DateFormat.format(DateFormat.getBestDateTimePattern(
+                context.getResources().getConfiguration().locale, "yyyyMd"), time).toString();
         // delete space and year
         if (year > 0) {
             // This drops the last five characters: the four-digit year and its separator. Example:
