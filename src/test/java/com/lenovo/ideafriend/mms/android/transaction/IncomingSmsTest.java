@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.mms.android.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.provider.Telephony;
 
@@ -68,5 +70,26 @@ public class IncomingSmsTest {
         assertEquals(DialogModeActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(Long.parseLong(stored.getLastPathSegment()),
                 Long.parseLong(Uri.parse(popup.getStringExtra(DialogModeActivity.NEW_MSG_URI)).getLastPathSegment()));
+    }
+
+    /** With the pop-up turned off in the settings, a new message is stored but opens no pop-up. */
+    @Test
+    public void popupOffOpensNoDialog() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("pref_key_dlg_screen_on", false).commit();
+        Intent deliver = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
+        deliver.putExtra("pdus", new Object[] { deliverPdu() });
+        deliver.putExtra("format", "3gpp");
+        app.sendBroadcast(deliver);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(Telephony.Sms.Inbox.CONTENT_URI,
+                null, null, null, null)) {
+            assertEquals(1, c.getCount());
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

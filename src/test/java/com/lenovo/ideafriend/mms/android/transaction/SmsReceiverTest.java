@@ -1,0 +1,59 @@
+package com.lenovo.ideafriend.mms.android.transaction;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.telephony.SmsManager;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmsReceiverTest {
+
+    private static int count(Application app, String box) {
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/" + box),
+                null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
+    /** A failed send files the message in the failed box, tells SEND_SMS_FAIL and sends the next one. */
+    @Test
+    public void failedSendIsFiledAndTheNextQueuedOneGoes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        new SmsMessageSender(app, new String[] { "10086", "10010" }, "hi", 0).sendMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSmsManager.TextMultipartParams first =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+        assertEquals(1, count(app, "queued"));
+
+        first.getSentIntents().get(0).send(app, SmsManager.RESULT_ERROR_RADIO_OFF, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, count(app, "failed"));
+        assertEquals(0, count(app, "queued"));
+        assertEquals(1, count(app, "outbox"));
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        boolean told = false;
+        for (Intent i : broadcasts) {
+            told |= SmsReceiver.SEND_SMS_FAIL_ACTION.equals(i.getAction());
+        }
+        assertEquals(true, told);
+    }
+}
