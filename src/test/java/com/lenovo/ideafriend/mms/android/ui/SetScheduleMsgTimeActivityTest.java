@@ -1,6 +1,8 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetScheduleMsgTimeActivityTest {
@@ -61,5 +64,19 @@ public class SetScheduleMsgTimeActivityTest {
             c.moveToFirst();
             assertEquals(later, c.getLong(0));
         }
+    }
+
+    /** A time already past is refused with the error dialog; nothing is returned. */
+    @Test
+    public void pastTimeIsRefused() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent pick = new Intent(app, SetScheduleMsgTimeActivity.class)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, 120000L);
+        SetScheduleMsgTimeActivity activity =
+                Robolectric.buildActivity(SetScheduleMsgTimeActivity.class, pick).setup().get();
+        activity.findViewById(R.id.done).performClick();
+
+        assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
