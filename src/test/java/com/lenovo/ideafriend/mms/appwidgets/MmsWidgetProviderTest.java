@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
@@ -20,6 +24,7 @@ import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -29,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class MmsWidgetProviderTest {
 
-    /** A placed widget lists the threads, newest first, and its button opens compose. */
+    /** A placed widget lists the threads, newest first, and its button opens compose, a row its thread. */
     @Test
     public void widgetListsThreadsAndComposes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -59,5 +64,19 @@ public class MmsWidgetProviderTest {
         widget.findViewById(R.id.widget_compose).performClick();
         assertEquals(ComposeMessageActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // A row's click comes to the service with the row's thread; it opens that thread.
+        long threadId;
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/inbox"),
+                new String[] { "thread_id" }, null, null, null)) {
+            c.moveToFirst();
+            threadId = c.getLong(0);
+        }
+        Intent click = new Intent(app, MmsWidgetProvider.WidgetService.class)
+                .setAction(MmsWidgetProvider.WidgetService.ACTION_ITEM_CLICK)
+                .putExtra(MmsWidgetProvider.WidgetService.KEY_ITEM_CLICK_THREADID, threadId);
+        Robolectric.buildService(MmsWidgetProvider.WidgetService.class, click).create().startCommand(0, 1);
+        assertEquals(ContentUris.withAppendedId(Telephony.Threads.CONTENT_URI, threadId),
+                shadowOf(app).getNextStartedActivity().getData());
     }
 }
