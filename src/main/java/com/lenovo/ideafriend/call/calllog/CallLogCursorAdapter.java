@@ -234,10 +234,10 @@ public class CallLogCursorAdapter extends CursorAdapter {
     }
 
     public ContactInfo getContactInfo(Cursor cursor) {
-        // Call log cursors have more than 19 columns and dialer-search cursors have fewer. Only
-        // call log rows are cached, keyed by column 1 plus column 2 (for example "5551234" + 1
-        // gives "55512341").
-        if (cursor.getColumnCount() > 19) {
+        // Call log cursors have 23 columns or more and dialer-search cursors 21 (DialerSearchQuery's
+        // 19 and the two yellow-page ids). Only call log rows are cached, keyed by column 1 plus
+        // column 2 (for example "5551234" + 1 gives "55512341").
+        if (cursor.getColumnCount() > 21) {
             String key = cursor.getString(1) + cursor.getInt(2);
             ContactInfo ci = mContactInfoMap.get(key);
             if (ci == null) {

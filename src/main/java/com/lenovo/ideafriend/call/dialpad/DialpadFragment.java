@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
+import com.lenovo.ideafriend.call.SpecialCharSequenceMgrProxy;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.call.common.KeyboardTone;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
@@ -221,6 +222,11 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
     @Override
     public void afterTextChanged(Editable input) {
         String number = input.toString();
+        if (SpecialCharSequenceMgrProxy.handleChars(getActivity(), number, mDigits)) {
+            // a special code was typed and handled: it is not a number to search or dial
+            mDigits.getText().clear();
+            return;
+        }
         if (mCityInfo != null) {
             mCityInfo.setText(number.length() >= CITY_MIN_LENGTH
                     ? CallUtils.queryCitybyNum(getActivity(), number) : "");

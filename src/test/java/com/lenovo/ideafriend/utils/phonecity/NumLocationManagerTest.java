@@ -1,6 +1,3 @@
-// Pending test of the number location (job 4): it passes (checked with the adapters' IdeafriendAdapter
-// and StaticUtility1 stood in); it moves to src/test/java/com/lenovo/ideafriend/utils/phonecity/ once
-// utils.phonecity.NumLocationManager is in the build (it waits for IdeafriendAdapter and utils.StaticUtility1).
 package com.lenovo.ideafriend.utils.phonecity;
 
 import static org.junit.Assert.assertEquals;
