@@ -11,6 +11,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
 import devicehost.DeviceHost;
@@ -121,6 +123,15 @@ public class DialpadFragmentTest {
     @Test
     public void typedDigitsFindContactsAndCallsOrOfferNewContactAndSendIntents() {
         ListView results = (ListView) mTab.findViewById(R.id.dldf_listview_search);
+        EditText digits = (EditText) mTab.findViewById(DialpadFragmentLayoutIDS.ID_DIGITS);
+        mTab.findViewById(DialpadFragmentLayoutIDS.ID_DELETE).performLongClick();
+        ShadowToneGenerator.reset();
+        for (int key : new int[] { R.id.one, R.id.three, R.id.eight }) {
+            mTab.findViewById(key).performClick();
+        }
+        assertEquals("138", digits.getText().toString());
+        assertEquals(ToneGenerator.TONE_DTMF_8, ShadowToneGenerator.getPlayedTones().get(2).type());
+
         type("138000");
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(1, results.getAdapter().getCount());
@@ -139,7 +150,7 @@ public class DialpadFragmentTest {
         mTab.findViewById(DialpadFragmentLayoutIDS.ID_SINGLECARD).performClick();
         Intent dial = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("tel:13804990000", dial.getData().toString());
-        assertEquals("", ((EditText) mTab.findViewById(DialpadFragmentLayoutIDS.ID_DIGITS)).getText().toString());
+        assertEquals("", digits.getText().toString());
     }
 
     @Test
