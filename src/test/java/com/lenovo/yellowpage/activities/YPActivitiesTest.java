@@ -1,0 +1,235 @@
+package com.lenovo.yellowpage.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.yellowpage.activities.commonui.YPBaseListItem;
+import com.lenovo.yellowpage.activities.express.YPExpressDetailActivity;
+import com.lenovo.yellowpage.activities.mainactivity.YPMainActivity;
+import com.lenovo.yellowpage.activities.myfavorite.YPMyfavoriteActivity;
+import com.lenovo.yellowpage.activities.search.YPSearchActivity;
+import com.lenovo.yellowpage.provider.YellowPageProviderContract;
+import com.lenovo.yellowpage.utils.YPEventProcess;
+import com.lenovo.yellowpage.utils.YPGlobalValues;
+import com.lenovo.yellowpage.utils.YellowPageNetwork;
+import com.lenovo.yellowpage.utils.YellowPageUtils;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import stubserver.StubServer;
+
+/** The yellow-page screens against the in-process stub server, each started as the program starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class YPActivitiesTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private StubServer mServer;
+	private Context mContext;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = StubServer.start(0, mTmp.newFolder("stub"));
+		mContext = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+				.putString(YellowPageNetwork.PREF_SERVER_URL, mServer.baseUrl()).commit();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** Runs the main looper until the condition holds (background work posts back to it). */
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	/**
+	 * Holds the yellow-page workers until the screen is up: their answers are taken only by a
+	 * visible fragment, and here the network is quicker than the screen's start.
+	 */
+	private static CountDownLatch holdWorkers() {
+		final CountDownLatch gate = new CountDownLatch(1);
+		for (int i = 0; i < 3; i++) {
+			YellowPageUtils.getThreadPoolExecutor().execute(() -> {
+				try {
+					gate.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+		}
+		return gate;
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** A tap on a service: the dispatcher's intent, then the screen it names started with it. */
+	private Activity dispatch(String method, String id, String name, String paramKey, String paramValue)
+			throws Exception {
+		Activity from = Robolectric.setupActivity(Activity.class);
+		YPBaseListItem item = new YPBaseListItem();
+		item.mMethod = method;
+		item.mSystemId = id;
+		item.mName = name;
+		if (paramKey != null) {
+			item.addParam(paramKey, paramValue);
+		}
+		YPEventProcess.eventProcess(from, item);
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		CountDownLatch gate = holdWorkers();
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		Activity activity = Robolectric.buildActivity(screen, next).setup().get();
+		gate.countDown();
+		return activity;
+	}
+
+	@Test
+	public void homeGridIsSeededThenRefreshedFromServer() throws Exception {
+		CountDownLatch gate = holdWorkers();
+		final Activity activity = Robolectric.setupActivity(YPMainActivity.class);
+		gate.countDown();
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		// "美食" is only in the server's newer home, not in the bundled one
+		waitFor(() -> {
+			if (list.getAdapter().getCount() == 0) {
+				return false;
+			}
+			View first = list.getAdapter().getView(0, null, list);
+			GridView grid = (GridView) first.findViewById(R.id.sub_item_grid_view);
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				if (texts(grid.getAdapter().getView(i, null, grid)).contains("美食")) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
+	public void nativeListOpensTheCategoryFromTheServer() throws Exception {
+		Activity activity = dispatch("nativeList", "food", "美食", null, null);
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		waitFor(() -> texts(list).contains("肯德基"));
+		assertTrue(texts(list).contains("快餐"));
+	}
+
+	@Test
+	public void searchShowsTheServersRowsForTheCity() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+				.putString(YPGlobalValues.YP_SEARCH_LAST_SELECT_CITY_PREF, "北京").commit();
+		Activity activity = Robolectric.setupActivity(YPSearchActivity.class);
+		((EditText) activity.findViewById(R.id.et_search)).setText("银行");
+		activity.findViewById(R.id.iv_search_btn).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_search);
+		waitFor(() -> texts(list).contains("工商银行"));
+		String shown = texts(list);
+		assertTrue(shown.contains("中国银行"));
+		assertFalse(shown.contains("建设银行"));
+	}
+
+	@Test
+	public void nearbyListsWhatIsAroundTheDevice() throws Exception {
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.40);
+		here.setLatitude(39.91);
+		Shadows.shadowOf(lm).simulateLocation(here);
+		Activity activity = dispatch("nearby", "bank", "附近银行", "keyword", "银行");
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		waitFor(() -> texts(list).contains("工商银行"));
+		assertFalse(texts(list).contains("建设银行"));
+	}
+
+	@Test
+	public void expressDetailShowsTrackingStatus() throws Exception {
+		Intent intent = new Intent(mContext, YPExpressDetailActivity.class)
+				.putExtra("expressCompany", "shunfeng").putExtra("expressNumber", "123456789012");
+		CountDownLatch gate = holdWorkers();
+		final Activity activity = Robolectric.buildActivity(YPExpressDetailActivity.class, intent).setup().get();
+		gate.countDown();
+		final TextView status = (TextView) activity.findViewById(R.id.tv_status);
+		waitFor(() -> "已签收".contentEquals(status.getText()));
+		assertEquals(3, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void detailShowsTheServersEntryAndStarsIt() throws Exception {
+		final Activity activity = dispatch("nativeView", "1001", "麦当劳", null, null);
+		waitFor(() -> texts(activity.findViewById(R.id.listview)).contains("4008-517-517"));
+		assertTrue(Shadows.shadowOf(activity).clickMenuItem(1));
+		android.database.Cursor c = mContext.getContentResolver().query(YellowPageProviderContract.YPEntry.CONTENT_URI,
+				new String[] { "starred", "viewed_time" }, "system_id='1001'", null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(0));
+		assertTrue(c.getLong(1) > 0);
+		c.close();
+	}
+
+	@Test
+	public void favouritesListTheStarredEntries() throws Exception {
+		ContentValues values = new ContentValues();
+		values.put("source_id", "0");
+		values.put("system_id", "1002");
+		values.put("content", "{\"id\":\"1002\",\"source\":\"0\",\"name\":\"肯德基\"}");
+		values.put("starred", 1);
+		mContext.getContentResolver().insert(YellowPageProviderContract.YPEntry.CONTENT_URI, values);
+		final Activity activity = Robolectric.setupActivity(YPMyfavoriteActivity.class);
+		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("肯德基"));
+	}
+
+	@Test
+	public void embedWebOpensTheServicePage() throws Exception {
+		String url = mServer.baseUrl() + "/yp/page/weather.html";
+		Activity activity = dispatch("embedWeb", "weather", "天气", "url", url);
+		android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
+	}
+}
