@@ -153,6 +153,20 @@ public class YPActivitiesTest {
 	}
 
 	@Test
+	public void yellowPageAliasOpensTheHomeTabOfTheMainScreen() throws Exception {
+		devicehost.DeviceHost.install();
+		Intent intent = new Intent().setComponent(
+				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
+		CountDownLatch gate = holdWorkers();
+		Activity activity = Robolectric.buildActivity(
+				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get();
+		gate.countDown();
+		final android.app.Fragment tab = activity.getFragmentManager().findFragmentByTag(".alias.YellowPageActivity");
+		assertTrue(tab instanceof com.lenovo.yellowpage.activities.mainactivity.YPMainFragment);
+		waitFor(() -> texts(tab.getView()).contains("生活服务"));
+	}
+
+	@Test
 	public void nativeListOpensTheCategoryFromTheServer() throws Exception {
 		Activity activity = dispatch("nativeList", "food", "美食", null, null);
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
