@@ -26,11 +26,16 @@ import com.lenovo.yellowpage.activities.mainactivity.YPMainActivity;
 import com.lenovo.yellowpage.activities.myfavorite.YPMyfavoriteActivity;
 import com.lenovo.yellowpage.activities.search.YPSearchActivity;
 import com.lenovo.yellowpage.provider.YellowPageProviderContract;
+import com.lenovo.yellowpage.activities.express.YPExpressUtils;
+import com.lenovo.yellowpage.activities.search.YPSearchUtils;
+import com.lenovo.yellowpage.utils.YPBDLocationManager;
 import com.lenovo.yellowpage.utils.YPEventProcess;
 import com.lenovo.yellowpage.utils.YPGlobalValues;
+import com.lenovo.yellowpage.utils.YellowPageInit;
 import com.lenovo.yellowpage.utils.YellowPageNetwork;
 import com.lenovo.yellowpage.utils.YellowPageUtils;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
@@ -58,6 +63,7 @@ public class YPActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
+		newProcess();
 		mServer = StubServer.start(0, mTmp.newFolder("stub"));
 		mContext = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
@@ -65,8 +71,9 @@ public class YPActivitiesTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		mServer.stop();
+		newProcess();
 	}
 
 	/** Runs the main looper until the condition holds (background work posts back to it). */
@@ -79,10 +86,10 @@ public class YPActivitiesTest {
 	}
 
 	/**
-	 * Holds the yellow-page workers until the screen is up: their answers are taken only by a
+	 * Starts a screen while the yellow-page workers are held: their answers are taken only by a
 	 * visible fragment, and here the network is quicker than the screen's start.
 	 */
-	private static CountDownLatch holdWorkers() {
+	private static Activity startHeld(Callable<Activity> start) throws Exception {
 		final CountDownLatch gate = new CountDownLatch(1);
 		for (int i = 0; i < 3; i++) {
 			YellowPageUtils.getThreadPoolExecutor().execute(() -> {
@@ -93,7 +100,23 @@ public class YPActivitiesTest {
 				}
 			});
 		}
-		return gate;
+		try {
+			return start.call();
+		} finally {
+			gate.countDown();
+		}
+	}
+
+	/** A new process for each test: the yellow-page singletons keep the context they first saw. */
+	private static void newProcess() throws Exception {
+		Object[][] statics = { { YellowPageInit.class, "sInstance" }, { YPBDLocationManager.class, "sInstance" },
+				{ YPSearchUtils.class, "sYPSearchUtils" }, { YPExpressUtils.class, "sYpExpressUtils" },
+				{ YellowPageUtils.class, "sYPPicPath" } };
+		for (Object[] s : statics) {
+			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
 	}
 
 	private static String texts(View v) {
@@ -122,19 +145,14 @@ public class YPActivitiesTest {
 		}
 		YPEventProcess.eventProcess(from, item);
 		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		CountDownLatch gate = holdWorkers();
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-		gate.countDown();
-		return activity;
+		return startHeld(() -> Robolectric.buildActivity(screen, next).setup().get());
 	}
 
 	@Test
 	public void homeGridIsSeededThenRefreshedFromServer() throws Exception {
-		CountDownLatch gate = holdWorkers();
-		final Activity activity = Robolectric.setupActivity(YPMainActivity.class);
-		gate.countDown();
+		final Activity activity = startHeld(() -> Robolectric.setupActivity(YPMainActivity.class));
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		// "美食" is only in the server's newer home, not in the bundled one
 		waitFor(() -> {
@@ -157,10 +175,8 @@ public class YPActivitiesTest {
 		devicehost.DeviceHost.install();
 		Intent intent = new Intent().setComponent(
 				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
-		CountDownLatch gate = holdWorkers();
-		Activity activity = Robolectric.buildActivity(
-				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get();
-		gate.countDown();
+		Activity activity = startHeld(() -> Robolectric.buildActivity(
+				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get());
 		final android.app.Fragment tab = activity.getFragmentManager().findFragmentByTag(".alias.YellowPageActivity");
 		assertTrue(tab instanceof com.lenovo.yellowpage.activities.mainactivity.YPMainFragment);
 		waitFor(() -> texts(tab.getView()).contains("生活服务"));
@@ -206,9 +222,7 @@ public class YPActivitiesTest {
 	public void expressDetailShowsTrackingStatus() throws Exception {
 		Intent intent = new Intent(mContext, YPExpressDetailActivity.class)
 				.putExtra("expressCompany", "shunfeng").putExtra("expressNumber", "123456789012");
-		CountDownLatch gate = holdWorkers();
-		final Activity activity = Robolectric.buildActivity(YPExpressDetailActivity.class, intent).setup().get();
-		gate.countDown();
+		final Activity activity = startHeld(() -> Robolectric.buildActivity(YPExpressDetailActivity.class, intent).setup().get());
 		final TextView status = (TextView) activity.findViewById(R.id.tv_status);
 		waitFor(() -> "已签收".contentEquals(status.getText()));
 		assertEquals(3, ((ListView) activity.findViewById(R.id.listview)).getAdapter().getCount());

@@ -1,0 +1,151 @@
+package com.lenovo.lenovoim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
+import com.lenovo.imsdk.httpclient.Config;
+import com.lenovo.lenovoim.model.ModelFactory;
+import com.lenovo.lenovoim.model.authentication.AuthenticationService;
+import com.lenovo.lenovoim.model.bean.UserInfo;
+import com.lenovo.pushservice.service.PushService;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import devicehost.DeviceHost;
+import stubserver.StubServer;
+
+/** The IM start, the quick register dialog and the SIM change tip, against the IM server replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class LenovoimStartTest {
+	@Rule
+	public TemporaryFolder mTmp = new TemporaryFolder();
+
+	private StubServer mServer;
+	private Application mApp;
+	private ServiceController<PushService> mPush;
+
+	/**
+	 * A new process for each test: the IM singletons keep the context they first saw, and each
+	 * test here has its own application.
+	 */
+	private static void newProcess() throws Exception {
+		ModelFactory.close(RuntimeEnvironment.getApplication());
+		Field factory = ModelFactory.class.getDeclaredField("sFactory");
+		factory.setAccessible(true);
+		Constructor<ModelFactory> created = ModelFactory.class.getDeclaredConstructor();
+		created.setAccessible(true);
+		factory.set(null, created.newInstance());
+		Field controller = LenovoimController.class.getDeclaredField("instance");
+		controller.setAccessible(true);
+		controller.set(null, null);
+		Field context = LenovoimController.class.getDeclaredField("mContext");
+		context.setAccessible(true);
+		context.set(null, null);
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		newProcess();
+		DeviceHost.install();
+		mServer = StubServer.start(0, mTmp.newFolder("stub"));
+		mApp = RuntimeEnvironment.getApplication();
+		// as the program's start does: the SIM info cache that SimApi reads
+		SIMInfoWrapper.getDefault().init(mApp);
+		mApp.getSharedPreferences(Config.SERVER_PREFS, 0).edit().putString(Config.SERVER_URL_KEY, mServer.baseUrl()).commit();
+		// the push service that the IM client binds to (Robolectric binds to no service by itself)
+		mPush = Robolectric.buildService(PushService.class).create();
+		Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(mApp.getPackageName());
+		Shadows.shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(pusher,
+				new ComponentName(mApp, PushService.class), mPush.get().onBind(pusher));
+	}
+
+	@After
+	public void tearDown() {
+		LenovoimController.getInstance().destroy();
+		mPush.destroy();
+		mServer.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			Thread.sleep(10);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void startEnablesTheAccountServicesThenRegistersTheSim() throws Exception {
+		GlobalSetting.setActive(mApp, true);
+		LenovoimController.getInstance().init(mApp);
+		PackageManager pm = mApp.getPackageManager();
+		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+				pm.getComponentEnabledSetting(new ComponentName(mApp, AuthenticationService.class)));
+		// the system tells of the enabled components; the controller starts again and registers the SIM
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", mApp.getPackageName(), null)));
+		waitFor(() -> {
+			UserInfo user = ModelFactory.getUserModel(mApp).getUserInfoBySlot(0);
+			return user != null && DeviceHost.LINE1_NUMBER.equals(user.phone);
+		});
+	}
+
+	@Test
+	public void quickRegisterLogsTheSimIn() throws Exception {
+		final Activity dialog = Robolectric.setupActivity(QuickRegisterDialog.class);
+		final ListView list = (ListView) dialog.findViewById(R.id.im_autoregister_list);
+		assertEquals(1, list.getAdapter().getCount());
+		((CheckBox) dialog.findViewById(R.id.im_check_read_agree)).setChecked(true);
+		dialog.findViewById(R.id.dialog_btn_right).performClick();
+		waitFor(() -> dialog.isFinishing());
+		UserInfo user = ModelFactory.getUserModel(mApp).getUserInfoBySlot(0);
+		assertNotNull(user);
+		assertEquals(DeviceHost.LINE1_NUMBER, user.phone);
+	}
+
+	@Test
+	public void simReadyShowsTheChangeTipWhichOffersRelogin() throws Exception {
+		DarkCodeModule.setDarkCodeUse(mApp, true);
+		mApp.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED").putExtra("ss", "READY"));
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		Intent tip = Shadows.shadowOf(mApp).getNextStartedActivity();
+		assertEquals(SimStatusChangeTipDialog.class.getName(), tip.getComponent().getClassName());
+
+		// a SIM with no account yet: the tip offers to log it in
+		Activity dialog = Robolectric.buildActivity(SimStatusChangeTipDialog.class, tip).setup().get();
+		assertEquals(dialog.getString(R.string.im_dialog_simcard_change_message),
+				((TextView) dialog.findViewById(R.id.dialog_info)).getText().toString());
+		dialog.findViewById(R.id.dialog_btn_right).performClick();
+		Intent next = Shadows.shadowOf(dialog).getNextStartedActivity();
+		assertEquals(PhoneNumActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("slot", -1));
+	}
+}
