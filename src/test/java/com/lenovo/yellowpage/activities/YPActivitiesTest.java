@@ -254,6 +254,26 @@ public class YPActivitiesTest {
 	}
 
 	@Test
+	public void balanceInquiryTextsTheCarrierOfTheSim() throws Exception {
+		devicehost.DeviceHost.install();
+		com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper.getDefault().init(mContext);
+		Activity from = Robolectric.setupActivity(Activity.class);
+		YPBaseListItem item = new YPBaseListItem();
+		item.mMethod = "sendSMS";
+		YPEventProcess.eventProcess(from, item);
+		// one SIM: the inquiry is confirmed, then texted to its carrier (a China Mobile ICCID here)
+		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		android.database.Cursor c = mContext.getContentResolver().query(android.net.Uri.parse("content://sms"),
+				new String[] { "address", "body" }, null, null, null);
+		assertTrue(c.moveToFirst());
+		assertEquals("10086", c.getString(0));
+		assertEquals("CXYE", c.getString(1));
+		c.close();
+	}
+
+	@Test
 	public void embedWebOpensTheServicePage() throws Exception {
 		String url = mServer.baseUrl() + "/yp/page/weather.html";
 		Activity activity = dispatch("embedWeb", "weather", "天气", "url", url);
