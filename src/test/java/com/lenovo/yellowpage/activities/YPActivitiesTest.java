@@ -205,6 +205,38 @@ public class YPActivitiesTest {
 	}
 
 	@Test
+	public void cityPickerSavesTheCityPicked() throws Exception {
+		// the cities come with the bundled data, which the home screen puts in place first
+		final boolean[] seeded = { false };
+		YellowPageInit.getInstance(mContext).startInit(new com.lenovo.yellowpage.utils.YPUICallback() {
+			public void onPreUI() {
+			}
+
+			public void onPostUI(android.os.Bundle result) {
+				seeded[0] = true;
+			}
+
+			public Context getContext() {
+				return mContext;
+			}
+		});
+		waitFor(() -> seeded[0]);
+		Activity activity = startHeld(() -> Robolectric.setupActivity(
+				com.lenovo.yellowpage.activities.search.YPCitySelectActivity.class));
+		ListView list = (ListView) activity.findViewById(R.id.listview);
+		int shanghai = -1;
+		for (int i = 0; i < list.getAdapter().getCount() && shanghai < 0; i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains("上海")) {
+				shanghai = i;
+			}
+		}
+		list.performItemClick(null, shanghai, shanghai);
+		assertTrue(activity.isFinishing());
+		assertEquals("上海", PreferenceManager.getDefaultSharedPreferences(mContext)
+				.getString(YPGlobalValues.YP_SEARCH_LAST_SELECT_CITY_PREF, null));
+	}
+
+	@Test
 	public void nearbyListsWhatIsAroundTheDevice() throws Exception {
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
