@@ -5,7 +5,8 @@ import android.telephony.TelephonyManager;
 
 /**
  * Stand-in for the Lenovo ROM framework's LenovoAdapterEx (vendor feature flags, absent on other
- * devices): a plain voice and SMS phone with none of the ROM's extras; called members only.
+ * devices): a plain voice and SMS phone with none of the ROM's extras but the spam blocker and
+ * in-call auto recording (their phone side is the host's); called members only.
  */
 public class LenovoAdapterEx {
     public static final boolean DSDA_SUPPORT = false;
@@ -16,6 +17,8 @@ public class LenovoAdapterEx {
     public static final boolean SHOW_CALLLOG_PHOTO_SUPPORT = true;
     public static final boolean SIP_ADDRESS_SUPPORT = false;
     public static final boolean SMART_CALL_SUPPORT = false;
+    public static final boolean SPAMBLOCKER_SUPPORT = true;
+    public static final boolean AUTO_CALL_RECORDING_SUPPORT = true;
     public static final boolean TELECOM_DEEP_SUPPORT = false;
     public static final boolean THEME_SUPPORT = false;
     public static final boolean LE_VOICE_SENCE_SUPPORT = false;

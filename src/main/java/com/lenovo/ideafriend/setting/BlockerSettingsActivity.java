@@ -15,12 +15,14 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.IdeafriendActionBarActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.spamblocker.ui.BlackWhiteManageActivity;
+import com.lenovo.ideafriend.spamblocker.ui.BlockerBackupRestoreFragment;
 import com.lenovo.ideafriend.spamblocker.ui.SpamBlockerMainActivity;
 
 /**
  * The spam blocker's settings: the service switch (pref_anti_spam_service, on by default, read by
  * SpamBlockerSuperHelper), the blocking mode (pref_intercept_mode: 0 blacklist, 1 not in contacts,
- * 2 not in whitelist) and the ways to the black/white lists and the blocked history.
+ * 2 not in whitelist), the ways to the black/white lists and the blocked history, and the lists'
+ * backup and restore (BlockerBackupRestoreFragment).
  */
 public class BlockerSettingsActivity extends IdeafriendActionBarActivity {
     private static final String KEY_SERVICE = "pref_anti_spam_service";
@@ -81,6 +83,11 @@ public class BlockerSettingsActivity extends IdeafriendActionBarActivity {
                 startActivity(new Intent(BlockerSettingsActivity.this, SpamBlockerMainActivity.class));
             }
         });
+
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .replace(R.id.settings_list, new BlockerBackupRestoreFragment()).commit();
+        }
     }
 
     private void updateModeView() {

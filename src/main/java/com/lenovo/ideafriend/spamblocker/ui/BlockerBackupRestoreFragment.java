@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
@@ -38,7 +39,7 @@ public class BlockerBackupRestoreFragment extends PreferenceFragment implements 
     private final String KEY_PREF_BACKUP = "pref_backup";
     private final String KEY_PREF_RESTORE = "pref_restore";
     private Preference mBackupRestorePreference;
-    private final String BACKUP_RESTORE_DIR = "/mnt/sdcard/";
+    private final String BACKUP_RESTORE_DIR = Environment.getExternalStorageDirectory().getPath() + "/";
     private final String BACKUP_RESTORE_FILE = "IdeaFriend.cfg";
     private Context mContext = null;
     
