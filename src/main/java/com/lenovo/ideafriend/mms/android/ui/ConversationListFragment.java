@@ -118,7 +118,7 @@ public class ConversationListFragment extends BaseListFragment
     public static final int COMMAND_DELETE_ALL = 1001;
     private static final int MENU_REMOVE_FILTER_BLACKLIST = 9;
     private Activity mActivity;
-    private UnreadMsgCountListener mUnreadMsgCountListener = null;
+    private BaseListFragment.ListUpdateListener mUnreadMsgCountListener = null;
     private boolean mNeedToMarkAsSeen;
     private ThreadListQueryHandler mQueryHandler;
     private ConversationListAdapter mListAdapter;
@@ -164,6 +164,7 @@ public class ConversationListFragment extends BaseListFragment
                     if(DEBUG) log("MSG_CONVERSATION_FILTER_FINISH");
                     Cursor cur = (Cursor)msg.obj;
                      mListAdapter.changeCursor(cur);
+                    notifyListUpdate();
                     break;
                 case MSG_NOTIFY_UNREAD_MSG_COUNT:
                     final int unreadCount = msg.arg1;
@@ -207,8 +208,8 @@ public class ConversationListFragment extends BaseListFragment
         if(DEBUG) log("onAttach");
         super.onAttach(activity);
         mActivity = activity;
-        if (mActivity instanceof UnreadMsgCountListener) {
-            mUnreadMsgCountListener =(UnreadMsgCountListener)mActivity;
+        if (mActivity instanceof BaseListFragment.ListUpdateListener) {
+            mUnreadMsgCountListener =(BaseListFragment.ListUpdateListener)mActivity;
         }
     }
 
@@ -263,10 +264,11 @@ public class ConversationListFragment extends BaseListFragment
         if(DEBUG) log("onStart");
         mIsStopped = false;
         super.onStart();
+        // registered before the query: results arriving while it is not registered are dropped
+        registerContentObserver();
         startAsyncQuery();
         DraftCache.getInstance().addOnDraftChangedListener(this);
         mNeedToMarkAsSeen = true;
-        registerContentObserver();
     }
 
     @Override
@@ -789,7 +791,11 @@ public class ConversationListFragment extends BaseListFragment
             // WAP push screens.
             int type = cursor.getInt(9);
             Log.i("ConversationListFragment", "openthread conv.getType() is : " + type);
-            openThread(tid,type);
+            if (mIsForTwoPane) {
+                selectConversation(tid);
+            } else {
+                openThread(tid,type);
+            }
         }
     }
 
@@ -1180,6 +1186,7 @@ public class ConversationListFragment extends BaseListFragment
                                 return;
                             }
                             mListAdapter.changeCursor(cursor);
+                            notifyListUpdate();
 
                              bIsSearchQueryIng = false;
 
@@ -1207,6 +1214,7 @@ public class ConversationListFragment extends BaseListFragment
                         // load and pruned of threads absent from the cursor on later loads.
                         if(mConversationType == CONVERSATION_TYPE_ALL || cursor.getCount() == 0) {
                             mListAdapter.changeCursor(cursor);
+                            notifyListUpdate();
 
                             if (mConversationType == CONVERSATION_TYPE_ALL) {
                                 if (!Conversation.isInitialized()) {
@@ -1218,6 +1226,7 @@ public class ConversationListFragment extends BaseListFragment
                         } else {
                             if(mConversationType == CONVERSATION_TYPE_UNREAD) {
                                 mListAdapter.changeCursor(cursor);
+                                notifyListUpdate();
                             } else {
                                 boolean selectExist = mConversationType ==
                                                       CONVERSATION_TYPE_CONTACTS;
@@ -1495,6 +1504,12 @@ public class ConversationListFragment extends BaseListFragment
         }
     };
 
+    private void notifyListUpdate() {
+        if (mUnreadMsgCountListener != null) {
+            mUnreadMsgCountListener.onListUpdate(this, mListAdapter.getCount());
+        }
+    }
+
     private void notifyUnreadMsgCountUpdate(int unreadCount) {
         if (mUnreadMsgCountListener != null) {
             mUnreadMsgCountListener.onUnreadMsgCountUpdate(ConversationListFragment.this, unreadCount);
@@ -1570,6 +1585,9 @@ public class ConversationListFragment extends BaseListFragment
             }
             mode.setCustomView(mMultiSelectActionBarView);
             ((TextView)mMultiSelectActionBarView.findViewById(R.id.title)).setVisibility(View.GONE);
+            if (mUnreadMsgCountListener != null) {
+                mUnreadMsgCountListener.onIsEditmode(ConversationListFragment.this, true, 0);
+            }
 
             return true;
         }
@@ -1643,6 +1661,9 @@ public class ConversationListFragment extends BaseListFragment
             mSelectedThreadIds =  null;
             mCheckedPosition = null;
             mIsSelectedAll = false;
+            if (mUnreadMsgCountListener != null) {
+                mUnreadMsgCountListener.onIsEditmode(ConversationListFragment.this, false, 1);
+            }
 
             // The choice mode is reset 10 ms later rather than inside the destroy callback.
             mHandler.postDelayed(new Runnable() {
@@ -1663,6 +1684,10 @@ public class ConversationListFragment extends BaseListFragment
                     checkedCount, checkedCount));
 
             boolean bnotSelectedAll = listView.getCount() != checkedCount;
+            if (mUnreadMsgCountListener != null) {
+                mUnreadMsgCountListener.onListitemCheckedCountUpdate(ConversationListFragment.this,
+                        listView.getCount(), checkedCount);
+            }
 
             // The select-all box is shown checked only when at least one row is checked and every
             // row in the list is checked.

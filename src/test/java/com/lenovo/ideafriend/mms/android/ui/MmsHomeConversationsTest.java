@@ -1,0 +1,111 @@
+package com.lenovo.ideafriend.mms.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.ActionMode;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MmsHomeConversationsTest {
+
+    static void receive(ContentResolver cr, String address, String body, int read, long date) {
+        ContentValues v = new ContentValues();
+        v.put("address", address);
+        v.put("body", body);
+        v.put("date", date);
+        v.put("read", read);
+        cr.insert(Uri.parse("content://sms/inbox"), v);
+    }
+
+    /** The home as the launcher alias opens it. */
+    static MmsMainActivity startHome() {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                "com.lenovo.ideafriend.alias.MmsActivity");
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, 0);
+        assertEquals(MmsMainActivity.class.getName(), info.activityInfo.targetActivity);
+        MmsMainActivity home = Robolectric.buildActivity(MmsMainActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return home;
+    }
+
+    static Fragment page(MmsMainActivity home, long itemId) {
+        return home.getFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.view_pager + ":" + itemId);
+    }
+
+    /** The page's row count once it reaches the expected one (queries and deletes run on threads). */
+    static int rows(Fragment page, int expected) {
+        int count = -1;
+        for (int i = 0; i < 100 && count != expected; i++) {
+            ShadowLooper.idleMainLooper();
+            count = ((BaseListFragment) page).getListView().getCount();
+            if (count != expected) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    break;
+                }
+            }
+        }
+        return count;
+    }
+
+    /**
+     * The all and unread tabs list the stand-in's threads; checking two threads in the
+     * multi-select mode puts the home in edit mode, and deleting them leaves the third.
+     */
+    @Test
+    public void tabsListTheThreadsAndMultiSelectDeletesTheChecked() {
+        DeviceHost.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        receive(cr, "10086", "balance", 1, 1000);
+        receive(cr, "10010", "new offer", 0, 3000);
+        receive(cr, "95588", "code 1234", 1, 2000);
+
+        MmsMainActivity home = startHome();
+        ConversationListFragment all = (ConversationListFragment) page(home, 0);
+        assertEquals(3, rows(all, 3));
+        assertEquals(1, rows(page(home, 1), 1));
+
+        all.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
+        ListView list = all.getListView();
+        list.setItemChecked(1, true);
+        list.setItemChecked(2, true);
+        assertTrue((Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
+        assertEquals(2, (int) (Integer) ReflectionHelpers.getField(home, "mCkeckedCount"));
+
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, rows(all, 1));
+        Cursor left = (Cursor) list.getItemAtPosition(0);
+        assertEquals("new offer", left.getString(left.getColumnIndex("snippet")));
+        assertTrue(!(Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
+    }
+}
