@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
@@ -90,6 +92,8 @@ public final class DeviceHost {
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(SUB_ID);
+        // the SMS service's preferred subscription (SmsManager asks the service, which the host lacks)
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", SUB_ID);
 
         // The app, with its SIM info cache, started before this card was there: the phone
         // announces the card as it does when one comes up (the cache rebuilds 200 ms later).

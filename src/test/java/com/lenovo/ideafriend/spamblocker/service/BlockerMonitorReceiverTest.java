@@ -48,6 +48,7 @@ public class BlockerMonitorReceiverTest {
         DeviceHost.install();
         app = RuntimeEnvironment.getApplication();
         cr = app.getContentResolver();
+        shadowOf(app).clearStartedServices(); // the application's own start-up services
         // the provider's database outlives a test
         for (String table : new String[] {"blacklist", "whitelist", "call_block_history", "sms_block_history"}) {
             cr.delete(table(table), null, null);

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -36,7 +35,6 @@ public class SmsReceiverTest {
     public void failedSendIsFiledAndTheNextQueuedOneGoes() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         new SmsMessageSender(app, new String[] { "10086", "10010" }, "hi", 0).sendMessage(0);
         shadowOf(Looper.getMainLooper()).idle();
         ShadowSmsManager.TextMultipartParams first =

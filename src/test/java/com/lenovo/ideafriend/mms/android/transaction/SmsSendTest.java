@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsSendTest {
@@ -31,7 +30,6 @@ public class SmsSendTest {
         shadowOf(mApp.getPackageManager()).setSystemFeature(
                 PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         // A device with one ready SIM: the default SmsManager sends through subscription 1.
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     /** A sent text is queued, handed to SmsReceiver, then moved to the outbox and given to SmsManager. */

@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.telephony.SmsManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
@@ -37,7 +35,6 @@ public class ComposeMessageActivityTest {
         mApp = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         // One ready SIM: SmsReceiver (registered) sends the queued message through subscription 1.
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
     }
 
     private static String bodyAt(ListView list, int position) {

@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoConfirmationSendServiceTest {
@@ -27,7 +26,6 @@ public class NoConfirmationSendServiceTest {
     public void respondViaMessageQueuesTheTextWithoutUi() {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         Intent respond = new Intent(NoConfirmationSendServiceForJellyBean.SEND_NO_CONFIRM_GOOGLE_INTENT_ACTION,
                 Uri.parse("smsto:10086"));
         respond.putExtra(Intent.EXTRA_TEXT, "call you later");

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScheduledAlarmTest {
@@ -45,7 +44,7 @@ public class ScheduledAlarmTest {
     public void dueScheduledSmsIsSentWhenTheAlarmFires() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
-        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
+        shadowOf(app).clearStartedServices(); // the application's own start-up services
         long when = System.currentTimeMillis() + 3600000L;
         SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
         sender.setIsScheduledMsg(true, when);
