@@ -11,6 +11,9 @@ import android.os.Looper;
 
 import com.lenovo.lps.sus.SUS;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,11 +52,16 @@ public class UpdateAlarmReceiverTest {
         SUSHandler handler = SUSHandler.getInstance(app);
         assertFalse(handler.getShowNewNotfiyIcon(SUSHandler.UPDATE_CLICK_MAIN));
 
+        final CountDownLatch checked = new CountDownLatch(1);
+        handler.setOperationListner(new SUSHandler.SUSCheckUpdateListner() {
+            @Override
+            public void SUSCheckUpdateNotify(boolean update) {
+                checked.countDown();
+            }
+        });
         app.sendBroadcast(new Intent(app, UpdateAlarmReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !handler.isNewVersion(); i++) {
-            Thread.sleep(50);
-        }
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
         assertTrue(handler.getShowNewNotfiyIcon(SUSHandler.UPDATE_CLICK_MAIN));
         // once the new version is opened from the main screen, its mark goes
         handler.setUpdateBtnClick(SUSHandler.UPDATE_CLICK_MAIN);
