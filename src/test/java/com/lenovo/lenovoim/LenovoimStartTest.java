@@ -148,4 +148,21 @@ public class LenovoimStartTest {
 		assertEquals(PhoneNumActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("slot", -1));
 	}
+
+	@Test
+	public void aSwappedCardIsLoggedOutOnRelogin() throws Exception {
+		UserInfo user = new UserInfo();
+		user.phone = "13900000000";
+		user.pass = "123456";
+		user.slot = 0;
+		user.iccid = "89860000000000000099"; // not the SIM in slot 0 now
+		ModelFactory.getUserModel(mApp).saveUserToDb(user);
+		Activity dialog = Robolectric.setupActivity(SimStatusChangeTipDialog.class);
+		dialog.findViewById(R.id.dialog_btn_right).performClick();
+		// logged out: the row stays with its slot, without credentials
+		assertEquals("", ModelFactory.getUserModel(mApp).getUserInfoByPhone("13900000000").pass);
+		Intent next = Shadows.shadowOf(dialog).getNextStartedActivity();
+		assertEquals(PhoneNumActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, next.getIntExtra("slot", -1));
+	}
 }
