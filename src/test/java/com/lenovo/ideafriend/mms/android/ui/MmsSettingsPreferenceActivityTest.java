@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.preference.Preference;
 import android.provider.Settings;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
 
 import devicehost.DeviceHost;
 
@@ -47,5 +51,23 @@ public class MmsSettingsPreferenceActivityTest {
         assertFalse(MmsSettingsPreferenceActivity.isDlgScreenOnEnabled(app));
         assertEquals(0, Settings.System.getInt(app.getContentResolver(),
                 MmsSettingsPreferenceActivity.MESSAGE_NOTIFICATION_SHOW_CONTENT, 1));
+    }
+
+    /** The bubble style link opens the style grid; the applied style is kept for the message list. */
+    @Test
+    public void bubbleStylePickedFromSettingsIsKept() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        MmsSettingsPreferenceActivity activity =
+                Robolectric.buildActivity(MmsSettingsPreferenceActivity.class).setup().get();
+        click(activity.getListView(), "pref_key_set_bubble_style");
+
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        SetChatBubbleStyleActivity styles =
+                Robolectric.buildActivity(SetChatBubbleStyleActivity.class, open).setup().get();
+        shadowOf((GridView) styles.findViewById(R.id.bubble_grid)).performItemClick(2);
+        styles.findViewById(R.id.apply_bubble).performClick();
+
+        assertEquals(2, MessageUtils.getSelectedBubbleStyle(app));
     }
 }

@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 
 import com.lenovo.ideafriend.R;
@@ -21,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetChatBackgroundActivityTest {
@@ -52,5 +59,32 @@ public class SetChatBackgroundActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
         shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, null);
         assertTrue(settings.isFinishing());
+    }
+
+    /** From the settings, an album picture goes through the preview and becomes every chat's background. */
+    @Test
+    public void albumPictureBecomesTheDefaultAfterPreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        File png = new File(app.getCacheDir(), "bg.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        SetChatBackgroundActivity settings =
+                Robolectric.buildActivity(SetChatBackgroundActivity.class).setup().get();
+        shadowOf(settings.getListView()).performItemClick(1);
+        ShadowActivity.IntentForResult album = shadowOf(settings).getNextStartedActivityForResult();
+        shadowOf(settings).receiveResult(album.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(png)));
+
+        Intent preview = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(PreviewBackgroundActivity.class.getName(), preview.getComponent().getClassName());
+        PreviewBackgroundActivity previewActivity =
+                Robolectric.buildActivity(PreviewBackgroundActivity.class, preview).setup().get();
+        previewActivity.findViewById(R.id.apply).performClick();
+
+        SharedPreferences prefs = app.getSharedPreferences("custom_chat_bg_pref", Context.MODE_PRIVATE);
+        assertEquals(Uri.fromFile(png).toString(), prefs.getString("image_uri", null));
+        assertEquals(0, prefs.getInt("is_local", 1));
     }
 }
