@@ -1,0 +1,74 @@
+package com.lenovo.ideafriend.call.calllog;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.CallLog.Calls;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.call.common.CallUtils;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import devicehost.DeviceHost;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallLogFragmentTest {
+
+    private static void call(Application app, String number, int type, long date, int simId) {
+        ContentValues v = new ContentValues();
+        v.put(Calls.NUMBER, number);
+        v.put(Calls.TYPE, type);
+        v.put(Calls.DATE, date);
+        v.put("simid", simId);
+        app.getContentResolver().insert(Calls.CONTENT_URI, v);
+    }
+
+    @Test
+    public void listsCallsPerNumberAndOpensTheDetail() throws Exception {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        // the SIM info cache the application starts with
+        SIMInfoWrapper.getDefault().init(app);
+        int simId = (int) SIMInfoWrapper.getDefault().getInsertedSimInfoList().get(0).mSimId;
+        call(app, "5551", Calls.INCOMING_TYPE, 3000, simId);
+        call(app, "5551", Calls.MISSED_TYPE, 1000, simId);
+        call(app, "5552", Calls.OUTGOING_TYPE, 2000, simId);
+        call(app, "5553", Calls.OUTGOING_TYPE, 4000, simId + 1);
+        // the SIM filter: the calls of the inserted SIM only
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt(CallUtils.SIM_FILTER_PREF, simId).commit();
+
+        Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
+                new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"));
+        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class, intent)
+                .setup().get();
+        CallLogFragment tab = (CallLogFragment) activity.getFragmentManager()
+                .findFragmentByTag(".alias.callLogsActivity");
+        ListView list = tab.getListView();
+        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getCount());
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.android.contacts.action.QUICK_CONTACT", detail.getAction());
+        assertEquals("5551", detail.getStringExtra("data"));
+    }
+}
