@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import java.io.ByteArrayOutputStream;
@@ -33,6 +34,10 @@ public class NumLocationManagerTest {
 		Context context = RuntimeEnvironment.getApplication();
 		NumLocationManager nlm = new NumLocationManager();
 		assertTrue(nlm.initDatabase(context));
+		// the provider is filled with the cities of the data
+		Cursor cities = context.getContentResolver().query(DatabaseProvider.CITY_URI, null, null, null, null);
+		assertEquals(5, cities.getCount());
+		cities.close();
 		assertEquals("北京", nlm.query(context, "13800001234", true));
 		assertEquals("上海", nlm.query(context, "+86 1380 5001234", true));
 		assertEquals("广东深圳", nlm.query(context, "075512345678", false));
