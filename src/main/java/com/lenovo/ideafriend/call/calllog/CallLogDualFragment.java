@@ -58,10 +58,11 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
                     LinearLayout.LayoutParams(nScreenWidth - nScreenWidth/3, ViewGroup.LayoutParams.MATCH_PARENT);
             mCallLogDualContainerRight.setLayoutParams(lpRight);
         }
-        // Both children are static fragments found through the fragment manager; the right one is
+        // Both children are static fragments of this layout, kept by the child fragment manager
+        // (where the platform puts fragments inflated in a fragment); the right one is
         // fetched only after the listener is set, so clicks before then are ignored by the null
         // check.
-        mCallLogFragment = (CallLogFragment) getFragmentManager().findFragmentById(
+        mCallLogFragment = (CallLogFragment) getChildFragmentManager().findFragmentById(
                 R.id.calllog_fragment_left);
         mCallLogFragment.setHasOptionsMenu(true);
         mCallLogFragment.setOnCallLogActionListener(new CallLogFragment.OnCallLogActionListener() {
@@ -76,7 +77,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
             		// detail pane is hidden instead.
             		if (contactInfo.lookupUri == null && contactInfo.number == null) {
             			if(!mRightHide){
-            				FragmentTransaction ft = getFragmentManager().beginTransaction();
+            				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                             ft.hide(mContactDetailLandFragment);
                             ft.commit();
             				mRightHide = true;
@@ -85,7 +86,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
             			// The flag prevents repeated show and hide transactions for consecutive
             			// clicks.
             			if(mRightHide){
-            				FragmentTransaction ft = getFragmentManager().beginTransaction();
+            				FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             				 ft.show(mContactDetailLandFragment);
                              ft.commit();
             				mRightHide = false;
@@ -100,7 +101,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
        if(".alias.callLogsActivity".equals(((IdeafriendMainActivity)mActivity).getCurrentTabIndex())){
     	   mCallLogFragment.setActionBar();
        }
-       mContactDetailLandFragment = (ContactDetailLandFragment) getFragmentManager().findFragmentById(
+       mContactDetailLandFragment = (ContactDetailLandFragment) getChildFragmentManager().findFragmentById(
                R.id.calllog_fragment_right);
        return fragment;
     }
@@ -115,7 +116,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
         if(mCallLogFragment != null && mCallLogFragment.getListCount() == 0 && !mIsFirstLaunch){
          if (mContactDetailLandFragment != null) {
                 mRightHide = true;
-                FragmentTransaction ft = getFragmentManager().beginTransaction();
+                FragmentTransaction ft = getChildFragmentManager().beginTransaction();
                 ft.hide(mContactDetailLandFragment);
                 ft.commit();
             }
@@ -182,13 +183,13 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
         if (mContactDetailLandFragment != null) {
         	mContactDetailLandFragment.onTabHide();
         	 // Each child is hidden in its own committed transaction.
-        	 FragmentTransaction ft = getFragmentManager().beginTransaction();
+        	 FragmentTransaction ft = getChildFragmentManager().beginTransaction();
              ft.hide(mContactDetailLandFragment);
              ft.commit();
         }
         if (mCallLogFragment != null) {
             mCallLogFragment.onTabHide();
-            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.hide(mCallLogFragment);
             ft.commit();
        }
@@ -237,7 +238,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
 	 * Both hides share one transaction, so the two panes change together.
 	 */
 	private void hideAllSubFragment(){
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mCallLogFragment != null) {
             ft.hide(mCallLogFragment);
         }
@@ -248,7 +249,7 @@ public class CallLogDualFragment extends Fragment implements IdeafriendMainlayou
     }
 	
 	private void showAllSubFragment(){
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         if (mCallLogFragment != null) {
             ft.show(mCallLogFragment);
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -11,8 +12,11 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainLayout;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
@@ -58,10 +62,7 @@ public class CallLogFragmentTest {
         CallLogFragment tab = (CallLogFragment) activity.getFragmentManager()
                 .findFragmentByTag(".alias.callLogsActivity");
         ListView list = tab.getListView();
-        for (int i = 0; i < 200 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(list, 2);
         assertEquals(2, list.getAdapter().getCount());
 
         list.measure(0, 0);
@@ -70,5 +71,41 @@ public class CallLogFragmentTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.contacts.action.QUICK_CONTACT", detail.getAction());
         assertEquals("5551", detail.getStringExtra("data"));
+    }
+
+    @Test
+    public void tabletPaneShowsTheTappedCallsContact() throws Exception {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        call(app, "5551", Calls.INCOMING_TYPE, 3000, 1);
+        Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
+                new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"));
+        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class, intent)
+                .setup().get();
+        // on a tablet the main layout puts the two-pane call log in the call log tab's place
+        FragmentManager fm = activity.getFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentByTag(".alias.callLogsActivity")).commitNow();
+        CallLogDualFragment dual = new CallLogDualFragment();
+        fm.beginTransaction().add(IdeafriendMainLayout.FRAGMENT_CONTAINER_ID,
+                dual, ".alias.callLogsActivity").commitNow();
+        ListView list = ((CallLogFragment) dual.getChildFragmentManager()
+                .findFragmentById(R.id.calllog_fragment_left)).getListView();
+        TextView name = (TextView) activity.findViewById(R.id.contact_detail_land_name);
+        waitFor(list, 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        for (int i = 0; i < 200 && !"5551".equals(name.getText().toString()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("5551", name.getText().toString());
+    }
+
+    private static void waitFor(ListView list, int rows) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getAdapter().getCount() < rows; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }
