@@ -2,6 +2,7 @@ package com.lenovo.ideafriend.spamblocker.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -36,6 +38,7 @@ import devicehost.DeviceHost;
 public class BlockerMonitorReceiverTest {
     private static final String CALL = "com.lenovo.ideafriend.intent.action.SPAMBLOCKER_CALL_RECEIVED";
     private static final String SMS = "com.lenovo.ideafriend.intent.action.SPAMBLOCKER_SMS_RECEIVED";
+    private static final String MMS = "com.lenovo.ideafriend.intent.action.SPAMBLOCKER_MMS_RECEIVED";
     // an SMS-DELIVER from +31641600986: "How are you?"
     private static final String PDU =
             "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
@@ -86,6 +89,55 @@ public class BlockerMonitorReceiverTest {
 
         assertEquals("How are you?", single(cr.query(table("sms_block_history"),
                 new String[] {"body"}, "number=?", new String[] {"+31641600986"}, null)));
+    }
+
+    @Test
+    public void mmsNotificationFromSenderBlacklistedForMessagesIsKept() {
+        SpamBlockerSuperHelper.addToBlacklist(app, 0, new ArrayList<String>(Arrays.asList("13900139000")));
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(app.getPackageName());
+        byte[] push = mmsNotification("+8613900139000/TYPE=PLMN");
+
+        assertEquals(-101, sendOrdered(new Intent(MMS).putExtra("data", push)));
+        Intent work = shadowOf(app).getNextStartedService();
+        assertEquals("action_mms_block", work.getAction());
+        Robolectric.buildIntentService(BlockerWorkingService.class, work).create().get().onHandleIntent(work);
+
+        Cursor c = cr.query(table("sms_block_history"), new String[] {"number", "mms_type", "push_data"},
+                null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("+8613900139000", c.getString(0));
+            assertEquals(130, c.getInt(1));
+            assertTrue(Arrays.equals(push, c.getBlob(2)));
+        } finally {
+            c.close();
+        }
+        // the list entry is for messages only: a call from the number passes
+        assertEquals(Activity.RESULT_OK, sendOrdered(new Intent(CALL).putExtra("phone_number", "13900139000")));
+    }
+
+    /** An m-notification-ind (WAP push of an MMS) from the given sender. */
+    private static byte[] mmsNotification(String from) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(0x8C); out.write(0x82);                       // message type: notification-ind
+        text(out, 0x98, "T1");                                  // transaction id
+        out.write(0x8D); out.write(0x90);                       // MMS version 1.0
+        out.write(0x89); out.write(from.length() + 2); out.write(0x80); text(out, -1, from); // from
+        out.write(0x8A); out.write(0x80);                       // class: personal
+        out.write(0x8E); out.write(0x01); out.write(0x64);      // size: 100
+        out.write(0x88); out.write(0x03); out.write(0x81); out.write(0x01); out.write(0x78); // expiry: 120 s
+        text(out, 0x83, "http://mmsc/T1");                      // content location
+        return out.toByteArray();
+    }
+
+    private static void text(ByteArrayOutputStream out, int header, String value) {
+        if (header >= 0) {
+            out.write(header);
+        }
+        byte[] b = value.getBytes();
+        out.write(b, 0, b.length);
+        out.write(0);
     }
 
     @Test

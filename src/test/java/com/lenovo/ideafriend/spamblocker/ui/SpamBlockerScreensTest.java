@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,11 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import devicehost.DeviceHost;
@@ -72,6 +76,50 @@ public class SpamBlockerScreensTest {
         assertEquals(2, lists.size());
         assertEquals(1, lists.get(0).getAdapter().getCount());
         assertEquals(2, lists.get(1).getAdapter().getCount());
+    }
+
+    @Test
+    public void selectedSmsIsHandedBackToMessagingOrDeleted() throws Exception {
+        ContentValues sms = new ContentValues();
+        sms.put("number", "10659000");
+        sms.put("body", "win a prize");
+        sms.put("date_received", System.currentTimeMillis());
+        int id = Integer.parseInt(cr.insert(table("sms_block_history"), sms).getLastPathSegment());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(RuntimeEnvironment.getApplication().getPackageName());
+        SpamBlockerMainActivity activity = Robolectric.buildActivity(SpamBlockerMainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        SmsBlockerListFragment fragment = null;
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof SmsBlockerListFragment) {
+                fragment = (SmsBlockerListFragment) f;
+            }
+        }
+        HashSet<Integer> selected = new HashSet<Integer>(Arrays.asList(id));
+
+        // the action mode's restore and delete items
+        fragment.confirmRestoreThread(selected);
+        confirm();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent restore = sent.get(sent.size() - 1);
+        assertEquals("com.android.messaging.intent.action.RESTORE_SPAMDATA", restore.getAction());
+        assertEquals("com.android.messaging", restore.getComponent().getPackageName());
+        assertEquals(id, restore.getIntArrayExtra("IDs")[0]);
+
+        fragment.confirmDeleteThread(selected);
+        confirm();
+        long end = System.currentTimeMillis() + 5000;
+        int left;
+        do {
+            Cursor c = cr.query(table("sms_block_history"), null, null, null, null);
+            left = c.getCount();
+            c.close();
+        } while (left > 0 && System.currentTimeMillis() < end);
+        assertEquals(0, left);
+    }
+
+    private static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
