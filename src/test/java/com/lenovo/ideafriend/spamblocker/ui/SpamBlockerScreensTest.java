@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -149,6 +157,47 @@ public class SpamBlockerScreensTest {
         collectLists(manage.getWindow().getDecorView(), lists);
         assertEquals(1, lists.get(0).getAdapter().getCount());
         assertEquals(0, lists.get(1).getAdapter().getCount());
+    }
+
+    @Test
+    public void contactPickedFromTheWhitelistsAddButtonJoinsTheWhitelist() throws Exception {
+        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
+                .withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null).build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
+                .withValue(StructuredName.DISPLAY_NAME, "Dad").build());
+        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
+                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
+                .withValue(Phone.NUMBER, "13500135000").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
+        long phoneId = ContentUris.parseId(cr.applyBatch("com.android.contacts", ops)[2].uri);
+
+        BlackWhiteManageActivity manage = Robolectric.buildActivity(BlackWhiteManageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((ViewPager) manage.findViewById(R.id.pager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        List<BlackWhiteListFragment> lists = new ArrayList<BlackWhiteListFragment>();
+        for (android.app.Fragment f : manage.getFragmentManager().getFragments()) {
+            if (f instanceof BlackWhiteListFragment) {
+                lists.add((BlackWhiteListFragment) f);
+            }
+        }
+        lists.get(1).getView().findViewById(R.id.fab_add_black_white).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(manage).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(manage).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, phoneId)));
+
+        Cursor c = cr.query(table("whitelist"), new String[] {"name", "number"}, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("Dad", c.getString(0));
+            assertEquals("13500135000", c.getString(1));
+        } finally {
+            c.close();
+        }
     }
 
     private static void collectLists(View v, List<ListView> out) {
