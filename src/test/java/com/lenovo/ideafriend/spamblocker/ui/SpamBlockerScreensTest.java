@@ -25,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
+import com.lenovo.ideafriend.spamblocker.data.BlackWhiteData;
 import com.lenovo.ideafriend.spamblocker.provider.SpamBlockerProvider;
 
 import org.junit.Before;
@@ -195,6 +197,40 @@ public class SpamBlockerScreensTest {
             c.moveToFirst();
             assertEquals("Dad", c.getString(0));
             assertEquals("13500135000", c.getString(1));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void blacklistEntryOpenedFromTheListIsNarrowedToMessages() {
+        BlackWhiteData entry = new BlackWhiteData();
+        entry.itemName = "Ad Line";
+        entry.itemNumber = "4008001234";
+        entry.blockType = 2;
+        entry.isBlack = true;
+        SpamBlockerSuperHelper.fillBlackWhiteList(RuntimeEnvironment.getApplication(), entry);
+        BlackWhiteManageActivity manage = Robolectric.buildActivity(BlackWhiteManageActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        List<ListView> lists = new ArrayList<ListView>();
+        collectLists(manage.getWindow().getDecorView(), lists);
+        lists.get(0).performItemClick(null, 0, 0);
+
+        EditBlackWhiteActivity edit = Robolectric.buildActivity(EditBlackWhiteActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("4008001234", ((EditText) edit.findViewById(R.id.edit_number)).getText().toString());
+        CheckBox calls = (CheckBox) edit.findViewById(R.id.checkBox_block_call);
+        assertTrue(calls.isChecked());
+        calls.setChecked(false);
+        shadowOf(edit).clickMenuItem(R.id.action_save);
+        ShadowLooper.idleMainLooper();
+
+        Cursor c = cr.query(table("blacklist"), new String[] {"block_type"}, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
         } finally {
             c.close();
         }
