@@ -15,6 +15,7 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.autorecord.provider.AutoRecordProvider;
@@ -65,6 +66,10 @@ public class AutoRecordTest {
 
         assertEquals(1, ask("+8613800138111"));
         assertEquals(0, ask("13700137000"));
+
+        // switched off in the settings: no call is recorded
+        ((Switch) settings.findViewById(R.id.settings_switch)).setChecked(false);
+        assertEquals(0, ask("+8613800138111"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
@@ -59,6 +60,21 @@ public class BlockerSettingsActivityTest {
         assertEquals(2, PreferenceManager.getDefaultSharedPreferences(app).getInt("pref_intercept_mode", 0));
         String mode = app.getResources().getStringArray(R.array.blocker_intercept_mode)[2];
         assertTrue(((TextView) activity.findViewById(R.id.settings_mode)).getText().toString().contains(mode));
+    }
+
+    @Test
+    public void blockerSwitchedOffLetsBlacklistedCallsThrough() {
+        SpamBlockerSuperHelper.addToBlacklist(app, 2, new ArrayList<String>(Arrays.asList("95555")));
+        ((Switch) activity.findViewById(R.id.settings_switch)).setChecked(false);
+
+        Cursor c = app.getContentResolver().query(
+                Uri.withAppendedPath(SpamBlockerProvider.AUTHORITY_URI, "call_number/95555"), null, null, null, null);
+        try {
+            c.moveToFirst();
+            assertEquals(0, c.getInt(0));
+        } finally {
+            c.close();
+        }
     }
 
     @Test
