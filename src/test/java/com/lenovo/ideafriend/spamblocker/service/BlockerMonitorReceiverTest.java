@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 
 import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
 import com.lenovo.ideafriend.spamblocker.provider.SpamBlockerProvider;
+import com.lenovo.ideafriend.spamblocker.ui.SpamBlockerMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,9 @@ public class BlockerMonitorReceiverTest {
                 new String[] {"number"}, null, null, null)));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        // a tap on it opens the blocked history
+        assertEquals(SpamBlockerMainActivity.class.getName(), shadowOf(shadowOf(nm).getAllNotifications()
+                .get(0).contentIntent).getSavedIntent().getComponent().getClassName());
 
         // a number off the list passes untouched
         assertEquals(Activity.RESULT_OK, sendOrdered(new Intent(CALL).putExtra("phone_number", "13700137000")));
