@@ -472,6 +472,8 @@ public class MmsMainActivity extends TransactionSafeActivity implements
 
     private void prepareOptionMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.mms_main_menu, menu);
+        // search mode 2 is the folder mode's search; only that mode builds its search bar
+        menu.findItem(R.id.search).setVisible(mIsMmsDirMode);
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.app.Fragment;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -12,10 +13,13 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.ideaUI.view.SearchView;
+import com.lenovo.ideafriend.mms.android.MmsConfig;
 
 import devicehost.DeviceHost;
 
@@ -107,5 +111,25 @@ public class MmsHomeConversationsTest {
         Cursor left = (Cursor) list.getItemAtPosition(0);
         assertEquals("new offer", left.getString(left.getColumnIndex("snippet")));
         assertTrue(!(Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
+    }
+
+    /** Search is the folder mode's: its bar sends the typed words to the search screen. */
+    @Test
+    public void folderModeSearchOpensTheSearchScreen() {
+        DeviceHost.install();
+        MmsMainActivity conversations = startHome();
+        assertTrue(!shadowOf(conversations).getOptionsMenu().findItem(R.id.search).isVisible());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("pref_key_message_view_mode", MmsConfig.VIEW_MODE_FOLDER).commit();
+        MmsMainActivity home = startHome();
+        assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.search).isVisible());
+        shadowOf(home).clickMenuItem(R.id.search);
+        SearchView search = (SearchView) home.getActionBar().getCustomView()
+                .findViewById(R.id.search_view);
+        search.setQuery("lunch", true);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("lunch", opened.getStringExtra(SearchManager.QUERY));
     }
 }
