@@ -958,8 +958,11 @@ public class ConversationListFragment extends BaseListFragment
             case MENU_REMOVE_FILTER_BLACKLIST:
                 removeAddressFromBlacklist();
                 break;
+            default:
+                return super.onContextItemSelected(item);
         }
-        return super.onContextItemSelected(item);
+        // handled: the item goes to no other fragment (the activity hands it on otherwise)
+        return true;
     }
 
     private boolean isRecipientCallable(Conversation conv) {

@@ -15,8 +15,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
+import android.view.Window;
 import android.widget.ListView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.ideaUI.view.SearchView;
 import com.lenovo.ideafriend.mms.android.MmsConfig;
@@ -131,5 +133,23 @@ public class MmsHomeConversationsTest {
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("lunch", opened.getStringExtra(SearchManager.QUERY));
+    }
+
+    /** Delete from a thread's long-press menu asks once (the page hands the item to no one else). */
+    @Test
+    public void longPressDeleteAsksOnce() {
+        DeviceHost.install();
+        receive(RuntimeEnvironment.getApplication().getContentResolver(), "10086", "hi", 1, 1000);
+        MmsMainActivity home = startHome();
+        ConversationListFragment all = (ConversationListFragment) page(home, 0);
+        assertEquals(1, rows(all, 1));
+        ListView list = all.getListView();
+        list.getItemAtPosition(0);
+        ContextMenuBuilder menu = new ContextMenuBuilder(home);
+        all.onCreateContextMenu(menu, list, null);
+        int shown = ShadowAlertDialog.getShownDialogs().size();
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(0)); // delete, page 0
+        ShadowLooper.idleMainLooper();
+        assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
     }
 }
