@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -311,7 +312,7 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
         }
         // Undoes everything onResume registers, and cancels pending locate messages so they cannot
         // fire while paused.
-        mLocationManager.removeGpsStatusListener(this);
+        mLocationManager.unregisterGnssStatusCallback(mGnssStatusCallback);
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
         disableMyLocation();
         mHandler.removeMessages(LOCATE_TIME_OUT);
@@ -325,7 +326,7 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
         if(DEBUG){
             Log.v(TAG, "onResume");
         }
-        mLocationManager.addGpsStatusListener(this);
+        mLocationManager.registerGnssStatusCallback(mGnssStatusCallback, mHandler);
         mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
         // Location is enabled only with a connection or GPS. A GPS start event or a data
         // connection later enables it as well.
@@ -455,6 +456,14 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
         }
         updateScaleText();
     }
+
+    // the SDK 35 form of the GpsStatus listener: the GPS engine's start comes as GPS_EVENT_STARTED
+    private final GnssStatus.Callback mGnssStatusCallback = new GnssStatus.Callback() {
+        @Override
+        public void onStarted() {
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+        }
+    };
 
     @Override
     public void onGpsStatusChanged(int event) {
