@@ -135,9 +135,9 @@ public class MmsHomeConversationsTest {
         assertEquals("lunch", opened.getStringExtra(SearchManager.QUERY));
     }
 
-    /** Delete from a thread's long-press menu asks once (the page hands the item to no one else). */
+    /** A thread's long-press menu acts once: delete asks once, call dials once. */
     @Test
-    public void longPressDeleteAsksOnce() {
+    public void longPressMenuActsOnce() {
         DeviceHost.install();
         receive(RuntimeEnvironment.getApplication().getContentResolver(), "10086", "hi", 1, 1000);
         MmsMainActivity home = startHome();
@@ -151,5 +151,11 @@ public class MmsHomeConversationsTest {
         home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(0)); // delete, page 0
         ShadowLooper.idleMainLooper();
         assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
+
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(4)); // call, page 0
+        Intent call = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:10086", call.getDataString());
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 }

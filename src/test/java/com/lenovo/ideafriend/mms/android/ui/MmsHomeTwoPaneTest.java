@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The messaging home on a tablet: the list on the left, the chosen thread or message on the right. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,17 @@ public class MmsHomeTwoPaneTest {
                 home.getFragmentManager().findFragmentById(R.id.second_fragment_container);
         assertEquals(threadId, detail.getConversation().getThreadId());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+
+        // the action bar's call and add-contact buttons act on the thread in the right pane
+        View call = ReflectionHelpers.getField(home, "mActionBarCallButton");
+        View addContact = ReflectionHelpers.getField(home, "mActionBarAddToContactButton");
+        assertEquals(View.VISIBLE, call.getVisibility());
+        call.performClick();
+        assertTrue(shadowOf(home).getNextStartedActivity().getDataString().endsWith("10086"));
+        assertEquals(View.VISIBLE, addContact.getVisibility());
+        addContact.performClick();
+        Intent add = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
     }
 
     /** In folder mode a tapped inbox message shows on the right with reply, forward, call and delete. */
