@@ -1279,6 +1279,21 @@ public class ConversationListFragment extends BaseListFragment
         protected void onDeleteComplete(int token, Object cookie, int result) {
             switch(token) {
                 case DELETE_CONVERSATION_TOKEN:
+                    // the home (two-pane) empties its right pane when the thread shown there goes
+                    if (mActivity instanceof Conversation.onConversationDeletedListener) {
+                        final Conversation.onConversationDeletedListener listener =
+                                (Conversation.onConversationDeletedListener) mActivity;
+                        final long threadId = (Long) cookie;
+                        mHandler.post(new Runnable() {
+                            public void run() {
+                                if (threadId == -1) {
+                                    listener.onAllConversationDeleted();
+                                } else {
+                                    listener.onConverationDeleted(threadId);
+                                }
+                            }
+                        });
+                    }
                     if(progress()) {
                         dismissProgressDialog();
                         // These steps run only once progress() reports that every expected delete

@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,7 +37,7 @@ public class MmsHomeTwoPaneTest {
 
     /** A tap on a thread of the all tab shows that thread in the right pane. */
     @Test
-    public void aTappedThreadFillsTheRightPane() {
+    public void aTappedThreadFillsTheRightPane() throws InterruptedException {
         DeviceHost.install();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         MmsHomeConversationsTest.receive(cr, "10086", "balance", 1, 1000);
@@ -66,6 +67,21 @@ public class MmsHomeTwoPaneTest {
         addContact.performClick();
         Intent add = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT_OR_EDIT, add.getAction());
+
+        // deleting that thread (long-press menu) empties the right pane
+        list.getItemAtPosition(1);
+        ContextMenuBuilder menu = new ContextMenuBuilder(home);
+        all.onCreateContextMenu(menu, list, null);
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(0));
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(1, MmsHomeConversationsTest.rows(all, 1));
+        for (int i = 0; i < 50 && detail.getConversation() != null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(null, detail.getConversation());
     }
 
     /** In folder mode a tapped inbox message shows on the right with reply, forward, call and delete. */
