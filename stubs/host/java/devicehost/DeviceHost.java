@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.ICountryDetector;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.SubscriptionManager;
@@ -22,8 +23,8 @@ import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
- * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone and SIM phone book
- * services, and gives the phone one ready SIM. The start and every test that touches them call
+ * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone, SIM phone book and
+ * country detector services, and gives the phone one ready SIM. The start and every test that touches them call
  * install() first.
  */
 public final class DeviceHost {
@@ -52,6 +53,8 @@ public final class DeviceHost {
                 new PhoneService().mTelephony);
         ShadowServiceManager.addBinderService("simphonebook", IIccPhoneBook.class,
                 new SimPhoneBookService(RuntimeEnvironment.getApplication()).mPhoneBook);
+        ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class,
+                new CountryDetectorService(RuntimeEnvironment.getApplication()));
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);
