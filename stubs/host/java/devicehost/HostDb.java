@@ -56,7 +56,8 @@ public class HostDb extends SQLiteOpenHelper {
         StringBuilder data = new StringBuilder("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + " raw_contact_id INTEGER NOT NULL, mimetype TEXT NOT NULL,"
                 + " is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0,"
-                + " data_version INTEGER NOT NULL DEFAULT 0, min_match TEXT");
+                + " data_version INTEGER NOT NULL DEFAULT 0, min_match TEXT,"
+                + " is_additional_number INTEGER NOT NULL DEFAULT 0");
         for (int i = 1; i <= 15; i++) {
             data.append(", data").append(i).append(i == 15 ? " BLOB" : " TEXT");
         }
@@ -96,7 +97,7 @@ public class HostDb extends SQLiteOpenHelper {
                 + " FROM contacts c LEFT JOIN raw_contacts n ON n._id = c.name_raw_contact_id");
         db.execSQL("CREATE VIEW view_data AS SELECT d._id AS _id, d.raw_contact_id, d.mimetype,"
                 + " d.is_primary, d.is_super_primary, d.data_version, d.min_match,"
-                + " d.data1, d.data2, d.data3, d.data4, d.data5, d.data6, d.data7, d.data8, d.data9,"
+                + " d.is_additional_number, d.data1, d.data2, d.data3, d.data4, d.data5, d.data6, d.data7, d.data8, d.data9,"
                 + " d.data10, d.data11, d.data12, d.data13, d.data14, d.data15,"
                 + " d.data_sync1, d.data_sync2, d.data_sync3, d.data_sync4,"
                 + " r.contact_id, r.account_name, r.account_type, r.data_set, r.sourceid, r.version,"

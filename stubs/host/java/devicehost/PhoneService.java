@@ -11,7 +11,7 @@ import java.lang.reflect.Proxy;
 
 /**
  * Stand-in for the device's phone service ("phone", ITelephony) as far as the app asks it: one
- * card present and its radio on, no call in progress. Every other question gets the type's
+ * card present (in slot 0) and its radio on, no call in progress. Every other question gets the type's
  * empty answer (false, 0, null).
  */
 final class PhoneService implements InvocationHandler {
@@ -30,6 +30,9 @@ final class PhoneService implements InvocationHandler {
         Class<?> type = method.getReturnType();
         if ("asBinder".equals(name)) {
             return mBinder;
+        }
+        if ("hasIccCardUsingSlotIndex".equals(name)) {
+            return ((Integer) args[0]) == 0;
         }
         if (name.startsWith("hasIccCard") || name.startsWith("isRadioOn") || "isIdle".equals(name)) {
             return true;

@@ -250,7 +250,7 @@ public class CommonAdapter implements IdeafriendAdapterInterface {
         if (null != iTel) {
             // Any exception from hasIccCard is logged and treated as no card present.
             try {
-                return iTel.hasIccCard();
+                return iTel.hasIccCard(slot_id);
             } catch (Exception e) {
                 Log.e("test", "hasIccCardDualCard,e:" + e);
             }

@@ -1,0 +1,132 @@
+package com.lenovo.ideafriend.contacts.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.Context;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.contacts.list.service.MultiChoiceService;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactImportExportListActivityTest {
+
+    private static int phoneRows(ContentResolver resolver) {
+        Cursor c = resolver.query(Data.CONTENT_URI, null, Data.MIMETYPE + "=?",
+                new String[] { Phone.CONTENT_ITEM_TYPE }, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static String title(NotificationManager nm) {
+        Notification n = shadowOf(nm).getNotification("ContactImportExportListActivity", 0);
+        return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
+    }
+
+    /** "Import SIM card contacts to phone" copies the card's entries into the phone's contacts. */
+    @Test
+    public void importsTheSimCardsContacts() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("tag", "Li Lei");
+        values.put("number", "13900000001");
+        resolver.insert(Uri.parse("content://icc/adn"), values);
+        values.put("tag", "Han Meimei");
+        values.put("number", "13900000002");
+        resolver.insert(Uri.parse("content://icc/adn"), values);
+
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView userDef = (ListView) activity.findViewById(R.id.list_view_userdef);
+        userDef.performItemClick(null, 1, 1);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        String finished = activity.getString(R.string.notifier_finish_copy_title);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 150 && !finished.equals(title(nm)); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(finished, title(nm));
+        assertEquals(2, phoneRows(resolver));
+    }
+
+    /** "Export to SIM" copies the phone's contacts to the card through the copy service. */
+    @Test
+    public void exportsThePhonesContactsToTheSim() throws InterruptedException {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, "Li Lei");
+        resolver.insert(Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        values.put(Phone.NUMBER, "13900000001");
+        resolver.insert(Data.CONTENT_URI, values);
+        // The system binds the copy service in-process as it would on the device.
+        MultiChoiceService service = Robolectric.setupService(MultiChoiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, MultiChoiceService.class),
+                new ComponentName(app, MultiChoiceService.class), service.onBind(null));
+
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
+        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        export.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        Cursor sim = null;
+        for (int i = 0; i < 150 && (sim == null || sim.getCount() == 0); i++) {
+            if (sim != null) {
+                sim.close();
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            sim = resolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
+        }
+        assertEquals(1, sim.getCount());
+        sim.moveToFirst();
+        assertEquals("Li Lei", sim.getString(sim.getColumnIndex("name")));
+        sim.close();
+    }
+}

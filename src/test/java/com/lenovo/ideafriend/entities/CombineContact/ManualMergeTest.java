@@ -1,0 +1,57 @@
+package com.lenovo.ideafriend.entities.CombineContact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManualMergeTest {
+
+    /** Two entries sharing a number form a manual group; merging it keeps one contact. */
+    @Test
+    public void mergesAManualGroup() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        CombineMainActivityTest.addContact(resolver, "Li Lei", "13900000001");
+        CombineMainActivityTest.addContact(resolver, "Lei Li", "13900000001");
+
+        CombineSelectActivity select = Robolectric.buildActivity(CombineSelectActivity.class,
+                new Intent().putExtra("autoMerge", 0)).setup().get();
+        ListView list = select.getListView();
+        for (int i = 0; i < 150 && list.getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        View group = list.getAdapter().getView(1, null, list);
+        group.findViewById(R.id.second_button).performClick();
+        Intent manual = shadowOf(select).getNextStartedActivity();
+        assertEquals(2, manual.getLongArrayExtra("ids").length);
+
+        ManualMergeActivity merge = Robolectric.buildActivity(ManualMergeActivity.class, manual)
+                .setup().get();
+        ((ViewGroup) merge.findViewById(R.id.custom_menu)).getChildAt(0).performClick();
+        for (int i = 0; i < 150 && !merge.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(shadowOf(merge).getResultIntent().getBooleanExtra("merged", false));
+        assertEquals(1, CombineMainActivityTest.count(resolver));
+    }
+}
