@@ -289,6 +289,8 @@ public class YPActivitiesTest {
 	public void balanceInquiryTextsTheCarrierOfTheSim() throws Exception {
 		devicehost.DeviceHost.install();
 		com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper.getDefault().init(mContext);
+		// the SIM's subscription for SmsManager.getDefault(), which asks no SMS service then
+		org.robolectric.util.ReflectionHelpers.setField(android.telephony.SmsManager.getDefault(), "mSubId", devicehost.DeviceHost.SUB_ID);
 		Activity from = Robolectric.setupActivity(Activity.class);
 		YPBaseListItem item = new YPBaseListItem();
 		item.mMethod = "sendSMS";

@@ -47,6 +47,7 @@ public class BlockerMonitorReceiverTest {
     public void setUp() {
         DeviceHost.install();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // the Application's start-up starts the cache service
         cr = app.getContentResolver();
         // the provider's database outlives a test
         for (String table : new String[] {"blacklist", "whitelist", "call_block_history", "sms_block_history"}) {

@@ -45,6 +45,7 @@ public class ScheduledAlarmTest {
     public void dueScheduledSmsIsSentWhenTheAlarmFires() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
+        shadowOf(app).clearStartedServices(); // the Application's start-up starts the cache service
         ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
         long when = System.currentTimeMillis() + 3600000L;
         SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
