@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lenovo.ideafriend.call.calllog.CallLogFragment;
+import com.lenovo.ideafriend.call.dialpad.DialpadFragment;
 import com.lenovo.ideafriend.contacts.list.ContactsGroupListFragment;
 
 import devicehost.DeviceHost;
@@ -48,22 +48,22 @@ public class IdeafriendMainActivityTest {
         return activity;
     }
 
-    /** The people alias opens the contacts tab; a click on the call log tab switches to it. */
+    /** The launcher alias opens the dial tab; a click on the contacts tab switches to it. */
     @Test
-    public void aliasPicksTheFirstTabAndTheBarSwitchesTabs() {
-        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
+    public void launcherOpensDialTabAndTheBarSwitchesTabs() {
+        IdeafriendMainActivity activity = start(".alias.DialtactsActivity", Intent.ACTION_MAIN);
+        assertEquals(".alias.DialtactsActivity", activity.getCurrentTabIndex());
+        Fragment dial = activity.getFragmentManager().findFragmentByTag(".alias.DialtactsActivity");
+        assertTrue(dial instanceof DialpadFragment);
+        assertTrue(dial.isVisible());
+
+        activity.getmIdeafriendMainLayout().getTabContainer(".alias.PeopleActivity").performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
         Fragment contacts = activity.getFragmentManager().findFragmentByTag(".alias.PeopleActivity");
         assertTrue(contacts instanceof ContactsGroupListFragment);
         assertTrue(contacts.isVisible());
-
-        activity.getmIdeafriendMainLayout().getTabContainer(".alias.callLogsActivity").performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
-        Fragment calls = activity.getFragmentManager().findFragmentByTag(".alias.callLogsActivity");
-        assertTrue(calls instanceof CallLogFragment);
-        assertTrue(calls.isVisible());
-        assertTrue(contacts.isHidden());
+        assertTrue(dial.isHidden());
     }
 
     /** A long press lifts the yellow page tab; dragged to the first slot, the order is saved. */
