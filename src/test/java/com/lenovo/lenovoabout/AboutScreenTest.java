@@ -12,11 +12,13 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.setting.ContactAndDialSettingActivity;
 import com.lenovo.lenovoabout.api.AboutConfig;
-import com.lenovo.lenovoabout.api.AboutManager;
 import com.lenovo.lenovoabout.ui.ListItemView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +28,13 @@ public class AboutScreenTest {
 		Application app = RuntimeEnvironment.getApplication();
 		new AboutConfig(app).edit().email("support@mail.example").weibo("ideafriend")
 				.weiboUrl("http://social.example/x").QQGroup("100000000").commit();
-		Activity settings = Robolectric.buildActivity(Activity.class).create().get();
-		new AboutManager(settings).startAboutActivity();
+		// the settings' "about" row starts it
+		Activity settings = Robolectric.setupActivity(ContactAndDialSettingActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager()
+				.findFragmentById(android.R.id.content);
+		fragment.onPreferenceTreeClick(fragment.getPreferenceScreen(),
+				fragment.findPreference("pref_lenovo_about"));
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		LenovoAboutActivity activity = Robolectric.buildActivity(LenovoAboutActivity.class, intent)
 				.create().start().resume().visible().get();
