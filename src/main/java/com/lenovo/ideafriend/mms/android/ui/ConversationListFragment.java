@@ -132,6 +132,7 @@ public class ConversationListFragment extends BaseListFragment
     private static final int MSG_CONTACT_STALE_REQUERY = 1003;
 
     private ModeCallback mModeCallback = null;
+    private ActionMode mActionMode = null;
     private Conversation mContextMenuConversaton = null;
 
     private boolean mIsContentObserverRegistered = false;
@@ -1603,6 +1604,7 @@ public class ConversationListFragment extends BaseListFragment
             }
             mode.setCustomView(mMultiSelectActionBarView);
             ((TextView)mMultiSelectActionBarView.findViewById(R.id.title)).setVisibility(View.GONE);
+            mActionMode = mode;
             if (mUnreadMsgCountListener != null) {
                 mUnreadMsgCountListener.onIsEditmode(ConversationListFragment.this, true, 0);
             }
@@ -1679,6 +1681,7 @@ public class ConversationListFragment extends BaseListFragment
             mSelectedThreadIds =  null;
             mCheckedPosition = null;
             mIsSelectedAll = false;
+            mActionMode = null;
             if (mUnreadMsgCountListener != null) {
                 mUnreadMsgCountListener.onIsEditmode(ConversationListFragment.this, false, 1);
             }
@@ -1767,6 +1770,16 @@ public class ConversationListFragment extends BaseListFragment
         if (getView() != null) {
             getListView().setLongClickable(longClickable);
         }
+    }
+
+    /** Back (or home) in the home's edit mode: leaves the multi-select mode. */
+    @Override
+    public boolean onBackPressed() {
+        if (mActionMode != null) {
+            mActionMode.finish();
+            return false;
+        }
+        return true;
     }
 
     /** Checks every row (select all of the multi-select mode). */

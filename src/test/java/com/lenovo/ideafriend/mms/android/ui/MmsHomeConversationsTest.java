@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 
@@ -97,8 +98,21 @@ public class MmsHomeConversationsTest {
         assertEquals(3, rows(all, 3));
         assertEquals(1, rows(page(home, 1), 1));
 
-        all.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
+        View newMessage = ReflectionHelpers.getField(home, "mNewMsgButton");
+        newMessage.performClick();
+        assertEquals(ComposeMessageActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // back leaves the multi-select mode
         ListView list = all.getListView();
+        all.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
+        list.setItemChecked(0, true);
+        assertTrue((Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
+        home.onBackPressed();
+        assertTrue(!(Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
+        ShadowLooper.idleMainLooper();
+
+        all.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
         list.setItemChecked(1, true);
         list.setItemChecked(2, true);
         assertTrue((Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
