@@ -34,7 +34,7 @@ public class ContactsApplicationTest {
                 started.getComponent().getClassName());
 
         DeviceHost.install();
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         SIMInfoWrapper sims = SIMInfoWrapper.getDefault();
         assertEquals(1, sims.getInsertedSimCount());
         SIMInfo sim = sims.getSimInfoBySlot(0);
