@@ -175,7 +175,9 @@ public class MessageUtils {
         // missing, the first five are cut. For example, "12/25/2023" becomes "12/25" and
         // "2023-12-25" becomes "12-25".
         int index = strSpec.indexOf("yyyy");
-        String feedBack = DateFormat.getDateFormat(context).format(date);
+        // The short date with a four-digit year (SDK 35's getDateFormat gives a two-digit one).
+        String feedBack = DateFormat.format(DateFormat.getBestDateTimePattern(
+                context.getResources().getConfiguration().locale, "yyyyMd"), date).toString();
         if (index > 0) {
             feedBack = feedBack.substring(0, feedBack.length() - 5);
         } else {

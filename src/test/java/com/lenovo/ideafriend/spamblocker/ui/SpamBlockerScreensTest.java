@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -23,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
@@ -63,16 +67,21 @@ public class SpamBlockerScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "en-rUS")
     public void historyShowsTheBlockedSmsAndCalls() {
         ContentValues sms = new ContentValues();
         sms.put("number", "10659000");
         sms.put("body", "win a prize");
-        sms.put("date_received", System.currentTimeMillis());
+        Calendar c = Calendar.getInstance();
+        c.set(2026, Calendar.JUNE, 20, 12, 0, 0);
+        SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+        c.set(2026, Calendar.JUNE, 3, 9, 30, 0);
+        sms.put("date_received", c.getTimeInMillis()); // earlier this year: shown without the year
         cr.insert(table("sms_block_history"), sms);
         for (String number : new String[] {"13900139000", "13900139001"}) {
             ContentValues call = new ContentValues();
             call.put("number", number);
-            call.put("block_date", System.currentTimeMillis());
+            call.put("block_date", c.getTimeInMillis());
             cr.insert(table("call_block_history"), call);
         }
 
@@ -86,6 +95,7 @@ public class SpamBlockerScreensTest {
         assertEquals(2, lists.size());
         assertEquals(1, lists.get(0).getAdapter().getCount());
         assertEquals(2, lists.get(1).getAdapter().getCount());
+        assertEquals("6/3", ((TextView) lists.get(0).getChildAt(0).findViewById(R.id.date)).getText().toString());
     }
 
     @Test
