@@ -51,6 +51,7 @@ public class BlockerMonitorReceiverTest {
     public void setUp() {
         DeviceHost.install();
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices(); // the Application's start-up starts the cache service
         cr = app.getContentResolver();
         shadowOf(app).clearStartedServices(); // the application's own start-up services
         // the provider's database outlives a test

@@ -45,6 +45,7 @@ public class ScheduledAlarmTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         shadowOf(app).clearStartedServices(); // the application's own start-up services
+        shadowOf(app).clearStartedServices(); // the Application's start-up starts the cache service
         long when = System.currentTimeMillis() + 3600000L;
         SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
         sender.setIsScheduledMsg(true, when);
