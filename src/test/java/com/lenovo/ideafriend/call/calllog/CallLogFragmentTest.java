@@ -20,16 +20,28 @@ import com.lenovo.ideafriend.base.activity.IdeafriendMainLayout;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import devicehost.DeviceHost;
 
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class CallLogFragmentTest {
+    private ActivityController<IdeafriendMainActivity> mController;
+
+    @After
+    public void tearDown() {
+        // the screen goes, and its call log tab leaves the SIM info's listeners
+        mController.pause().stop().destroy();
+    }
 
     private static void call(Application app, String number, int type, long date, int simId) {
         ContentValues v = new ContentValues();
@@ -44,8 +56,8 @@ public class CallLogFragmentTest {
     public void listsCallsPerNumberAndOpensTheDetail() throws Exception {
         DeviceHost.install();
         Application app = RuntimeEnvironment.getApplication();
-        // the SIM info cache the application starts with
-        SIMInfoWrapper.getDefault().init(app);
+        // the application's SIM info follows the SIM the host puts in
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         int simId = (int) SIMInfoWrapper.getDefault().getInsertedSimInfoList().get(0).mSimId;
         call(app, "5551", Calls.INCOMING_TYPE, 3000, simId);
         call(app, "5551", Calls.MISSED_TYPE, 1000, simId);
@@ -57,8 +69,8 @@ public class CallLogFragmentTest {
 
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
                 new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"));
-        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class, intent)
-                .setup().get();
+        mController = Robolectric.buildActivity(IdeafriendMainActivity.class, intent).setup();
+        IdeafriendMainActivity activity = mController.get();
         CallLogFragment tab = (CallLogFragment) activity.getFragmentManager()
                 .findFragmentByTag(".alias.callLogsActivity");
         ListView list = tab.getListView();
@@ -80,8 +92,8 @@ public class CallLogFragmentTest {
         call(app, "5551", Calls.INCOMING_TYPE, 3000, 1);
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
                 new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"));
-        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class, intent)
-                .setup().get();
+        mController = Robolectric.buildActivity(IdeafriendMainActivity.class, intent).setup();
+        IdeafriendMainActivity activity = mController.get();
         // on a tablet the main layout puts the two-pane call log in the call log tab's place
         FragmentManager fm = activity.getFragmentManager();
         fm.beginTransaction().remove(fm.findFragmentByTag(".alias.callLogsActivity")).commitNow();

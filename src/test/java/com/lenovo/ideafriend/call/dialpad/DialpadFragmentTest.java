@@ -28,7 +28,6 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
 import com.lenovo.ideafriend.provider.IdeaFriendProviderContract;
-import com.lenovo.ideafriend.utils.contactscache.ContactsCacheSyncService;
 import com.lenovo.ideafriend.utils.phonecity.NumLocationManager;
 import com.lenovo.ideafriend.utils.phonecity.PhoneCityDatabaseHelper;
 import com.lenovo.lenovoim.LenovoimController;
@@ -36,12 +35,14 @@ import com.lenovo.lenovoim.LenovoimController;
 import java.util.ArrayList;
 import java.util.HashSet;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +51,7 @@ import devicehost.DeviceHost;
 @RunWith(RobolectricTestRunner.class)
 public class DialpadFragmentTest {
     private Application mApp;
+    private ActivityController<IdeafriendMainActivity> mController;
     private IdeafriendMainActivity mActivity;
     private View mTab;
 
@@ -76,13 +78,13 @@ public class DialpadFragmentTest {
         call.put(Calls.DATE, 1000L);
         mApp.getContentResolver().insert(Calls.CONTENT_URI, call);
 
-        // the search index service (ContactsApplication starts it)
-        mApp.startService(new Intent(mApp, ContactsCacheSyncService.class));
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
                 new ComponentName(mApp, "com.lenovo.ideafriend.alias.DialtactsActivity"));
-        mActivity = Robolectric.buildActivity(IdeafriendMainActivity.class, intent).setup().get();
+        mController = Robolectric.buildActivity(IdeafriendMainActivity.class, intent).setup();
+        mActivity = mController.get();
         mTab = mActivity.getFragmentManager().findFragmentByTag(".alias.DialtactsActivity").getView();
-        // the first city query starts the city data's initialisation
+        // the host runs the search index service the application started, and the city data's
+        // initialisation, which the first city query starts
         type("13804990000");
         runStartedServices();
         for (int i = 0; i < 300 && (searchCount("139050") == 0
@@ -90,6 +92,11 @@ public class DialpadFragmentTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @After
+    public void tearDown() {
+        mController.pause().stop().destroy();
     }
 
     /** The host runs the services the app started, each once. */
