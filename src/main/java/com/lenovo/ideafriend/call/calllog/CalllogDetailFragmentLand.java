@@ -26,7 +26,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.call.PhoneCallDetails;
 import com.lenovo.ideafriend.call.PhoneCallDetailsHelper;
 import com.lenovo.ideafriend.call.activities.CallDetailActivity;

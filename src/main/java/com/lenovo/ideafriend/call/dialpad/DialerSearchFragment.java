@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.R;
-import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.call.activities.ICallActivityListener;
 import com.lenovo.ideafriend.call.activities.DialtactsActivity;
 import com.lenovo.ideafriend.call.calllog.CallLogAdapter;
