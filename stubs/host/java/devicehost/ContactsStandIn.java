@@ -387,6 +387,16 @@ public class ContactsStandIn extends ContentProvider {
                         + where(uri, selection) + ")", args(uri, selectionArgs));
             }
             break;
+        case CONTACT_LOOKUP: {
+            // As the platform's provider: the contact the lookup URI finds is updated.
+            Cursor c = query(uri, new String[] { "_id" }, null, null, null);
+            long id = c != null && c.moveToFirst() ? c.getLong(0) : -1;
+            if (c != null) {
+                c.close();
+            }
+            return id < 0 ? 0 : update(ContentUris.withAppendedId(
+                    ContactsContract.Contacts.CONTENT_URI, id), values, selection, selectionArgs);
+        }
         case GROUPS: case GROUP_ID:
             count = db.update("groups", v, where(uri, selection), args(uri, selectionArgs));
             break;

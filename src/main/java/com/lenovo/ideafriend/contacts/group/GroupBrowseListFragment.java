@@ -79,9 +79,10 @@ public class GroupBrowseListFragment extends Fragment implements IdeafriendMainl
             new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+            // Groups without an account are listed too: ContactListFragment creates the default
+            // groups without one on devices other than Lenovo's.
             return new CursorLoader(mContext, Groups.CONTENT_SUMMARY_URI, COLUMNS,
-                    Groups.ACCOUNT_TYPE + " NOT NULL AND " + Groups.ACCOUNT_NAME + " NOT NULL AND "
-                            + Groups.AUTO_ADD + "=0 AND " + Groups.FAVORITES + "=0 AND "
+                    Groups.AUTO_ADD + "=0 AND " + Groups.FAVORITES + "=0 AND "
                             + Groups.DELETED + "=0",
                     null, Groups.ACCOUNT_TYPE + ", " + Groups.ACCOUNT_NAME + ", "
                             + Groups.DATA_SET + ", " + Groups.TITLE + " COLLATE LOCALIZED ASC");
