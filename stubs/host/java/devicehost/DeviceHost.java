@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.ICountryDetector;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -17,13 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
- * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone and SIM phone book
- * services, and gives the phone one ready SIM. The start and every test that touches them call
+ * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone, SIM phone book and
+ * country detector services, and gives the phone one ready SIM. The start and every test that touches them call
  * install() first.
  */
 public final class DeviceHost {
@@ -52,6 +56,8 @@ public final class DeviceHost {
                 new PhoneService().mTelephony);
         ShadowServiceManager.addBinderService("simphonebook", IIccPhoneBook.class,
                 new SimPhoneBookService(RuntimeEnvironment.getApplication()).mPhoneBook);
+        ShadowServiceManager.addBinderService(Context.COUNTRY_DETECTOR, ICountryDetector.class,
+                new CountryDetectorService(RuntimeEnvironment.getApplication()));
         Application app = RuntimeEnvironment.getApplication();
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         ShadowTelephonyManager stm = shadowOf(tm);
@@ -89,5 +95,12 @@ public final class DeviceHost {
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultDataSubscriptionId(SUB_ID);
+        // the SMS service's preferred subscription (SmsManager asks the service, which the host lacks)
+        ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", SUB_ID);
+
+        // The app, with its SIM info cache, started before this card was there: the phone
+        // announces the card as it does when one comes up (the cache rebuilds 200 ms later).
+        app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
+                .putExtra("ss", "READY").putExtra("slot", 0));
     }
 }
