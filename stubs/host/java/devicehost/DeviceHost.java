@@ -6,6 +6,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.ICountryDetector;
+import android.os.Environment;
+import android.os.UserHandle;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
@@ -18,16 +22,18 @@ import com.android.internal.telephony.ITelephony;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
  * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone, SIM phone book and
- * country detector services, and gives the phone one ready SIM. The start and every test that touches them call
+ * country detector services, and gives the phone one ready SIM and its mounted shared storage. The start and every test that touches them call
  * install() first.
  */
 public final class DeviceHost {
@@ -48,6 +54,20 @@ public final class DeviceHost {
         Robolectric.setupContentProvider(MmsSmsStandIn.class, "mms-sms");
         Robolectric.setupContentProvider(IccStandIn.class, "icc");
         installSim();
+        installStorage();
+    }
+
+    /** The phone's shared storage, mounted, as the one storage volume, with 2 GB of 4 GB free. */
+    private static void installStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        StorageManager sm = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(sm).resetStorageVolumeList();
+        File path = Environment.getExternalStorageDirectory();
+        path.mkdirs();
+        shadowOf(sm).addStorageVolume(new StorageVolume("emulated", path, path, "Phone storage",
+                true, false, true, false, false, 0L, UserHandle.SYSTEM, null, null,
+                Environment.MEDIA_MOUNTED));
+        ShadowStatFs.registerStats(path, 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** One SIM in slot 0, ready, on a GSM network. */

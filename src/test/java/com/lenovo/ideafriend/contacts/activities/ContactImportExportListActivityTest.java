@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -128,5 +129,33 @@ public class ContactImportExportListActivityTest {
         sim.moveToFirst();
         assertEquals("Li Lei", sim.getString(sim.getColumnIndex("name")));
         sim.close();
+    }
+
+    /** "Export to storage" hands the phone's contacts to the vCard export with the volume's path. */
+    @Test
+    public void exportToStorageStartsTheVCardExport() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
+        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        export.performItemClick(null, 1, 1);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.lenovo.ideafriend.contacts.vcard.ExportVCardActivity",
+                intent.getComponent().getClassName());
+        assertEquals(Environment.getExternalStorageDirectory().getPath(),
+                intent.getStringExtra("dest_path"));
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts.CONTACT_ID },
+                RawContacts._ID + "=" + rawId, null, null);
+        c.moveToFirst();
+        assertEquals("_id IN (" + c.getLong(0) + ")", intent.getStringExtra("exportselection"));
+        c.close();
     }
 }
