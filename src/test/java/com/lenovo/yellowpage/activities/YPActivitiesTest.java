@@ -175,8 +175,12 @@ public class YPActivitiesTest {
 		devicehost.DeviceHost.install();
 		Intent intent = new Intent().setComponent(
 				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
-		Activity activity = startHeld(() -> Robolectric.buildActivity(
-				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get());
+		// the bundled data is seeded before the screen is in its window, then the list shows it
+		org.robolectric.android.controller.ActivityController<?> start = Robolectric.buildActivity(
+				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent)
+				.create().start().postCreate(null).resume();
+		waitFor(() -> !YellowPageInit.getInstance(mContext).isIniting());
+		Activity activity = (Activity) start.visible().get();
 		final android.app.Fragment tab = activity.getFragmentManager().findFragmentByTag(".alias.YellowPageActivity");
 		assertTrue(tab instanceof com.lenovo.yellowpage.activities.mainactivity.YPMainFragment);
 		waitFor(() -> texts(tab.getView()).contains("生活服务"));

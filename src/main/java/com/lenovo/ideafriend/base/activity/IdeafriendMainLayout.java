@@ -314,10 +314,10 @@ public class IdeafriendMainLayout extends ViewGroup {
         int height = getDefaultSize(0, heightMeasureSpec);
         setMeasuredDimension(width, height);
 
-        // The fragment area leaves room for the bottom tab bar and the status bar inset, plus one
-        // more pixel.
+        // The fragment area leaves room for the bottom tab bar, the status bar inset and the shown
+        // custom action bar, plus one more pixel.
         int HeightSpecOfFragmentContainer = getChildMeasureSpec(heightMeasureSpec, 0, height
-                - heightOfGroupContainer - mStatusBarHeight - 1);
+                - heightOfGroupContainer - getFragmentContainerTop() - 1);
         int WidthSpecOfFragmentContainer = getChildMeasureSpec(widthMeasureSpec, 0, width);
 
         if (mFragmentContainer != null) {
@@ -363,14 +363,14 @@ public class IdeafriendMainLayout extends ViewGroup {
         int height = bottom - top;
 
         if (mCustomActionbarView != null) {
-            // Child views start below the status bar inset reported by fitSystemWindows; the
-            // action bar overlays the top of the fragment area rather than pushing it down.
+            // Child views start below the status bar inset reported by fitSystemWindows; while the
+            // action bar is shown, the fragment area starts below it.
             mCustomActionbarView.layout(0, mStatusBarHeight, width, heightOfCustomActionbar
                     + mStatusBarHeight);
         }
 
         if (mFragmentContainer != null) {
-            mFragmentContainer.layout(0, mStatusBarHeight, width, height - heightOfGroupContainer);
+            mFragmentContainer.layout(0, getFragmentContainerTop(), width, height - heightOfGroupContainer);
         }
 
         if (mTabContainer != null) {
@@ -385,6 +385,11 @@ public class IdeafriendMainLayout extends ViewGroup {
             mTabContainer.layout(0, height - heightOfGroupContainer, width, height);
         }
 
+    }
+
+    private int getFragmentContainerTop() {
+        return mStatusBarHeight + (mCustomActionbarView != null
+                && mCustomActionbarView.getVisibility() == View.VISIBLE ? heightOfCustomActionbar : 0);
     }
 
     /**

@@ -314,9 +314,9 @@ public class YPMainFragment extends Fragment implements
 			int initResult = result.getInt("init_result");
 			Log.i(TAG, "YPInitCallback onPostUI result=" + initResult);
 
-			// The comparison with null is always true; the visibility check keeps a hidden
-			// fragment from reloading.
-			if (YPMainFragment.this != null && isVisible()) {
+			// The comparison with null is always true; a hidden fragment does not reload (its show
+			// does). Not isVisible(): a quick init answers before the view is in a window.
+			if (YPMainFragment.this != null && isAdded() && !isHidden()) {
 
 				if (initResult == 1) {
 					updateHomeListFromDB();

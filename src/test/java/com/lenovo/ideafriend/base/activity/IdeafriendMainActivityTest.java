@@ -48,7 +48,7 @@ public class IdeafriendMainActivityTest {
         return activity;
     }
 
-    /** The launcher alias opens the dial tab; a click on the contacts tab switches to it. */
+    /** The launcher alias opens the dial tab; a click on the contacts tab switches to it, below its bar. */
     @Test
     public void launcherOpensDialTabAndTheBarSwitchesTabs() {
         IdeafriendMainActivity activity = start(".alias.DialtactsActivity", Intent.ACTION_MAIN);
@@ -64,6 +64,13 @@ public class IdeafriendMainActivityTest {
         assertTrue(contacts instanceof ContactsGroupListFragment);
         assertTrue(contacts.isVisible());
         assertTrue(dial.isHidden());
+        // the contacts tab shows the action bar; its content starts below it
+        View bar = activity.getIdeafriendBaseInterface().getActionBarView(false);
+        int[] barAt = new int[2], tabAt = new int[2];
+        bar.getLocationInWindow(barAt);
+        contacts.getView().getLocationInWindow(tabAt);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
+        assertTrue(tabAt[1] >= barAt[1] + bar.getHeight());
     }
 
     /** A long press lifts the yellow page tab; dragged to the first slot, the order is saved. */
