@@ -17,9 +17,11 @@ import android.os.Looper;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Intents.Insert;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
+import com.lenovo.ideafriend.contacts.editor.ContactEditorActivity;
 import com.lenovo.ideafriend.provider.IdeaFriendProviderContract;
 import com.lenovo.ideafriend.utils.phonecity.NumLocationManager;
 import com.lenovo.ideafriend.utils.phonecity.PhoneCityDatabaseHelper;
@@ -149,6 +152,17 @@ public class DialpadFragmentTest {
         assertEquals(View.GONE, results.getVisibility());
         assertTrue(((TextView) mTab.findViewById(DialpadFragmentLayoutIDS.ID_CITY_INFO)).getText()
                 .toString().contains("北京"));
+
+        ViewGroup search = (ViewGroup) mTab.findViewById(DialpadFragmentLayoutIDS.ID_SEARCH_LAYOUT);
+        for (int i = 0; i < search.getChildCount(); i++) {
+            if (search.getChildAt(i) instanceof DialerSearchNone) {
+                assertEquals(View.VISIBLE, search.getChildAt(i).getVisibility());
+                ((ViewGroup) search.getChildAt(i)).getChildAt(0).performClick(); // new contact
+            }
+        }
+        Intent edit = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ContactEditorActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("13804990000", edit.getStringExtra(Insert.PHONE));
 
         mTab.findViewById(DialpadFragmentLayoutIDS.ID_SEND_SMS).performClick();
         Intent sms = shadowOf(mActivity).getNextStartedActivity();

@@ -120,6 +120,7 @@ public class ContactsTabTest {
                 favourite = i;
             }
         }
+        shadowOf(activity.getApplication()).clearStartedServices(); // the Application's start-up services
         items.performItemClick(items.getAdapter().getView(favourite, null, items), favourite,
                 favourite);
         Intent save = shadowOf(activity).getNextStartedService();
