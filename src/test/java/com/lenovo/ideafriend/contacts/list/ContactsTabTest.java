@@ -104,7 +104,6 @@ public class ContactsTabTest {
         settle();
 
         // Long press on Alice, then "add to favourites" in her menu.
-        shadowOf(activity.getApplication()).clearStartedServices(); // the application's own start-up
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
