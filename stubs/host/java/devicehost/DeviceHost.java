@@ -53,8 +53,8 @@ public final class DeviceHost {
         Robolectric.setupContentProvider(MmsStandIn.class, "mms");
         Robolectric.setupContentProvider(MmsSmsStandIn.class, "mms-sms");
         Robolectric.setupContentProvider(IccStandIn.class, "icc");
-        installSim();
         installStorage();
+        installSim();
     }
 
     /** The phone's shared storage, mounted, as the one storage volume, with 2 GB of 4 GB free. */
