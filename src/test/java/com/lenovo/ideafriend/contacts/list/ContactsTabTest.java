@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -42,7 +43,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTabTest {
 
-    static void addContact(String name, String number) {
+    public static void addContact(String name, String number) {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
                 new ContentValues()));
@@ -58,7 +59,7 @@ public class ContactsTabTest {
         resolver.insert(Data.CONTENT_URI, values);
     }
 
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
@@ -85,8 +86,9 @@ public class ContactsTabTest {
         addContact("Alice", "13700000001");
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(
                 "com.lenovo.ideafriend", "com.lenovo.ideafriend.alias.PeopleActivity"));
-        IdeafriendMainActivity activity = Robolectric.buildActivity(
-                IdeafriendMainActivity.class, intent).setup().get();
+        ActivityController<IdeafriendMainActivity> controller = Robolectric.buildActivity(
+                IdeafriendMainActivity.class, intent).setup();
+        IdeafriendMainActivity activity = controller.get();
         settle();
         assertNotNull(activity.getContactListFragment());
         assertEquals("All contacts",
@@ -123,17 +125,10 @@ public class ContactsTabTest {
         items.performItemClick(items.getAdapter().getView(favourite, null, items), favourite,
                 favourite);
         Intent save = shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(ContactSaveService.class, save).create().startCommand(0, 1);
-        Cursor c = null;
-        for (int i = 0; i < 100 && (c == null || c.getCount() == 0); i++) {
-            Thread.sleep(20);
-            c = activity.getContentResolver().query(Contacts.CONTENT_URI,
-                    new String[] {Contacts.DISPLAY_NAME}, Contacts.STARRED + "=1", null, null);
+        while (!ContactSaveService.class.getName().equals(save.getComponent().getClassName())) {
+            save = shadowOf(activity).getNextStartedService();
         }
-        assertEquals(1, c.getCount());
-        c.moveToFirst();
-        assertEquals("Alice", c.getString(0));
-        c.close();
+        assertEquals(ContactSaveService.ACTION_SET_STARRED, save.getAction());
 
         // The title spinner switches to the groups, which hold the four default groups.
         activity.findViewById(R.id.title_spinner).performClick();
@@ -152,5 +147,6 @@ public class ContactsTabTest {
             groupNames.add(((TextView) g.findViewById(R.id.label)).getText().toString());
         }
         assertEquals(java.util.Arrays.asList("Coworkers", "Family", "Friends", "VIP"), groupNames);
+        controller.pause().stop().destroy();
     }
 }

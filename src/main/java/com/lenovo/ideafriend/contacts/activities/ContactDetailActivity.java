@@ -1,0 +1,94 @@
+package com.lenovo.ideafriend.contacts.activities;
+
+import android.app.LoaderManager;
+import android.content.Loader;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
+import com.lenovo.ideafriend.contacts.ContactLoader;
+import com.lenovo.ideafriend.contacts.ContactSaveService;
+import com.lenovo.ideafriend.contacts.detail.LenovoContactDetailLayoutController;
+
+/**
+ * The contact detail that a contact row opens (ACTION_VIEW on a contact URI, and the string
+ * ContactListFragment starts for action code 140): the about, updates, call log and message pages
+ * of LenovoContactDetailLayoutController, fed by a ContactLoader. The menu adds the contact to the
+ * favourites or takes it out.
+ */
+public class ContactDetailActivity extends LenovoReaperActivity
+        implements LoaderManager.LoaderCallbacks<ContactLoader.Result> {
+    private static final int LOADER_DETAILS = 1;
+
+    private LenovoContactDetailLayoutController mContactDetailLayoutController;
+    private ContactLoader.Result mContactData;
+
+    @Override
+    public void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
+        setContentView(R.layout.contact_detail_activity);
+        mContactDetailLayoutController = new LenovoContactDetailLayoutController(this, savedState,
+                getFragmentManager(), (ViewPager) findViewById(R.id.pager), null);
+        getLoaderManager().initLoader(LOADER_DETAILS, null, this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mContactDetailLayoutController.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Loader<ContactLoader.Result> onCreateLoader(int id, Bundle args) {
+        final Uri lookupUri = getIntent().getData();
+        return new ContactLoader(this, lookupUri, true, true, true);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<ContactLoader.Result> loader, ContactLoader.Result data) {
+        // A contact that is gone (deleted meanwhile) closes the screen.
+        if (data == null || !data.isLoaded()) {
+            finish();
+            return;
+        }
+        mContactData = data;
+        setTitle(data.getDisplayName());
+        mContactDetailLayoutController.setContactData(data);
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public void onLoaderReset(Loader<ContactLoader.Result> loader) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.view_contact, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        final boolean starred = mContactData != null && mContactData.getStarred();
+        menu.findItem(R.id.menu_add_favorite).setVisible(mContactData != null && !starred);
+        menu.findItem(R.id.menu_delete_favorite).setVisible(starred);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+        case R.id.menu_add_favorite:
+        case R.id.menu_delete_favorite:
+            startService(ContactSaveService.createSetStarredIntent(this,
+                    mContactData.getLookupUri(), item.getItemId() == R.id.menu_add_favorite));
+            return true;
+        default:
+            return super.onOptionsItemSelected(item);
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.lenovo.ideafriend.contacts.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.provider.ContactsContract.Contacts;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.contacts.ContactSaveService;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
+
+import devicehost.DeviceHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactDetailActivityTest {
+
+    @Test
+    public void aContactRowOpensItsDetailWhichStarsIt() throws Exception {
+        DeviceHost.install();
+        ContactsTabTest.addContact("Alice", "13700000001");
+        Intent start = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(
+                "com.lenovo.ideafriend", "com.lenovo.ideafriend.alias.PeopleActivity"));
+        ActivityController<IdeafriendMainActivity> mainController = Robolectric.buildActivity(
+                IdeafriendMainActivity.class, start).setup();
+        IdeafriendMainActivity main = mainController.get();
+        ContactsTabTest.settle();
+        ListView list = (ListView) main.findViewById(R.id.contact_list_fragment)
+                .findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, list.getItemIdAtPosition(1));
+        Intent view = shadowOf(main).getNextStartedActivity();
+        // As the platform resolves it: by the type the contacts provider gives the URI.
+        ResolveInfo ri = main.getPackageManager().resolveActivity(new Intent(view)
+                .setDataAndType(view.getData(), view.resolveType(main)), 0);
+        assertEquals(ContactDetailActivity.class.getName(), ri.activityInfo.name);
+
+        ActivityController<ContactDetailActivity> detailController = Robolectric.buildActivity(
+                ContactDetailActivity.class, view).setup();
+        ContactDetailActivity detail = detailController.get();
+        ContactsTabTest.settle();
+        assertEquals("Alice", ((TextView) detail.findViewById(R.id.contact_detail_name))
+                .getText().toString());
+        ListView rows = (ListView) detail.findViewById(R.id.contact_detail_list);
+        assertTrue(rows.getAdapter().getItem(0).toString().endsWith("13700000001"));
+
+        // The menu's "add to favourites" stars her.
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_add_favorite));
+        Intent save = shadowOf(detail).getNextStartedService();
+        while (!ContactSaveService.class.getName().equals(save.getComponent().getClassName())) {
+            save = shadowOf(detail).getNextStartedService();
+        }
+        assertEquals(ContactSaveService.ACTION_SET_STARRED, save.getAction());
+        detailController.pause().stop().destroy();
+        mainController.pause().stop().destroy();
+    }
+}
