@@ -203,15 +203,9 @@ public class ContactPhotoManager {
                 if (bitmap != null) {
                     sBitmapCache.put(key, bitmap);
                 }
-                mMainHandler.post(new Runnable() {
+                deliver(view, key, new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (mPendingRequests) {
-                            if (!key.equals(mPendingRequests.get(view))) {
-                                return;
-                            }
-                            mPendingRequests.remove(view);
-                        }
                         if (bitmap != null) {
                             view.setImageBitmap(bitmap);
                         }
@@ -298,6 +292,22 @@ public class ContactPhotoManager {
         }
     }
 
+    /** On the main thread, runs apply if the view still waits for this key (its newest request). */
+    private void deliver(final ImageView view, final Object key, final Runnable apply) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (mPendingRequests) {
+                    if (!key.equals(mPendingRequests.get(view))) {
+                        return;
+                    }
+                    mPendingRequests.remove(view);
+                }
+                apply.run();
+            }
+        });
+    }
+
     /**
      * Shows the icon of a yellow-page entry (its source and system ids) in the view, read off the
      * screen's thread from the yellow pages' provider; the default picture until it is there.
@@ -321,15 +331,9 @@ public class ContactPhotoManager {
             public void run() {
                 final Drawable icon = YellowPageUtils.getIconDrawableFromDB(mContext,
                         ypIconName(sourceId, systemId));
-                mMainHandler.post(new Runnable() {
+                deliver(view, key, new Runnable() {
                     @Override
                     public void run() {
-                        synchronized (mPendingRequests) {
-                            if (!key.equals(mPendingRequests.get(view))) {
-                                return;
-                            }
-                            mPendingRequests.remove(view);
-                        }
                         if (icon != null) {
                             view.setImageDrawable(icon);
                         }
