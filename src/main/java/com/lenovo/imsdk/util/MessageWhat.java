@@ -1,36 +1,10 @@
 package com.lenovo.imsdk.util;
 
+import com.lenovo.pushservice.util.LPMessageWhat;
+
 /**
- * Message's what attribute allocator
- * Developer can use the allocator to avoid they using the same what field
- *
+ * Message's what attribute allocator of the IM client: the push service's LPMessageWhat
+ * (1 to 65535, then from 1 again).
  */
-public class MessageWhat {
-	
-	private int mBegin;
-	private int mEnd;
-	private int mWhat;
-	
-	public MessageWhat(){
-		this(1,65535);
-	}
-	
-	public MessageWhat(int begin,int end){
-		this.mBegin = begin;
-		this.mEnd = end;
-		this.mWhat = this.mBegin;
-	}
-	
-	public synchronized int next() {
-		int rst;
-		// The range is inclusive: with begin 1 and end 3 the values go 1, 2, 3, 1, ...
-		if(this.mWhat == this.mEnd){
-			this.mWhat = this.mBegin;
-			rst = this.mEnd;
-		}else{
-			rst = this.mWhat;
-			this.mWhat++;
-		}
-		return rst;
-	}
+public class MessageWhat extends LPMessageWhat {
 }

@@ -57,7 +57,7 @@ public class WakeTimer {
      */
     private String mRuntimeId = UUID.randomUUID().toString();
 
-    private WakeTimer(Context context) {
+    protected WakeTimer(Context context) {
         mContext = context;
         mAlarmManager = (AlarmManager) mContext
                 .getSystemService(Context.ALARM_SERVICE);

@@ -1,26 +1,9 @@
 package com.lenovo.pushservice.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import com.lenovo.imsdk.util.NetworkUtil;
 
 /**
- * State of the active network.
+ * State of the active network: imsdk's NetworkUtil (isNetConnected, isNetConnecting).
  */
-public class LPNetworkUtil {
-
-	public static boolean isNetConnected(Context context) {
-		NetworkInfo info = getActiveNetworkInfo(context);
-		return info != null && info.isConnected();
-	}
-
-	public static boolean isNetConnecting(Context context) {
-		NetworkInfo info = getActiveNetworkInfo(context);
-		return info != null && info.isConnectedOrConnecting() && !info.isConnected();
-	}
-
-	private static NetworkInfo getActiveNetworkInfo(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		return cm == null ? null : cm.getActiveNetworkInfo();
-	}
+public class LPNetworkUtil extends NetworkUtil {
 }

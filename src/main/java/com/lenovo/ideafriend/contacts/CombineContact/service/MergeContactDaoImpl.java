@@ -334,7 +334,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
      * MergeContactUtil, or "NAME_num1_num2_". Only sets holding more than one contact id are
      * returned, and the result is null when there are none.
      */
-    private List<List<ContactSimpleInfo>> findAutoCombineContactIds(Map<Long, ContactSimpleInfo> allSimpleMap) {
+    public List<List<ContactSimpleInfo>> findAutoCombineContactIds(Map<Long, ContactSimpleInfo> allSimpleMap) {
         HashMap<String, HashSet<Long>> namePhoneMap = new HashMap<String, HashSet<Long>>();
         Iterator<ContactSimpleInfo> iter = allSimpleMap.values().iterator();
         while (iter.hasNext()) {
