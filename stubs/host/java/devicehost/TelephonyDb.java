@@ -11,7 +11,9 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the device's mmssms.db, shared by the sms, mms and mms-sms stand-in providers:
@@ -128,6 +130,22 @@ public class TelephonyDb extends SQLiteOpenHelper {
         v.put("date", System.currentTimeMillis());
         v.put("type", ids.size() > 1 ? 1 : 0);
         return db.insert("threads", null, v);
+    }
+
+    /** The conversations of the rows of table (sms or pdu) that where picks. */
+    static Set<Long> threadIds(SQLiteDatabase db, String table, String where, String[] args) {
+        Set<Long> ids = new HashSet<Long>();
+        Cursor c = db.query(true, table, new String[] { "thread_id" }, where, args, null, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                if (!c.isNull(0)) {
+                    ids.add(c.getLong(0));
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
     }
 
     /** Brings a conversation's summary (count, date, snippet, read flags) up to its messages. */

@@ -115,10 +115,6 @@ public class MessagingNotification {
             clickIntent = new Intent(Intent.ACTION_MAIN);
             clickIntent.setClassName(context, MMS_HOME_ALIAS);
         }
-        clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
-                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
 
         boolean showContent = Settings.System.getInt(context.getContentResolver(),
                 NOTIFICATION_SHOW_CONTENT, 1) == 1;
@@ -135,14 +131,8 @@ public class MessagingNotification {
             String more = context.getString(R.string.message_count_notification, count);
             text = TextUtils.isEmpty(text) ? more : more + " " + text;
         }
-        Notification.Builder builder = new Notification.Builder(context)
-                .setSmallIcon(R.drawable.stat_notify_sms)
-                .setWhen(date)
-                .setContentTitle(title)
-                .setContentText(text)
-                .setNumber(count)
-                .setContentIntent(pendingIntent)
-                .setAutoCancel(true);
+        Notification.Builder builder = newMessageBuilder(context, clickIntent, date, title, text,
+                count);
         if (showContent) {
             builder.setTicker(title + ": " + body);
         }
@@ -150,6 +140,75 @@ public class MessagingNotification {
             builder.setDefaults(Notification.DEFAULT_ALL);
         }
         nm.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    /**
+     * Shows the notification id of the unseen ("seen = 0") messages at uri, or removes it when
+     * there are none: the newest one's time and text (the first non-null column after "date" in
+     * projection), "new message" or their count as title, and a tap that opens the messaging home.
+     * isNew sounds the alert.
+     */
+    static void updateUnseenIndicator(Context context, Uri uri, String[] projection, int id,
+            boolean isNew) {
+        NotificationManager nm = (NotificationManager)
+                context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Cursor cursor = null;
+        int count = 0;
+        long date = 0;
+        String text = null;
+        try {
+            cursor = context.getContentResolver().query(uri, projection, "seen = 0", null,
+                    "date desc");
+            if (cursor != null && cursor.moveToFirst()) {
+                count = cursor.getCount();
+                date = cursor.getLong(0);
+                for (int i = 1; text == null && i < projection.length; i++) {
+                    text = cursor.getString(i);
+                }
+            }
+        } catch (RuntimeException e) {
+            Log.e(TAG, "updateUnseenIndicator " + uri + ": " + e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (count == 0) {
+            nm.cancel(id);
+            return;
+        }
+        Intent clickIntent = new Intent(Intent.ACTION_MAIN);
+        clickIntent.setClassName(context, MMS_HOME_ALIAS);
+        String title = context.getString(R.string.new_message);
+        if (count > 1) {
+            title = context.getString(R.string.message_count_notification, count);
+        }
+        Notification.Builder builder = newMessageBuilder(context, clickIntent, date, title, text,
+                count);
+        if (isNew) {
+            builder.setDefaults(Notification.DEFAULT_ALL);
+        }
+        nm.notify(id, builder.build());
+    }
+
+    /**
+     * A new-message notification: the message icon, the newest one's time, title and text, the
+     * count, and a tap that starts clickIntent on top of its task.
+     */
+    private static Notification.Builder newMessageBuilder(Context context, Intent clickIntent,
+            long date, String title, String text, int count) {
+        clickIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, clickIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        return new Notification.Builder(context)
+                .setSmallIcon(R.drawable.stat_notify_sms)
+                .setWhen(date)
+                .setContentTitle(title)
+                .setContentText(text)
+                .setNumber(count)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
     }
 
     /** Tells the rest of the program (widget, launcher badge) that a new message arrived. */

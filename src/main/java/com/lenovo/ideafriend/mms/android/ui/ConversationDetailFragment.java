@@ -1,25 +1,17 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Telephony;
 import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
-
-import java.util.ArrayList;
 
 /**
  * The right pane of the messaging home in the two-pane layout: the messages of the thread chosen
@@ -34,7 +26,6 @@ public class ConversationDetailFragment extends BaseListFragment {
     private static final String FRAGMENT_ID_KEY = "CONVERSATION_DETAIL_ID_KEY";
 
     private static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
-    private static final int MENU_DELETE = 1;
     private static final Uri CONVERSATIONS_URI = Uri.parse("content://mms-sms/conversations");
 
     private Activity mActivity;
@@ -141,7 +132,22 @@ public class ConversationDetailFragment extends BaseListFragment {
         ListView listView = getListView();
         mMsgListAdapter = new MessageListAdapter(mActivity, null, listView, true, null);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-        listView.setMultiChoiceModeListener(new ModeCallback());
+        // page 2: the message pane takes the whole screen while selecting
+        listView.setMultiChoiceModeListener(new MessageDeleteModeCallback(this,
+                mListUpdateListener, 2) {
+            @Override
+            Uri getMessageUri(Cursor cursor) {
+                Uri base = "mms".equals(cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE))
+                        ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
+                return ContentUris.withAppendedId(base,
+                        cursor.getLong(MessageListAdapter.COLUMN_ID));
+            }
+
+            @Override
+            void setActionMode(ActionMode mode) {
+                mActionMode = mode;
+            }
+        });
         listView.setStackFromBottom(true);
         setListAdapter(mMsgListAdapter);
     }
@@ -201,84 +207,6 @@ public class ConversationDetailFragment extends BaseListFragment {
             if (mListUpdateListener != null) {
                 mListUpdateListener.onListUpdate(ConversationDetailFragment.this,
                         cursor == null ? 0 : cursor.getCount());
-            }
-        }
-    }
-
-    private final class ModeCallback implements AbsListView.MultiChoiceModeListener {
-        @Override
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mActionMode = mode;
-            menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.delete);
-            if (mListUpdateListener != null) {
-                // page 2: the message pane takes the whole screen while selecting
-                mListUpdateListener.onIsEditmode(ConversationDetailFragment.this, true, 2);
-            }
-            return true;
-        }
-
-        @Override
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return false;
-        }
-
-        @Override
-        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
-            if (item.getItemId() != MENU_DELETE) {
-                return false;
-            }
-            final ArrayList<Uri> uris = new ArrayList<Uri>();
-            ListView listView = getListView();
-            for (int i = 0; i < listView.getCount(); i++) {
-                if (listView.isItemChecked(i)) {
-                    Cursor cursor = (Cursor) listView.getItemAtPosition(i);
-                    if (cursor != null) {
-                        Uri base = "mms".equals(cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE))
-                                ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
-                        uris.add(ContentUris.withAppendedId(base,
-                                cursor.getLong(MessageListAdapter.COLUMN_ID)));
-                    }
-                }
-            }
-            if (uris.isEmpty()) {
-                mode.finish();
-                return true;
-            }
-            final ContentResolver resolver = mActivity.getContentResolver();
-            new AlertDialog.Builder(mActivity)
-                    .setTitle(R.string.delete)
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            new Thread(new Runnable() {
-                                public void run() {
-                                    for (Uri uri : uris) {
-                                        resolver.delete(uri, null, null);
-                                    }
-                                }
-                            }, "ConversationDetailFragment.delete").start();
-                            mode.finish();
-                        }
-                    })
-                    .show();
-            return true;
-        }
-
-        @Override
-        public void onDestroyActionMode(ActionMode mode) {
-            mActionMode = null;
-            if (mListUpdateListener != null) {
-                mListUpdateListener.onIsEditmode(ConversationDetailFragment.this, false, 1);
-            }
-        }
-
-        @Override
-        public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
-                boolean checked) {
-            if (mListUpdateListener != null) {
-                ListView listView = getListView();
-                mListUpdateListener.onListitemCheckedCountUpdate(ConversationDetailFragment.this,
-                        listView.getCount(), listView.getCheckedItemCount());
             }
         }
     }

@@ -1,12 +1,10 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
@@ -16,10 +14,7 @@ import android.os.Handler;
 import android.provider.Telephony;
 import android.text.TextUtils;
 import android.view.ActionMode;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
@@ -32,7 +27,6 @@ import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
-import java.util.ArrayList;
 
 /**
  * One page of the messaging home in folder mode: the SMS and MMS messages of one box (inbox,
@@ -62,7 +56,6 @@ public class FolderViewListFragment extends BaseListFragment {
     private static final String FORCE_ALL_SIM_KEY = "FOLDER_VIEW_FORCE_ALL_SIM_KEY";
 
     private static final int MESSAGE_LIST_QUERY_TOKEN = 1901;
-    private static final int MENU_DELETE = 1;
 
     private static final Uri MESSAGES_URI = Uri.parse("content://mms-sms/complete-conversations");
     private static final String[] PROJECTION = new String[] {
@@ -134,7 +127,19 @@ public class FolderViewListFragment extends BaseListFragment {
         setEmptyText(getString(R.string.no_message_in_folder));
         ListView listView = getListView();
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
-        listView.setMultiChoiceModeListener(new ModeCallback());
+        // page 0: the list takes the whole screen while selecting
+        listView.setMultiChoiceModeListener(new MessageDeleteModeCallback(this,
+                mListUpdateListener, 0) {
+            @Override
+            Uri getMessageUri(Cursor cursor) {
+                return FolderViewListFragment.getMessageUri(cursor);
+            }
+
+            @Override
+            void setActionMode(ActionMode mode) {
+                mActionMode = mode;
+            }
+        });
         setListAdapter(mListAdapter);
     }
 
@@ -275,17 +280,6 @@ public class FolderViewListFragment extends BaseListFragment {
         }
     }
 
-    private void deleteMessages(final ArrayList<Uri> uris) {
-        final ContentResolver resolver = mActivity.getContentResolver();
-        new Thread(new Runnable() {
-            public void run() {
-                for (Uri uri : uris) {
-                    resolver.delete(uri, null, null);
-                }
-            }
-        }, "FolderViewListFragment.delete").start();
-    }
-
     private final class MessageQueryHandler extends AsyncQueryHandler {
         MessageQueryHandler(ContentResolver resolver) {
             super(resolver);
@@ -303,74 +297,6 @@ public class FolderViewListFragment extends BaseListFragment {
             if (mListUpdateListener != null) {
                 mListUpdateListener.onListUpdate(FolderViewListFragment.this,
                         cursor == null ? 0 : cursor.getCount());
-            }
-        }
-    }
-
-    private final class ModeCallback implements AbsListView.MultiChoiceModeListener {
-        @Override
-        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-            mActionMode = mode;
-            menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, R.string.delete);
-            if (mListUpdateListener != null) {
-                // page 0: the list takes the whole screen while selecting
-                mListUpdateListener.onIsEditmode(FolderViewListFragment.this, true, 0);
-            }
-            return true;
-        }
-
-        @Override
-        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            return false;
-        }
-
-        @Override
-        public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
-            if (item.getItemId() != MENU_DELETE) {
-                return false;
-            }
-            final ArrayList<Uri> uris = new ArrayList<Uri>();
-            ListView listView = getListView();
-            for (int i = 0; i < listView.getCount(); i++) {
-                if (listView.isItemChecked(i)) {
-                    Cursor cursor = (Cursor) listView.getItemAtPosition(i);
-                    if (cursor != null) {
-                        uris.add(getMessageUri(cursor));
-                    }
-                }
-            }
-            if (uris.isEmpty()) {
-                mode.finish();
-                return true;
-            }
-            new AlertDialog.Builder(mActivity)
-                    .setTitle(R.string.delete)
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            deleteMessages(uris);
-                            mode.finish();
-                        }
-                    })
-                    .show();
-            return true;
-        }
-
-        @Override
-        public void onDestroyActionMode(ActionMode mode) {
-            mActionMode = null;
-            if (mListUpdateListener != null) {
-                mListUpdateListener.onIsEditmode(FolderViewListFragment.this, false, 1);
-            }
-        }
-
-        @Override
-        public void onItemCheckedStateChanged(ActionMode mode, int position, long id,
-                boolean checked) {
-            if (mListUpdateListener != null) {
-                ListView listView = getListView();
-                mListUpdateListener.onListitemCheckedCountUpdate(FolderViewListFragment.this,
-                        listView.getCount(), listView.getCheckedItemCount());
             }
         }
     }
