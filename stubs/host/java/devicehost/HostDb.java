@@ -101,7 +101,7 @@ public class HostDb extends SQLiteOpenHelper {
                 + " d.data10, d.data11, d.data12, d.data13, d.data14, d.data15,"
                 + " d.data_sync1, d.data_sync2, d.data_sync3, d.data_sync4,"
                 + " r.contact_id, r.account_name, r.account_type, r.data_set, r.sourceid, r.version,"
-                + " r.dirty, r.deleted, r.aggregation_mode, r.is_profile,"
+                + " r.dirty, r.deleted, r.aggregation_mode, r.is_profile, 0 AS is_read_only,"
                 + " c.display_name, c.display_name_alt, c.display_name_source, c.phonetic_name,"
                 + " c.sort_key, c.sort_key_alt, c.photo_id, c.photo_uri, c.photo_thumb_uri,"
                 + " c.lookup, c.starred, c.has_phone_number, c.times_contacted,"

@@ -550,7 +550,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
         return isCancel;
     }
 
-    private void getAllContactCache(Map<Long, ContactSimpleInfo> allSimpleMap) {
+    public void getAllContactCache(Map<Long, ContactSimpleInfo> allSimpleMap) {
         Long start = System.currentTimeMillis();
         this.clear();
         // Only Data rows for structured names, phones and photos are read, ordered by raw contact

@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.AggregationExceptions;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.Photo;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
@@ -46,15 +44,6 @@ public class MergeContactDaoImpl implements MergeContactDao {
             Phone.DATA5, Phone.DATA6, Phone.DATA7, Phone.DATA8, Phone.DATA9, Phone.DATA10, Phone.DATA11, Phone.DATA12,
             Phone.DATA13, Phone.DATA14, Phone.DATA15, "starred", "custom_ringtone", "is_primary",
             "is_super_primary",};
-    /**
-     * Reads in getAllContactCache depend on this order: index 13 is contact id, 14 lookup key, 15
-     * display name.
-     */
-    private static final String[] INIT_CONTACT_DATA_FIELDS = new String[]{"_id",
-            Phone.MIMETYPE, Phone.RAW_CONTACT_ID, Phone.DATA1, Phone.DATA2, Phone.DATA3, Phone.DATA4,
-            Phone.DATA5, Phone.DATA6, "starred", "custom_ringtone", "is_primary",
-            "is_super_primary",Phone.CONTACT_ID,Phone.LOOKUP_KEY,
-            Phone.DISPLAY_NAME_PRIMARY,Photo.PHOTO_ID,};
     /** Columns copied when a data row moves to the kept raw contact. */
     private static final String[] COPY_DATA_FIELDS = new String[]{ContactsContract.Data.MIMETYPE,
             ContactsContract.Data.IS_PRIMARY, ContactsContract.Data.IS_SUPER_PRIMARY,
@@ -73,6 +62,9 @@ public class MergeContactDaoImpl implements MergeContactDao {
     private List<List<ContactSimpleInfo>> mAutoMergeList = null;
     private List<List<ContactSimpleInfo>> mManualMergeList = null;
     private Context context;
+    /** The project's contact scan and duplicate finder. */
+    private final com.lenovo.ideafriend.contacts.CombineContact.service.MergeContactDaoImpl mFinder =
+            new com.lenovo.ideafriend.contacts.CombineContact.service.MergeContactDaoImpl();
 
     public MergeContactDaoImpl() {
     }
@@ -115,6 +107,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
     @Override
     public synchronized void setCancel(boolean v) {
         this.isCancel = v;
+        mFinder.setCancel(v);
     }
 
     public synchronized boolean isCancel() {
@@ -147,8 +140,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
             copies.put(entry.getKey(), copy);
         }
         List<List<com.lenovo.ideafriend.contacts.CombineContact.service.ContactSimpleInfo>> found =
-                new com.lenovo.ideafriend.contacts.CombineContact.service.MergeContactDaoImpl()
-                        .findAutoCombineContactIds(copies);
+                mFinder.findAutoCombineContactIds(copies);
         if (found == null) {
             return null;
         }
@@ -694,115 +686,26 @@ public class MergeContactDaoImpl implements MergeContactDao {
         return result;
     }
 
+    /**
+     * Reads every phone contact (names, numbers, photo) with the project's scan
+     * (contacts.CombineContact's getAllContactCache), keyed by contact id.
+     */
     private void getAllContactCache(Map<Long, ContactSimpleInfo> allSimpleMap) {
-        Long start = System.currentTimeMillis();
         this.clear();
-        // Only Data rows for structured names, phones and photos are read, ordered by raw contact
-        // id. Rows with the same contact id are folded into one ContactSimpleInfo.
-        ContentResolver cr = context.getContentResolver();
-        Cursor dataCursor = null;
-        Data data = new Data();
-        String[] selectionArgs = new String[]{
-                StructuredName.CONTENT_ITEM_TYPE,
-                Phone.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE,};
-        StringBuilder selectionStringBuilder = new StringBuilder();
-        selectionStringBuilder.append("(");
-        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" or ");
-        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" or ");
-        selectionStringBuilder.append(ContactsContract.Data.MIMETYPE).append("=?").append(" )");
-        selectionStringBuilder.append(" AND ").append("indicate_phone_or_sim_contact=-1");
-        long contactId = -1;
-        long dataContactId = -1;
-        String dataDisplayName = null;
-        ContactSimpleInfo item = null;
-        try {
-            dataCursor = cr.query(CONTENT_URI_DATA, INIT_CONTACT_DATA_FIELDS, selectionStringBuilder.toString(),
-                    selectionArgs, ContactsContract.Data.RAW_CONTACT_ID);
-            if (dataCursor != null) {
-                while (dataCursor.moveToNext()) {
-                    if (isCancel()) break;
-                    data.clearForName();
-                    // Column indexes follow INIT_CONTACT_DATA_FIELDS. Index 16 (photo id) is never
-                    // read, and a failed read leaves that field as set by clearForName or by the
-                    // previous row.
-                    try {
-                        data._id = dataCursor.getLong(0);
-                        data.mimetype = dataCursor.getString(1);
-                        data.raw_contact_id = dataCursor.getLong(2);
-                        data.data1 = dataCursor.getString(3);
-                        data.data2 = dataCursor.getString(4);
-                        data.data3 = dataCursor.getString(5);
-                        data.data4 = dataCursor.getString(6);
-                        data.data5 = dataCursor.getString(7);
-                        data.data6 = dataCursor.getString(8);
-                        data.starred = dataCursor.getInt(9);
-                        data.custom_ringtone = dataCursor.getString(10);
-                        data.is_primary = dataCursor.getInt(11);
-                        data.is_super_primary = dataCursor.getInt(12);
-                        dataContactId = dataCursor.getLong(13);
-                        dataDisplayName = dataCursor.getString(15);
-                    } catch (Exception e) {
-
-                    }
-
-                    try {
-                        String mimeType = data.mimetype;
-                        long cId = dataContactId;
-                        // A new ContactSimpleInfo starts on the first row and whenever the contact
-                        // id differs from the previous row's. If rows of one contact are not
-                        // adjacent in the cursor, the later run replaces the earlier entry in
-                        // allSimpleMap and loses its numbers.
-                        if (-1 == contactId) {
-                            item = new ContactSimpleInfo();
-                        } else {
-                            if (cId != contactId) {
-                                item = new ContactSimpleInfo();
-                            }
-                        }
-                        contactId = cId;
-                        if (item == null) {
-                            item = new ContactSimpleInfo();
-                        }
-                        item.setName(dataDisplayName);
-                        item.setRawContactId(data.raw_contact_id);
-                        if (Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                            String phoneNumber = data.data1;
-                            // Spaces are stripped before numbers are joined. Several numbers are
-                            // kept in one string separated by "\n", for example "123\n456".
-                            if (phoneNumber != null && phoneNumber.length() > 0)
-                                phoneNumber = phoneNumber.replace(" ", "");
-                            if (!TextUtils.isEmpty(phoneNumber)) {
-                                String allphone = item.getAllPhoneNumber();
-                                if (TextUtils.isEmpty(allphone)) {
-                                    item.setAllPhoneNumber(phoneNumber);
-                                } else {
-                                    item.setAllPhoneNumber(allphone + "\n" + phoneNumber);
-                                }
-                                item.setRawContactId(data.raw_contact_id);
-                            }
-                        } else if (Photo.CONTENT_ITEM_TYPE.equals(mimeType)) {
-                            item.setPhotoId(data._id);
-                        }
-                        item.setRawContactId(data.raw_contact_id);
-                        item.setContactId(dataContactId);
-                        allSimpleMap.put(dataContactId, item);
-                    }catch (Exception e){
-                        e.printStackTrace();
-                        break;
-                    }
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            try{
-                if (dataCursor != null){
-                    dataCursor.close();
-                }
-            }catch (Exception e){
-
-            }
+        Map<Long, com.lenovo.ideafriend.contacts.CombineContact.service.ContactSimpleInfo> found =
+                new HashMap<Long, com.lenovo.ideafriend.contacts.CombineContact.service.ContactSimpleInfo>();
+        mFinder.setContext(context);
+        mFinder.getAllContactCache(found);
+        for (Map.Entry<Long, com.lenovo.ideafriend.contacts.CombineContact.service.ContactSimpleInfo> entry
+                : found.entrySet()) {
+            com.lenovo.ideafriend.contacts.CombineContact.service.ContactSimpleInfo info = entry.getValue();
+            ContactSimpleInfo item = new ContactSimpleInfo();
+            item.setName(info.getName());
+            item.setAllPhoneNumber(info.getAllPhoneNumber());
+            item.setPhotoId(info.getPhotoId());
+            item.setRawContactId(info.getRawContactId());
+            item.setContactId(info.getContactId());
+            allSimpleMap.put(entry.getKey(), item);
         }
-        Log.d("MergeContactDaoImpl", "getAllContactCache time:" + (System.currentTimeMillis() - start));
     }
 }
