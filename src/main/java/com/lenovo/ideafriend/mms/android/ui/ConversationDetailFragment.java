@@ -1,6 +1,5 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
-import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -8,7 +7,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Telephony;
-import android.view.ActionMode;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.mms.android.data.Conversation;
@@ -18,7 +16,7 @@ import com.lenovo.ideafriend.mms.android.data.Conversation;
  * in the conversation list, oldest first. A long press starts the multi-select delete, during
  * which the pane takes the whole screen.
  */
-public class ConversationDetailFragment extends BaseListFragment {
+public class ConversationDetailFragment extends MessageSelectListFragment {
     private static final String TAG = "ConversationDetailFragment";
 
     private static final String THREAD_ID_KEY = "CONVERSATION_DETAIL_THREAD_ID_KEY";
@@ -28,15 +26,12 @@ public class ConversationDetailFragment extends BaseListFragment {
     private static final int MESSAGE_LIST_QUERY_TOKEN = 9527;
     private static final Uri CONVERSATIONS_URI = Uri.parse("content://mms-sms/conversations");
 
-    private Activity mActivity;
     private long mThreadId = 0;
     /** The kind of list the thread was chosen in (all, contacts, strangers, unread, filed). */
     private int mConversationType = 0;
     private Conversation mConversation;
     private MessageListAdapter mMsgListAdapter;
     private MessageQueryHandler mQueryHandler;
-    private ActionMode mActionMode;
-    private BaseListFragment.ListUpdateListener mListUpdateListener;
 
     /** Sets the thread to show; the list is loaded when the fragment starts. */
     public void setThreadId(long threadId, int conversationType) {
@@ -86,35 +81,6 @@ public class ConversationDetailFragment extends BaseListFragment {
         }
     }
 
-    /** Checks every message (select all of the multi-select mode). */
-    public void setAllItemChecked() {
-        if (getView() == null) {
-            return;
-        }
-        ListView listView = getListView();
-        for (int i = 0; i < listView.getCount(); i++) {
-            listView.setItemChecked(i, true);
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        if (mActionMode != null) {
-            mActionMode.finish();
-            return false;
-        }
-        return true;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        mActivity = activity;
-        if (activity instanceof BaseListFragment.ListUpdateListener) {
-            mListUpdateListener = (BaseListFragment.ListUpdateListener) activity;
-        }
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -131,23 +97,8 @@ public class ConversationDetailFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
         ListView listView = getListView();
         mMsgListAdapter = new MessageListAdapter(mActivity, null, listView, true, null);
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         // page 2: the message pane takes the whole screen while selecting
-        listView.setMultiChoiceModeListener(new MessageDeleteModeCallback(this,
-                mListUpdateListener, 2) {
-            @Override
-            Uri getMessageUri(Cursor cursor) {
-                Uri base = "mms".equals(cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE))
-                        ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
-                return ContentUris.withAppendedId(base,
-                        cursor.getLong(MessageListAdapter.COLUMN_ID));
-            }
-
-            @Override
-            void setActionMode(ActionMode mode) {
-                mActionMode = mode;
-            }
-        });
+        setMultiChoiceDelete(listView, 2);
         listView.setStackFromBottom(true);
         setListAdapter(mMsgListAdapter);
     }
@@ -187,6 +138,13 @@ public class ConversationDetailFragment extends BaseListFragment {
         mQueryHandler.startQuery(MESSAGE_LIST_QUERY_TOKEN, mThreadId,
                 ContentUris.withAppendedId(CONVERSATIONS_URI, mThreadId),
                 MessageListAdapter.PROJECTION, null, null, null);
+    }
+
+    @Override
+    Uri getMessageUri(Cursor cursor) {
+        Uri base = "mms".equals(cursor.getString(MessageListAdapter.COLUMN_MSG_TYPE))
+                ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
+        return ContentUris.withAppendedId(base, cursor.getLong(MessageListAdapter.COLUMN_ID));
     }
 
     private final class MessageQueryHandler extends AsyncQueryHandler {

@@ -1,6 +1,5 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
-import android.app.Activity;
 import android.content.AsyncQueryHandler;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -13,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Telephony;
 import android.text.TextUtils;
-import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ResourceCursorAdapter;
@@ -34,7 +32,7 @@ import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
  * SIM chosen with the home's SIM filter. A tap shows the message in the right pane (two-pane) or
  * opens its thread; a long press starts the multi-select delete.
  */
-public class FolderViewListFragment extends BaseListFragment {
+public class FolderViewListFragment extends MessageSelectListFragment {
     private static final String TAG = "FolderViewListFragment";
 
     /** The messaging home shows the chosen message through this (two-pane layout). */
@@ -76,13 +74,10 @@ public class FolderViewListFragment extends BaseListFragment {
     private static final int MSG_TYPE_SMS = 1;
     private static final int MSG_TYPE_MMS = 2;
 
-    private Activity mActivity;
     private int mBoxType = BOX_INBOX;
     private boolean mIsForceAllSimMessage = false;
     private MessageQueryHandler mQueryHandler;
     private FolderListAdapter mListAdapter;
-    private ActionMode mActionMode;
-    private BaseListFragment.ListUpdateListener mListUpdateListener;
 
     private final ContentObserver mMessageObserver = new ContentObserver(new Handler()) {
         @Override
@@ -98,15 +93,6 @@ public class FolderViewListFragment extends BaseListFragment {
     /** The favourite page lists the messages of every SIM, whatever the SIM filter says. */
     public void setIsForceAllSimMessage(boolean isForceAllSimMessage) {
         mIsForceAllSimMessage = isForceAllSimMessage;
-    }
-
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        mActivity = activity;
-        if (activity instanceof BaseListFragment.ListUpdateListener) {
-            mListUpdateListener = (BaseListFragment.ListUpdateListener) activity;
-        }
     }
 
     @Override
@@ -126,20 +112,8 @@ public class FolderViewListFragment extends BaseListFragment {
         super.onActivityCreated(savedInstanceState);
         setEmptyText(getString(R.string.no_message_in_folder));
         ListView listView = getListView();
-        listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         // page 0: the list takes the whole screen while selecting
-        listView.setMultiChoiceModeListener(new MessageDeleteModeCallback(this,
-                mListUpdateListener, 0) {
-            @Override
-            Uri getMessageUri(Cursor cursor) {
-                return FolderViewListFragment.getMessageUri(cursor);
-            }
-
-            @Override
-            void setActionMode(ActionMode mode) {
-                mActionMode = mode;
-            }
-        });
+        setMultiChoiceDelete(listView, 0);
         setListAdapter(mListAdapter);
     }
 
@@ -176,26 +150,6 @@ public class FolderViewListFragment extends BaseListFragment {
     public void startCommmand(int command) {
         if (command == COMMAND_SIM_FILTER_CHANGED) {
             startAsyncQuery();
-        }
-    }
-
-    @Override
-    public boolean onBackPressed() {
-        if (mActionMode != null) {
-            mActionMode.finish();
-            return false;
-        }
-        return true;
-    }
-
-    /** Checks every row (select all of the multi-select mode). */
-    public void setAllItemChecked() {
-        if (getView() == null) {
-            return;
-        }
-        ListView listView = getListView();
-        for (int i = 0; i < listView.getCount(); i++) {
-            listView.setItemChecked(i, true);
         }
     }
 
@@ -253,7 +207,8 @@ public class FolderViewListFragment extends BaseListFragment {
                 selection, selectionArgs, "normalized_date DESC");
     }
 
-    private static Uri getMessageUri(Cursor cursor) {
+    @Override
+    Uri getMessageUri(Cursor cursor) {
         Uri base = "mms".equals(cursor.getString(COLUMN_TRANSPORT_TYPE))
                 ? Telephony.Mms.CONTENT_URI : Telephony.Sms.CONTENT_URI;
         return ContentUris.withAppendedId(base, cursor.getLong(COLUMN_ID));
