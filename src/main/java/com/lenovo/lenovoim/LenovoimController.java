@@ -474,10 +474,20 @@ public class LenovoimController {
             // 记录暗码已被使用
             DarkCodeModule.setDarkCodeUse(getContext(), true);
         }
+        // a SIM without an account is opened through the quick register dialog, not silently at
+        // login; leaving the dialog closes the feature again unless it was open before
+        boolean showQuickRegister = LenovoimFeature.SUPPORT_QUICK_REGISTER && isShowQuickRegisterDialog();
+        mIsAlreadyShowQuickRegister |= showQuickRegister;
+        setIsOpenedBeforeQuickRegister(isActive());
         if (!isActive()) {
             // 如果没打开IM功能的设置，那么进行设置，并初始化
             GlobalSetting.setActive(getContext(), true);
             init(getContext());
+        }
+        if (showQuickRegister) {
+            Intent intent = new Intent(getContext(), QuickRegisterDialog.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getContext().startActivity(intent);
         }
     }
 

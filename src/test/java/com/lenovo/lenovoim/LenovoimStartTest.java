@@ -119,8 +119,15 @@ public class LenovoimStartTest {
 	}
 
 	@Test
-	public void quickRegisterLogsTheSimIn() throws Exception {
-		final Activity dialog = Robolectric.setupActivity(QuickRegisterDialog.class);
+	public void turningImOnOffersQuickRegisterWhichLogsTheSimIn() throws Exception {
+		// the switch shows in the messaging settings once the dialer's dark code was typed
+		DarkCodeModule.setDarkCodeUse(mApp, true);
+		android.preference.PreferenceActivity settings = Robolectric.setupActivity(
+				com.lenovo.ideafriend.mms.android.ui.MmsSettingsPreferenceActivity.class);
+		settings.findPreference("pref_key_open_im").performClick(settings.getPreferenceScreen());
+		Intent next = Shadows.shadowOf(mApp).getNextStartedActivity();
+		assertEquals(QuickRegisterDialog.class.getName(), next.getComponent().getClassName());
+		final Activity dialog = Robolectric.buildActivity(QuickRegisterDialog.class, next).setup().get();
 		final ListView list = (ListView) dialog.findViewById(R.id.im_autoregister_list);
 		assertEquals(1, list.getAdapter().getCount());
 		((CheckBox) dialog.findViewById(R.id.im_check_read_agree)).setChecked(true);

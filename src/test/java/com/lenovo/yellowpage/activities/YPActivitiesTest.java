@@ -209,25 +209,11 @@ public class YPActivitiesTest {
 	}
 
 	@Test
-	public void cityPickerSavesTheCityPicked() throws Exception {
-		// the cities come with the bundled data, which the home screen puts in place first
-		final boolean[] seeded = { false };
-		YellowPageInit.getInstance(mContext).startInit(new com.lenovo.yellowpage.utils.YPUICallback() {
-			public void onPreUI() {
-			}
-
-			public void onPostUI(android.os.Bundle result) {
-				seeded[0] = true;
-			}
-
-			public Context getContext() {
-				return mContext;
-			}
-		});
-		waitFor(() -> seeded[0]);
+	public void cityPickerOpenedBeforeTheSeedShowsTheServersCitiesThenSavesThePick() throws Exception {
 		Activity activity = startHeld(() -> Robolectric.setupActivity(
 				com.lenovo.yellowpage.activities.search.YPCitySelectActivity.class));
-		ListView list = (ListView) activity.findViewById(R.id.listview);
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		waitFor(() -> texts(list).contains("上海"));
 		int shanghai = -1;
 		for (int i = 0; i < list.getAdapter().getCount() && shanghai < 0; i++) {
 			if (texts(list.getAdapter().getView(i, null, list)).contains("上海")) {
@@ -285,7 +271,16 @@ public class YPActivitiesTest {
 		values.put("content", "{\"id\":\"1002\",\"source\":\"0\",\"name\":\"肯德基\"}");
 		values.put("starred", 1);
 		mContext.getContentResolver().insert(YellowPageProviderContract.YPEntry.CONTENT_URI, values);
-		final Activity activity = Robolectric.setupActivity(YPMyfavoriteActivity.class);
+		// the yellow-page tab's action-bar button opens them
+		devicehost.DeviceHost.install();
+		Intent intent = new Intent().setComponent(
+				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
+		com.lenovo.ideafriend.base.activity.IdeafriendMainActivity main = Robolectric.buildActivity(
+				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get();
+		main.getIdeafriendBaseInterface().getActionBarButton(0).performClick();
+		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		assertEquals(YPMyfavoriteActivity.class.getName(), next.getComponent().getClassName());
+		final Activity activity = Robolectric.buildActivity(YPMyfavoriteActivity.class, next).setup().get();
 		waitFor(() -> texts(activity.getWindow().getDecorView()).contains("肯德基"));
 	}
 

@@ -28,6 +28,7 @@ import com.lenovo.ideafriend.setting.ContactAndDialSettingActivity;
 import com.lenovo.ideafriend.utils.LenovoReaperApi;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.yellowpage.activities.commonui.YPBaseListItem;
+import com.lenovo.yellowpage.activities.myfavorite.YPMyfavoriteActivity;
 import com.lenovo.yellowpage.activities.search.YPSearchActivity;
 import com.lenovo.yellowpage.provider.YellowPageProviderContract;
 import com.lenovo.yellowpage.utils.YPBDLocationManager;
@@ -503,7 +504,13 @@ public class YPMainFragment extends Fragment implements
 			if (IBI != null) {
 				IBI.setDisplayOption(ActionBar.DISPLAY_HOME_AS_UP, true);
 				IBI.setActionBarTitle(R.string.yellow_page_lable);
-		        IBI.setActionBarButton(R.drawable.ic_btn_resource, "ic_btn_resource",0);
+		        // the tab's own button opens the recent and favourite entries
+		        IBI.setActionBarButton(R.drawable.ic_btn_resource, "ic_btn_resource",0).setOnClickListener(new View.OnClickListener() {
+		        	@Override
+		        	public void onClick(View v) {
+		        		mActivity.startActivity(new Intent(mActivity, YPMyfavoriteActivity.class));
+		        	}
+		        });
 			}
 		}
 	}

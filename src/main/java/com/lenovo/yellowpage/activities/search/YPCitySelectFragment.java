@@ -100,9 +100,10 @@ public class YPCitySelectFragment extends Fragment implements
 		mListItems = mYPSearchUtils.getCityDisplayListItems();
 		addLocateItem();
 		mListAdapter.updateList(mListItems);
-		// Locating runs on the first build. After that it runs again only while the locate row's
-		// status is 0, which is none of locating, located or failed.
-		if (mIsNeedLocate || mAutoLocateItem.mAutoLocateStatus == 0) {
+		// Locating runs on the first build that has the locate row (no row before the cities are
+		// loaded). After that it runs again only while the locate row's status is 0, which is none
+		// of locating, located or failed.
+		if (mAutoLocateItem != null && (mIsNeedLocate || mAutoLocateItem.mAutoLocateStatus == 0)) {
 			startAutoLocate();
 		}
 	}
