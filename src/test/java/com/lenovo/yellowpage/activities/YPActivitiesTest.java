@@ -277,7 +277,9 @@ public class YPActivitiesTest {
 				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
 		com.lenovo.ideafriend.base.activity.IdeafriendMainActivity main = Robolectric.buildActivity(
 				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get();
-		main.getIdeafriendBaseInterface().getActionBarButton(0).performClick();
+		View button = main.getIdeafriendBaseInterface().getActionBarButton(0);
+		assertEquals(View.VISIBLE, button.getVisibility());
+		button.performClick();
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		assertEquals(YPMyfavoriteActivity.class.getName(), next.getComponent().getClassName());
 		final Activity activity = Robolectric.buildActivity(YPMyfavoriteActivity.class, next).setup().get();

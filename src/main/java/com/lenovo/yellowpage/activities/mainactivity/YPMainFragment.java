@@ -504,8 +504,11 @@ public class YPMainFragment extends Fragment implements
 			if (IBI != null) {
 				IBI.setDisplayOption(ActionBar.DISPLAY_HOME_AS_UP, true);
 				IBI.setActionBarTitle(R.string.yellow_page_lable);
-		        // the tab's own button opens the recent and favourite entries
-		        IBI.setActionBarButton(R.drawable.ic_btn_resource, "ic_btn_resource",0).setOnClickListener(new View.OnClickListener() {
+		        // the tab's own button (shown as the other tabs show theirs) opens the recent and
+		        // favourite entries
+		        View favoritesButton = IBI.setActionBarButton(R.drawable.ic_btn_resource, "ic_btn_resource",0);
+		        favoritesButton.setVisibility(View.VISIBLE);
+		        favoritesButton.setOnClickListener(new View.OnClickListener() {
 		        	@Override
 		        	public void onClick(View v) {
 		        		mActivity.startActivity(new Intent(mActivity, YPMyfavoriteActivity.class));
