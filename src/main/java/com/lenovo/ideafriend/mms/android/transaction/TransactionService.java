@@ -4,10 +4,13 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.util.Log;
@@ -17,11 +20,13 @@ import com.google.android.mms.pdu.PduComposer;
 import com.google.android.mms.pdu.PduPersister;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 /**
  * Sends a stored MMS: started with extras "uri" (the message) and "type" 2 (send). The message
- * moves to the outbox, its PDU is composed into a cache file and handed to SmsManager; the result
+ * moves to the outbox, its PDU is composed into a cache file and handed to SmsManager (as a
+ * content URI of {@link PduProvider}, which the phone process can read); the result
  * comes back to {@link MmsSentReceiver}, which moves it to the sent box or marks it failed.
  */
 public class TransactionService extends IntentService {
@@ -60,11 +65,57 @@ public class TransactionService extends IntentService {
             sent.putExtra(EXTRA_PDU_FILE, file.getPath());
             PendingIntent sentIntent = PendingIntent.getBroadcast(this, 0, sent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            SmsManager.getDefault().sendMultimediaMessage(this, Uri.fromFile(file), null, null,
+            SmsManager.getDefault().sendMultimediaMessage(this,
+                    Uri.withAppendedPath(PduProvider.CONTENT_URI, file.getName()), null, null,
                     sentIntent);
         } catch (Exception e) {
             Log.e(TAG, "send mms failed, uri=" + uri, e);
             MmsSentReceiver.markFailed(this, uri);
+        }
+    }
+
+    /**
+     * Serves the composed PDU files of the cache. Not exported: the MMS service grants the phone
+     * process read access to the one URI it is handed.
+     */
+    public static class PduProvider extends ContentProvider {
+        static final Uri CONTENT_URI = Uri.parse("content://com.lenovo.ideafriend.mms.pdu");
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(),
+                    uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 

@@ -1,12 +1,18 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +20,8 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.R;
 import devicehost.DeviceHost;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
+import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
+import com.lenovo.ideafriend.mms.lenovo.location.LocationMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +124,68 @@ public class ComposeMessageActivityTest {
                     ComposeMessageActivity.createIntent(mApp, c.getLong(1))).setup().get();
             assertEquals("later", ((EditText) again.findViewById(R.id.embedded_text_editor))
                     .getText().toString());
+        }
+    }
+
+    /**
+     * Location from the attachment panel: the picker's map image, place and link go out as an
+     * MMS, handed to the phone as a content URI it can read, and land in the sent box.
+     */
+    @Test
+    public void pickedLocationIsSentAsMms() throws Exception {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        activity.findViewById(R.id.add_attachment).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.attachment_panel)).getChildAt(0);
+        for (int r = 0; r < page.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) page.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View cell = row.getChildAt(i);
+                if (mApp.getString(R.string.attach_location).equals(
+                        ((TextView) cell.findViewById(R.id.text1)).getText().toString())) {
+                    float x = row.getLeft() + cell.getLeft() + 1, y = row.getTop() + cell.getTop() + 1;
+                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                }
+            }
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LocationMap.class.getName(), picker.intent.getComponent().getClassName());
+
+        File map = new File(mApp.getCacheDir(), "location.jpg");
+        Files.write(map.toPath(), new byte[] { 1, 2, 3, 4 });
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent()
+                .setDataAndType(Uri.fromFile(map), "image/jpeg")
+                .putExtra(LocationMap.DESCRIPTION, "BeijingTiananmen")
+                .putExtra(LocationMap.URL, "http://ditu.google.cn/?ll=39.908,116.397"));
+        shadowOf(mApp).clearStartedServices();
+        activity.findViewById(R.id.send_button_sms).performClick();
+        Robolectric.buildIntentService(TransactionService.class,
+                shadowOf(mApp).getNextStartedService()).create().handleIntent();
+        ShadowSmsManager.SendMultimediaMessageParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultimediaMessageParams();
+        try (InputStream pdu = mApp.getContentResolver().openInputStream(sent.getContentUri())) {
+            assertEquals("content", sent.getContentUri().getScheme());
+            assertTrue(pdu.read() != -1);
+        }
+        sent.getSentIntent().send(mApp, Activity.RESULT_OK, null);
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://mms/sent"),
+                new String[] { "_id" }, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            try (Cursor parts = mApp.getContentResolver().query(
+                    Uri.parse("content://mms/" + c.getLong(0) + "/part"),
+                    new String[] { "ct", "text" }, null, null, "seq")) {
+                assertEquals(2, parts.getCount());
+                parts.moveToFirst();
+                assertEquals("BeijingTiananmen\nhttp://ditu.google.cn/?ll=39.908,116.397", parts.getString(1));
+                parts.moveToNext();
+                assertEquals("image/jpeg", parts.getString(0));
+            }
         }
     }
 }
