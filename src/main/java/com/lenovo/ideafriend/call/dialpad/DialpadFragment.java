@@ -89,6 +89,9 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
                 button.setOnClickListener(this);
             }
         }
+        // the one-SIM call button draws only its left compound drawable
+        ((TextView) mLayout.findViewByIdInner(DialpadFragmentLayoutIDS.ID_SINGLECARD))
+                .setCompoundDrawablesWithIntrinsicBounds(R.drawable.btn_dial_bar_item_call, 0, 0, 0);
         View delete = mLayout.findViewByIdInner(DialpadFragmentLayoutIDS.ID_DELETE);
         delete.setOnLongClickListener(this);
         if (mDialpad instanceof Dialpad) {

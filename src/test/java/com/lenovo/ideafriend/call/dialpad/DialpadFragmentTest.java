@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.call.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,7 +169,9 @@ public class DialpadFragmentTest {
         Intent sms = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:13804990000", sms.getData().toString());
-        mTab.findViewById(DialpadFragmentLayoutIDS.ID_SINGLECARD).performClick();
+        TextView callButton = (TextView) mTab.findViewById(DialpadFragmentLayoutIDS.ID_SINGLECARD);
+        assertNotNull(callButton.getCompoundDrawables()[0]); // the call button shows its icon
+        callButton.performClick();
         Intent dial = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("tel:13804990000", dial.getData().toString());
         assertEquals("", digits.getText().toString());
