@@ -599,7 +599,7 @@ public class CommonAdapter implements IdeafriendAdapterInterface {
 
     @Override
     public long getConst_VOICE_CALL_SIM_SETTING_INTERNET() {
-        return  0;
+        return  -2;
     }
 
     @Override

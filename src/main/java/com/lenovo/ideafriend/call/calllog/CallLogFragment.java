@@ -655,6 +655,10 @@ public class CallLogFragment extends ListFragment
                 ClearCallLogDialog.show(getFragmentManager());
                 break;
 
+            case R.id.choose_resources:
+                showChoiceResourceDialog();
+                break;
+
             case R.id.delete_mutiple_choice:
                 Intent intent = new Intent(getActivity(), CallLogMultipleDeleteActivity.class);
                 intent.putExtra("calllog_type_filter", currentFilterType);
@@ -1384,7 +1388,7 @@ public class CallLogFragment extends ListFragment
     private CallLogLoadFinishListener mCallLogLoadFinishListener;
     private TextView mCallLogFilterTitle;
     private IdeafriendMainBaseFragment.MultiSelectListener mMultiSelectListener;
-    /** The host's call filter item, where its menu has one; the menu of this version has none. */
+    /** The host's call-type filter submenu, where its menu has one; the menu of this version has none. */
     public MenuItem mFilterItem;
 
     public void setOnCallLogLoadFinishListener(CallLogLoadFinishListener listener) {

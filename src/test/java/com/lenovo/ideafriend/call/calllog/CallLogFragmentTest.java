@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import devicehost.DeviceHost;
@@ -63,9 +64,6 @@ public class CallLogFragmentTest {
         call(app, "5551", Calls.MISSED_TYPE, 1000, simId);
         call(app, "5552", Calls.OUTGOING_TYPE, 2000, simId);
         call(app, "5553", Calls.OUTGOING_TYPE, 4000, simId + 1);
-        // the SIM filter: the calls of the inserted SIM only
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt(CallUtils.SIM_FILTER_PREF, simId).commit();
 
         Intent intent = new Intent(Intent.ACTION_MAIN).setComponent(
                 new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"));
@@ -74,8 +72,18 @@ public class CallLogFragmentTest {
         CallLogFragment tab = (CallLogFragment) activity.getFragmentManager()
                 .findFragmentByTag(".alias.callLogsActivity");
         ListView list = tab.getListView();
-        waitFor(list, 2);
+        waitFor(list, 3);
+        assertEquals(3, list.getAdapter().getCount());
+        // the menu's call filter: the calls of the inserted SIM only
+        shadowOf(activity).clickMenuItem(R.id.choose_resources);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (int i = 0; i < 200 && list.getAdapter().getCount() != 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(simId, PreferenceManager.getDefaultSharedPreferences(app)
+                .getInt(CallUtils.SIM_FILTER_PREF, -1));
 
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
