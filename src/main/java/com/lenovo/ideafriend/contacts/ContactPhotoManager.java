@@ -215,7 +215,7 @@ public class ContactPhotoManager {
         });
     }
 
-    private Bitmap decode(Object key) {
+    public Bitmap decode(Object key) {
         byte[] bytes = null;
         if (key instanceof Long) {
             final Cursor c = mContext.getContentResolver().query(

@@ -1,7 +1,9 @@
 package com.lenovo.ideafriend.contacts.activities;
 
 import android.app.LoaderManager;
+import android.content.Intent;
 import android.content.Loader;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -11,18 +13,20 @@ import android.view.MenuItem;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 import com.lenovo.ideafriend.contacts.ContactLoader;
-import com.lenovo.ideafriend.contacts.ContactSaveService;
+import com.lenovo.ideafriend.contacts.detail.ContactDetailController;
 import com.lenovo.ideafriend.contacts.detail.LenovoContactDetailLayoutController;
 
 /**
  * The contact detail that a contact row opens (ACTION_VIEW on a contact URI, and the string
  * ContactListFragment starts for action code 140): the about, updates, call log and message pages
  * of LenovoContactDetailLayoutController, fed by a ContactLoader. The menu adds the contact to the
- * favourites or takes it out.
+ * favourites or takes it out, and sets its ringtone (the ringtone picker's choice), both through
+ * ContactDetailController's requests.
  */
 public class ContactDetailActivity extends LenovoReaperActivity
         implements LoaderManager.LoaderCallbacks<ContactLoader.Result> {
     private static final int LOADER_DETAILS = 1;
+    private static final int REQUEST_CODE_PICK_RINGTONE = 1;
 
     private LenovoContactDetailLayoutController mContactDetailLayoutController;
     private ContactLoader.Result mContactData;
@@ -34,6 +38,8 @@ public class ContactDetailActivity extends LenovoReaperActivity
         mContactDetailLayoutController = new LenovoContactDetailLayoutController(this, savedState,
                 getFragmentManager(), (ViewPager) findViewById(R.id.pager), null);
         getLoaderManager().initLoader(LOADER_DETAILS, null, this);
+        ContactDetailController.I().init(this);
+        ContactDetailController.I().start(true);
     }
 
     @Override
@@ -76,6 +82,7 @@ public class ContactDetailActivity extends LenovoReaperActivity
         final boolean starred = mContactData != null && mContactData.getStarred();
         menu.findItem(R.id.menu_add_favorite).setVisible(mContactData != null && !starred);
         menu.findItem(R.id.menu_delete_favorite).setVisible(starred);
+        menu.findItem(R.id.menu_set_ringtone).setVisible(mContactData != null);
         return true;
     }
 
@@ -84,11 +91,29 @@ public class ContactDetailActivity extends LenovoReaperActivity
         switch (item.getItemId()) {
         case R.id.menu_add_favorite:
         case R.id.menu_delete_favorite:
-            startService(ContactSaveService.createSetStarredIntent(this,
-                    mContactData.getLookupUri(), item.getItemId() == R.id.menu_add_favorite));
+            ContactDetailController.addRemoveContactFavorite(this, mContactData.getLookupUri(),
+                    null, item.getItemId() == R.id.menu_add_favorite);
+            return true;
+        case R.id.menu_set_ringtone:
+            startActivityForResult(new Intent(RingtoneManager.ACTION_RINGTONE_PICKER)
+                    .putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE)
+                    .putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false),
+                    REQUEST_CODE_PICK_RINGTONE);
             return true;
         default:
             return super.onOptionsItemSelected(item);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE_PICK_RINGTONE && resultCode == RESULT_OK
+                && mContactData != null) {
+            // "Default" is stored as no ringtone of the contact's own.
+            final Uri picked = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            ContactDetailController.setContactRingtone(this, mContactData.getLookupUri(),
+                    picked == null || RingtoneManager.isDefault(picked) ? null : picked.toString(),
+                    null, false);
         }
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.ContactsContract;
@@ -18,6 +20,10 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 import android.util.Log;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.contacts.ContactPhotoManager;
+import com.lenovo.ideafriend.contacts.ContactSaveService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -73,54 +79,79 @@ public class ContactDetailDispatcher extends Thread {
             return;
         }
         final ContentResolver resolver = activity.getContentResolver();
+        final Object result;
         switch (request.getMethod()) {
-        case Request.getRawContactFromUri: {
-            final ArrayList<Long> rawIds = queryRawContactIds(resolver, request.getUri());
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ContactDetailController.OnContactDetailLoadCompleteListener l =
-                            request.getOnContactDetailLoadCompleteListener();
-                    if (l != null) {
-                        l.OnGetRawContactFromUriComplete(rawIds);
-                    }
-                }
-            });
+        case Request.getRawContactFromUri:
+            result = queryRawContactIds(resolver, request.getUri());
             break;
-        }
-        case Request.getSimpleContactFromRawContactIds: {
-            final ArrayList<ContactDetailUtils.SimpleRawContact> contacts =
-                    querySimpleRawContacts(resolver, request.getRawIds());
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ContactDetailController.OnContactDetailLoadCompleteListener l =
-                            request.getOnContactDetailLoadCompleteListener();
-                    if (l != null) {
-                        l.OnLoadJoinRawContacts(contacts);
-                    }
-                }
-            });
+        case Request.getSimpleContactFromRawContactIds:
+            result = querySimpleRawContacts(resolver, request.getRawIds());
             break;
-        }
-        case Request.addRemoveJoinRawContact: {
-            final boolean isAdd = request.getIsAddJoin();
-            setAggregationExceptions(resolver, isAdd, request.getSourceRawIds(),
+        case Request.addRemoveJoinRawContact:
+            setAggregationExceptions(resolver, request.getIsAddJoin(), request.getSourceRawIds(),
                     request.getDestRawIds());
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ContactDetailController.OnContactDetailLoadCompleteListener l =
-                            request.getOnContactDetailLoadCompleteListener();
-                    if (l != null) {
-                        l.OnAddRemoveJoinComplete(isAdd);
-                    }
-                }
-            });
+            result = null;
+            break;
+        case Request.addRemoveContactFavorite:
+            activity.startService(ContactSaveService.createSetStarredIntent(activity,
+                    request.getUri(), request.mIsContactAddFavorite));
+            result = activity.getString(request.mIsContactAddFavorite ? R.string.add_fav_success
+                    : R.string.delete_fav_success);
+            break;
+        case Request.setContactRingtone: {
+            // The ringtone's URI string; null takes the contact back to the default ringtone.
+            final ContentValues values = new ContentValues(1);
+            values.put(Contacts.CUSTOM_RINGTONE, request.getRingtone());
+            resolver.update(request.getUri(), values, null, null);
+            result = null;
             break;
         }
+        case Request.getContactJoinPhoto:
+            result = ContactPhotoManager.getInstance(activity).decode(request.getDataPhotoId());
+            ContactDetailController.addContactPhotoByFieldId(request.getDataPhotoId(),
+                    (Bitmap) result);
+            break;
         default:
             Log.w(TAG, "No handler for request " + request.getMethod());
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ContactDetailController.OnContactDetailLoadCompleteListener l =
+                        request.getOnContactDetailLoadCompleteListener();
+                if (l != null) {
+                    deliver(request, l, result);
+                }
+            }
+        });
+    }
+
+    /** Hands the result of the request's work to the listener method its method code names. */
+    @SuppressWarnings("unchecked")
+    private static void deliver(Request request,
+            ContactDetailController.OnContactDetailLoadCompleteListener l, Object result) {
+        switch (request.getMethod()) {
+        case Request.getRawContactFromUri:
+            l.OnGetRawContactFromUriComplete((ArrayList<Long>) result);
+            break;
+        case Request.getSimpleContactFromRawContactIds:
+            l.OnLoadJoinRawContacts((ArrayList<ContactDetailUtils.SimpleRawContact>) result);
+            break;
+        case Request.addRemoveJoinRawContact:
+            l.OnAddRemoveJoinComplete(request.getIsAddJoin());
+            break;
+        case Request.addRemoveContactFavorite:
+            l.OnAddOrRemoveFavorateComplete((String) result);
+            break;
+        case Request.setContactRingtone:
+            l.OnSetRingToneComplete();
+            break;
+        case Request.getContactJoinPhoto:
+            l.OnGetContactJoinPhoto(request.getDataPhotoId(), (Bitmap) result,
+                    request.getImageView());
+            break;
+        default:
             break;
         }
     }

@@ -32,6 +32,9 @@ import java.util.List;
  * the contacts not starred, returned as FavoritesAddReturnContactId and
  * FavoritesAddReturnContactLookUpKey; FavoritesDelete: the starred ones, returned as
  * FavoritesDelete...), SDNMULTICONTACTS lists the service numbers of the SIM (isShowSdn).
+ * com.lenovo.ideafriend.contacts.action.JOIN_CONTACT (the joined-contact detail's "join contact")
+ * lists the contacts but the one of the extra ...action.CONTACT_ID, one to tick; the result's data
+ * is the ticked contact's URI.
  */
 public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
     private static final String ACTION_PREFIX = "android.intent.action.contacts.list.";
@@ -60,7 +63,8 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         mListView = new ListView(this);
         mListView.setChoiceMode(getAction().equals("SDNMULTICONTACTS")
-                ? ListView.CHOICE_MODE_NONE : ListView.CHOICE_MODE_MULTIPLE);
+                ? ListView.CHOICE_MODE_NONE : getAction().equals("JOIN_CONTACT")
+                ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(adapter);
         layout.addView(mListView, new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
@@ -87,6 +91,10 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
         String action = getAction();
         if ("SDNMULTICONTACTS".equals(action)) {
             return "is_sdn_contact=1";
+        }
+        if ("JOIN_CONTACT".equals(action)) {
+            return Contacts._ID + "<>"
+                    + intent.getLongExtra("com.lenovo.ideafriend.contacts.action.CONTACT_ID", -1);
         }
         if ("PICKMULTICONTACTS".equals(action)) {
             if (intent.getBooleanExtra("FavoritesAdd", false)) {
@@ -154,6 +162,10 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
             share.putExtra(Intent.EXTRA_STREAM, Uri.withAppendedPath(
                     Contacts.CONTENT_MULTI_VCARD_URI, TextUtils.join(":", keys)));
             startActivity(Intent.createChooser(share, getString(R.string.menu_share)));
+            finish();
+        } else if ("JOIN_CONTACT".equals(action)) {
+            setResult(RESULT_OK, new Intent(null,
+                    ContentUris.withAppendedId(Contacts.CONTENT_URI, mIds.get(checked.get(0)))));
             finish();
         } else {
             String prefix = getIntent().getBooleanExtra("FavoritesDelete", false)

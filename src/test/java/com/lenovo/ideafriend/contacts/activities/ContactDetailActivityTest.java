@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -29,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ContactDetailActivityTest {
 
     @Test
-    public void aContactRowOpensItsDetailWhichStarsIt() throws Exception {
+    public void aContactRowOpensItsDetailWhichStarsItAndSetsItsRingtone() throws Exception {
         DeviceHost.install();
         ContactsTabTest.addContact("Alice", "13700000001");
         Intent start = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(
@@ -58,11 +61,26 @@ public class ContactDetailActivityTest {
 
         // The menu's "add to favourites" stars her.
         assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_add_favorite));
+        ContactsTabTest.settle();
         Intent save = shadowOf(detail).getNextStartedService();
         while (!ContactSaveService.class.getName().equals(save.getComponent().getClassName())) {
             save = shadowOf(detail).getNextStartedService();
         }
         assertEquals(ContactSaveService.ACTION_SET_STARRED, save.getAction());
+
+        // "Set ringtone" asks the ringtone picker; its choice becomes her ringtone.
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_set_ringtone));
+        Intent pick = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pick.getAction());
+        Uri tone = Uri.parse("content://media/internal/audio/media/7");
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, tone));
+        ContactsTabTest.settle();
+        Cursor c = detail.getContentResolver().query(view.getData(),
+                new String[] {Contacts.CUSTOM_RINGTONE}, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(tone.toString(), c.getString(0));
+        c.close();
         detailController.pause().stop().destroy();
         mainController.pause().stop().destroy();
     }
