@@ -1,11 +1,13 @@
 package com.lenovo.ideafriend.contacts.activities;
 
 import android.app.LoaderManager;
+import android.content.Entity;
 import android.content.Intent;
 import android.content.Loader;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,12 +23,14 @@ import com.lenovo.ideafriend.contacts.detail.LenovoContactDetailLayoutController
  * ContactListFragment starts for action code 140): the about, updates, call log and message pages
  * of LenovoContactDetailLayoutController, fed by a ContactLoader. The menu adds the contact to the
  * favourites or takes it out, and sets its ringtone (the ringtone picker's choice), both through
- * ContactDetailController's requests.
+ * ContactDetailController's requests; it also opens the contacts joined in this one
+ * (ContactDetailJoinActivity), whose result names the contact shown afterwards.
  */
 public class ContactDetailActivity extends LenovoReaperActivity
         implements LoaderManager.LoaderCallbacks<ContactLoader.Result> {
     private static final int LOADER_DETAILS = 1;
     private static final int REQUEST_CODE_PICK_RINGTONE = 1;
+    private static final int REQUEST_CODE_JOIN = 2;
 
     private LenovoContactDetailLayoutController mContactDetailLayoutController;
     private ContactLoader.Result mContactData;
@@ -83,6 +87,7 @@ public class ContactDetailActivity extends LenovoReaperActivity
         menu.findItem(R.id.menu_add_favorite).setVisible(mContactData != null && !starred);
         menu.findItem(R.id.menu_delete_favorite).setVisible(starred);
         menu.findItem(R.id.menu_set_ringtone).setVisible(mContactData != null);
+        menu.findItem(R.id.menu_joined_contacts).setVisible(mContactData != null);
         return true;
     }
 
@@ -100,6 +105,17 @@ public class ContactDetailActivity extends LenovoReaperActivity
                     .putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false),
                     REQUEST_CODE_PICK_RINGTONE);
             return true;
+        case R.id.menu_joined_contacts: {
+            final long[] rawIds = new long[mContactData.getEntities().size()];
+            int i = 0;
+            for (Entity entity : mContactData.getEntities()) {
+                rawIds[i++] = entity.getEntityValues().getAsLong(RawContacts._ID);
+            }
+            startActivityForResult(new Intent(this, ContactDetailJoinActivity.class)
+                    .setData(mContactData.getLookupUri())
+                    .putExtra("contactDetailJoinRawIds", rawIds), REQUEST_CODE_JOIN);
+            return true;
+        }
         default:
             return super.onOptionsItemSelected(item);
         }
@@ -114,6 +130,9 @@ public class ContactDetailActivity extends LenovoReaperActivity
             ContactDetailController.setContactRingtone(this, mContactData.getLookupUri(),
                     picked == null || RingtoneManager.isDefault(picked) ? null : picked.toString(),
                     null, false);
+        } else if (requestCode == REQUEST_CODE_JOIN && data != null && data.getData() != null) {
+            setIntent(new Intent(getIntent()).setData(data.getData()));
+            getLoaderManager().restartLoader(LOADER_DETAILS, null, this);
         }
     }
 }

@@ -1,17 +1,20 @@
 package com.lenovo.ideafriend.contacts.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ContactDetailActivityTest {
 
     @Test
-    public void aContactRowOpensItsDetailWhichStarsItAndSetsItsRingtone() throws Exception {
+    public void aContactRowOpensItsDetailWhichStarsItSetsItsRingtoneAndOpensItsJoins() throws Exception {
         DeviceHost.install();
         ContactsTabTest.addContact("Alice", "13700000001");
         Intent start = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(
@@ -80,6 +83,18 @@ public class ContactDetailActivityTest {
                 new String[] {Contacts.CUSTOM_RINGTONE}, null, null, null);
         assertTrue(c.moveToFirst());
         assertEquals(tone.toString(), c.getString(0));
+        c.close();
+
+        // "Joined contacts" opens the join screen on her and her raw contact.
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.menu_joined_contacts));
+        Intent join = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ContactDetailJoinActivity.class.getName(), join.getComponent().getClassName());
+        c = detail.getContentResolver().query(RawContacts.CONTENT_URI,
+                new String[] {RawContacts._ID}, RawContacts.CONTACT_ID + "="
+                + ContentUris.parseId(view.getData()), null, null);
+        assertTrue(c.moveToFirst());
+        assertArrayEquals(new long[] {c.getLong(0)},
+                join.getLongArrayExtra("contactDetailJoinRawIds"));
         c.close();
         detailController.pause().stop().destroy();
         mainController.pause().stop().destroy();
