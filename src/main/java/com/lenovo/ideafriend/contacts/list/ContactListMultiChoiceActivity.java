@@ -42,6 +42,8 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
     private ListView mListView;
     private final List<Long> mIds = new ArrayList<Long>();
     private final List<String> mLookupKeys = new ArrayList<String>();
+    /** The values of getSelection's placeholders, in order. */
+    private final List<String> mSelectionArgs = new ArrayList<String>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +52,7 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
                 android.R.layout.simple_list_item_multiple_choice);
         Cursor c = getContentResolver().query(Contacts.CONTENT_URI,
                 new String[] { Contacts._ID, Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME },
-                getSelection(), null, Contacts.SORT_KEY_PRIMARY);
+                getSelection(), mSelectionArgs.toArray(new String[0]), Contacts.SORT_KEY_PRIMARY);
         if (c != null) {
             while (c.moveToNext()) {
                 mIds.add(c.getLong(0));
@@ -93,8 +95,9 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
             return "is_sdn_contact=1";
         }
         if ("JOIN_CONTACT".equals(action)) {
-            return Contacts._ID + "<>"
-                    + intent.getLongExtra("com.lenovo.ideafriend.contacts.action.CONTACT_ID", -1);
+            mSelectionArgs.add(String.valueOf(
+                    intent.getLongExtra("com.lenovo.ideafriend.contacts.action.CONTACT_ID", -1)));
+            return Contacts._ID + "<>?";
         }
         if ("PICKMULTICONTACTS".equals(action)) {
             if (intent.getBooleanExtra("FavoritesAdd", false)) {
@@ -106,16 +109,14 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
         String type = intent.getStringExtra("filter_account_type");
         String name = intent.getStringExtra("filter_account_name");
         if (type != null && name != null) {
+            mSelectionArgs.add(type);
+            mSelectionArgs.add(name);
             return Contacts._ID + " IN (SELECT " + RawContacts.CONTACT_ID + " FROM raw_contacts"
-                    + " WHERE " + RawContacts.ACCOUNT_TYPE + "=" + sqlString(type) + " AND "
-                    + RawContacts.ACCOUNT_NAME + "=" + sqlString(name) + " AND "
+                    + " WHERE " + RawContacts.ACCOUNT_TYPE + "=? AND "
+                    + RawContacts.ACCOUNT_NAME + "=? AND "
                     + RawContacts.DELETED + "=0)";
         }
         return null;
-    }
-
-    private static String sqlString(String value) {
-        return "'" + value.replace("'", "''") + "'";
     }
 
     private void onOk() {
