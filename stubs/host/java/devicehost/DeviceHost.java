@@ -32,7 +32,7 @@ import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
- * call log, telephony sms/mms/mms-sms, the SIM's icc phone book), the phone, SIM phone book and
+ * call log, telephony sms/mms/mms-sms, WAP push and cell broadcast, the SIM's icc phone book), the phone, SIM phone book and
  * country detector services, and gives the phone one ready SIM and its mounted shared storage. The start and every test that touches them call
  * install() first.
  */
@@ -52,6 +52,8 @@ public final class DeviceHost {
         Robolectric.setupContentProvider(SmsStandIn.class, "sms");
         Robolectric.setupContentProvider(MmsStandIn.class, "mms");
         Robolectric.setupContentProvider(MmsSmsStandIn.class, "mms-sms");
+        Robolectric.setupContentProvider(PushStandIn.class, "wappush");
+        Robolectric.setupContentProvider(PushStandIn.class, "cb");
         Robolectric.setupContentProvider(IccStandIn.class, "icc");
         installStorage();
         installSim();

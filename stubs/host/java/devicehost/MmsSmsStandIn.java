@@ -17,7 +17,8 @@ import java.util.List;
  * Stand-in for the device's mms-sms provider (authority mms-sms) over TelephonyDb: conversations
  * (threads; one conversation's messages, SMS and MMS together with transport_type), thread ids for
  * recipients (threadID), canonical addresses, recipients of a thread (thread_id/#), locked
- * messages, all messages (complete-conversations), pending MMS and removal of empty threads.
+ * messages, all messages (complete-conversations), pending MMS and removal of empty threads; a
+ * conversation's WAP push and cell broadcast messages go with it.
  */
 public class MmsSmsStandIn extends ContentProvider {
 
@@ -159,7 +160,9 @@ public class MmsSmsStandIn extends ContentProvider {
             count = db.delete("pending_msgs", selection, selectionArgs);
         } else if ("obsolete-threads".equals(first)) {
             count = db.delete("threads", "_id NOT IN (SELECT thread_id FROM sms WHERE thread_id"
-                    + " NOT NULL UNION SELECT thread_id FROM pdu WHERE thread_id NOT NULL)", null);
+                    + " NOT NULL UNION SELECT thread_id FROM pdu WHERE thread_id NOT NULL UNION SELECT"
+                    + " thread_id FROM wappush WHERE thread_id NOT NULL UNION SELECT thread_id FROM"
+                    + " cb_messages WHERE thread_id NOT NULL)", null);
         } else if ("conversations".equals(first)) {
             // Messages newer than the ids the caller saw (smsId/mmsId) stay.
             String w = seg.size() == 2 ? "thread_id = " + Long.parseLong(seg.get(1)) : null;
@@ -182,6 +185,8 @@ public class MmsSmsStandIn extends ContentProvider {
             db.delete("part", "mid IN (" + ids + ")", selectionArgs);
             db.delete("addr", "msg_id IN (" + ids + ")", selectionArgs);
             count += db.delete("pdu", mmsWhere, selectionArgs);
+            count += db.delete("wappush", and(w, selection), selectionArgs);
+            count += db.delete("cb_messages", and(w, selection), selectionArgs);
             for (Long t : threads) {
                 TelephonyDb.updateThread(db, t);
             }

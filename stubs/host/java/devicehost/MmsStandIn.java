@@ -167,10 +167,10 @@ public class MmsStandIn extends ContentProvider {
         Target t = target(uri);
         SQLiteDatabase db = db();
         Set<Long> threads = "pdu".equals(t.table)
-                ? threadIds(db, t.where(selection), selectionArgs) : new HashSet<Long>();
+                ? TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs) : new HashSet<Long>();
         int count = db.update(t.table, values, t.where(selection), selectionArgs);
         if ("pdu".equals(t.table)) {
-            threads.addAll(threadIds(db, t.where(selection), selectionArgs));
+            threads.addAll(TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs));
             for (Long id : threads) {
                 TelephonyDb.updateThread(db, id);
             }
@@ -188,7 +188,7 @@ public class MmsStandIn extends ContentProvider {
         int count;
         if ("pdu".equals(t.table)) {
             String w = t.where(selection);
-            Set<Long> threads = threadIds(db, w, selectionArgs);
+            Set<Long> threads = TelephonyDb.threadIds(db, "pdu", w, selectionArgs);
             String ids = "SELECT _id FROM pdu" + (w == null ? "" : " WHERE " + w);
             deleteParts(db, "mid IN (" + ids + ")", selectionArgs);
             db.delete("addr", "msg_id IN (" + ids + ")", selectionArgs);
@@ -244,21 +244,6 @@ public class MmsStandIn extends ContentProvider {
             throw new FileNotFoundException(e.toString());
         }
         return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
-    }
-
-    private static Set<Long> threadIds(SQLiteDatabase db, String where, String[] args) {
-        Set<Long> ids = new HashSet<Long>();
-        Cursor c = db.query(true, "pdu", new String[] { "thread_id" }, where, args, null, null, null, null);
-        try {
-            while (c.moveToNext()) {
-                if (!c.isNull(0)) {
-                    ids.add(c.getLong(0));
-                }
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
     }
 
     private void notifyChange() {

@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -134,9 +133,9 @@ public class SmsStandIn extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
         String w = where(uri, selection);
-        Set<Long> threads = threadIds(db, w, selectionArgs);
+        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, selectionArgs);
         int count = db.update("sms", values, w, selectionArgs);
-        threads.addAll(threadIds(db, w, selectionArgs));
+        threads.addAll(TelephonyDb.threadIds(db, "sms", w, selectionArgs));
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
         }
@@ -150,7 +149,7 @@ public class SmsStandIn extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
         String w = where(uri, selection);
-        Set<Long> threads = threadIds(db, w, selectionArgs);
+        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, selectionArgs);
         int count = db.delete("sms", w, selectionArgs);
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
@@ -159,21 +158,6 @@ public class SmsStandIn extends ContentProvider {
             notifyChange();
         }
         return count;
-    }
-
-    private static Set<Long> threadIds(SQLiteDatabase db, String where, String[] args) {
-        Set<Long> ids = new HashSet<Long>();
-        Cursor c = db.query(true, "sms", new String[] { "thread_id" }, where, args, null, null, null, null);
-        try {
-            while (c.moveToNext()) {
-                if (!c.isNull(0)) {
-                    ids.add(c.getLong(0));
-                }
-            }
-        } finally {
-            c.close();
-        }
-        return ids;
     }
 
     private void notifyChange() {

@@ -11,12 +11,16 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stand-in for the device's mmssms.db, shared by the sms, mms and mms-sms stand-in providers:
  * messages, MMS parts and addresses, conversations (threads), canonical addresses and pending
- * messages, with the MediaTek columns the program reads (sim_id, readcount, settotop).
+ * messages, with the MediaTek columns the program reads (sim_id, readcount, settotop); on
+ * MediaTek the same database holds the WAP push and cell broadcast messages (wappush, cb_messages),
+ * whose conversations are threads of type 2 and 3.
  */
 public class TelephonyDb extends SQLiteOpenHelper {
     private static TelephonyDb sInstance;
@@ -74,6 +78,15 @@ public class TelephonyDb extends SQLiteOpenHelper {
                 + " msg_id INTEGER, msg_type INTEGER, err_type INTEGER, err_code INTEGER,"
                 + " retry_index INTEGER NOT NULL DEFAULT 0, due_time INTEGER, last_try INTEGER,"
                 + " sub_id INTEGER DEFAULT -1)");
+        db.execSQL("CREATE TABLE wappush (_id INTEGER PRIMARY KEY AUTOINCREMENT, thread_id INTEGER,"
+                + " address TEXT, service_center TEXT, read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0,"
+                + " locked INTEGER DEFAULT 0, error INTEGER DEFAULT 0, date INTEGER,"
+                + " type INTEGER DEFAULT 0, siid TEXT, url TEXT, created INTEGER, expiration INTEGER,"
+                + " action INTEGER, text TEXT, sim_id INTEGER DEFAULT -1)");
+        db.execSQL("CREATE TABLE cb_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+                + " thread_id INTEGER, channel_id INTEGER, body TEXT, date INTEGER,"
+                + " read INTEGER DEFAULT 0, seen INTEGER DEFAULT 0, locked INTEGER DEFAULT 0,"
+                + " sim_id INTEGER DEFAULT -1)");
         db.execSQL("CREATE TABLE adn (_id INTEGER PRIMARY KEY AUTOINCREMENT, idx INTEGER,"
                 + " name TEXT, number TEXT, emails TEXT, anrs TEXT, groupIds TEXT)");
     }
@@ -104,6 +117,11 @@ public class TelephonyDb extends SQLiteOpenHelper {
 
     /** The conversation with exactly these recipients, made when new. */
     static long threadId(SQLiteDatabase db, List<String> recipients) {
+        return threadId(db, recipients, -1);
+    }
+
+    /** The same, of a thread type (2 WAP push, 3 cell broadcast; -1 messages). */
+    static long threadId(SQLiteDatabase db, List<String> recipients, int type) {
         List<Long> ids = new ArrayList<Long>();
         for (String r : recipients) {
             long id = canonicalAddressId(db, r);
@@ -114,8 +132,11 @@ public class TelephonyDb extends SQLiteOpenHelper {
         Long[] sorted = ids.toArray(new Long[ids.size()]);
         Arrays.sort(sorted);
         String key = TextUtils.join(" ", sorted);
-        Cursor c = db.query("threads", new String[] { "_id" }, "recipient_ids = ?",
-                new String[] { key }, null, null, null);
+        if (type < 0) {
+            type = ids.size() > 1 ? 1 : 0;
+        }
+        Cursor c = db.query("threads", new String[] { "_id" }, "recipient_ids = ? AND type = ?",
+                new String[] { key, String.valueOf(type) }, null, null, null);
         try {
             if (c.moveToFirst()) {
                 return c.getLong(0);
@@ -126,26 +147,44 @@ public class TelephonyDb extends SQLiteOpenHelper {
         ContentValues v = new ContentValues();
         v.put("recipient_ids", key);
         v.put("date", System.currentTimeMillis());
-        v.put("type", ids.size() > 1 ? 1 : 0);
+        v.put("type", type);
         return db.insert("threads", null, v);
+    }
+
+    /** The conversations of a table's rows. */
+    static Set<Long> threadIds(SQLiteDatabase db, String table, String where, String[] args) {
+        Set<Long> ids = new HashSet<Long>();
+        Cursor c = db.query(true, table, new String[] { "thread_id" }, where, args, null, null, null, null);
+        try {
+            while (c.moveToNext()) {
+                if (!c.isNull(0)) {
+                    ids.add(c.getLong(0));
+                }
+            }
+        } finally {
+            c.close();
+        }
+        return ids;
     }
 
     /** Brings a conversation's summary (count, date, snippet, read flags) up to its messages. */
     static void updateThread(SQLiteDatabase db, long threadId) {
         String t = String.valueOf(threadId);
+        String pushes = " + (SELECT count(*) FROM wappush WHERE thread_id = ?1"
+                + "%1$s) + (SELECT count(*) FROM cb_messages WHERE thread_id = ?1%1$s)";
         long count = DatabaseUtils.longForQuery(db, "SELECT (SELECT count(*) FROM sms WHERE"
                 + " thread_id = ?1 AND type <> 3) + (SELECT count(*) FROM pdu WHERE thread_id = ?1"
-                + " AND msg_box <> 3)", new String[] { t });
+                + " AND msg_box <> 3)" + String.format(pushes, ""), new String[] { t });
         long all = DatabaseUtils.longForQuery(db, "SELECT (SELECT count(*) FROM sms WHERE"
-                + " thread_id = ?1) + (SELECT count(*) FROM pdu WHERE thread_id = ?1)",
-                new String[] { t });
+                + " thread_id = ?1) + (SELECT count(*) FROM pdu WHERE thread_id = ?1)"
+                + String.format(pushes, ""), new String[] { t });
         if (all == 0) {
             db.delete("threads", "_id = ?", new String[] { t });
             return;
         }
         long unread = DatabaseUtils.longForQuery(db, "SELECT (SELECT count(*) FROM sms WHERE"
                 + " thread_id = ?1 AND read = 0) + (SELECT count(*) FROM pdu WHERE thread_id = ?1"
-                + " AND read = 0)", new String[] { t });
+                + " AND read = 0)" + String.format(pushes, " AND read = 0"), new String[] { t });
         long failed = DatabaseUtils.longForQuery(db, "SELECT count(*) FROM sms WHERE"
                 + " thread_id = ?1 AND type = 5", new String[] { t });
         ContentValues v = new ContentValues();
@@ -155,7 +194,9 @@ public class TelephonyDb extends SQLiteOpenHelper {
         v.put("error", failed > 0 ? 1 : 0);
         Cursor c = db.rawQuery("SELECT date, snippet, cs, att FROM (SELECT date, body AS snippet,"
                 + " 0 AS cs, 0 AS att FROM sms WHERE thread_id = ?1 UNION ALL SELECT date * 1000,"
-                + " sub, sub_cs, 1 FROM pdu WHERE thread_id = ?1) ORDER BY date DESC LIMIT 1",
+                + " sub, sub_cs, 1 FROM pdu WHERE thread_id = ?1 UNION ALL SELECT date,"
+                + " ifnull(text, url), 0, 0 FROM wappush WHERE thread_id = ?1 UNION ALL SELECT date,"
+                + " body, 0, 0 FROM cb_messages WHERE thread_id = ?1) ORDER BY date DESC LIMIT 1",
                 new String[] { t });
         try {
             if (c.moveToFirst()) {

@@ -21,7 +21,8 @@ import com.google.android.mms.MmsException;
  * The SMS receiver of the messaging part. It stores an incoming SMS in the inbox and runs
  * IncomingMessageHandler; it sends the queued messages one by one (SEND_MESSAGE) and files each
  * after SmsManager's report (MESSAGE_SENT) in the sent or failed box, telling the result with
- * SEND_SMS_SUCCESS / SEND_SMS_FAIL; an IM message stored by the IM part is handled as incoming.
+ * SEND_SMS_SUCCESS / SEND_SMS_FAIL, and files its delivery report (MESSAGE_STATUS_RECEIVED) as its
+ * status; an IM message stored by the IM part is handled as incoming.
  * Only the privileged receiver (PrivilegedSmsReceiver, the SMS_DELIVER one) stores messages.
  */
 public class SmsReceiver extends BroadcastReceiver {
@@ -64,7 +65,23 @@ public class SmsReceiver extends BroadcastReceiver {
             handleSmsSent(context, intent, getResultCode());
         } else if (RECEIVER_IDEACHAT_MSG_ACTION.equals(action)) {
             IncomingMessageHandler.handleMessageReceived(context, intent.getData(), true);
+        } else if (SmsSingleRecipientSender.MESSAGE_STATUS_RECEIVED_ACTION.equals(action)) {
+            handleStatusReport(context, intent);
         }
+    }
+
+    /** Files the delivery report SmsManager hands on (its "pdu") as the sent message's status. */
+    private static void handleStatusReport(Context context, Intent intent) {
+        byte[] pdu = intent.getByteArrayExtra("pdu");
+        SmsMessage report = pdu == null ? null
+                : SmsMessage.createFromPdu(pdu, intent.getStringExtra("format"));
+        if (report == null || !report.isStatusReportMessage()) {
+            Log.e(TAG, "handleStatusReport: no status report in " + intent);
+            return;
+        }
+        ContentValues values = new ContentValues(1);
+        values.put(Sms.STATUS, report.getStatus());
+        context.getContentResolver().update(intent.getData(), values, null, null);
     }
 
     private void handleSmsReceived(Context context, Intent intent) {

@@ -1,8 +1,11 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -21,15 +24,24 @@ import java.util.Map;
 /**
  * The pop-up of newly received messages, started by IncomingMessageHandler with the message's uri
  * in NEW_MSG_URI. Messages that arrive while it is shown are added to the list. Reading them
- * (markRead) or opening the newest one's thread (openThead) marks them all read and closes it.
+ * (markRead, its mark-read button) or opening the newest one's thread to reply (openThead, its
+ * reply button) marks them all read and closes it. It closes too when the messaging home comes
+ * to the front (MmsMainActivity broadcasts VIEWED).
  */
 public class DialogModeActivity extends Activity implements
         MsgNewSmsAdapter.msgNewSmsAdapterInterface, SlideViewInterface {
     private static final String TAG = "Mms/DialogModeActivity";
     public static final String NEW_MSG_URI = "com.lenovo.ideafriend.mms.android.transaction.new_msg_uri";
+    private static final String ACTION_VIEWED = "com.lenovo.ideafriend.mms.android.dialogmode.VIEWED";
 
     private final ArrayList<Uri> mUris = new ArrayList<Uri>();
     private MsgNewSmsAdapter mAdapter;
+    private final BroadcastReceiver mViewedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +50,24 @@ public class DialogModeActivity extends Activity implements
         mAdapter = new MsgNewSmsAdapter(this);
         mAdapter.setMsgNewSmsAdapterInterface(this);
         ((ListView) findViewById(R.id.msg_dialog_list)).setAdapter(mAdapter);
+        findViewById(R.id.msg_dialog_mark_read).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                markRead();
+            }
+        });
+        findViewById(R.id.msg_dialog_open_thread).setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                openThead();
+            }
+        });
+        registerReceiver(mViewedReceiver, new IntentFilter(ACTION_VIEWED));
         addUri(getIntent());
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mViewedReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -11,11 +11,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
 
-import com.lenovo.ideafriend.mms.android.ui.CBMessageListActivityTest;
+import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,7 @@ public class CBMessagingNotificationTest {
     @Test
     public void unseenBroadcastsAreNotifiedAndClearedWhenSeen() {
         Application app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(CBMessageListActivityTest.CbProvider.class, "cb");
+        DeviceHost.install();
         Uri cb = Uri.parse("content://cb/messages/");
         ContentValues v = new ContentValues();
         v.put("body", "storm warning");

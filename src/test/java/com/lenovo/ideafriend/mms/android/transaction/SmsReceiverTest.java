@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Telephony.Sms;
 import android.telephony.SmsManager;
+
+import com.android.internal.util.HexDump;
 
 import devicehost.DeviceHost;
 
@@ -53,5 +58,33 @@ public class SmsReceiverTest {
             told |= SmsReceiver.SEND_SMS_FAIL_ACTION.equals(i.getAction());
         }
         assertEquals(true, told);
+    }
+
+    /** The delivery report of a sent message asked for one is filed as the message's status. */
+    @Test
+    public void deliveryReportSetsTheStatus() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("body", "hi");
+        v.put("status", Sms.STATUS_PENDING);
+        Uri uri = ContentUris.withAppendedId(Sms.CONTENT_URI, ContentUris.parseId(
+                app.getContentResolver().insert(Uri.parse("content://sms/queued"), v)));
+        new SmsSingleRecipientSender(app, "10086", "hi", 0, true, uri).sendMessage(0);
+        ShadowSmsManager.TextMultipartParams sent =
+                shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+
+        // GSM status report to 10086: message reference 1, status 0 (received).
+        byte[] pdu = HexDump.hexStringToByteArray("0006010581" + "0180F6"
+                + "21212121212100" + "21212121212100" + "00");
+        sent.getDeliveryIntents().get(0).send(app, 0,
+                new Intent().putExtra("pdu", pdu).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        try (Cursor c = app.getContentResolver().query(uri, new String[] { "status" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(Sms.STATUS_COMPLETE, c.getInt(0));
+        }
     }
 }

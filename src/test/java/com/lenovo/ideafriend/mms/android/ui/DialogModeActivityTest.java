@@ -1,16 +1,21 @@
 package com.lenovo.ideafriend.mms.android.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.mms.android.data.Conversation;
 
 import devicehost.DeviceHost;
 
@@ -20,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogModeActivityTest {
@@ -55,5 +61,42 @@ public class DialogModeActivityTest {
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("second", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.msg_content)).getText().toString());
+    }
+
+    /** Its reply button opens the message's thread in compose, marks the message read and closes. */
+    @Test
+    public void replyOpensTheThreadAndMarksTheMessageRead() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("body", "call me");
+        Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        DialogModeActivity activity = Robolectric.buildActivity(DialogModeActivity.class,
+                new Intent(app, DialogModeActivity.class)
+                        .putExtra(DialogModeActivity.NEW_MSG_URI, uri.toString())).setup().get();
+
+        activity.findViewById(R.id.msg_dialog_open_thread).performClick();
+        Intent compose = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ComposeMessageActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals(Conversation.getMessageThreadId(app, uri), ContentUris.parseId(compose.getData()));
+        Cursor c = app.getContentResolver().query(uri, new String[] { "read" }, null, null, null);
+        c.moveToFirst();
+        assertEquals(1, c.getInt(0));
+        c.close();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The messaging home coming to the front (its VIEWED broadcast) closes the pop-up. */
+    @Test
+    public void closesWhenTheMessagingHomeIsViewed() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        DialogModeActivity activity = Robolectric.buildActivity(DialogModeActivity.class,
+                new Intent(app, DialogModeActivity.class)
+                        .putExtra(DialogModeActivity.NEW_MSG_URI, "content://sms/1")).setup().get();
+        app.sendBroadcast(new Intent("com.lenovo.ideafriend.mms.android.dialogmode.VIEWED"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ActionMode;
 import android.view.View;
@@ -86,7 +87,7 @@ public class MmsHomeConversationsTest {
      * multi-select mode puts the home in edit mode, and deleting them leaves the third.
      */
     @Test
-    public void tabsListTheThreadsAndMultiSelectDeletesTheChecked() {
+    public void tabsListTheThreadsAndMultiSelectDeletesTheChecked() throws Exception {
         DeviceHost.install();
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         receive(cr, "10086", "balance", 1, 1000);
@@ -123,6 +124,16 @@ public class MmsHomeConversationsTest {
         ShadowLooper.idleMainLooper();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The click starts the delete thread, where Robolectric's synchronous AsyncQueryHandler
+        // also completes it (progress message, dismissing the progress dialog). The main looper
+        // waits until that is done, so the two threads never handle the dialog at once.
+        for (int i = 0; i < 20 && confirm.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Object handler = ReflectionHelpers.getField(all, "mQueryHandler");
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(handler, "mDialogFragment") != null; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(1, rows(all, 1));
         Cursor left = (Cursor) list.getItemAtPosition(0);
         assertEquals("new offer", left.getString(left.getColumnIndex("snippet")));
