@@ -32,9 +32,9 @@ import java.util.Collections;
 
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
- * call log, telephony sms/mms/mms-sms, WAP push and cell broadcast, the SIM's icc phone book), the phone, SIM phone book and
- * country detector services, and gives the phone one ready SIM and its mounted shared storage. The start and every test that touches them call
- * install() first.
+ * call log, telephony sms/mms/mms-sms, WAP push and cell broadcast, the SIM's icc phone book),
+ * the phone, SIM phone book and country detector services, and gives the phone one ready SIM and
+ * its mounted shared storage. The start and every test that touches them call install() first.
  */
 public final class DeviceHost {
     public static final int SUB_ID = 1;

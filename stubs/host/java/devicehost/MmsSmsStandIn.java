@@ -17,8 +17,9 @@ import java.util.List;
  * Stand-in for the device's mms-sms provider (authority mms-sms) over TelephonyDb: conversations
  * (threads; one conversation's messages, SMS and MMS together with transport_type), thread ids for
  * recipients (threadID), canonical addresses, recipients of a thread (thread_id/#), locked
- * messages, all messages (complete-conversations), pending MMS and removal of empty threads; a
- * conversation's WAP push and cell broadcast messages go with it.
+ * messages, the messages holding a text (search?pattern=), all messages (complete-conversations),
+ * pending MMS and removal of empty threads; a conversation's WAP push and cell broadcast messages
+ * go with it.
  */
 public class MmsSmsStandIn extends ContentProvider {
 
@@ -92,6 +93,13 @@ public class MmsSmsStandIn extends ContentProvider {
             c = db.query(MESSAGES, new String[] { "_id" }, w, null, null, null, null, "1");
         } else if ("pending".equals(first)) {
             c = db.query("pending_msgs", projection, selection, selectionArgs, null, null, sortOrder);
+        } else if ("search".equals(first)) {
+            // The messages whose text holds the pattern: SMS bodies and MMS text parts, drafts aside.
+            c = db.rawQuery("SELECT _id, thread_id, address, body, date FROM sms WHERE type <> 3"
+                    + " AND body LIKE ?1 UNION ALL SELECT pdu._id, thread_id, NULL, part.text,"
+                    + " pdu.date * 1000 FROM pdu JOIN part ON part.mid = pdu._id WHERE msg_box <> 3"
+                    + " AND part.ct = 'text/plain' AND part.text LIKE ?1 ORDER BY date DESC",
+                    new String[] { "%" + uri.getQueryParameter("pattern") + "%" });
         } else if ("draft".equals(first)) {
             c = db.query(MESSAGES, projection, and("(type = 3 OR msg_box = 3)", selection),
                     selectionArgs, null, null, sortOrder);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
+import com.lenovo.ideafriend.mms.android.transaction.MessagingNotification;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -25,7 +26,7 @@ import java.util.Map;
  * The pop-up of newly received messages, started by IncomingMessageHandler with the message's uri
  * in NEW_MSG_URI. Messages that arrive while it is shown are added to the list. Reading them
  * (markRead, its mark-read button) or opening the newest one's thread to reply (openThead, its
- * reply button) marks them all read and closes it. It closes too when the messaging home comes
+ * reply button) marks them all read, updates the new-message notification and closes it. It closes too when the messaging home comes
  * to the front (MmsMainActivity broadcasts VIEWED).
  */
 public class DialogModeActivity extends Activity implements
@@ -104,6 +105,8 @@ public class DialogModeActivity extends Activity implements
                 Log.e(TAG, "markRead " + uri + ": " + e);
             }
         }
+        MessagingNotification.nonBlockingUpdateNewMessageIndicator(getApplicationContext(),
+                false, false);
         finish();
     }
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.mms.android.data.Conversation;
+import com.lenovo.ideafriend.mms.android.transaction.MessagingNotification;
 
 import devicehost.DeviceHost;
 
@@ -63,15 +66,18 @@ public class DialogModeActivityTest {
                 .findViewById(R.id.msg_content)).getText().toString());
     }
 
-    /** Its reply button opens the message's thread in compose, marks the message read and closes. */
+    /** Its reply button opens the message's thread in compose, marks it read (no notification) and closes. */
     @Test
-    public void replyOpensTheThreadAndMarksTheMessageRead() {
+    public void replyOpensTheThreadAndMarksTheMessageRead() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         ContentValues v = new ContentValues();
         v.put("address", "10086");
         v.put("body", "call me");
         Uri uri = app.getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+        MessagingNotification.blockingUpdateNewMessageIndicator(app, false, false);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
         DialogModeActivity activity = Robolectric.buildActivity(DialogModeActivity.class,
                 new Intent(app, DialogModeActivity.class)
                         .putExtra(DialogModeActivity.NEW_MSG_URI, uri.toString())).setup().get();
@@ -85,6 +91,10 @@ public class DialogModeActivityTest {
         assertEquals(1, c.getInt(0));
         c.close();
         assertTrue(activity.isFinishing());
+        for (int i = 0; i < 100 && shadowOf(nm).size() > 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(0, shadowOf(nm).size());
     }
 
     /** The messaging home coming to the front (its VIEWED broadcast) closes the pop-up. */

@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.ListView;
 
-import com.lenovo.ideafriend.mms.android.TestTelephonyProvider;
+import devicehost.DeviceHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class SearchActivityTest {
     /** Only the messages holding the words are listed; a tap opens the message's thread. */
     @Test
     public void listsMatchingMessagesAndOpensTheirThread() {
-        TestTelephonyProvider.install();
+        DeviceHost.install();
         for (String body : new String[] { "lunch at noon?", "meeting moved", "Lunch is ready" }) {
             ContentValues v = new ContentValues();
             v.put("address", body.startsWith("meeting") ? "10010" : "10086");
