@@ -167,8 +167,7 @@ public class MmsStandIn extends ContentProvider {
         Target t = target(uri);
         SQLiteDatabase db = db();
         Set<Long> threads = "pdu".equals(t.table)
-                ? TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs)
-                : new HashSet<Long>();
+                ? TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs) : new HashSet<Long>();
         int count = db.update(t.table, values, t.where(selection), selectionArgs);
         if ("pdu".equals(t.table)) {
             threads.addAll(TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs));
