@@ -84,6 +84,24 @@ public class ComposeMessageActivityTest {
         assertEquals("", ((EditText) activity.findViewById(R.id.embedded_text_editor)).getText().toString());
     }
 
+    /** A reply opened for a card (MessageUtils.replyMessage) is sent with that card. */
+    @Test
+    public void replyIsSentWithTheGivenCard() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageUtils.replyMessage(home, "10086", 1);
+        Intent reply = shadowOf(home).getNextStartedActivity();
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                reply).setup().get();
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("hi");
+        activity.findViewById(R.id.send_button_sms).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<Intent> broadcasts = shadowOf(mApp).getBroadcastIntents();
+        Intent send = broadcasts.get(broadcasts.size() - 1);
+        assertEquals(SmsMessageSender.ACTION_SEND_MESSAGE, send.getAction());
+        assertEquals(1, send.getIntExtra(SmsMessageSender.EXTRA_SIM_ID, 0));
+    }
+
     /** An emoji picked from the panel is sent as its character. */
     @Test
     public void pickedEmojiIsSentAsItsCharacter() {
