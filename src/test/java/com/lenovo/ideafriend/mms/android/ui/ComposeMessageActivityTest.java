@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.Telephony;
+import android.content.ContentUris;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+import com.google.android.mms.pdu.SendReq;
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.utils.methodscompat.MmsMethodsCompat;
 import devicehost.DeviceHost;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
@@ -205,5 +212,33 @@ public class ComposeMessageActivityTest {
                 assertEquals("image/jpeg", parts.getString(0));
             }
         }
+    }
+
+    /** The message detail's forwarded MMS (a draft copy, "msg_uri") is sent to the typed recipient. */
+    @Test
+    public void forwardedMmsIsSentToTheTypedRecipient() throws Exception {
+        SendReq req = new SendReq();
+        PduBody body = new PduBody();
+        PduPart part = new PduPart();
+        part.setContentType("text/plain".getBytes());
+        part.setContentLocation("text_0.txt".getBytes());
+        part.setData("forwarded".getBytes());
+        body.addPart(part);
+        req.setBody(body);
+        Uri copy = MmsMethodsCompat.persister_persist(PduPersister.getPduPersister(mApp), req,
+                Telephony.Mms.Draft.CONTENT_URI);
+        Intent forward = new Intent().putExtra("forwarded_message", true).putExtra("msg_uri", copy)
+                .setClassName(mApp, "com.lenovo.ideafriend.mms.android.ui.ForwardMessageActivity");
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                forward).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        shadowOf(mApp).clearStartedServices();
+        activity.findViewById(R.id.send_button_sms).performClick();
+        Robolectric.buildIntentService(TransactionService.class,
+                shadowOf(mApp).getNextStartedService()).create().handleIntent();
+
+        SendReq sent = (SendReq) PduPersister.getPduPersister(mApp).load(
+                Uri.parse("content://mms/outbox/" + ContentUris.parseId(copy)));
+        assertEquals("10086", sent.getTo()[0].getString());
     }
 }
