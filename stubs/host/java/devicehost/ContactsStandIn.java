@@ -422,13 +422,13 @@ public class ContactsStandIn extends ContentProvider {
             return 0;
         }
         long contact1 = DatabaseUtils.longForQuery(db,
-                "SELECT contact_id FROM raw_contacts WHERE _id = " + raw1, null);
+                "SELECT contact_id FROM raw_contacts WHERE _id = ?", new String[] { raw1.toString() });
         long contact2 = DatabaseUtils.longForQuery(db,
-                "SELECT contact_id FROM raw_contacts WHERE _id = " + raw2, null);
+                "SELECT contact_id FROM raw_contacts WHERE _id = ?", new String[] { raw2.toString() });
         if (type == ContactsContract.AggregationExceptions.TYPE_KEEP_TOGETHER && contact1 != contact2) {
             db.execSQL("UPDATE raw_contacts SET contact_id = ? WHERE contact_id = ?",
                     new Object[] { contact1, contact2 });
-            db.delete("contacts", "_id = " + contact2, null);
+            db.delete("contacts", "_id = ?", new String[] { String.valueOf(contact2) });
         } else if (type == ContactsContract.AggregationExceptions.TYPE_KEEP_SEPARATE
                 && contact1 == contact2) {
             long id = DatabaseUtils.longForQuery(db, "SELECT max(_id) + 1 FROM contacts WHERE _id < "

@@ -11,6 +11,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,6 +56,23 @@ public class MmsSmsStandIn extends ContentProvider {
         return a == null ? selection : a + " AND (" + selection + ")";
     }
 
+    /**
+     * The args of and(a, selection): the values of a's placeholders (nulls left out), then the
+     * caller's.
+     */
+    private static String[] args(String[] selectionArgs, Long... values) {
+        List<String> all = new ArrayList<String>();
+        for (Long v : values) {
+            if (v != null) {
+                all.add(String.valueOf(v));
+            }
+        }
+        if (selectionArgs != null) {
+            all.addAll(Arrays.asList(selectionArgs));
+        }
+        return all.toArray(new String[all.size()]);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
@@ -67,9 +85,10 @@ public class MmsSmsStandIn extends ContentProvider {
                     sortOrder == null ? "date DESC" : sortOrder);
         } else if ("conversations".equals(first)) {
             // Drafts are not part of the conversation.
-            c = db.query(MESSAGES, projection, and("thread_id = " + Long.parseLong(seg.get(1))
+            c = db.query(MESSAGES, projection, and("thread_id = ?"
                     + " AND ifnull(type, 0) <> 3 AND ifnull(msg_box, 0) <> 3", selection),
-                    selectionArgs, null, null, sortOrder == null ? "normalized_date ASC" : sortOrder);
+                    args(selectionArgs, Long.parseLong(seg.get(1))), null, null,
+                    sortOrder == null ? "normalized_date ASC" : sortOrder);
         } else if ("complete-conversations".equals(first)) {
             c = db.query(MESSAGES, projection, selection, selectionArgs, null, null,
                     sortOrder == null ? "normalized_date ASC" : sortOrder);
@@ -82,15 +101,17 @@ public class MmsSmsStandIn extends ContentProvider {
             c = m;
         } else if ("thread_id".equals(first) && seg.size() == 2) {
             c = db.query("threads", new String[] { "recipient_ids" },
-                    "_id = " + Long.parseLong(seg.get(1)), null, null, null, null);
+                    "_id = ?", args(null, Long.parseLong(seg.get(1))), null, null, null);
         } else if ("canonical-addresses".equals(first)) {
             c = db.query("canonical_addresses", projection, selection, selectionArgs, null, null, sortOrder);
         } else if ("canonical-address".equals(first) && seg.size() == 2) {
-            c = db.query("canonical_addresses", projection, "_id = " + Long.parseLong(seg.get(1)),
-                    null, null, null, null);
+            c = db.query("canonical_addresses", projection, "_id = ?",
+                    args(null, Long.parseLong(seg.get(1))), null, null, null);
         } else if ("locked".equals(first)) {
-            String w = seg.size() == 2 ? "locked = 1 AND thread_id = " + Long.parseLong(seg.get(1)) : "locked = 1";
-            c = db.query(MESSAGES, new String[] { "_id" }, w, null, null, null, null, "1");
+            Long thread = seg.size() == 2 ? Long.parseLong(seg.get(1)) : null;
+            String w = thread != null ? "locked = 1 AND thread_id = ?" : "locked = 1";
+            c = db.query(MESSAGES, new String[] { "_id" }, w, args(null, thread), null, null, null,
+                    "1");
         } else if ("pending".equals(first)) {
             c = db.query("pending_msgs", projection, selection, selectionArgs, null, null, sortOrder);
         } else if ("search".equals(first)) {
@@ -140,15 +161,18 @@ public class MmsSmsStandIn extends ContentProvider {
             }
             count = 0;
             if (messages.size() > 0) {
-                count += db.update("sms", messages, and("thread_id = " + threadId, selection), selectionArgs);
-                count += db.update("pdu", messages, and("thread_id = " + threadId, selection), selectionArgs);
+                count += db.update("sms", messages, and("thread_id = ?", selection),
+                        args(selectionArgs, threadId));
+                count += db.update("pdu", messages, and("thread_id = ?", selection),
+                        args(selectionArgs, threadId));
             }
             if (thread.size() > 0) {
-                count += db.update("threads", thread, "_id = " + threadId, null);
+                count += db.update("threads", thread, "_id = ?", args(null, threadId));
             }
             TelephonyDb.updateThread(db, threadId);
         } else if ("canonical-address".equals(first) && seg.size() == 2) {
-            count = db.update("canonical_addresses", values, "_id = " + Long.parseLong(seg.get(1)), null);
+            count = db.update("canonical_addresses", values, "_id = ?",
+                    args(null, Long.parseLong(seg.get(1))));
         } else {
             throw new UnsupportedOperationException("Update not supported " + uri);
         }
@@ -173,14 +197,19 @@ public class MmsSmsStandIn extends ContentProvider {
                     + " cb_messages WHERE thread_id NOT NULL)", null);
         } else if ("conversations".equals(first)) {
             // Messages newer than the ids the caller saw (smsId/mmsId) stay.
-            String w = seg.size() == 2 ? "thread_id = " + Long.parseLong(seg.get(1)) : null;
-            String smsId = uri.getQueryParameter("smsId");
-            String mmsId = uri.getQueryParameter("mmsId");
-            String smsWhere = and(and(w, smsId == null ? null : "_id <= " + Long.parseLong(smsId)), selection);
-            String mmsWhere = and(and(w, mmsId == null ? null : "_id <= " + Long.parseLong(mmsId)), selection);
+            Long thread = seg.size() == 2 ? Long.parseLong(seg.get(1)) : null;
+            String w = thread != null ? "thread_id = ?" : null;
+            Long smsId = uri.getQueryParameter("smsId") == null ? null
+                    : Long.parseLong(uri.getQueryParameter("smsId"));
+            Long mmsId = uri.getQueryParameter("mmsId") == null ? null
+                    : Long.parseLong(uri.getQueryParameter("mmsId"));
+            String smsWhere = and(and(w, smsId == null ? null : "_id <= ?"), selection);
+            String mmsWhere = and(and(w, mmsId == null ? null : "_id <= ?"), selection);
+            String[] smsArgs = args(selectionArgs, thread, smsId);
+            String[] mmsArgs = args(selectionArgs, thread, mmsId);
             List<Long> threads = new ArrayList<Long>();
             Cursor c = db.query("threads", new String[] { "_id" },
-                    seg.size() == 2 ? "_id = " + Long.parseLong(seg.get(1)) : null, null, null, null, null);
+                    thread != null ? "_id = ?" : null, args(null, thread), null, null, null);
             try {
                 while (c.moveToNext()) {
                     threads.add(c.getLong(0));
@@ -188,13 +217,13 @@ public class MmsSmsStandIn extends ContentProvider {
             } finally {
                 c.close();
             }
-            count += db.delete("sms", smsWhere, selectionArgs);
+            count += db.delete("sms", smsWhere, smsArgs);
             String ids = "SELECT _id FROM pdu" + (mmsWhere == null ? "" : " WHERE " + mmsWhere);
-            db.delete("part", "mid IN (" + ids + ")", selectionArgs);
-            db.delete("addr", "msg_id IN (" + ids + ")", selectionArgs);
-            count += db.delete("pdu", mmsWhere, selectionArgs);
-            count += db.delete("wappush", and(w, selection), selectionArgs);
-            count += db.delete("cb_messages", and(w, selection), selectionArgs);
+            db.delete("part", "mid IN (" + ids + ")", mmsArgs);
+            db.delete("addr", "msg_id IN (" + ids + ")", mmsArgs);
+            count += db.delete("pdu", mmsWhere, mmsArgs);
+            count += db.delete("wappush", and(w, selection), args(selectionArgs, thread));
+            count += db.delete("cb_messages", and(w, selection), args(selectionArgs, thread));
             for (Long t : threads) {
                 TelephonyDb.updateThread(db, t);
             }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -46,6 +47,8 @@ public class MmsStandIn extends ContentProvider {
     private static final class Target {
         String table;
         List<String> where = new ArrayList<String>();
+        /** The values of where's placeholders, in order. */
+        List<String> args = new ArrayList<String>();
         Long msgId;
 
         String where(String selection) {
@@ -54,6 +57,15 @@ public class MmsStandIn extends ContentProvider {
                 w.add("(" + selection + ")");
             }
             return w.isEmpty() ? null : TextUtils.join(" AND ", w);
+        }
+
+        /** The args of where(selection): this target's values, then the caller's. */
+        String[] args(String[] selectionArgs) {
+            List<String> a = new ArrayList<String>(args);
+            if (selectionArgs != null) {
+                a.addAll(Arrays.asList(selectionArgs));
+            }
+            return a.toArray(new String[a.size()]);
         }
     }
 
@@ -68,23 +80,26 @@ public class MmsStandIn extends ContentProvider {
         if ("part".equals(first)) {
             t.table = "part";
             if (seg.size() > 1) {
-                t.where.add("_id = " + Long.parseLong(seg.get(1)));
+                t.where.add("_id = ?");
+                t.args.add(String.valueOf(Long.parseLong(seg.get(1))));
             }
         } else if (TextUtils.isDigitsOnly(first)) {
             t.msgId = Long.parseLong(first);
             if (seg.size() > 1 && "part".equals(seg.get(1))) {
                 t.table = "part";
-                t.where.add("mid = " + t.msgId);
+                t.where.add("mid = ?");
             } else if (seg.size() > 1 && "addr".equals(seg.get(1))) {
                 t.table = "addr";
-                t.where.add("msg_id = " + t.msgId);
+                t.where.add("msg_id = ?");
             } else {
-                t.where.add("_id = " + t.msgId);
+                t.where.add("_id = ?");
             }
+            t.args.add(String.valueOf(t.msgId));
         } else if (boxOf(first) != 0) {
             t.where.add("msg_box = " + boxOf(first));
             if (seg.size() > 1) {
-                t.where.add("_id = " + Long.parseLong(seg.get(1)));
+                t.where.add("_id = ?");
+                t.args.add(String.valueOf(Long.parseLong(seg.get(1))));
             }
         } else {
             throw new IllegalArgumentException("Unknown uri " + uri);
@@ -97,7 +112,8 @@ public class MmsStandIn extends ContentProvider {
         Target t = target(uri);
         if ("part".equals(t.table) && uri.getPathSegments().size() == 2
                 && "part".equals(uri.getPathSegments().get(0))) {
-            Cursor c = db().query("part", new String[] { "ct" }, t.where(null), null, null, null, null);
+            Cursor c = db().query("part", new String[] { "ct" }, t.where(null), t.args(null), null,
+                    null, null);
             try {
                 return c.moveToFirst() ? c.getString(0) : null;
             } finally {
@@ -111,8 +127,8 @@ public class MmsStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         Target t = target(uri);
-        Cursor c = db().query(t.table, projection, t.where(selection), selectionArgs, null, null,
-                sortOrder, uri.getQueryParameter("limit"));
+        Cursor c = db().query(t.table, projection, t.where(selection), t.args(selectionArgs), null,
+                null, sortOrder, uri.getQueryParameter("limit"));
         c.setNotificationUri(getContext().getContentResolver(), Telephony.Mms.CONTENT_URI);
         return c;
     }
@@ -166,11 +182,12 @@ public class MmsStandIn extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Target t = target(uri);
         SQLiteDatabase db = db();
+        String[] a = t.args(selectionArgs);
         Set<Long> threads = "pdu".equals(t.table)
-                ? TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs) : new HashSet<Long>();
-        int count = db.update(t.table, values, t.where(selection), selectionArgs);
+                ? TelephonyDb.threadIds(db, "pdu", t.where(selection), a) : new HashSet<Long>();
+        int count = db.update(t.table, values, t.where(selection), a);
         if ("pdu".equals(t.table)) {
-            threads.addAll(TelephonyDb.threadIds(db, "pdu", t.where(selection), selectionArgs));
+            threads.addAll(TelephonyDb.threadIds(db, "pdu", t.where(selection), a));
             for (Long id : threads) {
                 TelephonyDb.updateThread(db, id);
             }
@@ -188,18 +205,19 @@ public class MmsStandIn extends ContentProvider {
         int count;
         if ("pdu".equals(t.table)) {
             String w = t.where(selection);
-            Set<Long> threads = TelephonyDb.threadIds(db, "pdu", w, selectionArgs);
+            String[] a = t.args(selectionArgs);
+            Set<Long> threads = TelephonyDb.threadIds(db, "pdu", w, a);
             String ids = "SELECT _id FROM pdu" + (w == null ? "" : " WHERE " + w);
-            deleteParts(db, "mid IN (" + ids + ")", selectionArgs);
-            db.delete("addr", "msg_id IN (" + ids + ")", selectionArgs);
-            count = db.delete("pdu", w, selectionArgs);
+            deleteParts(db, "mid IN (" + ids + ")", a);
+            db.delete("addr", "msg_id IN (" + ids + ")", a);
+            count = db.delete("pdu", w, a);
             for (Long id : threads) {
                 TelephonyDb.updateThread(db, id);
             }
         } else if ("part".equals(t.table)) {
-            count = deleteParts(db, t.where(selection), selectionArgs);
+            count = deleteParts(db, t.where(selection), t.args(selectionArgs));
         } else {
-            count = db.delete(t.table, t.where(selection), selectionArgs);
+            count = db.delete(t.table, t.where(selection), t.args(selectionArgs));
         }
         if (count > 0) {
             notifyChange();
@@ -227,7 +245,8 @@ public class MmsStandIn extends ContentProvider {
         if (!"part".equals(t.table)) {
             throw new FileNotFoundException(uri.toString());
         }
-        Cursor c = db().query("part", new String[] { "_data" }, t.where(null), null, null, null, null);
+        Cursor c = db().query("part", new String[] { "_data" }, t.where(null), t.args(null), null,
+                null, null);
         String path;
         try {
             path = c.moveToFirst() ? c.getString(0) : null;

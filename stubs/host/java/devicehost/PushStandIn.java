@@ -10,6 +10,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -47,8 +48,12 @@ public class PushStandIn extends ContentProvider {
         return isCb(uri) ? "cb_messages" : "wappush";
     }
 
-    /** The rows the uri names, joined to the caller's selection. */
-    private static String where(Uri uri, String selection) {
+    /**
+     * The rows the uri names, joined to the caller's selection; args gets the values of its
+     * placeholders: the uri's, then the caller's.
+     */
+    private static String where(Uri uri, String selection, String[] selectionArgs,
+            List<String> args) {
         List<String> seg = uri.getPathSegments();
         List<String> w = new ArrayList<String>();
         if (isCb(uri)) {
@@ -56,19 +61,25 @@ public class PushStandIn extends ContentProvider {
                 throw new IllegalArgumentException("Unknown uri " + uri);
             }
             if (seg.size() == 2) {
-                w.add("_id = " + Long.parseLong(seg.get(1)));
+                w.add("_id = ?");
+                args.add(String.valueOf(Long.parseLong(seg.get(1))));
             }
         } else if (seg.size() == 1 && TextUtils.isDigitsOnly(seg.get(0))) {
-            w.add("_id = " + Long.parseLong(seg.get(0)));
+            w.add("_id = ?");
+            args.add(String.valueOf(Long.parseLong(seg.get(0))));
         } else if (seg.size() == 1 && ("si".equals(seg.get(0)) || "sl".equals(seg.get(0)))) {
             w.add("type = " + ("si".equals(seg.get(0)) ? 0 : 1));
         } else if (seg.size() == 2 && "thread_id".equals(seg.get(0))) {
-            w.add("thread_id = " + Long.parseLong(seg.get(1)));
+            w.add("thread_id = ?");
+            args.add(String.valueOf(Long.parseLong(seg.get(1))));
         } else if (!seg.isEmpty()) {
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
         if (!TextUtils.isEmpty(selection)) {
             w.add("(" + selection + ")");
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
         }
         return w.isEmpty() ? null : TextUtils.join(" AND ", w);
     }
@@ -81,7 +92,9 @@ public class PushStandIn extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
-        Cursor c = db().query(table(uri), projection, where(uri, selection), selectionArgs, null,
+        List<String> a = new ArrayList<String>();
+        String w = where(uri, selection, selectionArgs, a);
+        Cursor c = db().query(table(uri), projection, w, a.toArray(new String[a.size()]), null,
                 null, sortOrder == null ? "date DESC" : sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), base(uri));
         return c;
@@ -116,10 +129,12 @@ public class PushStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
-        String w = where(uri, selection);
-        Set<Long> threads = TelephonyDb.threadIds(db, table(uri), w, selectionArgs);
-        int count = db.update(table(uri), values, w, selectionArgs);
-        threads.addAll(TelephonyDb.threadIds(db, table(uri), w, selectionArgs));
+        List<String> a = new ArrayList<String>();
+        String w = where(uri, selection, selectionArgs, a);
+        String[] args = a.toArray(new String[a.size()]);
+        Set<Long> threads = TelephonyDb.threadIds(db, table(uri), w, args);
+        int count = db.update(table(uri), values, w, args);
+        threads.addAll(TelephonyDb.threadIds(db, table(uri), w, args));
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
         }
@@ -132,9 +147,11 @@ public class PushStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
-        String w = where(uri, selection);
-        Set<Long> threads = TelephonyDb.threadIds(db, table(uri), w, selectionArgs);
-        int count = db.delete(table(uri), w, selectionArgs);
+        List<String> a = new ArrayList<String>();
+        String w = where(uri, selection, selectionArgs, a);
+        String[] args = a.toArray(new String[a.size()]);
+        Set<Long> threads = TelephonyDb.threadIds(db, table(uri), w, args);
+        int count = db.delete(table(uri), w, args);
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
         }

@@ -11,6 +11,7 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -42,25 +43,35 @@ public class SmsStandIn extends ContentProvider {
         return 0;
     }
 
-    /** sms, sms/#, sms/box, sms/box/#: the rows the uri names, joined to the caller's selection. */
-    private static String where(Uri uri, String selection) {
+    /**
+     * sms, sms/#, sms/box, sms/box/#: the rows the uri names, joined to the caller's selection;
+     * args gets the values of its placeholders: the uri's, then the caller's.
+     */
+    private static String where(Uri uri, String selection, String[] selectionArgs,
+            List<String> args) {
         List<String> seg = uri.getPathSegments();
         List<String> w = new ArrayList<String>();
         if (seg.size() >= 1 && TextUtils.isDigitsOnly(seg.get(0))) {
-            w.add("_id = " + Long.parseLong(seg.get(0)));
+            w.add("_id = ?");
+            args.add(String.valueOf(Long.parseLong(seg.get(0))));
         } else if (seg.size() >= 1 && boxType(seg.get(0)) != 0) {
             w.add("type = " + boxType(seg.get(0)));
             if (seg.size() >= 2) {
-                w.add("_id = " + Long.parseLong(seg.get(1)));
+                w.add("_id = ?");
+                args.add(String.valueOf(Long.parseLong(seg.get(1))));
             }
         } else if (seg.size() >= 1 && !"conversations".equals(seg.get(0))) {
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
         if (seg.size() == 2 && "conversations".equals(seg.get(0))) {
-            w.add("thread_id = " + Long.parseLong(seg.get(1)));
+            w.add("thread_id = ?");
+            args.add(String.valueOf(Long.parseLong(seg.get(1))));
         }
         if (!TextUtils.isEmpty(selection)) {
             w.add("(" + selection + ")");
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
         }
         return w.isEmpty() ? null : TextUtils.join(" AND ", w);
     }
@@ -84,7 +95,9 @@ public class SmsStandIn extends ContentProvider {
                     + (TextUtils.isEmpty(selection) ? "" : " WHERE " + selection)
                     + " ORDER BY " + (sortOrder == null ? "date DESC" : sortOrder), selectionArgs);
         } else {
-            c = db().query("sms", projection, where(uri, selection), selectionArgs, null, null,
+            List<String> a = new ArrayList<String>();
+            String w = where(uri, selection, selectionArgs, a);
+            c = db().query("sms", projection, w, a.toArray(new String[a.size()]), null, null,
                     sortOrder == null ? "date DESC" : sortOrder, uri.getQueryParameter("limit"));
         }
         c.setNotificationUri(getContext().getContentResolver(), Telephony.Sms.CONTENT_URI);
@@ -132,10 +145,12 @@ public class SmsStandIn extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
-        String w = where(uri, selection);
-        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, selectionArgs);
-        int count = db.update("sms", values, w, selectionArgs);
-        threads.addAll(TelephonyDb.threadIds(db, "sms", w, selectionArgs));
+        List<String> a = new ArrayList<String>();
+        String w = where(uri, selection, selectionArgs, a);
+        String[] args = a.toArray(new String[a.size()]);
+        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, args);
+        int count = db.update("sms", values, w, args);
+        threads.addAll(TelephonyDb.threadIds(db, "sms", w, args));
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
         }
@@ -148,9 +163,11 @@ public class SmsStandIn extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = db();
-        String w = where(uri, selection);
-        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, selectionArgs);
-        int count = db.delete("sms", w, selectionArgs);
+        List<String> a = new ArrayList<String>();
+        String w = where(uri, selection, selectionArgs, a);
+        String[] args = a.toArray(new String[a.size()]);
+        Set<Long> threads = TelephonyDb.threadIds(db, "sms", w, args);
+        int count = db.delete("sms", w, args);
         for (Long t : threads) {
             TelephonyDb.updateThread(db, t);
         }

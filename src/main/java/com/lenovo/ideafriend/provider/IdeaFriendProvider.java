@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -206,8 +207,18 @@ public class IdeaFriendProvider extends ContentProvider {
         if (!isItemUri(match)) {
             return selection;
         }
-        String idSel = "_id=" + ContentUris.parseId(uri);
+        String idSel = "_id=?";
         return TextUtils.isEmpty(selection) ? idSel : idSel + " AND (" + selection + ")";
+    }
+
+    /** The args of withId's selection: the uri's id, then the caller's args. */
+    private static String[] withIdArgs(Uri uri, int match, String[] selectionArgs) {
+        if (!isItemUri(match)) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(
+                new String[] { String.valueOf(ContentUris.parseId(uri)) },
+                selectionArgs == null ? new String[0] : selectionArgs);
     }
 
     /** The same path and query on the contacts provider. */
@@ -237,7 +248,8 @@ public class IdeaFriendProvider extends ContentProvider {
                     selection, selectionArgs, sortOrder);
         }
         Cursor c = mDbHelper.getReadableDatabase().query(table, projection,
-                withId(uri, match, selection), selectionArgs, null, null, sortOrder);
+                withId(uri, match, selection), withIdArgs(uri, match, selectionArgs), null, null,
+                sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -286,7 +298,7 @@ public class IdeaFriendProvider extends ContentProvider {
                     selectionArgs);
         }
         int count = mDbHelper.getWritableDatabase().delete(table, withId(uri, match, selection),
-                selectionArgs);
+                withIdArgs(uri, match, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }
@@ -305,7 +317,7 @@ public class IdeaFriendProvider extends ContentProvider {
                     selectionArgs);
         }
         int count = mDbHelper.getWritableDatabase().update(table, values,
-                withId(uri, match, selection), selectionArgs);
+                withId(uri, match, selection), withIdArgs(uri, match, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
         }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -123,8 +124,18 @@ public class YellowPageProvider extends ContentProvider {
         if ((code & ITEM) == 0) {
             return selection;
         }
-        String idWhere = "_id=" + ContentUris.parseId(uri);
+        String idWhere = "_id=?";
         return TextUtils.isEmpty(selection) ? idWhere : idWhere + " AND (" + selection + ")";
+    }
+
+    /** The args of whereWithId's selection: the row id of an item URI, then the caller's args. */
+    private static String[] whereArgsWithId(Uri uri, int code, String[] selectionArgs) {
+        if ((code & ITEM) == 0) {
+            return selectionArgs;
+        }
+        return DatabaseUtils.appendSelectionArgs(
+                new String[] { String.valueOf(ContentUris.parseId(uri)) },
+                selectionArgs == null ? new String[0] : selectionArgs);
     }
 
     @Override
@@ -139,7 +150,8 @@ public class YellowPageProvider extends ContentProvider {
             qb.appendWhere("min_match=");
             qb.appendWhereEscapeString(String.valueOf(minMatch));
         } else if ((code & ITEM) != 0) {
-            qb.appendWhere("_id=" + ContentUris.parseId(uri));
+            qb.appendWhere("_id=?");
+            selectionArgs = whereArgsWithId(uri, code, selectionArgs);
         }
         Cursor c = qb.query(mHelper.getReadableDatabase(), projection, selection, selectionArgs,
                 null, null, sortOrder);
@@ -200,7 +212,7 @@ public class YellowPageProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         int code = match(uri);
         int count = mHelper.getWritableDatabase().delete(sTables[code & ~ITEM],
-                whereWithId(uri, code, selection), selectionArgs);
+                whereWithId(uri, code, selection), whereArgsWithId(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri, code);
         }
@@ -211,7 +223,7 @@ public class YellowPageProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int code = match(uri);
         int count = mHelper.getWritableDatabase().update(sTables[code & ~ITEM], values,
-                whereWithId(uri, code, selection), selectionArgs);
+                whereWithId(uri, code, selection), whereArgsWithId(uri, code, selectionArgs));
         if (count > 0) {
             notifyChange(uri, code);
         }

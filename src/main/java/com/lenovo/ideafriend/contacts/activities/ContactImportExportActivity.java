@@ -29,6 +29,7 @@ import com.lenovo.ideafriend.contacts.model.AccountWithDataSet;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -248,7 +249,7 @@ public class ContactImportExportActivity extends LenovoReaperActivity {
             selection = Contacts._ID + "=?";
             args = new String[] { contactUri.getLastPathSegment() };
         } else {
-            final StringBuilder ids = new StringBuilder();
+            final List<String> ids = new ArrayList<String>();
             final Cursor raw = getContentResolver().query(RawContacts.CONTENT_URI,
                     new String[] { RawContacts.CONTACT_ID },
                     RawContacts.ACCOUNT_NAME + "=? AND " + RawContacts.ACCOUNT_TYPE + "=? AND "
@@ -256,12 +257,13 @@ public class ContactImportExportActivity extends LenovoReaperActivity {
                     new String[] { mSource.name, mSource.type }, null);
             if (raw != null) {
                 while (raw.moveToNext()) {
-                    ids.append(ids.length() == 0 ? "" : ",").append(raw.getLong(0));
+                    ids.add(String.valueOf(raw.getLong(0)));
                 }
                 raw.close();
             }
-            selection = Contacts._ID + " IN (" + ids + ")";
-            args = null;
+            selection = Contacts._ID + " IN ("
+                    + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
+            args = ids.toArray(new String[ids.size()]);
         }
         final Cursor c = getContentResolver().query(Contacts.CONTENT_URI,
                 new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, selection, args, null);

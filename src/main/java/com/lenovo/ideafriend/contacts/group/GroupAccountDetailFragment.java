@@ -155,17 +155,19 @@ public class GroupAccountDetailFragment extends Fragment {
                         selection.append(" AND ").append(RawContacts.DATA_SET).append("=?");
                         args.add(dataSet);
                     }
-                    final StringBuilder ids = new StringBuilder();
+                    final java.util.ArrayList<String> ids = new java.util.ArrayList<String>();
                     final Cursor c = getContext().getContentResolver().query(
                             RawContacts.CONTENT_URI, new String[] { RawContacts.CONTACT_ID },
                             selection.toString(), args.toArray(new String[args.size()]), null);
                     if (c != null) {
                         while (c.moveToNext()) {
-                            ids.append(ids.length() == 0 ? "" : ",").append(c.getLong(0));
+                            ids.add(String.valueOf(c.getLong(0)));
                         }
                         c.close();
                     }
-                    setSelection(Contacts._ID + " IN (" + ids + ")");
+                    setSelection(Contacts._ID + " IN ("
+                            + TextUtils.join(",", java.util.Collections.nCopies(ids.size(), "?")) + ")");
+                    setSelectionArgs(ids.toArray(new String[ids.size()]));
                     return super.loadInBackground();
                 }
             };

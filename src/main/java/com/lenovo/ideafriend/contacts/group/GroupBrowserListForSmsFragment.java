@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityForSMS;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * The groups tab of the SMS recipients picker (ContactListMultiChoiceActivityForSMS): ticking a
@@ -70,23 +72,24 @@ public class GroupBrowserListForSmsFragment extends Fragment
     /** The phone numbers of the group's members. */
     private ArrayList<String> getGroupNumbers(long groupId) {
         final ArrayList<String> numbers = new ArrayList<String>();
-        final StringBuilder members = new StringBuilder();
+        final ArrayList<String> members = new ArrayList<String>();
         Cursor c = getActivity().getContentResolver().query(Data.CONTENT_URI,
                 new String[] { Data.CONTACT_ID }, Data.MIMETYPE + "=? AND "
                         + GroupMembership.GROUP_ROW_ID + "=?",
                 new String[] { GroupMembership.CONTENT_ITEM_TYPE, String.valueOf(groupId) }, null);
         if (c != null) {
             while (c.moveToNext()) {
-                members.append(members.length() == 0 ? "" : ",").append(c.getLong(0));
+                members.add(String.valueOf(c.getLong(0)));
             }
             c.close();
         }
-        if (members.length() == 0) {
+        if (members.isEmpty()) {
             return numbers;
         }
         c = getActivity().getContentResolver().query(Phone.CONTENT_URI,
-                new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " IN (" + members + ")", null,
-                null);
+                new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " IN ("
+                        + TextUtils.join(",", Collections.nCopies(members.size(), "?")) + ")",
+                members.toArray(new String[members.size()]), null);
         if (c != null) {
             while (c.moveToNext()) {
                 if (c.getString(0) != null) {

@@ -38,6 +38,7 @@ import com.lenovo.ideafriend.contacts.GroupMetaDataLoader;
 import com.lenovo.ideafriend.contacts.list.ContactTileAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -268,7 +269,7 @@ public class GroupDetailFragment extends Fragment {
                 Contacts.SORT_KEY_PRIMARY) {
             @Override
             public Cursor loadInBackground() {
-                final StringBuilder ids = new StringBuilder();
+                final ArrayList<String> ids = new ArrayList<String>();
                 if (GroupStaticUtils.AUTO_GROUP_COMPANY.equals(kind)
                         || GroupStaticUtils.AUTO_GROUP_CITY.equals(kind)) {
                     final boolean company = GroupStaticUtils.AUTO_GROUP_COMPANY.equals(kind);
@@ -280,7 +281,7 @@ public class GroupDetailFragment extends Fragment {
                                     : StructuredPostal.CONTENT_ITEM_TYPE, data }, null);
                     if (c != null) {
                         while (c.moveToNext()) {
-                            ids.append(ids.length() == 0 ? "" : ",").append(c.getLong(0));
+                            ids.add(String.valueOf(c.getLong(0)));
                         }
                         c.close();
                     }
@@ -288,11 +289,13 @@ public class GroupDetailFragment extends Fragment {
                     for (String id : data.split(",")) {
                         final String trimmed = id.trim();
                         if (trimmed.length() > 0 && TextUtils.isDigitsOnly(trimmed)) {
-                            ids.append(ids.length() == 0 ? "" : ",").append(trimmed);
+                            ids.add(trimmed);
                         }
                     }
                 }
-                setSelection(Contacts._ID + " IN (" + ids + ")");
+                setSelection(Contacts._ID + " IN ("
+                        + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")");
+                setSelectionArgs(ids.toArray(new String[ids.size()]));
                 return super.loadInBackground();
             }
         };

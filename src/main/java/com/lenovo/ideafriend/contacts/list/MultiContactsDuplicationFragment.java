@@ -10,6 +10,8 @@ import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -23,6 +25,8 @@ public class MultiContactsDuplicationFragment extends MultiContactsPickerBaseFra
     private final HashSet<String> mExcept = new HashSet<String>();
     private boolean mNoGroupContact;
     private android.content.ContentResolver mResolver;
+    /** The values of createSelection's placeholders, in order. */
+    private String[] mSelectionArgs;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,23 +59,36 @@ public class MultiContactsDuplicationFragment extends MultiContactsPickerBaseFra
                     new String[] { mFromAccount.name, mFromAccount.type });
         }
         final StringBuilder selection = new StringBuilder();
+        final ArrayList<String> args = new ArrayList<String>();
         if (ids != null) {
             ids.removeAll(mExcept);
-            selection.append(Contacts._ID).append(" IN (").append(TextUtils.join(",", ids))
+            selection.append(Contacts._ID).append(" IN (").append(placeholders(ids, args))
                     .append(")");
         } else if (!mExcept.isEmpty()) {
             selection.append(Contacts._ID).append(" NOT IN (")
-                    .append(TextUtils.join(",", mExcept)).append(")");
+                    .append(placeholders(mExcept, args)).append(")");
         }
         if (mNoGroupContact) {
             final HashSet<String> grouped = queryContactIds(Data.CONTENT_URI, Data.CONTACT_ID,
                     Data.MIMETYPE + "=?", new String[] { GroupMembership.CONTENT_ITEM_TYPE });
             if (!grouped.isEmpty()) {
                 selection.append(selection.length() == 0 ? "" : " AND ").append(Contacts._ID)
-                        .append(" NOT IN (").append(TextUtils.join(",", grouped)).append(")");
+                        .append(" NOT IN (").append(placeholders(grouped, args)).append(")");
             }
         }
+        mSelectionArgs = args.toArray(new String[args.size()]);
         return selection.length() == 0 ? null : selection.toString();
+    }
+
+    @Override
+    protected String[] createSelectionArgs() {
+        return mSelectionArgs;
+    }
+
+    /** One placeholder per id; the ids join the selection's args. */
+    private static String placeholders(HashSet<String> ids, ArrayList<String> args) {
+        args.addAll(ids);
+        return TextUtils.join(",", Collections.nCopies(ids.size(), "?"));
     }
 
     private HashSet<String> queryContactIds(android.net.Uri uri, String column, String selection,

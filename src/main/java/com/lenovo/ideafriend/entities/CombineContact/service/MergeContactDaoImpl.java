@@ -616,7 +616,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
         if (field != null) {
             return field;
         }
-        List<Field> fields = queryFields(ContactsContract.Data._ID + "=" + fieldId);
+        List<Field> fields = queryFields(ContactsContract.Data._ID + "=?",
+                new String[] { String.valueOf(fieldId) });
         return fields.isEmpty() ? null : fields.get(0);
     }
 
@@ -628,25 +629,23 @@ public class MergeContactDaoImpl implements MergeContactDao {
         if (phoneIds == null || phoneIds.isEmpty()) {
             return new ArrayList<Field>();
         }
-        StringBuilder where = new StringBuilder(ContactsContract.Data.RAW_CONTACT_ID + " IN (");
-        boolean first = true;
+        List<String> ids = new ArrayList<String>();
         for (Long id : phoneIds) {
             if (id == null) continue;
-            if (!first) where.append(',');
-            where.append(id.longValue());
-            first = false;
+            ids.add(String.valueOf(id.longValue()));
         }
-        where.append(')');
-        return queryFields(where.toString());
+        return queryFields(ContactsContract.Data.RAW_CONTACT_ID + " IN ("
+                + TextUtils.join(",", java.util.Collections.nCopies(ids.size(), "?")) + ")",
+                ids.toArray(new String[ids.size()]));
     }
 
-    /** Reads data rows (selection of numeric ids only) into fields and caches them. */
-    private List<Field> queryFields(String selection) {
+    /** Reads the data rows of the selection and its args into fields and caches them. */
+    private List<Field> queryFields(String selection, String[] selectionArgs) {
         List<Field> result = new ArrayList<Field>();
         MergeCache cache = cache();
         Cursor c = null;
         try {
-            c = getContentResolver().query(CONTENT_URI_DATA, CONTACT_DATA_FIELDS, selection, null,
+            c = getContentResolver().query(CONTENT_URI_DATA, CONTACT_DATA_FIELDS, selection, selectionArgs,
                     ContactsContract.Data._ID);
             while (c != null && c.moveToNext()) {
                 Data data = new Data();

@@ -153,7 +153,7 @@ public class SmsMessageSender implements MessageSender {
         try {
             cursor = SqliteWrapper.query(mContext, mContext.getContentResolver(),
                     Inbox.CONTENT_URI, SERVICE_CENTER_PROJECTION,
-                    "thread_id = " + threadId, null, "date DESC");
+                    "thread_id = ?", new String[] { String.valueOf(threadId) }, "date DESC");
             if ((cursor == null) || !cursor.moveToFirst()) {
                 return null;
             }

@@ -8,7 +8,11 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
+import android.text.TextUtils;
 import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Deletes the oldest messages of a thread once it holds more than the limit the user set, when
@@ -63,14 +67,13 @@ public abstract class Recycler {
                 return;
             }
             cursor.moveToPosition(limit - 1);
-            StringBuilder ids = new StringBuilder();
+            ArrayList<String> ids = new ArrayList<String>();
             while (cursor.moveToNext()) {
-                if (ids.length() > 0) {
-                    ids.append(',');
-                }
-                ids.append(cursor.getLong(0));
+                ids.add(String.valueOf(cursor.getLong(0)));
             }
-            int deleted = resolver.delete(getThreadUri(), "_id IN (" + ids + ")", null);
+            int deleted = resolver.delete(getThreadUri(), "_id IN ("
+                    + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
+                    ids.toArray(new String[ids.size()]));
             Log.v(TAG, "deleteOldMessagesByThreadId " + threadId + ": " + deleted + " deleted");
         } catch (RuntimeException e) {
             Log.e(TAG, "deleteOldMessagesByThreadId: " + e);
