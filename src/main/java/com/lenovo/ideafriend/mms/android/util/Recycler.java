@@ -8,11 +8,7 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
-import android.text.TextUtils;
 import android.util.Log;
-
-import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Deletes the oldest messages of a thread once it holds more than the limit the user set, when
@@ -60,20 +56,15 @@ public abstract class Recycler {
         ContentResolver resolver = context.getContentResolver();
         Cursor cursor = null;
         try {
-            cursor = resolver.query(getThreadUri(), new String[] { "_id" },
+            cursor = resolver.query(getThreadUri(), new String[] { "date" },
                     "thread_id=? AND locked=0", new String[] { String.valueOf(threadId) },
                     "date DESC");
             if (cursor == null || cursor.getCount() <= limit) {
                 return;
             }
             cursor.moveToPosition(limit - 1);
-            ArrayList<String> ids = new ArrayList<String>();
-            while (cursor.moveToNext()) {
-                ids.add(String.valueOf(cursor.getLong(0)));
-            }
-            int deleted = resolver.delete(getThreadUri(), "_id IN ("
-                    + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
-                    ids.toArray(new String[ids.size()]));
+            int deleted = resolver.delete(getThreadUri(), "thread_id=? AND locked=0 AND date<?",
+                    new String[] { String.valueOf(threadId), String.valueOf(cursor.getLong(0)) });
             Log.v(TAG, "deleteOldMessagesByThreadId " + threadId + ": " + deleted + " deleted");
         } catch (RuntimeException e) {
             Log.e(TAG, "deleteOldMessagesByThreadId: " + e);
