@@ -57,6 +57,9 @@ public final class DeviceHost {
         Robolectric.setupContentProvider(IccStandIn.class, "icc");
         installStorage();
         installSim();
+        // the app targets API 22: the device granted its manifest's permissions at install
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions);
     }
 
     /** The phone's shared storage, mounted, as the one storage volume, with 2 GB of 4 GB free. */

@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.spamblocker.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,8 @@ public class SpamBlockerScreensTest {
     public void numberTypedInForCallsOnlyIsListedInTheBlacklist() {
         EditBlackWhiteActivity edit = Robolectric.buildActivity(EditBlackWhiteActivity.class,
                 new Intent().putExtra("block_mode", BlackWhiteManageActivity.BLACK_LIST_MODE)).setup().get();
+        // the app's permissions are granted (target 22): the screen stays open for the entry
+        assertFalse(edit.isFinishing());
         ((EditText) edit.findViewById(R.id.edit_name)).setText("Ad Line");
         ((EditText) edit.findViewById(R.id.edit_number)).setText("4008001234");
         ((CheckBox) edit.findViewById(R.id.checkBox_block_sms)).setChecked(false);
