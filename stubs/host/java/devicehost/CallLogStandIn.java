@@ -79,16 +79,9 @@ public class CallLogStandIn extends ContentProvider {
         default:
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
-        if (!TextUtils.isEmpty(selection)) {
-            where.add("(" + selection + ")");
-        }
-        if (selectionArgs != null) {
-            for (String s : selectionArgs) {
-                args.add(s);
-            }
-        }
+        String w = HostDb.where(where, args, selection, selectionArgs);
         String limit = uri.getQueryParameter("limit");
-        Cursor c = db().query(table, projection, where.isEmpty() ? null : TextUtils.join(" AND ", where),
+        Cursor c = db().query(table, projection, w,
                 args.toArray(new String[args.size()]), null, null,
                 sortOrder == null ? CallLog.Calls.DEFAULT_SORT_ORDER : sortOrder, limit);
         c.setNotificationUri(getContext().getContentResolver(), CallLog.CONTENT_URI);

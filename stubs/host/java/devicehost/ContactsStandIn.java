@@ -196,16 +196,9 @@ public class ContactsStandIn extends ContentProvider {
         default:
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
-        if (!TextUtils.isEmpty(selection)) {
-            where.add("(" + selection + ")");
-        }
-        if (selectionArgs != null) {
-            for (String s : selectionArgs) {
-                args.add(s);
-            }
-        }
+        String w = HostDb.where(where, args, selection, selectionArgs);
         String limit = uri.getQueryParameter("limit");
-        Cursor c = db().query(table, proj, where.isEmpty() ? null : TextUtils.join(" AND ", where),
+        Cursor c = db().query(table, proj, w,
                 args.toArray(new String[args.size()]), groupBy, null, sortOrder, limit);
         c.setNotificationUri(getContext().getContentResolver(), ContactsContract.AUTHORITY_URI);
         return c;

@@ -3,6 +3,10 @@ package devicehost;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Stand-in for the device's contacts2.db: the one SQLite file that the contacts and call log
@@ -10,6 +14,20 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 public class HostDb extends SQLiteOpenHelper {
     private static HostDb sInstance;
+
+    /**
+     * A URI's conditions (w, with their values in args) and the caller's selection, joined with
+     * AND; the caller's values follow the URI's in args. Null when there is no condition.
+     */
+    static String where(List<String> w, List<String> args, String selection, String[] selectionArgs) {
+        if (!TextUtils.isEmpty(selection)) {
+            w.add("(" + selection + ")");
+        }
+        if (selectionArgs != null) {
+            args.addAll(Arrays.asList(selectionArgs));
+        }
+        return w.isEmpty() ? null : TextUtils.join(" AND ", w);
+    }
 
     static synchronized HostDb get(Context context) {
         if (sInstance == null) {

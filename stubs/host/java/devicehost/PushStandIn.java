@@ -10,7 +10,6 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -75,13 +74,7 @@ public class PushStandIn extends ContentProvider {
         } else if (!seg.isEmpty()) {
             throw new IllegalArgumentException("Unknown uri " + uri);
         }
-        if (!TextUtils.isEmpty(selection)) {
-            w.add("(" + selection + ")");
-        }
-        if (selectionArgs != null) {
-            args.addAll(Arrays.asList(selectionArgs));
-        }
-        return w.isEmpty() ? null : TextUtils.join(" AND ", w);
+        return HostDb.where(w, args, selection, selectionArgs);
     }
 
     @Override

@@ -11,7 +11,6 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -67,13 +66,7 @@ public class SmsStandIn extends ContentProvider {
             w.add("thread_id = ?");
             args.add(String.valueOf(Long.parseLong(seg.get(1))));
         }
-        if (!TextUtils.isEmpty(selection)) {
-            w.add("(" + selection + ")");
-        }
-        if (selectionArgs != null) {
-            args.addAll(Arrays.asList(selectionArgs));
-        }
-        return w.isEmpty() ? null : TextUtils.join(" AND ", w);
+        return HostDb.where(w, args, selection, selectionArgs);
     }
 
     @Override
