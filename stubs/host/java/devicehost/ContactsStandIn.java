@@ -1,6 +1,7 @@
 package devicehost;
 
 import android.content.ContentProvider;
+import android.content.res.AssetFileDescriptor;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
@@ -8,6 +9,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -15,6 +17,10 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -32,7 +38,7 @@ public class ContactsStandIn extends ContentProvider {
             GROUPS = 14, GROUP_ID = 15, GROUPS_SUMMARY = 16, PHONE_LOOKUP = 17,
             PROFILE = 18, PROFILE_RAW_CONTACTS = 19, PROFILE_DATA = 20, PHONE_EMAIL = 21,
             CONTACT_LOOKUP = 22, EMAILS_LOOKUP = 23, RAW_CONTACT_ENTITY = 24, CONTACT_ENTITIES = 25,
-            AGGREGATION_EXCEPTIONS = 26;
+            AGGREGATION_EXCEPTIONS = 26, AS_VCARD = 27;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -59,6 +65,7 @@ public class ContactsStandIn extends ContentProvider {
         MATCHER.addURI(a, "contacts/filter", CONTACTS_FILTER);
         MATCHER.addURI(a, "contacts/filter/*", CONTACTS_FILTER);
         MATCHER.addURI(a, "contacts/lookup/*", CONTACT_LOOKUP);
+        MATCHER.addURI(a, "contacts/as_vcard/*", AS_VCARD);
         MATCHER.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP);
         MATCHER.addURI(a, "groups", GROUPS);
         MATCHER.addURI(a, "groups/#", GROUP_ID);
@@ -78,6 +85,39 @@ public class ContactsStandIn extends ContentProvider {
         return HostDb.get(getContext()).getWritableDatabase();
     }
 
+    /** A contact's vCard (contacts/as_vcard/LOOKUP): its name, numbers and e-mails. */
+    @Override
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        if (MATCHER.match(uri) != AS_VCARD) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        StringBuilder card = new StringBuilder("BEGIN:VCARD\r\nVERSION:2.1\r\n");
+        Cursor c = db().rawQuery("SELECT d.mimetype, d.data1 FROM data d"
+                + " JOIN raw_contacts r ON r._id = d.raw_contact_id"
+                + " JOIN contacts c ON c._id = r.contact_id WHERE c.lookup = ?",
+                new String[] { uri.getLastPathSegment() });
+        try {
+            while (c.moveToNext()) {
+                String field = StructuredName.CONTENT_ITEM_TYPE.equals(c.getString(0)) ? "FN"
+                        : Phone.CONTENT_ITEM_TYPE.equals(c.getString(0)) ? "TEL"
+                        : Email.CONTENT_ITEM_TYPE.equals(c.getString(0)) ? "EMAIL" : null;
+                if (field != null) {
+                    card.append(field).append(':').append(c.getString(1)).append("\r\n");
+                }
+            }
+        } finally {
+            c.close();
+        }
+        try {
+            File file = File.createTempFile("contact", ".vcf", getContext().getCacheDir());
+            Files.write(file.toPath(), card.append("END:VCARD\r\n").toString().getBytes("UTF-8"));
+            return new AssetFileDescriptor(ParcelFileDescriptor.open(file,
+                    ParcelFileDescriptor.MODE_READ_ONLY), 0, file.length());
+        } catch (IOException e) {
+            throw new FileNotFoundException(e.toString());
+        }
+    }
+
     @Override
     public String getType(Uri uri) {
         switch (MATCHER.match(uri)) {
@@ -87,6 +127,7 @@ public class ContactsStandIn extends ContentProvider {
         case RAW_CONTACT_ID: return ContactsContract.RawContacts.CONTENT_ITEM_TYPE;
         case PHONES: return Phone.CONTENT_TYPE;
         case PHONE_ID: return Phone.CONTENT_ITEM_TYPE;
+        case AS_VCARD: return "text/x-vcard";
         case DATA_ID: {
             Cursor c = db().rawQuery("SELECT mimetype FROM data WHERE _id = ?",
                     new String[] { uri.getLastPathSegment() });

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.provider.ContactsContract.Contacts;
 import android.provider.Telephony;
 import android.content.ContentUris;
 import android.telephony.SmsManager;
@@ -240,5 +241,32 @@ public class ComposeMessageActivityTest {
         SendReq sent = (SendReq) PduPersister.getPduPersister(mApp).load(
                 Uri.parse("content://mms/outbox/" + ContentUris.parseId(copy)));
         assertEquals("10086", sent.getTo()[0].getString());
+    }
+
+    /** A contact picked for the vCard attachment goes out as its vCard in an MMS. */
+    @Test
+    public void pickedContactIsSentAsVCard() throws Exception {
+        com.lenovo.ideafriend.contacts.list.ContactsTabTest.addContact("Alice", "13700000001");
+        Uri contact;
+        try (Cursor c = mApp.getContentResolver().query(Contacts.CONTENT_URI,
+                new String[] { Contacts._ID }, null, null, null)) {
+            c.moveToFirst();
+            contact = ContentUris.withAppendedId(Contacts.CONTENT_URI, c.getLong(0));
+        }
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        activity.onActivityResult(AttachmentTypeSelectorAdapter.ADD_VCARD, Activity.RESULT_OK,
+                new Intent().setData(contact));
+        shadowOf(mApp).clearStartedServices();
+        activity.findViewById(R.id.send_button_sms).performClick();
+        Robolectric.buildIntentService(TransactionService.class,
+                shadowOf(mApp).getNextStartedService()).create().handleIntent();
+
+        try (Cursor parts = mApp.getContentResolver().query(Uri.parse("content://mms/part"),
+                new String[] { "ct" }, null, null, null)) {
+            parts.moveToFirst();
+            assertEquals("text/x-vcard", parts.getString(0));
+        }
     }
 }
