@@ -109,9 +109,17 @@ public class ContactPhotoManager {
         return context == null ? null : context.getResources().getDrawable(resId, null);
     }
 
-    /** Shows the small photo with the given id (0 for none) in the view. */
+    /**
+     * Shows the small photo with the given id (0 for none) in the view. The callers mark a contact
+     * stored on a SIM with a negative id: -3 the first slot, -4 another slot, -1 a SIM.
+     */
     public void loadThumbnail(ImageView view, long photoId, Drawable defaultDrawable,
             boolean darkTheme, DefaultImageRequest defaultImageRequest) {
+        if (photoId < 0) {
+            defaultDrawable = photoId == -3 ? getCard1Drawble(darkTheme, false)
+                    : photoId == -4 ? getCard2Drawble(darkTheme, false) : getSimDrawble(darkTheme, false);
+            photoId = 0;
+        }
         if (photoId == 0) {
             applyDefault(view, defaultDrawable, darkTheme, defaultImageRequest);
             synchronized (mPendingRequests) {

@@ -142,6 +142,8 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
             mDigits.setText(uri.getSchemeSpecificPart());
             mDigits.setSelection(mDigits.length());
             mDialerSearchLayout.configureScreenFromIntent(true);
+            // taken by this tab: the contacts tab would read a VIEW with data as a contact to open
+            intent.setData(null);
         }
     }
 

@@ -1,6 +1,8 @@
 package com.lenovo.ideafriend.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +10,7 @@ import android.app.Fragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.view.MotionEvent;
@@ -102,6 +105,21 @@ public class IdeafriendMainActivityTest {
         layout = start(".alias.PeopleActivity", Intent.ACTION_MAIN).getmIdeafriendMainLayout();
         assertEquals(0, layout.getTabContainer(".alias.YellowPageActivity").getLeft());
         assertEquals(3 * tab, layout.getTabContainer(".alias.PeopleActivity").getLeft());
+    }
+
+    /** A tel: link opens the dial tab with its number; the contacts tab then lists contacts (it does not close the screen). */
+    @Test
+    public void telLinkFillsTheDialTabAndTheContactsTabStillOpens() {
+        Intent view = alias(".alias.DialtactsActivity", Intent.ACTION_VIEW).setData(Uri.parse("tel:10086"));
+        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class, view)
+                .setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.DialtactsActivity", activity.getCurrentTabIndex());
+        activity.getmIdeafriendMainLayout().getTabContainer(".alias.PeopleActivity").performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The launcher alias opens the call log instead of the dial pad while a missed call is new. */

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.FragmentManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +95,35 @@ public class CallLogFragmentTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.android.contacts.action.QUICK_CONTACT", detail.getAction());
         assertEquals("5551", detail.getStringExtra("data"));
+    }
+
+    /** A call of a contact stored on the SIM shows the SIM picture (not a photo looked up by a marker id). */
+    @Test
+    public void simContactsCallShowsTheSimPicture() throws Exception {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        int simId = (int) SIMInfoWrapper.getDefault().getInsertedSimInfoList().get(0).mSimId;
+        ContentValues v = new ContentValues();
+        v.put("indicate_phone_or_sim_contact", simId);
+        long raw = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, v));
+        v = new ContentValues();
+        v.put(Data.RAW_CONTACT_ID, raw);
+        v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        v.put(Phone.NUMBER, "5551");
+        app.getContentResolver().insert(Data.CONTENT_URI, v);
+        call(app, "5551", Calls.INCOMING_TYPE, 3000, simId);
+
+        mController = Robolectric.buildActivity(IdeafriendMainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .setComponent(new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"))).setup();
+        ListView list = ((CallLogFragment) mController.get().getFragmentManager()
+                .findFragmentByTag(".alias.callLogsActivity")).getListView();
+        waitFor(list, 1);
+        CallLogListItemView row = (CallLogListItemView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.call_log_list_item_view);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertEquals(R.drawable.ic_contact_picture_sim_contact,
+                shadowOf(row.getQuickContact().getDrawable()).getCreatedFromResId());
     }
 
     @Test
