@@ -422,14 +422,8 @@ public class ContactsStandIn extends ContentProvider {
             }
             break;
         case CONTACT_LOOKUP: {
-            // As the platform's provider: the contact the lookup URI finds is updated.
-            Cursor c = query(uri, new String[] { "_id" }, null, null, null);
-            long id = c != null && c.moveToFirst() ? c.getLong(0) : -1;
-            if (c != null) {
-                c.close();
-            }
-            return id < 0 ? 0 : update(ContentUris.withAppendedId(
-                    ContactsContract.Contacts.CONTENT_URI, id), values, selection, selectionArgs);
+            Uri contact = lookedUpContact(uri);
+            return contact == null ? 0 : update(contact, values, selection, selectionArgs);
         }
         case GROUPS: case GROUP_ID:
             count = db.update("groups", v, where(uri, selection), args(uri, selectionArgs));
@@ -511,6 +505,10 @@ public class ContactsStandIn extends ContentProvider {
             }
             break;
         }
+        case CONTACT_LOOKUP: {
+            Uri contact = lookedUpContact(uri);
+            return contact == null ? 0 : delete(contact, selection, selectionArgs);
+        }
         case GROUPS: case GROUP_ID: {
             String w = where(uri, selection);
             String[] a = args(uri, selectionArgs);
@@ -543,6 +541,19 @@ public class ContactsStandIn extends ContentProvider {
     }
 
     /** For an item uri (…/#) the id joins the caller's selection. */
+    /** As the platform's provider: the contact a lookup URI finds (its contact URI), or null. */
+    private Uri lookedUpContact(Uri uri) {
+        Cursor c = query(uri, new String[] { "_id" }, null, null, null);
+        try {
+            return c != null && c.moveToFirst()
+                    ? ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(0)) : null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+        }
+    }
+
     private static String where(Uri uri, String selection) {
         String id = itemId(uri);
         if (id == null) {

@@ -131,6 +131,21 @@ public class ContactsTabTest {
         }
         assertEquals(ContactSaveService.ACTION_SET_STARRED, save.getAction());
 
+        // Carol's menu deletes her once the question is confirmed.
+        list.showContextMenuForChild(list.getChildAt(shownNames(list).indexOf("Carol") + 1
+                - list.getFirstVisiblePosition()));
+        items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if ("Delete contact".equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+        settle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals(java.util.Arrays.asList("Alice"), shownNames(list));
+
         // The title spinner switches to the groups, which hold the four default groups.
         activity.findViewById(R.id.title_spinner).performClick();
         ListView spinner = (ListView) shadowOf(RuntimeEnvironment.getApplication())
