@@ -1206,8 +1206,8 @@ public class MmsMainActivity extends TransactionSafeActivity implements
                 mNewMsgButton.setContentDescription(getString(R.string.new_message));
 
                 mFilterFolderMsg = getIdeafriendBaseInterface().setActionBarButton(
-                        R.drawable.ic_btn_resource,
-                        "ic_btn_resource", 3);
+                        R.drawable.ic_select_siminfo,
+                        "ic_select_siminfo", 3);
                 mFilterFolderMsg.setOnClickListener(this);
 
                 mFolderSpinner.setOnClickListener(new View.OnClickListener() {
