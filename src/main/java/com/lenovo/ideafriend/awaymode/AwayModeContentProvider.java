@@ -43,8 +43,6 @@ public class AwayModeContentProvider extends ContentProvider {
         // Version 5 is passed to the open helper; raising it triggers the helper's upgrade path.
         mAwayModeDataBaseHelper = new AwayModeSettingDBOpenHelper(getContext(),
                 "AwayModeSetting.db", null, 5);
-        mAwayModeSettings = AwayModeSettings.getInstance(getContext()
-                .getApplicationContext());
         return true;
     }
 
@@ -53,6 +51,9 @@ public class AwayModeContentProvider extends ContentProvider {
             String[] selectionArgs, String sortOrder) {
 
         Cursor cursor = null;
+        // the away screen releases its instance when it closes: take the one in use now
+        mAwayModeSettings = AwayModeSettings.getInstance(getContext()
+                .getApplicationContext());
 
         if (mAwayModeSettings.isAwayModeStart()) {
             // If away mode should already have ended, it is quit here and the query returns null.

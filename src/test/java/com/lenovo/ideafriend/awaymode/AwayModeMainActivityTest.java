@@ -2,8 +2,12 @@ package com.lenovo.ideafriend.awaymode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
@@ -13,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import devicehost.DeviceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class AwayModeMainActivityTest {
@@ -33,5 +39,34 @@ public class AwayModeMainActivityTest {
         assertFalse(settings.isAwayModeStart());
         assertEquals(activity.getString(R.string.away_mode_start), open.getText().toString());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void providerAnswersAfterTheScreenIsReopened() {
+        DeviceHost.install();
+        Intent start = new Intent("com.lenovo.ideafriend.awaymode.action");
+        ActivityController<AwayModeMainActivity> first =
+                Robolectric.buildActivity(AwayModeMainActivity.class, start).setup();
+        AwayModeSettings.getInstance(first.get())
+                .setEffectiveContactType(AwayModeGlobalVariable.AWAY_MODE_EFFECTIVE_TYPE_EVERYONE);
+        assertNull(query(first.get())); // not away yet
+        first.pause().stop().destroy();
+
+        AwayModeMainActivity again =
+                Robolectric.buildActivity(AwayModeMainActivity.class, start).setup().get();
+        again.findViewById(R.id.btn_open).performClick();
+        Cursor c = query(again);
+        assertNotNull(c);
+        c.moveToFirst();
+        assertEquals(0, c.getInt(c.getColumnIndexOrThrow("autoReplyType")));
+        assertEquals(again.getString(R.string.sms_reply_1) + "\n" + again.getString(R.string.sms_reply_suffix),
+                c.getString(c.getColumnIndexOrThrow("smsContent")));
+        c.close();
+    }
+
+    /** The in-call app's question for an incoming number. */
+    private static Cursor query(AwayModeMainActivity activity) {
+        return activity.getContentResolver().query(AwayModeContentProvider.CONTENT_URI, null,
+                "13900139000", null, null);
     }
 }
