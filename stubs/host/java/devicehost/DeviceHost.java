@@ -60,6 +60,7 @@ public final class DeviceHost {
         // the app targets API 22: the device granted its manifest's permissions at install
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions);
+        UserQualifiedProvider.install(app);
     }
 
     /** The phone's shared storage, mounted, as the one storage volume, with 2 GB of 4 GB free. */

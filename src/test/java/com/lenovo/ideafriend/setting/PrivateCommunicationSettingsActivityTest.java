@@ -1,15 +1,13 @@
 package com.lenovo.ideafriend.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentProviderOperation;
-import android.content.ContentProviderResult;
-import android.content.OperationApplicationException;
-import android.content.ContentValues;
-import android.database.Cursor;
+import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -17,47 +15,67 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.privatecommunication.PrivateSpaceSuperHelper;
 import com.lenovo.ideafriend.privatecommunication.provider.PrivateSpaceProvider;
+import com.lenovo.ideafriend.privatecommunication.ui.EditPrivateContactsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import devicehost.DeviceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivateCommunicationSettingsActivityTest {
 
     @Test
-    public void listsThePrivateNumbers() {
-        ContentProvider provider = registerOwnerUris();
-        Uri persons = Uri.withAppendedPath(PrivateSpaceProvider.AUTHORITY_URI, "private_person");
-        provider.delete(persons, null, null); // the provider's database outlives a test
-        ContentValues values = new ContentValues();
-        values.put("name", "Wei Hua");
-        values.put("number", "13700137000");
-        provider.insert(persons, values);
+    public void savedNumberIsListedAndRefusedTheSecondTime() {
+        DeviceHost.install();
+        // the provider's database (its helper is a singleton) outlives a test
+        RuntimeEnvironment.getApplication().getContentResolver().delete(
+                Uri.withAppendedPath(PrivateSpaceProvider.AUTHORITY_URI, "private_person"), null, null);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<PrivateCommunicationSettingsActivity> settings =
+                Robolectric.buildActivity(PrivateCommunicationSettingsActivity.class).setup();
 
-        PrivateCommunicationSettingsActivity activity =
-                Robolectric.buildActivity(PrivateCommunicationSettingsActivity.class).setup().get();
+        EditPrivateContactsActivity edit = add(settings, "Wei Hua", "13700137000");
+        assertTrue(edit.isFinishing());
+        settings.restart().start().resume();
         ShadowLooper.idleMainLooper();
-
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = (ListView) settings.get().findViewById(android.R.id.list);
         assertEquals(1, list.getAdapter().getCount());
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         assertEquals("Wei Hua", ((TextView) list.getChildAt(0).findViewById(R.id.name)).getText().toString());
+
+        edit = add(settings, "Wei", "13700137000");
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.private_number_repition), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The add button opens the edit screen, where a name and number are typed and saved. */
+    private static EditPrivateContactsActivity add(
+            ActivityController<PrivateCommunicationSettingsActivity> settings, String name, String number) {
+        settings.get().findViewById(R.id.settings_add).performClick();
+        Intent next = shadowOf(settings.get()).getNextStartedActivity();
+        settings.pause().stop();
+        EditPrivateContactsActivity edit =
+                Robolectric.buildActivity(EditPrivateContactsActivity.class, next).setup().get();
+        ((EditText) edit.findViewById(R.id.edt_name)).setText(name);
+        ((EditText) edit.findViewById(R.id.edt_number)).setText(number);
+        edit.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        ShadowLooper.idleMainLooper();
+        return edit;
     }
 
     @Test
     public void notificationSwitchStoresThePrivatePref() throws Exception {
-        ContentProvider provider = registerOwnerUris();
-        provider.delete(Uri.withAppendedPath(PrivateSpaceProvider.AUTHORITY_URI, "private_pref"), null, null);
+        DeviceHost.install();
         PrivateCommunicationSettingsActivity activity =
                 Robolectric.buildActivity(PrivateCommunicationSettingsActivity.class).setup().get();
 
@@ -68,36 +86,5 @@ public class PrivateCommunicationSettingsActivityTest {
             Thread.sleep(20);
         }
         assertTrue(PrivateSpaceSuperHelper.isPrivatePrefSupport(activity, "pref_private_message_notification"));
-    }
-
-    /** The device hands the owner's ("0@") uris to the provider without the user id. */
-    private static ContentProvider registerOwnerUris() {
-        final ContentProvider provider = RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient(PrivateSpaceProvider.AUTHORITY_URI).getLocalContentProvider();
-        ShadowContentResolver.registerProviderInternal("0@" + PrivateSpaceProvider.AUTHORITY_URI.getAuthority(),
-                new PrivateSpaceProvider() {
-                    @Override
-                    public Cursor query(Uri uri, String[] projection, String selection,
-                            String[] selectionArgs, String sortOrder) {
-                        return provider.query(ContentProvider.getUriWithoutUserId(uri), projection,
-                                selection, selectionArgs, sortOrder);
-                    }
-
-                    @Override
-                    public Uri insert(Uri uri, ContentValues values) {
-                        return provider.insert(ContentProvider.getUriWithoutUserId(uri), values);
-                    }
-
-                    @Override
-                    public ContentProviderResult[] applyBatch(ArrayList<ContentProviderOperation> ops)
-                            throws OperationApplicationException {
-                        ContentProviderResult[] results = new ContentProviderResult[ops.size()];
-                        for (int i = 0; i < ops.size(); i++) {
-                            results[i] = ops.get(i).apply(this, results, i);
-                        }
-                        return results;
-                    }
-                });
-        return provider;
     }
 }
