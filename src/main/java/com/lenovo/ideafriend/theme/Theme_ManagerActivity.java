@@ -11,12 +11,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.lenovo.ideafriend.LenovoReaperActivity;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.StaticUtility1;
+import com.lenovo.ideafriend.mms.lenovo.theme.AllThemeWorkspace;
+import com.lenovo.ideafriend.mms.lenovo.theme.Indicator;
+import com.lenovo.ideafriend.mms.lenovo.theme.ThemeAdapter;
+import com.lenovo.ideafriend.mms.lenovo.theme.ThemeData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +64,11 @@ public class Theme_ManagerActivity extends LenovoReaperActivity implements View.
 
         mWorkspace = (AllThemeWorkspace) findViewById(R.id.themes_workspace);
         mWorkspace.setIndicator(mIndicator);
-        mWorkspace.setThemeContext(this);
+        mWorkspace.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                showOperateView(position, (ThemeData) parent.getItemAtPosition(position));
+            }
+        });
     }
 
     @Override

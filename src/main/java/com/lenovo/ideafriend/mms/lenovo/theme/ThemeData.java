@@ -11,7 +11,7 @@ public class ThemeData {
      */
     public boolean bUsed = false;
 
-    ThemeData(Drawable d, String pn, CharSequence t) {
+    public ThemeData(Drawable d, String pn, CharSequence t) {
         image = d;
         packageName = pn;
         title = t;
