@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.lenovo.ideafriend.R;
@@ -41,5 +42,9 @@ public class Theme_ManagerActivityTest {
         assertEquals("com.lenovo.ideafriend", ((ThemeData) themes.getItemAtPosition(0)).packageName);
         assertTrue(((ThemeData) themes.getItemAtPosition(0)).bUsed);
         assertEquals(blue.packageName, ((ThemeData) themes.getItemAtPosition(1)).packageName);
+
+        themes.performItemClick(null, 1, -1); // a tapped theme offers apply, share and uninstall
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.themes_operateRL).getVisibility());
+        assertTrue(activity.findViewById(R.id.themes_rightBTN).isEnabled());
     }
 }
