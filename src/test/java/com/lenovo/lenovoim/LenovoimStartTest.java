@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,8 +29,10 @@ import com.lenovo.lenovoim.model.authentication.AuthenticationService;
 import com.lenovo.lenovoim.model.bean.UserInfo;
 import com.lenovo.pushservice.service.PushService;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -171,5 +179,29 @@ public class LenovoimStartTest {
 		Intent next = Shadows.shadowOf(dialog).getNextStartedActivity();
 		assertEquals(PhoneNumActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(0, next.getIntExtra("slot", -1));
+	}
+
+	@Test
+	public void contactsWhoUseImAreFoundWhenTheSimRegisters() throws Exception {
+		// 13800000006, in the phone's contacts, has an IM account (the server's data)
+		mServer.stop();
+		File data = mTmp.newFolder("im-users");
+		new File(data, "im").mkdirs();
+		Files.write(new File(data, "im/users.json").toPath(), ("{\"13800000006\": {\"id\": \"10009\","
+				+ " \"phone\": \"13800000006\", \"name\": \"\", \"signature\": \"\", \"token\": \"t\","
+				+ " \"settings\": {}, \"contacts\": {}}}").getBytes("UTF-8"));
+		mServer = StubServer.start(0, data);
+		mApp.getSharedPreferences(Config.SERVER_PREFS, 0).edit().putString(Config.SERVER_URL_KEY, mServer.baseUrl()).commit();
+		ContentResolver cr = mApp.getContentResolver();
+		ContentValues v = new ContentValues();
+		v.put(Data.RAW_CONTACT_ID, ContentUris.parseId(cr.insert(RawContacts.CONTENT_URI, new ContentValues())));
+		v.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+		v.put(Phone.NUMBER, "13800000006");
+		cr.insert(Data.CONTENT_URI, v);
+
+		GlobalSetting.setActive(mApp, true);
+		LenovoimController.getInstance().init(mApp);
+		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", mApp.getPackageName(), null)));
+		waitFor(() -> ModelFactory.getRegisterPersonModel(mApp).isRegisterPerson("13800000006"));
 	}
 }

@@ -34,12 +34,9 @@ import com.lenovo.imsdk.httpclient.message.HttpManager;
 import com.lenovo.imsdk.httpclient.message.HttpRequestCallback;
 import com.lenovo.imsdk.httpclient.message.bean.in.BaseReply;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyGetWebPass;
-import com.lenovo.imsdk.httpclient.message.bean.in.ReplyDownloadRosters;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyLogin;
 import com.lenovo.imsdk.httpclient.message.bean.in.ReplyUploadMedia;
 import com.lenovo.imsdk.httpclient.message.bean.send.BaseReq;
-import com.lenovo.imsdk.httpclient.message.bean.send.CContactSync;
-import com.lenovo.imsdk.httpclient.message.bean.send.CSyncContacts;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
 import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
 import com.lenovo.imsdk.pushclient.message.ClientMessenger;
@@ -124,24 +121,6 @@ public class ImRelayTest {
 		a.downloadMedia(uploaded.data.url, copy.getPath(), uploaded.data.md5);
 		await("13800000004/DOWNLOAD_MEDIA_OK");
 		assertEquals("not really a jpeg", new String(java.nio.file.Files.readAllBytes(copy.toPath()), "UTF-8"));
-	}
-
-	@Test
-	public void uploadedContactsComeBackAsTheRegisteredFriends() throws Exception {
-		PushService service = startPushService();
-		ClientActionImpl a = login("13800000005", service);
-		login("13800000006", service);
-		String idB = ((ReplyLogin) await("13800000006/LOGIN_OK")).data.user.id;
-
-		ArrayList<CContactSync> list = new ArrayList<CContactSync>();
-		list.add(new CContactSync("13800000006", "Han Meimei", CContactSync.OPS_ADD));
-		list.add(new CContactSync("13900000000", "Not registered", CContactSync.OPS_ADD));
-		a.syncContactsAndGetUsers(new CSyncContacts(list), "0");
-
-		ReplyDownloadRosters reply = (ReplyDownloadRosters) await("13800000005/SYNC_CONTACTS_AND_GET_USERS_OK");
-		assertEquals(1, reply.data.a.size());
-		assertEquals(Long.parseLong(idB), reply.data.a.get(0).id);
-		assertEquals("13800000006", reply.data.a.get(0).p);
 	}
 
 	@Test

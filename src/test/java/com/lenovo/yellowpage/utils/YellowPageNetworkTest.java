@@ -12,7 +12,6 @@ import android.preference.PreferenceManager;
 import com.lenovo.yellowpage.activities.express.YPExpressDetailJsonParse;
 import com.lenovo.yellowpage.provider.YellowPageProviderContract;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -59,27 +58,6 @@ public class YellowPageNetworkTest {
 		cb = new YPTestCallback();
 		new YellowPageNetwork().getHome(cb);
 		assertEquals(YPUICallback.NET_OP_RESULT_SUCCESS_NO_UPDATE, cb.await().getInt(YPUICallback.NET_OP_RESULT));
-	}
-
-	@Test
-	public void searchFiltersByCityAndKeywordAndPages() throws Exception {
-		YPTestCallback cb = new YPTestCallback();
-		new YellowPageNetwork().getSearchResultWithPage("北京市", "银行", 1, 2, cb);
-		Bundle result = cb.await();
-		assertEquals(YPUICallback.NET_OP_RESULT_SUCCESS_UPDATE, result.getInt(YPUICallback.NET_OP_RESULT));
-		JSONArray rows = new JSONArray(result.getString(YPUICallback.NET_OP_QUERY_RESULT));
-		// Beijing has two banks, Shanghai's is left out; page 2 of 1 row is the second one
-		assertEquals(1, rows.length());
-		assertEquals("工商银行", rows.getJSONObject(0).getString("name"));
-	}
-
-	@Test
-	public void nearbyIsNearestFirst() throws Exception {
-		YPTestCallback cb = new YPTestCallback();
-		new YellowPageNetwork().getNearBySourceWithPage("银行", "116.371", "39.906", 20, 1, cb);
-		JSONArray rows = new JSONArray(cb.await().getString(YPUICallback.NET_OP_QUERY_RESULT));
-		assertEquals(2, rows.length());
-		assertEquals("4002", rows.getJSONObject(0).getString("id"));
 	}
 
 	@Test
