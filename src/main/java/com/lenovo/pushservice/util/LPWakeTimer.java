@@ -11,16 +11,16 @@ import com.lenovo.imsdk.util.WakeTimer;
  */
 public class LPWakeTimer extends WakeTimer {
 
-    private static LPWakeTimer sInstance;
+	private static LPWakeTimer sInstance;
 
-    private LPWakeTimer(Context context) {
-        super(context);
-    }
+	private LPWakeTimer(Context context) {
+		super(context);
+	}
 
-    public static synchronized LPWakeTimer getInstance(Context context) {
-        if (sInstance == null) {
-            sInstance = new LPWakeTimer(context);
-        }
-        return sInstance;
-    }
+	public static synchronized LPWakeTimer getInstance(Context context) {
+		if (sInstance == null) {
+			sInstance = new LPWakeTimer(context);
+		}
+		return sInstance;
+	}
 }
