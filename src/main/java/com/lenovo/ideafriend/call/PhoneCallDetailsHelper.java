@@ -69,7 +69,9 @@ public class PhoneCallDetailsHelper {
         views.getNameView().setTypeface(null, isNew ? Typeface.BOLD : Typeface.NORMAL);
 
         CharSequence second;
-        if (details.isDialerSearch && !TextUtils.isEmpty(mDigits) && !TextUtils.isEmpty(details.number)) {
+        // only a row matched by its number has the number's part to highlight (a name match has none)
+        if (details.isDialerSearch && !TextUtils.isEmpty(details.dataOffsets) && !TextUtils.isEmpty(mDigits)
+                && !TextUtils.isEmpty(details.number)) {
             second = DialerSearchQuery.highlightHyphon(details.dataOffsets, details.number.toString(), mDigits);
         } else if (!TextUtils.isEmpty(details.name)) {
             second = displayNumber;

@@ -7,13 +7,16 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.Window;
 
 import com.lenovo.adapter.IdeafriendAdapter;
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.calllog.CallLogDualFragment;
+import com.lenovo.ideafriend.call.dialpad.DialpadFragment;
 import com.lenovo.ideafriend.contacts.list.ContactsGroupListFragment;
 import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
 import com.lenovo.ideafriend.setting.ContactAndDialSettingFragment;
@@ -24,7 +27,7 @@ import com.lenovo.ideafriend.utils.StaticUtility1;
  * Hosts the dial, call log, contacts and yellow page tabs in one layout and picks the starting tab
  * from the short class name of the launching component.
  */
-public class IdeafriendMainActivity extends Activity {
+public class IdeafriendMainActivity extends Activity implements SlidingMenu.afterSlideAction {
 
     /**
      * content id
@@ -126,6 +129,14 @@ public class IdeafriendMainActivity extends Activity {
                             .setCurrentTab2(IdeafriendMainlayoutListener.CONTACT_TAG_STRING);
                 }
             }
+        }
+        // the new user's guide, once: it holds the tabs (request 201) until it is closed
+        if (savedInstanceState == null && PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(IdeafriendMainlayoutListener.GUIDE_DEMO_STRING, true)) {
+            PreferenceManager.getDefaultSharedPreferences(this).edit()
+                    .putBoolean(IdeafriendMainlayoutListener.GUIDE_DEMO_STRING, false).apply();
+            NewGuideActivity.actionShow(this, new int[] { R.layout.new_guide_sliding },
+                    NewGuideActivity.GUIDE_TYPE_CALLLOG);
         }
     }
 
@@ -398,8 +409,46 @@ public class IdeafriendMainActivity extends Activity {
         // null.
         if (mSlidingMenu == null) {
             mSlidingMenu = new SlidingMenu(this);
+            mSlidingMenu.setafterSlideAction(this);
         }
         return mSlidingMenu;
+    }
+
+    /** A row slid to call: the dial tab's digits are done with, as after a tap on its result. */
+    @Override
+    public void afterLeftSlide() {
+        cleanDialDigits();
+    }
+
+    /** A row slid to send a message: the same for the dial tab's digits. */
+    @Override
+    public void afterRightSLide() {
+        cleanDialDigits();
+    }
+
+    private void cleanDialDigits() {
+        if (IdeafriendMainlayoutListener.DIAL_TAG_STRING.equals(getCurrentTabIndex())) {
+            Fragment f = getFragmentManager().findFragmentByTag(
+                    IdeafriendMainlayoutListener.DIAL_TAG_STRING);
+            if (f != null) {
+                ((DialpadFragment) f).cleanDigits();
+            }
+        }
+    }
+
+    /** The list pulled down: away mode. */
+    @Override
+    public void GoToAwayMode() {
+        StaticUtility1.startAwayMode(this);
+    }
+
+    /** Back on the screen: the row slide's demo plays once on the list shown (its GUIDE_DEMO_* flag). */
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
+            getSlidingMenu().startGuide();
+        }
     }
 
     /**

@@ -32,6 +32,7 @@ import com.lenovo.ideafriend.call.dialpad.DialpadFragment;
 import com.lenovo.ideafriend.contacts.group.GroupBrowseListFragment;
 import com.lenovo.ideafriend.contacts.group.GroupBrowserDualFragment;
 import com.lenovo.ideafriend.contacts.list.ContactsGroupListFragment;
+import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingViewGroup;
 import com.lenovo.ideafriend.ideaUI.view.DragLayer;
 import com.lenovo.ideafriend.ideaUI.view.DropTargetTextView;
 import com.lenovo.ideafriend.utils.LenovoReaperApi;
@@ -41,7 +42,7 @@ import com.lenovo.yellowpage.activities.mainactivity.YPMainFragment;
 import java.io.PrintWriter;
 import java.util.HashMap;
 
-public class IdeafriendMainLayout extends ViewGroup {
+public class IdeafriendMainLayout extends SlidingViewGroup {
     public static final int FRAGMENT_CONTAINER_ID = 14540037;
     private static final int sActionbarDark = R.color.theme_actionbar_bg;
     private static final int sActionbarLight = R.color.theme_actionbar_white_bg;

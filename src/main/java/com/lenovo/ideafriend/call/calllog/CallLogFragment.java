@@ -39,7 +39,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.common.io.MoreCloseables;
-import com.lenovo.ideafriend.IdeafriendMainBaseFragment;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
@@ -55,6 +54,8 @@ import com.lenovo.ideafriend.contacts.util.AsyncTaskExecutors;
 import com.lenovo.ideafriend.contacts.voicemail.VoicemailStatusHelper;
 import com.lenovo.ideafriend.contacts.voicemail.VoicemailStatusHelperImpl;
 import com.lenovo.ideafriend.contacts.widget.SimPickerDialog;
+import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
+import com.lenovo.ideafriend.setting.ContactAndDialSettingFragment;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
@@ -89,7 +90,7 @@ public class CallLogFragment extends ListFragment
     /**
      * Call type filter passed to every query. It is saved and restored under the "position" key.
      */
-    public static int currentFilterType = 20011;
+    public int currentFilterType = 20011;
     /**
      * SIM filter the list was last loaded with. onVisibilityChanged reloads when the stored
      * preference differs from it.
@@ -359,6 +360,10 @@ public class CallLogFragment extends ListFragment
             listView.setItemsCanFocus(true);
             listView.setOnScrollListener(this);
             listView.setOnCreateContextMenuListener(mCalllogContexMenuListener);
+            if (getActivity() instanceof IdeafriendMainActivity) {
+                ((IdeafriendMainActivity) getActivity()).getSlidingMenu().attachListView(listView,
+                        SlidingMenu.TYPE_CALLLOG);
+            }
         }
         CallUtils.logI("CallLogFragment onViewCreated end");
     }
@@ -414,6 +419,13 @@ public class CallLogFragment extends ListFragment
         // on tablets the host shows the row's contact next to the list
         if (mOnCallLogActionListener != null) {
             mOnCallLogActionListener.onListItemClick(info);
+            return;
+        }
+        // the setting "Tap on a call log row": a call to the number, or the details of its calls
+        if (ContactAndDialSettingFragment.getCalllogClickActionType(context)
+                == ContactAndDialSettingFragment.CalllogClickActionType.makeCall
+                && PhoneNumberHelper.canPlaceCallsTo(info.number)) {
+            StaticUtility1.startNewDialNumberIntent(context, info.number);
             return;
         }
         IntentProvider iProvider = IntentProvider.getCallDetailIntentProvider(info.lookupUri != null
@@ -1387,9 +1399,6 @@ public class CallLogFragment extends ListFragment
 
     private CallLogLoadFinishListener mCallLogLoadFinishListener;
     private TextView mCallLogFilterTitle;
-    private IdeafriendMainBaseFragment.MultiSelectListener mMultiSelectListener;
-    /** The host's call-type filter submenu, where its menu has one; the menu of this version has none. */
-    public MenuItem mFilterItem;
 
     public void setOnCallLogLoadFinishListener(CallLogLoadFinishListener listener) {
         mCallLogLoadFinishListener = listener;
@@ -1399,23 +1408,6 @@ public class CallLogFragment extends ListFragment
     public TextView getCallLogFilterTitle() {
         mCallLogFilterTitle.setVisibility(View.VISIBLE);
         return mCallLogFilterTitle;
-    }
-
-    /** Kept for the host; this list has no multi-select mode to report (see getMultiSelActionMode). */
-    public void setMultiSelectListener(IdeafriendMainBaseFragment.MultiSelectListener multiSelectListener) {
-        mMultiSelectListener = multiSelectListener;
-    }
-
-    /**
-     * Whether the list is in a multi-select mode. This version picks the calls to delete in
-     * CallLogMultipleDeleteActivity, so the list itself never is.
-     */
-    public boolean getMultiSelActionMode() {
-        return false;
-    }
-
-    /** Nothing to leave: see getMultiSelActionMode. */
-    public void exitMultiSelActionMode() {
     }
 
     /** The options menu of a host that shows the list in a tab of its own menu. */

@@ -198,6 +198,7 @@ public class DialerSearchLayout extends ViewGroup implements DialerSearchControl
         mListView.setOverScrollMode(ListView.OVER_SCROLL_IF_CONTENT_SCROLLS);
         if(mSlidingMenu == null && mContext instanceof IdeafriendMainActivity) {
             mSlidingMenu = ((IdeafriendMainActivity) mContext).getSlidingMenu();
+            mSlidingMenu.attachListView(mListView, SlidingMenu.TYPE_DIAL);
 		}
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             

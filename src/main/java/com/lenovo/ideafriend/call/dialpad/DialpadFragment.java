@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
 import com.lenovo.ideafriend.call.SpecialCharSequenceMgrProxy;
 import com.lenovo.ideafriend.call.common.CallUtils;
@@ -157,6 +158,19 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
     public void showDialpad(boolean show) {
         if (mDialpadContainer != null) {
             mDialpadContainer.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+        // the row slide and the pull to away mode keep off a shown keypad
+        if (getActivity() instanceof IdeafriendMainActivity) {
+            ((IdeafriendMainActivity) getActivity()).getSlidingMenu().setDialPadVisble(show);
+        }
+    }
+
+    /** Shown again: the row slide learns whether the keypad shows. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && mDialpadContainer != null) {
+            showDialpad(mDialpadContainer.getVisibility() == View.VISIBLE);
         }
     }
 

@@ -36,6 +36,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactPhotoManager;
 import com.lenovo.ideafriend.contacts.GroupMetaDataLoader;
 import com.lenovo.ideafriend.contacts.list.ContactTileAdapter;
+import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,6 +92,7 @@ public class GroupDetailFragment extends Fragment {
     private ListView mMemberList;
     private ContactTileAdapter mAdapter;
     private SearchView mSearchView;
+    private SlidingMenu mSlidingMenu;
 
     @Override
     public void onAttach(Activity activity) {
@@ -111,6 +113,9 @@ public class GroupDetailFragment extends Fragment {
         mAdapter.setPhotoLoader(ContactPhotoManager.getInstance(mContext));
         mMemberList.setAdapter(mAdapter);
         mMemberList.setEmptyView(mEmptyView);
+        // a member's row slid one way calls the member, the other way writes a message
+        mSlidingMenu = new SlidingMenu(getActivity());
+        mSlidingMenu.attachListView(mMemberList, SlidingMenu.TYPE_GROUP);
         mSearchView = new SearchView((EditText) root.findViewById(R.id.group_search_text),
                 new Runnable() {
                     @Override
@@ -135,6 +140,12 @@ public class GroupDetailFragment extends Fragment {
             }
         });
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mSlidingMenu.finish();
     }
 
     public void setListener(Listener listener) {

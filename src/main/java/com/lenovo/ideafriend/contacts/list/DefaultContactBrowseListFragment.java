@@ -56,6 +56,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.activities.SpeedDialGridManageActivity;
 import com.lenovo.ideafriend.contacts.ContactSaveService;
 import com.lenovo.ideafriend.base.activity.ContactsApplication;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.contacts.ContactsFeatureConstants;
 import com.lenovo.ideafriend.contacts.LenovoContactsFeature;
 import com.lenovo.ideafriend.contacts.activities.ContactImportExportActivity;
@@ -68,6 +69,7 @@ import com.lenovo.ideafriend.contacts.util.PhoneCapabilityTester;
 import com.lenovo.ideafriend.contacts.widget.BladeView;
 import com.lenovo.ideafriend.contacts.widget.PinnedHeaderListView;
 import com.lenovo.ideafriend.call.widget.LenovoSearchView;
+import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
 import com.lenovo.ideafriend.ideaUI.view.ContactNumberSelectDialog;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfo;
@@ -431,6 +433,10 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
     @Override
     protected void onCreateView(LayoutInflater inflater, ViewGroup container) {
         super.onCreateView(inflater, container);
+        if (getActivity() instanceof IdeafriendMainActivity) {
+            ((IdeafriendMainActivity) getActivity()).getSlidingMenu().attachListView(getListView(),
+                    SlidingMenu.TYPE_CONTACT);
+        }
         mAccountFilterHeader = getView().findViewById(R.id.account_filter_header_container);
         mAccountFilterHeader.setOnClickListener(mFilterHeaderClickListener);
         mLoadingContainer = getView().findViewById(R.id.loading_container);

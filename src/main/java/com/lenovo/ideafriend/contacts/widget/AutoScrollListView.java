@@ -2,12 +2,13 @@ package com.lenovo.ideafriend.contacts.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
+import com.lenovo.ideafriend.ideaUI.view.LenovoReverseListView;
 
 /**
- * A ListView that can bring a requested position onto the screen once it is laid out.
+ * A list of the app (LenovoReverseListView, as the row slide takes it) that can bring a requested
+ * position onto the screen once it is laid out.
  */
-public class AutoScrollListView extends ListView {
+public class AutoScrollListView extends LenovoReverseListView {
     /** Where the requested position is put: a third of the way down the list. */
     private static final float PREFERRED_SELECTION_OFFSET_FROM_TOP = 0.33f;
 

@@ -35,6 +35,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -809,6 +810,29 @@ public class SlidingMenu implements View.OnTouchListener {
 
     public void setListView(ListView l) {
         mListView = l;
+    }
+
+    /**
+     * Joins a list to the row slide: its touches come here, and while it is shown this menu
+     * slides its rows as the caller type says (one list at a time, the one shown).
+     */
+    public void attachListView(final ListView list, final int type) {
+        list.setOnTouchListener(this);
+        list.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                if (list.isShown() && mListView != list) {
+                    setListView(list);
+                    setCallerType(type);
+                    // no dial pad shows over the other lists (the dial tab tells its own)
+                    if (type != TYPE_DIAL) {
+                        setDialPadVisble(false);
+                    }
+                } else if (!list.isShown() && mListView == list) {
+                    setListView(null);
+                }
+            }
+        });
     }
 
     /**

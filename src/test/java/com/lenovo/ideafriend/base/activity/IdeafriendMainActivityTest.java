@@ -13,12 +13,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragment;
 import com.lenovo.ideafriend.contacts.list.ContactsGroupListFragment;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
+import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
 
 import devicehost.DeviceHost;
 
@@ -29,7 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class IdeafriendMainActivityTest {
@@ -37,6 +45,9 @@ public class IdeafriendMainActivityTest {
     @Before
     public void setUp() {
         DeviceHost.install();
+        // the new user's guide was seen on an earlier start
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(IdeafriendMainlayoutListener.GUIDE_DEMO_STRING, false).commit();
     }
 
     private static Intent alias(String alias, String action) {
@@ -148,21 +159,129 @@ public class IdeafriendMainActivityTest {
         assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
     }
 
-    /** While the guide (request 201) is open the tabs do not change; its result 202 frees them. */
+    /**
+     * The first start shows the new user's guide (request 201): the tabs do not change until its
+     * button gives result 202; back on the screen the row slide's demo plays on the call log
+     * once. The next start shows no guide.
+     */
     @Test
-    public void guideLocksTabsUntilItsResult() {
-        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
-        Intent guide = new Intent(activity, NewGuideActivity.class);
-        activity.startActivityForResult(guide, NewGuideActivity.GUIDE_REQUEST_CODE);
-        View callLogTab = activity.getmIdeafriendMainLayout().getTabContainer(".alias.callLogsActivity");
-        callLogTab.performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals(".alias.PeopleActivity", activity.getCurrentTabIndex());
-
-        shadowOf(activity).receiveResult(guide, NewGuideActivity.GUIDE_RESULT_CODE, null);
-        callLogTab.performClick();
+    public void firstStartShowsTheGuideWhichHoldsTheTabsThenTheSlideDemo() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .clear().commit();
+        addCall("5551", 2000);
+        addCall("5552", 1000);
+        ActivityController<IdeafriendMainActivity> controller = Robolectric.buildActivity(
+                IdeafriendMainActivity.class, alias(".alias.callLogsActivity", Intent.ACTION_MAIN)).setup();
+        IdeafriendMainActivity activity = controller.get();
+        waitForRows(activity, ".alias.callLogsActivity");
+        ShadowActivity.IntentForResult guide = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(NewGuideActivity.class.getName(), guide.intent.getComponent().getClassName());
+        assertEquals(NewGuideActivity.GUIDE_REQUEST_CODE, guide.requestCode);
+        View dialTab = activity.getmIdeafriendMainLayout().getTabContainer(".alias.DialtactsActivity");
+        dialTab.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(".alias.callLogsActivity", activity.getCurrentTabIndex());
+
+        NewGuideActivity page = Robolectric.buildActivity(NewGuideActivity.class, guide.intent).setup().get();
+        page.findViewById(R.id.guide_know).performClick();
+        shadowOf(activity).receiveResult(guide.intent, shadowOf(page).getResultCode(), null);
+        controller.windowFocusChanged(true);
+        for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true));
+        dialTab.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(".alias.DialtactsActivity", activity.getCurrentTabIndex());
+
+        activity = start(".alias.callLogsActivity", Intent.ACTION_MAIN);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    /**
+     * A call log row dragged right calls its number, dragged left writes to it; the list pulled
+     * down (with the phone's away mode switch on) starts away mode.
+     */
+    @Test
+    public void callLogRowSlidesCallOrWriteAndThePullStartsAwayMode() throws Exception {
+        addCall("5551", 2000);
+        addCall("5552", 1000);
+        IdeafriendMainActivity activity = start(".alias.callLogsActivity", Intent.ACTION_MAIN);
+        // the second row: the first lies in the band the row slide leaves to the bars
+        View row = waitForRows(activity, ".alias.callLogsActivity").getChildAt(1);
+        assertEquals("tel:5552", slide(activity, row, 200).getData().toString());
+        Intent sms = slide(activity, row, -200);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("5552", sms.getData().getSchemeSpecificPart());
+
+        Settings.System.putInt(activity.getContentResolver(), "lenovoAwayModeEnable", 1);
+        View screen = activity.getWindow().getDecorView();
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, at[1] + 5);
+        for (int y = 20; y <= 240; y += 20) {
+            touch(screen, MotionEvent.ACTION_MOVE, 100, at[1] + 5 + y);
+        }
+        touch(screen, MotionEvent.ACTION_UP, 100, at[1] + 245);
+        assertEquals("com.lenovo.ideafriend.awaymode.action",
+                shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** A contact's row dragged right calls the contact's number, dragged left writes to it. */
+    @Test
+    public void contactRowSlidesCallOrWrite() throws Exception {
+        ContactsTabTest.addContact("Alice", "13700000001");
+        IdeafriendMainActivity activity = start(".alias.PeopleActivity", Intent.ACTION_MAIN);
+        ListView list = waitForRows(activity, ".alias.PeopleActivity");
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("tel:13700000001", slide(activity, row, 200).getData().toString());
+        Intent sms = slide(activity, row, -200);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("13700000001", sms.getData().getSchemeSpecificPart());
+    }
+
+    private static void addCall(String number, long date) {
+        ContentValues call = new ContentValues();
+        call.put(CallLog.Calls.NUMBER, number);
+        call.put(CallLog.Calls.TYPE, CallLog.Calls.INCOMING_TYPE);
+        call.put(CallLog.Calls.DATE, date);
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(CallLog.Calls.CONTENT_URI, call);
+    }
+
+    /** The list of the tab, once its rows are laid out. */
+    private static ListView waitForRows(IdeafriendMainActivity activity, String tab) throws Exception {
+        ListView list = (ListView) activity.getFragmentManager().findFragmentByTag(tab).getView()
+                .findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getChildCount() <= list.getHeaderViewsCount() + 1; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        return list;
+    }
+
+    /**
+     * A finger dragged dx along the row and lifted: the row rolls to its side and the side's
+     * circle fills on the clock, then the side's action starts.
+     */
+    private static Intent slide(IdeafriendMainActivity activity, View row, int dx) throws Exception {
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        View screen = activity.getWindow().getDecorView();
+        touch(screen, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            touch(screen, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+        }
+        touch(screen, MotionEvent.ACTION_UP, x + dx, y);
+        for (int i = 0; i < 200 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** Started again through another alias, the running main activity switches to its tab. */

@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -21,7 +22,10 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainLayout;
+import com.lenovo.ideafriend.call.activities.CallDetailActivity;
 import com.lenovo.ideafriend.call.common.CallUtils;
+import com.lenovo.ideafriend.setting.ContactAndDialSettingActivity;
+import com.lenovo.ideafriend.setting.ContactAndDialSettingFragment;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import devicehost.DeviceHost;
 
@@ -57,10 +62,15 @@ public class CallLogFragmentTest {
         app.getContentResolver().insert(Calls.CONTENT_URI, v);
     }
 
+    /**
+     * The calls of the SIM chosen, one row a number; a tap calls the row's number, or, as the
+     * settings choose "Show details", opens the details of that number's calls.
+     */
     @Test
-    public void listsCallsPerNumberAndOpensTheDetail() throws Exception {
+    public void listsCallsPerNumberAndATapCallsOrShowsTheDetail() throws Exception {
         DeviceHost.install();
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(ContactAndDialSettingFragment.class, "callogClickActionType", -1);
         // the application's SIM info follows the SIM the host puts in
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         int simId = (int) SIMInfoWrapper.getDefault().getInsertedSimInfoList().get(0).mSimId;
@@ -92,9 +102,21 @@ public class CallLogFragmentTest {
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
+        assertEquals("tel:5551", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        ContactAndDialSettingActivity settings = Robolectric.buildActivity(
+                ContactAndDialSettingActivity.class).setup().get();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager()
+                .findFragmentById(android.R.id.content);
+        screen.onPreferenceTreeClick(screen.getPreferenceScreen(),
+                screen.findPreference("pref_callog_click_action"));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
         Intent detail = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.android.contacts.action.QUICK_CONTACT", detail.getAction());
-        assertEquals("5551", detail.getStringExtra("data"));
+        assertEquals(CallDetailActivity.class.getName(), detail.getComponent().getClassName());
+        ListView calls = Robolectric.buildActivity(CallDetailActivity.class, detail).setup().get()
+                .getListView();
+        assertEquals(2, calls.getAdapter().getCount());
     }
 
     /** A call of a contact stored on the SIM shows the SIM picture (not a photo looked up by a marker id). */

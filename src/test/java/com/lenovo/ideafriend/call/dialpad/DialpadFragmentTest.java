@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.call.dialpad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Intents.Insert;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +32,7 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.call.calllog.CallLogListItemView;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
 import com.lenovo.ideafriend.contacts.editor.ContactEditorActivity;
 import com.lenovo.ideafriend.provider.IdeaFriendProviderContract;
@@ -36,6 +40,8 @@ import com.lenovo.ideafriend.utils.phonecity.NumLocationManager;
 import com.lenovo.ideafriend.utils.phonecity.PhoneCityDatabaseHelper;
 import com.lenovo.lenovoim.LenovoimController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.HashSet;
 
@@ -175,6 +181,28 @@ public class DialpadFragmentTest {
         Intent dial = shadowOf(mActivity).getNextStartedActivity();
         assertEquals("tel:13804990000", dial.getData().toString());
         assertEquals("", digits.getText().toString());
+    }
+
+    /** A contact found by the initials of its name shows them highlighted, its number as it is. */
+    @Test
+    public void nameMatchHighlightsTheName() {
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed));
+        CallLogListItemView row;
+        try {
+            type("97");
+            ListView results = (ListView) mTab.findViewById(R.id.dldf_listview_search);
+            row = (CallLogListItemView) results.getAdapter().getView(0, null, results)
+                    .findViewById(R.id.call_log_list_item_view);
+        } finally {
+            System.setErr(err);
+        }
+        Spanned name = (Spanned) row.getNameView().getText();
+        assertEquals("Zhang San", name.toString());
+        assertEquals(2, name.getSpans(0, name.length(), ForegroundColorSpan.class).length);
+        assertEquals("13800001234", row.getNumberView().getText().toString());
+        assertFalse(printed.toString(), printed.toString().contains("IndexOutOfBoundsException"));
     }
 
     @Test
