@@ -9,15 +9,23 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
 import com.lenovo.imsdk.httpclient.Config;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyDownloadRosters;
+import com.lenovo.imsdk.httpclient.message.bean.send.CContactSync;
+import com.lenovo.imsdk.httpclient.message.bean.send.CSyncContacts;
+import com.lenovo.imsdk.work.ClientActionImpl;
+import com.lenovo.imsdk.work.MessageCallback;
+import com.lenovo.imsdk.work.ServerEvent;
 import com.lenovo.lenovoim.model.ModelFactory;
 import com.lenovo.lenovoim.model.authentication.AuthenticationService;
 import com.lenovo.lenovoim.model.bean.UserInfo;
@@ -25,8 +33,13 @@ import com.lenovo.pushservice.service.PushService;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +54,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import devicehost.DeviceHost;
+import devicehost.DevicePackageManager;
 import stubserver.StubServer;
 
 /** The IM start, the quick register dialog and the SIM change tip, against the IM server replacement. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = DevicePackageManager.class)
 public class LenovoimStartTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
@@ -104,18 +119,53 @@ public class LenovoimStartTest {
 	}
 
 	@Test
-	public void startEnablesTheAccountServicesThenRegistersTheSim() throws Exception {
+	public void startEnablesTheAccountServicesThenAnImFromAnotherUserLandsInTheInbox() throws Exception {
 		GlobalSetting.setActive(mApp, true);
 		LenovoimController.getInstance().init(mApp);
 		PackageManager pm = mApp.getPackageManager();
 		assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
 				pm.getComponentEnabledSetting(new ComponentName(mApp, AuthenticationService.class)));
-		// the system tells of the enabled components; the controller starts again and registers the SIM
-		mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.fromParts("package", mApp.getPackageName(), null)));
+		// the device tells of the enabled components; the controller starts again and logs the SIM in
 		waitFor(() -> {
 			UserInfo user = ModelFactory.getUserModel(mApp).getUserInfoBySlot(0);
-			return user != null && DeviceHost.LINE1_NUMBER.equals(user.phone);
+			return user != null && DeviceHost.LINE1_NUMBER.equals(user.phone) && user.token != null;
 		});
+		// another user, logged in with the code the server texted, finds the SIM's number among the
+		// registered ones and sends it an IM
+		post("/login/auth/preLogin", "phone=13900000001");
+		String code = JsonParser.parseString(post("/login/admin/code", "phone=13900000001")).getAsJsonObject()
+				.get("code").getAsString();
+		final Map<String, Object> events = new ConcurrentHashMap<String, Object>();
+		ClientActionImpl other = new ClientActionImpl(mApp, "13900000001", new MessageCallback() {
+			@Override
+			public void onRecvServerMessage(String user, ServerEvent event, Object o) {
+				events.put(event.name(), o);
+			}
+		});
+		other.startWork();
+		other.login(code);
+		waitFor(() -> events.containsKey("LOGIN_OK"));
+		ArrayList<CContactSync> contacts = new ArrayList<CContactSync>();
+		contacts.add(new CContactSync(DeviceHost.LINE1_NUMBER, "SIM owner", CContactSync.OPS_ADD));
+		other.syncContactsAndGetUsers(new CSyncContacts(contacts), "0");
+		waitFor(() -> events.containsKey("SYNC_CONTACTS_AND_GET_USERS_OK"));
+		other.sendText(((ReplyDownloadRosters) events.get("SYNC_CONTACTS_AND_GET_USERS_OK")).data.a.get(0).id,
+				"Hello over data");
+		waitFor(() -> {
+			Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/inbox"), null,
+					"address=? AND body=?", new String[] { "13900000001", "Hello over data" }, null);
+			boolean landed = c.getCount() == 1;
+			c.close();
+			return landed;
+		});
+		other.stopWork();
+	}
+
+	private String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.baseUrl() + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	@Test
@@ -130,7 +180,15 @@ public class LenovoimStartTest {
 		final Activity dialog = Robolectric.buildActivity(QuickRegisterDialog.class, next).setup().get();
 		final ListView list = (ListView) dialog.findViewById(R.id.im_autoregister_list);
 		assertEquals(1, list.getAdapter().getCount());
-		((CheckBox) dialog.findViewById(R.id.im_check_read_agree)).setChecked(true);
+		// the terms box reads, and its link opens the terms
+		CheckBox agree = (CheckBox) dialog.findViewById(R.id.im_check_read_agree);
+		assertEquals(dialog.getString(R.string.im_read_agree), agree.getText().toString());
+		TextView terms = (TextView) dialog.findViewById(R.id.im_tx_terms);
+		assertEquals(dialog.getString(R.string.im_terms), terms.getText().toString());
+		terms.performClick();
+		assertEquals(TermsActivity.class.getName(),
+				Shadows.shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
+		agree.setChecked(true);
 		dialog.findViewById(R.id.dialog_btn_right).performClick();
 		waitFor(() -> dialog.isFinishing());
 		UserInfo user = ModelFactory.getUserModel(mApp).getUserInfoBySlot(0);
