@@ -21,6 +21,7 @@ import com.android.internal.telephony.ITelephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -72,6 +73,7 @@ public final class DeviceHost {
         shadowOf(sm).addStorageVolume(new StorageVolume("emulated", path, path, "Phone storage",
                 true, false, true, false, false, 0L, UserHandle.SYSTEM, null, null,
                 Environment.MEDIA_MOUNTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(path, 1 << 20, 1 << 19, 1 << 19);
     }
 

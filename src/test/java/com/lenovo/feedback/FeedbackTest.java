@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
@@ -38,6 +37,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -62,6 +62,7 @@ import com.lenovo.feedback.feedback.im.FeedbackIMActivity;
 import com.lenovo.feedback.feedback.query.MyFeedbackActivity;
 import com.lenovo.ideafriend.R;
 
+import devicehost.DeviceHost;
 import stubserver.StubServer;
 
 /** The feedback part against the stub feedback server (one server for the class: the SDK keeps its host). */
@@ -87,7 +88,7 @@ public class FeedbackTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		DeviceHost.install();
 		Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData;
 		meta.putString("lenovo:RPSFeedbackHost", server.baseUrl() + "/feedback");
@@ -170,6 +171,7 @@ public class FeedbackTest {
 
 		((EditText) activity.findViewById(R.id.fbContentEt)).setText("The dialer freezes");
 		((Spinner) activity.findViewById(R.id.fbTypeSpinner)).setSelection(5);
+		((CheckBox) activity.findViewById(R.id.fbLogCb)).setChecked(true);
 		activity.findViewById(R.id.fbCommitBtn).performClick();
 		waitFor(activity::isFinishing);
 		JsonObject topic = storedWithBody("The dialer freezes");
@@ -178,7 +180,8 @@ public class FeedbackTest {
 		assertTrue(label, label.contains("pkg(com.lenovo.ideafriend)"));
 		assertTrue(label, label.contains("type(reboot)"));
 		assertTrue(label, label.contains("versionCode(3)"));
-		assertEquals("PIC", topic.getAsJsonObject("file").getAsJsonArray("dataType").get(0).getAsString());
+		String files = topic.getAsJsonObject("file").getAsJsonArray("dataType").toString();
+		assertTrue(files, files.contains("PIC") && files.contains("LOG"));
 	}
 
 	@Test
