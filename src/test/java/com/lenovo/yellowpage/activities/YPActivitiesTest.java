@@ -25,6 +25,7 @@ import com.lenovo.yellowpage.activities.express.YPExpressDetailActivity;
 import com.lenovo.yellowpage.activities.mainactivity.YPMainActivity;
 import com.lenovo.yellowpage.activities.myfavorite.YPMyfavoriteActivity;
 import com.lenovo.yellowpage.activities.search.YPSearchActivity;
+import com.lenovo.yellowpage.activities.sublist.YPSubListActivity;
 import com.lenovo.yellowpage.provider.YellowPageProviderContract;
 import com.lenovo.yellowpage.activities.express.YPExpressUtils;
 import com.lenovo.yellowpage.activities.search.YPSearchUtils;
@@ -135,6 +136,14 @@ public class YPActivitiesTest {
 	/** A tap on a service: the dispatcher's intent, then the screen it names started with it. */
 	private Activity dispatch(String method, String id, String name, String paramKey, String paramValue)
 			throws Exception {
+		Intent next = dispatched(method, id, name, paramKey, paramValue);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return startHeld(() -> Robolectric.buildActivity(screen, next).setup().get());
+	}
+
+	/** The intent of the screen that a tap on a service starts. */
+	private Intent dispatched(String method, String id, String name, String paramKey, String paramValue) {
 		Activity from = Robolectric.setupActivity(Activity.class);
 		YPBaseListItem item = new YPBaseListItem();
 		item.mMethod = method;
@@ -144,10 +153,7 @@ public class YPActivitiesTest {
 			item.addParam(paramKey, paramValue);
 		}
 		YPEventProcess.eventProcess(from, item);
-		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-		return startHeld(() -> Robolectric.buildActivity(screen, next).setup().get());
+		return Shadows.shadowOf(from).getNextStartedActivity();
 	}
 
 	@Test
@@ -188,8 +194,12 @@ public class YPActivitiesTest {
 
 	@Test
 	public void nativeListOpensTheCategoryFromTheServer() throws Exception {
-		Activity activity = dispatch("nativeList", "food", "美食", null, null);
-		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		// the server answers before the list is in its window: the answer is kept all the same
+		org.robolectric.android.controller.ActivityController<YPSubListActivity> start = Robolectric.buildActivity(
+				YPSubListActivity.class, dispatched("nativeList", "food", "美食", null, null)).create().start();
+		final ListView list = (ListView) start.get().findViewById(R.id.listview);
+		waitFor(() -> list.getAdapter().getCount() > 0);
+		start.resume().visible();
 		waitFor(() -> texts(list).contains("肯德基"));
 		assertTrue(texts(list).contains("快餐"));
 	}

@@ -284,7 +284,8 @@ public class YPSubListFragment extends Fragment implements AdapterView.OnItemCli
             // Unlike the icon callback, a null bundle is not checked here and would throw.
             int netOpResult = bundle.getInt("net_op_result");
             Log.i(TAG, "YPDataUpdateCallback onPostUI netOpResult=" + netOpResult);
-            if(YPSubListFragment.this == null || !YPSubListFragment.this.isVisible()) {
+            // Not isVisible(): a quick answer comes before the view is in a window.
+            if(YPSubListFragment.this == null || !isAdded() || isHidden()) {
                 Log.w(TAG, "YPDataUpdateCallback fragment is not visible!");
             } else if(netOpResult == 0) {
                 updateListFromDB();
