@@ -193,6 +193,21 @@ public class YPActivitiesTest {
 	}
 
 	@Test
+	public void mainScreenOpensWhileTheHomeIsNotStoredYet() throws Exception {
+		// the seeding is recorded but its home is not stored yet: the tab opens empty, then fills
+		PreferenceManager.getDefaultSharedPreferences(mContext).edit()
+				.putBoolean(YellowPageUtils.SHARED_PREF_KEY_INIT_STATUS, true).commit();
+		devicehost.DeviceHost.install();
+		Intent intent = new Intent().setComponent(
+				new android.content.ComponentName(mContext, "com.lenovo.ideafriend.alias.YellowPageActivity"));
+		Activity activity = startHeld(() -> Robolectric.buildActivity(
+				com.lenovo.ideafriend.base.activity.IdeafriendMainActivity.class, intent).setup().get());
+		final android.app.Fragment tab = activity.getFragmentManager().findFragmentByTag(".alias.YellowPageActivity");
+		assertEquals(0, ((ListView) tab.getView().findViewById(R.id.listview)).getAdapter().getCount());
+		waitFor(() -> texts(tab.getView()).contains("生活服务"));
+	}
+
+	@Test
 	public void nativeListOpensTheCategoryFromTheServer() throws Exception {
 		// the server answers before the list is in its window: the answer is kept all the same
 		org.robolectric.android.controller.ActivityController<YPSubListActivity> start = Robolectric.buildActivity(

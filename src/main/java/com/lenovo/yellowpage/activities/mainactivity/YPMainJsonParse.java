@@ -49,7 +49,7 @@ public class YPMainJsonParse {
 		}
 
 		try {
-			JSONObject jsonObject = new JSONObject(jsonString);
+			JSONObject jsonObject = new JSONObject(jsonString == null ? "" : jsonString);
 			mVersion = jsonObject.getString(TAG_VERSION);
 			JSONArray jsonCatalogsArray = jsonObject.getJSONArray(TAG_CATALOGS);
 			int catalogLen = jsonCatalogsArray.length();
