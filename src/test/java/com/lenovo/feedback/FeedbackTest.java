@@ -35,6 +35,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -182,6 +183,23 @@ public class FeedbackTest {
 		assertTrue(label, label.contains("versionCode(3)"));
 		String files = topic.getAsJsonObject("file").getAsJsonArray("dataType").toString();
 		assertTrue(files, files.contains("PIC") && files.contains("LOG"));
+	}
+
+	@Test
+	public void composeScreenFromAboutOpensMyFeedbackAndTheContactDetails() {
+		Activity about = Robolectric.buildActivity(com.lenovo.lenovoabout.LenovoAboutActivity.class).setup().get();
+		about.findViewById(R.id.tivFeedback).performClick();
+		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class,
+				shadowOf(about).getNextStartedActivity()).setup().get();
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertTrue(menu.findItem(R.id.menuMyFeedback).isVisible());
+		activity.onOptionsItemSelected(menu.findItem(R.id.menuMyFeedback));
+		assertEquals(MyFeedbackActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(menu.findItem(R.id.menuMyInformation).isVisible());
+		activity.onOptionsItemSelected(menu.findItem(R.id.menuMyInformation));
+		assertEquals(SettingsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
