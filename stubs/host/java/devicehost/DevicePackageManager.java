@@ -20,8 +20,8 @@ import java.util.ArrayList;
  * Stand-in for the device's package manager where it tells of changed components: when an app
  * enables or disables a component, a phone broadcasts ACTION_PACKAGE_CHANGED for the package,
  * naming the components (the changes made together go out in one broadcast); Robolectric's
- * package manager only keeps the new state. robolectric.properties gives it to the start and every
- * test.
+ * package manager only keeps the new state. The start and the tests that need the broadcast name
+ * this shadow in their @Config.
  */
 @Implements(value = ApplicationPackageManager.class, isInAndroidSdk = false)
 public class DevicePackageManager extends ShadowApplicationPackageManager {

@@ -28,6 +28,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import devicehost.DeviceHost;
+import devicehost.DevicePackageManager;
 import stubserver.StubServer;
 
 /**
@@ -44,7 +45,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = DeviceAsyncQueryHandler.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = { DeviceAsyncQueryHandler.class, DevicePackageManager.class })
 public class StartScreen {
 
 	static final String LAUNCHER = ".alias.DialtactsActivity";

@@ -62,10 +62,12 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 
 import devicehost.DeviceHost;
+import devicehost.DevicePackageManager;
 import stubserver.StubServer;
 
 /** The IM start, the quick register dialog and the SIM change tip, against the IM server replacement. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = DevicePackageManager.class)
 public class LenovoimStartTest {
 	@Rule
 	public TemporaryFolder mTmp = new TemporaryFolder();
