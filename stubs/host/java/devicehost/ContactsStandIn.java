@@ -38,7 +38,7 @@ public class ContactsStandIn extends ContentProvider {
             GROUPS = 14, GROUP_ID = 15, GROUPS_SUMMARY = 16, PHONE_LOOKUP = 17,
             PROFILE = 18, PROFILE_RAW_CONTACTS = 19, PROFILE_DATA = 20, PHONE_EMAIL = 21,
             CONTACT_LOOKUP = 22, EMAILS_LOOKUP = 23, RAW_CONTACT_ENTITY = 24, CONTACT_ENTITIES = 25,
-            AGGREGATION_EXCEPTIONS = 26, AS_VCARD = 27;
+            AGGREGATION_EXCEPTIONS = 26, AS_VCARD = 27, CONTACT_LOOKUP_ENTITIES = 28;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     static {
@@ -67,6 +67,7 @@ public class ContactsStandIn extends ContentProvider {
         MATCHER.addURI(a, "contacts/lookup/*", CONTACT_LOOKUP);
         MATCHER.addURI(a, "contacts/as_vcard/*", AS_VCARD);
         MATCHER.addURI(a, "contacts/lookup/*/#", CONTACT_LOOKUP);
+        MATCHER.addURI(a, "contacts/lookup/*/#/entities", CONTACT_LOOKUP_ENTITIES);
         MATCHER.addURI(a, "groups", GROUPS);
         MATCHER.addURI(a, "groups/#", GROUP_ID);
         MATCHER.addURI(a, "groups_summary", GROUPS_SUMMARY);
@@ -199,7 +200,7 @@ public class ContactsStandIn extends ContentProvider {
             where.add("contact_id = ?");
             args.add(uri.getPathSegments().get(1));
             break;
-        case RAW_CONTACT_ENTITY: case CONTACT_ENTITIES:
+        case RAW_CONTACT_ENTITY: case CONTACT_ENTITIES: case CONTACT_LOOKUP_ENTITIES:
             // One row per data row (raw contact columns repeated), named as the entity names them.
             table = "(SELECT raw_contact_id AS _id, _id AS data_id, raw_contact_id, mimetype,"
                     + " is_primary, is_super_primary, data_version, data1, data2, data3, data4,"
@@ -209,7 +210,7 @@ public class ContactsStandIn extends ContentProvider {
                     + " display_name, starred, lookup, photo_id, indicate_phone_or_sim_contact,"
                     + " index_in_sim FROM view_data)";
             where.add(MATCHER.match(uri) == RAW_CONTACT_ENTITY ? "raw_contact_id = ?" : "contact_id = ?");
-            args.add(uri.getPathSegments().get(1));
+            args.add(uri.getPathSegments().get(MATCHER.match(uri) == CONTACT_LOOKUP_ENTITIES ? 3 : 1));
             break;
         case CONTACTS_FILTER: {
             table = "view_contacts";
@@ -338,8 +339,24 @@ public class ContactsStandIn extends ContentProvider {
         return result;
     }
 
-    /** Keeps the numbers' match keys the way the device's provider keeps them. */
+    /**
+     * Keeps the numbers' match keys the way the device's provider keeps them, and builds a
+     * structured name's display name from its parts (prefix, given, middle, family, suffix) when
+     * none is given.
+     */
     private static void prepareData(ContentValues v) {
+        if (StructuredName.CONTENT_ITEM_TYPE.equals(v.getAsString("mimetype"))
+                && TextUtils.isEmpty(v.getAsString("data1"))) {
+            StringBuilder name = new StringBuilder();
+            for (String part : new String[] { "data4", "data2", "data5", "data3", "data6" }) {
+                if (!TextUtils.isEmpty(v.getAsString(part))) {
+                    name.append(name.length() > 0 ? " " : "").append(v.getAsString(part));
+                }
+            }
+            if (name.length() > 0) {
+                v.put("data1", name.toString());
+            }
+        }
         if (Phone.CONTENT_ITEM_TYPE.equals(v.getAsString("mimetype")) && v.containsKey("data1")) {
             String number = v.getAsString("data1");
             v.put("min_match", PhoneNumberUtils.toCallerIDMinMatch(number));

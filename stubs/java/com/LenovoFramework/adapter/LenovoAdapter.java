@@ -2,14 +2,20 @@ package com.LenovoFramework.adapter;
 
 import android.app.ActivityThread;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.RemoteException;
 import android.provider.Settings;
+import android.telephony.PhoneNumberUtils;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the Lenovo ROM framework's LenovoAdapter (vendor framework, absent on other
@@ -40,42 +46,91 @@ public class LenovoAdapter {
         public static final String MAIN_CALL_SETTINGS_ACTION = "android.telecom.action.SHOW_CALL_SETTINGS";
     }
 
-    /** The ROM's security centre (black/white lists); this device has none. */
+    /**
+     * The ROM's security centre: its black and white lists are the spam blocker's
+     * (SpamBlockerProvider's blacklist and whitelist). Filter types are bits (1 messages, 2 calls,
+     * 3 both), a blacklist row's block_type is 0 messages, 1 calls, 2 both; list types 1 white,
+     * 2 black; results 0 success, 1 failed, 2 existed.
+     */
     public static class LenovoSecure {
-        public static final boolean ENABLED = false;
+        public static final boolean ENABLED = true;
+        private static final int SUCCESS = 0;
         private static final int FAILED = 1;
+        private static final int EXISTED = 2;
+        private static final Uri BLACKLIST =
+                Uri.parse("content://com.lenovo.ideafriend.spamblocker.provider/blacklist");
+        private static final Uri WHITELIST =
+                Uri.parse("content://com.lenovo.ideafriend.spamblocker.provider/whitelist");
 
         public static int insertToBlack(Context context, int type, String number) {
-            return FAILED;
+            return insertToList(context, null, number, 2, type);
         }
 
         public static boolean delFromBlack(Context context, int type, String number) {
-            return false;
+            return delete(context, BLACKLIST, number, type);
         }
 
         public static int insertToWhite(Context context, String number) {
-            return FAILED;
+            return insertToList(context, null, number, 1, 3);
         }
 
         public static boolean delFromWhite(Context context, String number) {
-            return false;
+            return delete(context, WHITELIST, number, 3);
         }
 
         public static boolean isInBlack(Context context, int type, String number) {
-            return false;
+            return !rows(context, BLACKLIST, number, type).isEmpty();
         }
 
         public static boolean isInWhite(Context context, String number) {
-            return false;
+            return !rows(context, WHITELIST, number, 3).isEmpty();
         }
 
         public static boolean inList(Context context, String number, int listType, int filterType) {
-            return false;
+            return listType == 2 ? isInBlack(context, filterType, number) : isInWhite(context, number);
         }
 
         public static int insertToList(Context context, String name, String number, int listType,
                 int filterType) {
-            return FAILED;
+            if (inList(context, number, listType, filterType)) {
+                return EXISTED;
+            }
+            ContentValues values = new ContentValues();
+            values.put("name", name);
+            values.put("number", number);
+            values.put("formalized_number", number);
+            values.put("add_date", System.currentTimeMillis());
+            if (listType == 2) {
+                values.put("block_type", filterType - 1);
+            }
+            return context.getContentResolver().insert(listType == 2 ? BLACKLIST : WHITELIST, values)
+                    == null ? FAILED : SUCCESS;
+        }
+
+        /** The ids of the list's rows for the number whose block types meet the filter bits. */
+        private static List<String> rows(Context context, Uri list, String number, int filterType) {
+            List<String> ids = new ArrayList<String>();
+            boolean black = list == BLACKLIST;
+            Cursor c = context.getContentResolver().query(list, new String[] { "_id", "number",
+                    black ? "block_type" : "0" }, null, null, null);
+            if (c != null) {
+                while (c.moveToNext()) {
+                    if (PhoneNumberUtils.compare(number, c.getString(1))
+                            && (!black || ((c.getInt(2) + 1) & filterType) != 0)) {
+                        ids.add(c.getString(0));
+                    }
+                }
+                c.close();
+            }
+            return ids;
+        }
+
+        private static boolean delete(Context context, Uri list, String number, int filterType) {
+            int deleted = 0;
+            for (String id : rows(context, list, number, filterType)) {
+                deleted += context.getContentResolver().delete(list, "_id = ?", new String[] { id });
+            }
+            return deleted > 0;
         }
     }
 

@@ -397,7 +397,7 @@ public class SmartGroupFragment extends Fragment {
                 }
 
                 if ((address == null) || (address.length() == 0)) {
-                    Toast.makeText(target, 2131690229, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(target, R.string.noEmailContact, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_SENDTO, uri);

@@ -2,8 +2,10 @@ package com.lenovo.ideafriend.contacts.simcontact;
 
 import android.content.Context;
 import android.net.Uri;
+import android.os.RemoteException;
 import android.telephony.TelephonyManager;
 
+import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.base.activity.ContactsApplication;
 
 import java.util.ArrayList;
@@ -59,19 +61,16 @@ public class SimCardUtils {
         return !sSim1Initing && !sSim2Initing;
     }
 
-    /** USIM cards (3G/4G GSM) rather than SIM or UIM. */
+    /** USIM cards rather than SIM or UIM, as the platform adapter tells the card's type. */
     public static boolean isSimUsimType(int slotId) {
-        final TelephonyManager tm = getTelephony();
-        if (tm == null || !isSimStateReady(slotId)) {
+        if (!isSimStateReady(slotId)) {
             return false;
         }
-        final int network = tm.getDataNetworkType();
-        return tm.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM
-                && (network == TelephonyManager.NETWORK_TYPE_LTE
-                        || network == TelephonyManager.NETWORK_TYPE_UMTS
-                        || network == TelephonyManager.NETWORK_TYPE_HSPA
-                        || network == TelephonyManager.NETWORK_TYPE_HSPAP
-                        || network == TelephonyManager.NETWORK_TYPE_NR);
+        try {
+            return IdeafriendAdapter.getSimCardTypeDualCard(slotId) == IdeafriendAdapter.CardType.USIM;
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     public static boolean getSimInitState() {

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.call.calllog.CallLogFragment;
+import com.lenovo.ideafriend.call.calllog.CallLogListItemView;
 import com.lenovo.ideafriend.contacts.ContactSaveService;
 import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 
@@ -29,10 +33,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactDetailActivityTest {
+
+    /** A contact's photo in the call log shows the contact: its quick contact is this detail. */
+    @Test
+    public void aPhotoTapShowsTheContact() throws Exception {
+        DeviceHost.install();
+        ContactsTabTest.addContact("Alice", "13700000001");
+        ContentValues call = new ContentValues();
+        call.put(Calls.NUMBER, "13700000001");
+        call.put(Calls.TYPE, Calls.INCOMING_TYPE);
+        call.put(Calls.DATE, 1000L);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(Calls.CONTENT_URI, call);
+        IdeafriendMainActivity main = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                        "com.lenovo.ideafriend.alias.callLogsActivity"))).setup().get();
+        ListView list = ((CallLogFragment) main.getFragmentManager()
+                .findFragmentByTag(".alias.callLogsActivity")).getListView();
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            ContactsTabTest.settle();
+        }
+        ContactsTabTest.settle();
+        ((CallLogListItemView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.call_log_list_item_view)).getQuickContact().performClick();
+        Intent quick = shadowOf(main).getNextStartedActivity();
+        ResolveInfo ri = main.getPackageManager().resolveActivity(new Intent(quick)
+                .setDataAndType(quick.getData(), quick.resolveType(main)), 0);
+        assertEquals(ContactDetailActivity.class.getName(), ri.activityInfo.name);
+        ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, quick)
+                .setup().get();
+        ContactsTabTest.settle();
+        assertEquals("Alice", ((TextView) detail.findViewById(R.id.contact_detail_name))
+                .getText().toString());
+    }
 
     @Test
     public void aContactRowOpensItsDetailWhichStarsItSetsItsRingtoneAndOpensItsJoins() throws Exception {

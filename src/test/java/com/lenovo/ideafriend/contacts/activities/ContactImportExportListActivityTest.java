@@ -18,11 +18,14 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.contacts.simcontact.AbstractStartSIMService;
 import com.lenovo.ideafriend.contacts.list.service.MultiChoiceService;
 
 import devicehost.DeviceHost;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -79,6 +83,70 @@ public class ContactImportExportListActivityTest {
         }
         assertEquals(finished, title(nm));
         assertEquals(2, phoneRows(resolver));
+        Cursor names = resolver.query(Contacts.CONTENT_URI, new String[] { Contacts.DISPLAY_NAME },
+                null, null, Contacts.DISPLAY_NAME);
+        names.moveToFirst();
+        assertEquals("Han Meimei", names.getString(0));
+        names.moveToNext();
+        assertEquals("Li Lei", names.getString(0));
+        names.close();
+    }
+
+    /**
+     * The device announces its card and the app's SIM service puts the card's entries under the
+     * card's account; importing that card copies them to the phone, and the finish notification
+     * opens the contacts tab with the merge prompt.
+     */
+    @Test
+    public void importsTheAnnouncedCardThenPromptsToMerge() throws Exception {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("tag", "Li Lei");
+        values.put("number", "13900000001");
+        app.getContentResolver().insert(Uri.parse("content://icc/adn"), values);
+        // the announcement reaches the app, whose SIM info follows 200 ms later
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null;) {
+            if (AbstractStartSIMService.class.getName().equals(started.getComponent().getClassName())) {
+                Robolectric.buildService(AbstractStartSIMService.class, started).create().startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 150 && AbstractStartSIMService.mInitStateSim0 != 2; i++) {
+            Thread.sleep(20);
+        }
+
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView imports = (ListView) activity.findViewById(R.id.list_view_import);
+        for (int i = 0; i < 150 && imports.getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        imports.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String finished = activity.getString(R.string.notifier_finish_copy_title);
+        NotificationManager nm = (NotificationManager) activity.getSystemService(
+                Context.NOTIFICATION_SERVICE);
+        for (int i = 0; i < 150 && !finished.equals(title(nm)); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        Cursor c = app.getContentResolver().query(RawContacts.CONTENT_URI,
+                new String[] { RawContacts.DISPLAY_NAME_PRIMARY }, RawContacts.ACCOUNT_NAME + "='Phone'",
+                null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Li Lei", c.getString(0));
+        c.close();
+
+        ActivityController<IdeafriendMainActivity> main = Robolectric.buildActivity(
+                IdeafriendMainActivity.class, new Intent(Intent.ACTION_MAIN).setComponent(
+                        new ComponentName(app, "com.lenovo.ideafriend.alias.PeopleActivity"))).setup();
+        main.newIntent(shadowOf(shadowOf(nm).getNotification("ContactImportExportListActivity", 0)
+                .contentIntent).getSavedIntent());
+        assertEquals(app.getString(R.string.combine_contacts_tips),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** "Export to SIM" copies the phone's contacts to the card through the copy service. */

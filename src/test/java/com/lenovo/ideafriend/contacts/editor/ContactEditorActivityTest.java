@@ -2,9 +2,12 @@ package com.lenovo.ideafriend.contacts.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -12,6 +15,11 @@ import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +32,43 @@ import devicehost.DeviceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactEditorActivityTest {
+
+    /** The editor a started intent resolves to (by the type the provider gives its data), opened. */
+    private static ContactEditorActivity open(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        ResolveInfo info = from.getPackageManager().resolveActivity(new Intent(intent)
+                .setDataAndType(intent.getData(), intent.resolveType(from)), 0);
+        assertEquals(ContactEditorActivity.class.getName(), info.activityInfo.name);
+        return Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
+    }
+
+    private static void saveName(ContactEditorActivity editor, String name) {
+        ViewGroup content = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) content.getChildAt(0)).setText(name);
+        content.getChildAt(3).performClick();
+    }
+
+    /** The contacts tab's New and a contact's Edit open this editor, which saves to the provider. */
+    @Test
+    public void newAndEditFromTheContactsTabSave() throws Exception {
+        DeviceHost.install();
+        IdeafriendMainActivity main = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                        "com.lenovo.ideafriend.alias.PeopleActivity"))).setup().get();
+        ContactsTabTest.settle();
+        main.getIdeafriendBaseInterface().getActionBarButton(0).performClick();
+        saveName(open(main), "Zhang San");
+        ContactsTabTest.settle();
+        ContactsTabTest.pickFromRowMenu((ListView) main.findViewById(R.id.contact_list_fragment)
+                .findViewById(android.R.id.list), "Zhang San", "Edit contact");
+        saveName(open(main), "Zhang Wei");
+        Cursor c = main.getContentResolver().query(Contacts.CONTENT_URI,
+                new String[] { Contacts.DISPLAY_NAME }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Zhang Wei", c.getString(0));
+        c.close();
+    }
 
     /** As AddInsertContactDialog starts it: a new contact with the dialed number, saved on the provider. */
     @Test

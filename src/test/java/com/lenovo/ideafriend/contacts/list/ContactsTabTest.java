@@ -79,6 +79,40 @@ public class ContactsTabTest {
         return names;
     }
 
+    /** Long-presses the named contact's row of the tab's list and picks the item with the title. */
+    public static void pickFromRowMenu(ListView list, String name, String title) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.showContextMenuForChild(list.getChildAt(shownNames(list).indexOf(name) + 1
+                - list.getFirstVisiblePosition()));
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+        }
+    }
+
+    /** A row's Share sends the contact's vCard. */
+    @Test
+    public void shareSendsTheContactsVCard() throws Exception {
+        DeviceHost.install();
+        addContact("Alice", "13700000001");
+        IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                        "com.lenovo.ideafriend.alias.PeopleActivity"))).setup().get();
+        settle();
+        pickFromRowMenu((ListView) activity.findViewById(R.id.contact_list_fragment)
+                .findViewById(android.R.id.list), "Alice", "Share");
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        java.io.InputStream in = activity.getContentResolver().openInputStream(
+                (android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+        String card = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Alice\r\nTEL:13700000001\r\nEND:VCARD\r\n", card);
+    }
+
     @Test
     public void peopleAliasShowsListSearchMenuAndGroups() throws Exception {
         DeviceHost.install();

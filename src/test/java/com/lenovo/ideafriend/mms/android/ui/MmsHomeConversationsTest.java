@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -182,5 +183,34 @@ public class MmsHomeConversationsTest {
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:10086", call.getDataString());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    /** "Add to blacklist" on a thread puts its number on the spam blocker's blacklist, as listed. */
+    @Test
+    public void addToBlacklistReadsBackAsListed() {
+        DeviceHost.install();
+        receive(RuntimeEnvironment.getApplication().getContentResolver(), "10086", "hi", 1, 1000);
+        MmsMainActivity home = startHome();
+        ConversationListFragment all = (ConversationListFragment) page(home, 0);
+        assertEquals(1, rows(all, 1));
+        ListView list = all.getListView();
+        ContextMenuBuilder menu = new ContextMenuBuilder(home);
+        all.onCreateContextMenu(menu, list, null);
+        home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(8)); // add, page 0
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(home.getString(R.string.add_blacklis_successful), ShadowToast.getTextOfLatestToast());
+
+        menu = new ContextMenuBuilder(home);
+        all.onCreateContextMenu(menu, list, null);
+        assertEquals(home.getString(R.string.menu_remove_from_blacklist),
+                menu.findItem(9).getTitle().toString()); // remove, page 0
+        Cursor c = home.getContentResolver().query(
+                Uri.parse("content://com.lenovo.ideafriend.spamblocker.provider/blacklist"),
+                new String[] { "number", "block_type" }, null, null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("10086", c.getString(0));
+        assertEquals(0, c.getInt(1)); // messages
+        c.close();
     }
 }
