@@ -21,6 +21,7 @@ import com.android.internal.telephony.ITelephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSubscriptionManager;
@@ -125,7 +126,10 @@ public final class DeviceHost {
 
         // The app, with its SIM info cache, started before this card was there: the phone
         // announces the card as it does when one comes up (the cache rebuilds 200 ms later).
+        // The app's receivers hear it before install() returns, so the services they start
+        // are among those the app started on its way up.
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "READY").putExtra("slot", 0));
+        ShadowLooper.idleMainLooper();
     }
 }

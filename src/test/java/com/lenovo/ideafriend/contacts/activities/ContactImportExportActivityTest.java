@@ -60,8 +60,8 @@ public class ContactImportExportActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put(RawContacts.ACCOUNT_NAME, "USIM0");
-        values.put(RawContacts.ACCOUNT_TYPE, "USIM Account");
+        values.put(RawContacts.ACCOUNT_NAME, "SIM0");
+        values.put(RawContacts.ACCOUNT_TYPE, "SIM Account");
         long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
         values = new ContentValues();
         values.put(Data.RAW_CONTACT_ID, rawId);

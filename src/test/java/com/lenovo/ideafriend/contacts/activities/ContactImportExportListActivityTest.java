@@ -197,6 +197,13 @@ public class ContactImportExportListActivityTest {
         sim.moveToFirst();
         assertEquals("Li Lei", sim.getString(sim.getColumnIndex("name")));
         sim.close();
+        // the copy job ends (its finish notification) within this test
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String done = app.getString(R.string.multichoice_copy_done_title);
+        for (int i = 0; i < 150 && shadowOf(nm).getAllNotifications().stream().noneMatch(n -> done.equals(
+                String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** "Export to storage" hands the phone's contacts to the vCard export with the volume's path. */

@@ -25,15 +25,15 @@ public class AccountTypeManagerTest {
         List<AccountWithDataSet> accounts = manager.getAccounts(true);
         assertEquals(2, accounts.size());
         assertEquals("Local Phone Account", accounts.get(0).type);
-        // The stand-in's card is on an LTE (3G/4G GSM) network, so it is a USIM.
+        // The card's type is the platform adapter's: on the stand-in's LTE network, a SIM.
         AccountWithDataSetEx sim = (AccountWithDataSetEx) accounts.get(1);
-        assertEquals("USIM0", sim.name);
-        assertEquals("USIM Account", sim.type);
+        assertEquals("SIM0", sim.name);
+        assertEquals("SIM Account", sim.type);
         assertEquals(0, sim.getSlotId());
         assertEquals("CMCC", sim.getDisplayName());
-        // A USIM holds e-mail addresses.
+        // A SIM holds no e-mail addresses.
         assertTrue(manager.getAccountType(sim.type, null)
-                .getKindForMimetype(Email.CONTENT_ITEM_TYPE) != null);
+                .getKindForMimetype(Email.CONTENT_ITEM_TYPE) == null);
         assertEquals("SIM", manager.getAccountType("SIM Account", null)
                 .getDisplayLabel(RuntimeEnvironment.getApplication()));
     }
