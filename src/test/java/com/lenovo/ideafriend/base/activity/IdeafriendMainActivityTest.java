@@ -186,8 +186,10 @@ public class IdeafriendMainActivityTest {
         page.findViewById(R.id.guide_know).performClick();
         shadowOf(activity).receiveResult(guide.intent, shadowOf(page).getResultCode(), null);
         controller.windowFocusChanged(true);
-        for (int i = 0; i < 100 && PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true); i++) {
+        // the demo marks itself shown on the message side, then rolls back; tabs wait for its end
+        for (int i = 0; i < 300 && (PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true)
+                || activity.getSlidingMenu().isSlidingMenuAction()); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
