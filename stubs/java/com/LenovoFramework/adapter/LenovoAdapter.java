@@ -13,8 +13,9 @@ import android.telephony.TelephonyManager;
 
 /**
  * Stand-in for the Lenovo ROM framework's LenovoAdapter (vendor framework, absent on other
- * devices). It answers as a plain single-SIM phone from the SDK's TelephonyManager; called members
- * only.
+ * devices). It answers as a plain single-SIM MediaTek phone (the device stand-in's telephony
+ * provider is MediaTek's, with WAP push and cell broadcast) from the SDK's TelephonyManager; called
+ * members only.
  */
 public class LenovoAdapter {
     public enum Platform { MTK, QUALCOMM, INTEL }
@@ -89,7 +90,7 @@ public class LenovoAdapter {
     }
 
     public static Platform getPlatForm() {
-        return Platform.QUALCOMM;
+        return Platform.MTK;
     }
 
     public static Operaters getOperator() {

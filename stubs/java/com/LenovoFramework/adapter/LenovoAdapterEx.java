@@ -26,7 +26,7 @@ public class LenovoAdapterEx {
     public static final String UA_PROFILE_URL = "";
 
     public static String getPlatFormEx() {
-        return "QUALCOMM";
+        return "MTK";
     }
 
     public static String getSimCardImsiBySlotId(Context context, int slotId) {

@@ -8,11 +8,12 @@ import com.android.internal.telephony.ITelephony;
 
 /**
  * Stand-in for the Lenovo ROM framework's LenovoSystemAdapter (absent on other devices): setting
- * names and SIM indicator states of a plain single-SIM phone. Called members only.
+ * names and SIM indicator states of a plain single-SIM phone, which keeps WAP push messages (the
+ * device's wappush provider). Called members only.
  */
 public class LenovoSystemAdapter {
     public static final boolean LENOVO_MSG_FOLDERVIEW_SUPPORT = false;
-    public static final boolean LENOVO_WAPPUSH_SUPPORT = false;
+    public static final boolean LENOVO_WAPPUSH_SUPPORT = true;
     public static final boolean LENOVO_DRM_SUPPORT = false;
     public static final boolean LENOVO_SEND_RR_SUPPORT = false;
     public static final boolean LENOVO_NEWMSG_TURNON_BACKLIGHT_SUPPORT = false;

@@ -183,4 +183,42 @@ public class MmsHomeConversationsTest {
         assertEquals("tel:10086", call.getDataString());
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
+
+    /** A WAP push thread and a cell broadcast thread open their own screens, which list their messages. */
+    @Test
+    public void pushedAndBroadcastThreadsOpenTheirScreens() throws Exception {
+        DeviceHost.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("text", "wap news");
+        v.put("url", "http://wap.example.com/news");
+        v.put("date", 2000L);
+        cr.insert(Uri.parse("content://wappush/si"), v);
+        v = new ContentValues();
+        v.put("channel_id", 50);
+        v.put("body", "storm warning");
+        v.put("date", 1000L);
+        cr.insert(Uri.parse("content://cb/messages"), v);
+
+        MmsMainActivity home = startHome();
+        ListView list = ((ConversationListFragment) page(home, 0)).getListView();
+        assertEquals(2, rows(page(home, 0), 2));
+        list.performItemClick(null, 0, 0);
+        Intent push = shadowOf(home).getNextStartedActivity();
+        assertEquals(WPMessageActivity.class.getName(), push.getComponent().getClassName());
+        WPMessageActivity pushes = Robolectric.buildActivity(WPMessageActivity.class, push).setup().get();
+        list.performItemClick(null, 1, 0);
+        Intent broadcast = shadowOf(home).getNextStartedActivity();
+        assertEquals(CBMessageListActivity.class.getName(), broadcast.getComponent().getClassName());
+        CBMessageListActivity broadcasts =
+                Robolectric.buildActivity(CBMessageListActivity.class, broadcast).setup().get();
+        for (int i = 0; i < 100 && (pushes.getListView().getCount() == 0
+                || broadcasts.getListView().getCount() == 0); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(1, pushes.getListView().getCount());
+        assertEquals(1, broadcasts.getListView().getCount());
+    }
 }
