@@ -21,6 +21,7 @@ import com.lenovo.ideafriend.mms.lenovo.schedule.ScheduledMsgCache;
 import com.lenovo.ideafriend.mms.lenovo.sms.DefaultSmsPackageManager;
 import com.lenovo.ideafriend.mms.lenovo.theme.ThemeUtils;
 import com.lenovo.ideafriend.mms.lenovo.util.AppellationParser;
+import com.lenovo.ideafriend.theme.Theme_Utils;
 
 import java.util.Locale;
 
@@ -54,6 +55,7 @@ public class MmsApp extends Application {
         SmileyParser.init(this);
         DefaultSmsPackageManager.init(this);
         ThemeUtils.InitTheme(this);
+        Theme_Utils.InitTheme(this);
         ScheduledMsgCache.init(this);
         AppellationParser.init(this);
     }

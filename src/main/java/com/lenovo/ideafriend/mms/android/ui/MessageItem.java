@@ -126,8 +126,10 @@ public class MessageItem {
         return isSms() ? mBoxId == Sms.MESSAGE_TYPE_INBOX : mBoxId == Mms.MESSAGE_BOX_INBOX;
     }
 
+    /** Still to go out: in the outbox or queued (a sent message is no longer outgoing). */
     public boolean isOutgoingMessage() {
-        return isSms() ? Sms.isOutgoingFolder(mBoxId) : mBoxId == Mms.MESSAGE_BOX_OUTBOX;
+        return isSms() ? mBoxId == Sms.MESSAGE_TYPE_OUTBOX || mBoxId == Sms.MESSAGE_TYPE_QUEUED
+                : mBoxId == Mms.MESSAGE_BOX_OUTBOX;
     }
 
     public boolean isFailedMessage() {

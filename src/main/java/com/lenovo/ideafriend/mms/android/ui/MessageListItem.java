@@ -20,10 +20,16 @@ import java.util.regex.Pattern;
 
 /**
  * One message in a thread: its text (smileys drawn, the searched words in bold), the time and
- * its state (sending, failed, delivered, locked). Sent messages stand on the right, received
- * ones on the left.
+ * its state (sending, failed, delivered, locked), in a bubble of the chosen style. Sent messages
+ * stand on the right, received ones on the left.
  */
 public class MessageListItem extends LinearLayout {
+    /** The bubbles of the styles of SetChatBubbleStyleActivity.STYLES, in its order. */
+    private static final int[] BUBBLES = new int[] {
+            R.drawable.bubble_default,
+            R.drawable.bubble_1};
+
+    private View mBubble;
     private TextView mBodyTextView;
     private TextView mDateView;
     private TextView mStatusView;
@@ -41,6 +47,7 @@ public class MessageListItem extends LinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        mBubble = findViewById(R.id.msg_bubble);
         mBodyTextView = (TextView) findViewById(R.id.msg_body);
         mDateView = (TextView) findViewById(R.id.msg_date);
         mStatusView = (TextView) findViewById(R.id.msg_status);
@@ -57,6 +64,8 @@ public class MessageListItem extends LinearLayout {
     public void bind(MessageItem msgItem, Pattern highlight) {
         mMessageItem = msgItem;
         setGravity(msgItem.isReceivedMessage() ? Gravity.LEFT : Gravity.RIGHT);
+        int style = MessageUtils.getSelectedBubbleStyle(getContext());
+        mBubble.setBackgroundResource(BUBBLES[style >= 0 && style < BUBBLES.length ? style : 0]);
 
         String body = msgItem.getBody() == null ? "" : msgItem.getBody();
         SmileyParser parser = SmileyParser.getInstance();

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.lenovo.ideafriend.R;
+
 public class IdeaFriendMsgDatabaseHelper extends SQLiteOpenHelper {
     private static final String TAG = "ideaFriendMsgDatabaseHelper";
 
@@ -36,6 +38,10 @@ public class IdeaFriendMsgDatabaseHelper extends SQLiteOpenHelper {
     private void createQuickText(SQLiteDatabase db) {
         String createQuickTextSql = "CREATE TABLE quicktext (_id INTEGER PRIMARY KEY,text TEXT);";
         db.execSQL(createQuickTextSql);
+        // the phrases a new table starts with
+        for (String text : mContext.getResources().getStringArray(R.array.default_quick_texts)) {
+            db.execSQL("INSERT INTO quicktext (text) VALUES (?)", new Object[] { text });
+        }
     }
 
     @Override

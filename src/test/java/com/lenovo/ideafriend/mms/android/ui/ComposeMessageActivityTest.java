@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +35,8 @@ import devicehost.DeviceHost;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
 import com.lenovo.ideafriend.mms.lenovo.location.LocationMap;
+import com.lenovo.ideafriend.mms.lenovo.schedule.AlarmReceiverService;
+import com.lenovo.ideafriend.utils.IdeafriendHandlerThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager;
 
@@ -164,19 +173,7 @@ public class ComposeMessageActivityTest {
         ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
         activity.findViewById(R.id.add_attachment).performClick();
         ShadowLooper.idleMainLooper();
-        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.attachment_panel)).getChildAt(0);
-        for (int r = 0; r < page.getChildCount(); r++) {
-            ViewGroup row = (ViewGroup) page.getChildAt(r);
-            for (int i = 0; i < row.getChildCount(); i++) {
-                View cell = row.getChildAt(i);
-                if (mApp.getString(R.string.attach_location).equals(
-                        ((TextView) cell.findViewById(R.id.text1)).getText().toString())) {
-                    float x = row.getLeft() + cell.getLeft() + 1, y = row.getTop() + cell.getTop() + 1;
-                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-                }
-            }
-        }
+        tapPanelItem(activity, R.string.attach_location);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LocationMap.class.getName(), picker.intent.getComponent().getClassName());
 
@@ -268,5 +265,184 @@ public class ComposeMessageActivityTest {
             parts.moveToFirst();
             assertEquals("text/x-vcard", parts.getString(0));
         }
+    }
+
+    /** The thread's id of the message at the uri. */
+    private long threadOf(Uri message) {
+        try (Cursor c = mApp.getContentResolver().query(message, new String[] { "thread_id" },
+                null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** Picks the options menu's item with the title. */
+    private static void clickMenu(Activity activity, int title) {
+        android.view.Menu menu = new com.android.internal.view.menu.MenuBuilder(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()
+                    && activity.getString(title).equals(menu.getItem(i).getTitle().toString())) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
+    /** A sent message reads as sent; one still in the outbox as sending. */
+    @Test
+    public void sentMessageReadsAsSent() {
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("body", "delivered long ago");
+        v.put("date", 1000L);
+        long thread = threadOf(mApp.getContentResolver().insert(Uri.parse("content://sms/sent"), v));
+        v.put("body", "on its way");
+        v.put("date", 2000L);
+        mApp.getContentResolver().insert(Uri.parse("content://sms/outbox"), v);
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, thread)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) activity.findViewById(R.id.history);
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView status = (TextView) row.findViewById(R.id.msg_status);
+            if ("on its way".equals(bodyAt(list, i))) {
+                assertEquals(mApp.getString(R.string.message_state_sending), status.getText().toString());
+            } else {
+                assertEquals(View.GONE, status.getVisibility());
+            }
+        }
+    }
+
+    /**
+     * A time set from the thread's menu goes to the sender: the message waits in the outbox with
+     * that time and goes out when the alarm set for it fires.
+     */
+    @Test
+    public void timedMessageGoesOutAtItsTime() throws Exception {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("later");
+        clickMenu(activity, R.string.timer_sms);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SetScheduleMsgTimeActivity.class.getName(), pick.intent.getComponent().getClassName());
+        long when = System.currentTimeMillis() + 3600000L;
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().putExtra("scheduled_time", when));
+        shadowOf(mApp).clearStartedServices();
+        activity.findViewById(R.id.send_button_sms).performClick();
+
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "date" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(when, c.getLong(0));
+        }
+        // the schedule's change has the alarm service set an alarm at the time
+        runAlarmService();
+        AlarmManager am = (AlarmManager) mApp.getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(when, alarm.getTriggerAtMs());
+        alarm.operation.send();
+        runAlarmService();
+        assertEquals("10086", shadowOf(SmsManager.getDefault())
+                .getLastSentMultipartTextMessageParams().getDestinationAddress());
+    }
+
+    /** Runs the alarm service once the schedule's receiver has started it, as the system would. */
+    private void runAlarmService() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 100 && started == null; i++) {
+            ShadowLooper.idleMainLooper();
+            started = shadowOf(mApp).getNextStartedService();
+            if (started == null) {
+                Thread.sleep(20);
+            }
+        }
+        assertEquals(AlarmReceiverService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AlarmReceiverService.class, started).create().startCommand(0, 1);
+        shadowOf(IdeafriendHandlerThread.getInstance().getLooper()).idle();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The bubble style and the background picked from the thread's menu for its number show in the thread. */
+    @Test
+    public void chosenBackgroundAndBubbleShowInTheThread() {
+        ContentValues v = new ContentValues();
+        v.put("address", "10086");
+        v.put("body", "hi");
+        long thread = threadOf(mApp.getContentResolver().insert(Uri.parse("content://sms/inbox"), v));
+        SetChatBubbleStyleActivity style = Robolectric.setupActivity(SetChatBubbleStyleActivity.class);
+        shadowOf((GridView) style.findViewById(R.id.bubble_grid)).performItemClick(1);
+        style.findViewById(R.id.apply_bubble).performClick();
+
+        ActivityController<ComposeMessageActivity> controller = Robolectric.buildActivity(
+                ComposeMessageActivity.class, ComposeMessageActivity.createIntent(mApp, thread)).setup();
+        ComposeMessageActivity activity = controller.get();
+        clickMenu(activity, R.string.set_chat_bg_label);
+        Intent background = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("10086", background.getStringExtra("number"));
+        SetChatBackgroundActivity settings =
+                Robolectric.buildActivity(SetChatBackgroundActivity.class, background).setup().get();
+        shadowOf(settings.getListView()).performItemClick(0);
+        SelectBgFromDefaultActivity select = Robolectric.buildActivity(SelectBgFromDefaultActivity.class,
+                shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf((GridView) select.findViewById(R.id.gridView)).performItemClick(1);
+        select.findViewById(R.id.apply_bg).performClick();
+        controller.pause().resume();
+        ShadowLooper.idleMainLooper();
+
+        ListView list = (ListView) activity.findViewById(R.id.history);
+        assertEquals(R.drawable.chat_bg_prev1, shadowOf(list.getBackground()).getCreatedFromResId());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(R.drawable.bubble_1,
+                shadowOf(row.findViewById(R.id.msg_bubble).getBackground()).getCreatedFromResId());
+    }
+
+    /** Quick text from the attachment panel: a stored phrase picked goes into the message. */
+    @Test
+    public void pickedQuickTextGoesIntoTheMessage() {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        activity.findViewById(R.id.add_attachment).performClick();
+        ShadowLooper.idleMainLooper();
+        tapPanelItem(activity, R.string.quick_text);
+        AlertDialog phrases = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        String first = mApp.getResources().getStringArray(R.array.default_quick_texts)[0];
+        assertEquals(first, phrases.getListView().getAdapter().getItem(0));
+        shadowOf(phrases).clickOnItem(0);
+        activity.findViewById(R.id.send_button_sms).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "body" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(first, c.getString(0));
+        }
+    }
+
+    /** Taps the attachment panel's item with the label. */
+    private void tapPanelItem(Activity activity, int label) {
+        ViewGroup page = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.attachment_panel)).getChildAt(0);
+        for (int r = 0; r < page.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) page.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++) {
+                View cell = row.getChildAt(i);
+                if (mApp.getString(label).equals(
+                        ((TextView) cell.findViewById(R.id.text1)).getText().toString())) {
+                    float x = row.getLeft() + cell.getLeft() + 1, y = row.getTop() + cell.getTop() + 1;
+                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+                    page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no panel item " + mApp.getString(label));
     }
 }

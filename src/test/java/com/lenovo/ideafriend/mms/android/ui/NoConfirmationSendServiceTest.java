@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.SmsManager;
+import android.widget.EditText;
+
+import com.lenovo.ideafriend.R;
 
 import devicehost.DeviceHost;
 
@@ -44,5 +47,23 @@ public class NoConfirmationSendServiceTest {
         assertEquals("10086", params.getDestinationAddress());
         assertEquals("call you later", params.getParts().get(0));
         assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Respond via message with its screen: the compose screen opens on the number with the text. */
+    @Test
+    public void respondViaMessageWithUiShowsTheText() {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        Intent respond = new Intent(NoConfirmationSendServiceForJellyBean.SEND_NO_CONFIRM_GOOGLE_INTENT_ACTION,
+                Uri.parse("smsto:10086"));
+        respond.putExtra(Intent.EXTRA_TEXT, "call you later").putExtra("showUI", true);
+        Robolectric.buildService(NoConfirmationSendServiceForJellyBean.class, respond).create()
+                .startCommand(0, 1);
+
+        Intent compose = shadowOf(app).getNextStartedActivity();
+        ComposeMessageActivityNoLockScreen activity = Robolectric.buildActivity(
+                ComposeMessageActivityNoLockScreen.class, compose).setup().get();
+        assertEquals("call you later", ((EditText) activity.findViewById(R.id.embedded_text_editor))
+                .getText().toString());
     }
 }

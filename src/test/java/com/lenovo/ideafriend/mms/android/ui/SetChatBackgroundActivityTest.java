@@ -87,4 +87,15 @@ public class SetChatBackgroundActivityTest {
         assertEquals(Uri.fromFile(png).toString(), prefs.getString("image_uri", null));
         assertEquals(0, prefs.getInt("is_local", 1));
     }
+
+    /** The built-in set's Default tile shows the default background as its preview. */
+    @Test
+    public void defaultTileShowsItsPreview() {
+        DeviceHost.install();
+        SelectBgFromDefaultActivity select = Robolectric.setupActivity(SelectBgFromDefaultActivity.class);
+        GridView grid = (GridView) select.findViewById(R.id.gridView);
+        android.widget.ImageView preview = (android.widget.ImageView)
+                grid.getAdapter().getView(0, null, grid).findViewById(R.id.bg_image);
+        assertEquals(R.drawable.list_bg, shadowOf(preview.getDrawable()).getCreatedFromResId());
+    }
 }

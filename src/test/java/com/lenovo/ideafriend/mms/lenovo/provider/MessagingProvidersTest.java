@@ -25,9 +25,8 @@ public class MessagingProvidersTest {
         ContentValues v = new ContentValues();
         v.put("text", "On my way");
         cr.insert(uri, v);
-        Cursor c = cr.query(uri, new String[] { "text" }, null, null, null);
-        c.moveToFirst();
-        assertEquals("On my way", c.getString(0));
+        Cursor c = cr.query(uri, new String[] { "text" }, "text=?", new String[] { "On my way" }, null);
+        assertEquals(1, c.getCount());
         c.close();
     }
 
