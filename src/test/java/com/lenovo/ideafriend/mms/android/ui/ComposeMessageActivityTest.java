@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,15 +37,37 @@ import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
 import com.lenovo.ideafriend.mms.lenovo.location.LocationMap;
 import com.lenovo.ideafriend.mms.lenovo.schedule.AlarmReceiverService;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 import com.lenovo.ideafriend.utils.IdeafriendHandlerThread;
+import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
+import com.lenovo.imsdk.httpclient.Config;
+import com.lenovo.imsdk.httpclient.message.HttpEventEnum;
+import com.lenovo.imsdk.httpclient.message.HttpManager;
+import com.lenovo.imsdk.httpclient.message.HttpRequestCallback;
+import com.lenovo.imsdk.httpclient.message.bean.in.BaseReply;
+import com.lenovo.imsdk.httpclient.message.bean.in.ReplyGetWebPass;
+import com.lenovo.imsdk.httpclient.message.bean.send.BaseReq;
+import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetPass;
+import com.lenovo.imsdk.httpclient.message.bean.send.ReqGetWebPass;
+import com.lenovo.imsdk.pushclient.protocol.in.ReceiveMessage;
+import com.lenovo.imsdk.work.ClientActionImpl;
+import com.lenovo.imsdk.work.MessageCallback;
+import com.lenovo.imsdk.work.ServerEvent;
+import com.lenovo.immonitor.AppMonitor;
+import com.lenovo.lenovoim.GlobalSetting;
+import com.lenovo.lenovoim.LenovoimController;
+import com.lenovo.pushservice.service.PushService;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,9 +78,17 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ComposeMessageActivityTest {
+    @Rule
+    public TemporaryFolder mTmp = new TemporaryFolder();
+
     private Application mApp;
 
     @Before
@@ -444,5 +475,115 @@ public class ComposeMessageActivityTest {
             }
         }
         throw new AssertionError("no panel item " + mApp.getString(label));
+    }
+
+    /** A greeting's "<app>" is replaced by each recipient's name (the number, for one not in the contacts). */
+    @Test
+    public void greetingNamesEachRecipient() {
+        ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+        ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086;10010");
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("Happy new year, <app>!");
+        activity.findViewById(R.id.send_button_sms).performClick();
+        ShadowLooper.idleMainLooper();
+
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms"),
+                new String[] { "body" }, null, null, "address")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals("Happy new year, 10010!", c.getString(0));
+            c.moveToNext();
+            assertEquals("Happy new year, 10086!", c.getString(0));
+        }
+    }
+
+    /**
+     * A message to a friend who uses IM goes over IM: it reaches the friend's phone through the
+     * push relay (the IM server stand-in), not the carrier.
+     */
+    @Test
+    public void messageToAnImUserReachesThemThroughThePushRelay() throws Exception {
+        final String friend = "13800000002";
+        StubServer server = StubServer.start(0, mTmp.newFolder());
+        ServiceController<PushService> theirPush = Robolectric.buildService(PushService.class).create();
+        ServiceController<PushService> ourPush = Robolectric.buildService(PushService.class).create();
+        final Map<String, Object> theirs = new ConcurrentHashMap<String, Object>();
+        ClientActionImpl them = null;
+        try {
+            mApp.getSharedPreferences(Config.SERVER_PREFS, 0).edit()
+                    .putString(Config.SERVER_URL_KEY, server.baseUrl()).commit();
+            shadowOf(mApp).setUnbindServiceCallsOnServiceDisconnected(false);
+            // the friend's phone: logged in to IM with the code the server texted, push link up
+            AppMonitor.init(mApp);
+            bindPusherTo(theirPush.get());
+            them = new ClientActionImpl(mApp, friend, new MessageCallback() {
+                @Override
+                public void onRecvServerMessage(String user, ServerEvent event, Object o) {
+                    theirs.put(event.name(), o);
+                }
+            });
+            them.startWork();
+            HttpManager http = new HttpManager(new HttpRequestCallback() {
+                @Override
+                public void onHttpRequestCallback(HttpEventEnum event, BaseReq req, BaseReply reply) {
+                    theirs.put(event.name(), reply);
+                }
+            });
+            http.startWork();
+            http.request(new ReqGetPass(null, friend));
+            await(theirs, "GET_PASS_OK");
+            http.request(new ReqGetWebPass(null, friend));
+            them.login(((ReplyGetWebPass) await(theirs, "GET_WEB_PASS_OK")).code);
+            await(theirs, "LOGIN_OK");
+
+            // this phone (its SIM known, as at the program's start): the friend in the contacts,
+            // IM switched on; the IM start registers the SIM, logs it in and learns which
+            // contacts use IM
+            ContactsTabTest.addContact("Friend", friend);
+            SIMInfoWrapper.getDefault().init(mApp);
+            bindPusherTo(ourPush.get());
+            GlobalSetting.setActive(mApp, true);
+            LenovoimController.getInstance().init(mApp);
+            mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED,
+                    Uri.fromParts("package", mApp.getPackageName(), null)));
+            ShadowLooper.idleMainLooper();
+            mApp.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            for (int i = 0; i < 500 && !LenovoimController.getInstance().isUseIpmsg(friend); i++) {
+                ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+
+            ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
+                    ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
+            ((EditText) activity.findViewById(R.id.recipients_editor)).setText(friend);
+            ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("hello over IM");
+            activity.findViewById(R.id.send_button_sms).performClick();
+
+            assertEquals("hello over IM", ((ReceiveMessage) await(theirs, "RECEIVE_MESSAGE")).message);
+        } finally {
+            LenovoimController.getInstance().destroy();
+            if (them != null) {
+                them.stopWork();
+            }
+            theirPush.destroy();
+            ourPush.destroy();
+            server.stop();
+        }
+    }
+
+    /** The push service the next IM client binds to. */
+    private void bindPusherTo(PushService service) {
+        Intent pusher = new Intent("com.lenovo.action.push.PUSHER").setPackage(mApp.getPackageName());
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(pusher,
+                new ComponentName(mApp, PushService.class), service.onBind(pusher));
+    }
+
+    private static Object await(Map<String, Object> events, String key) throws InterruptedException {
+        for (int i = 0; i < 500 && !events.containsKey(key); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue("no " + key + " in " + events.keySet(), events.containsKey(key));
+        return events.get(key);
     }
 }
