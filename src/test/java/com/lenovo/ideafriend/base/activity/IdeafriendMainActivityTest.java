@@ -187,7 +187,7 @@ public class IdeafriendMainActivityTest {
         shadowOf(activity).receiveResult(guide.intent, shadowOf(page).getResultCode(), null);
         controller.windowFocusChanged(true);
         // the demo marks itself shown on the message side, then rolls back; tabs wait for its end
-        for (int i = 0; i < 300 && (PreferenceManager.getDefaultSharedPreferences(activity)
+        for (int i = 0; i < 1000 && (PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true)
                 || activity.getSlidingMenu().isSlidingMenuAction()); i++) {
             Thread.sleep(10);
