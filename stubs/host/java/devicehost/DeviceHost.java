@@ -12,6 +12,7 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
@@ -63,6 +64,8 @@ public final class DeviceHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions);
         UserQualifiedProvider.install(app);
+        // the ROM's away mode switch, on: the main screen's pull-down starts away mode
+        Settings.System.putInt(app.getContentResolver(), "lenovoAwayModeEnable", 1);
     }
 
     /** The phone's shared storage, mounted, as the one storage volume, with 2 GB of 4 GB free. */

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -205,7 +204,7 @@ public class IdeafriendMainActivityTest {
 
     /**
      * A call log row dragged right calls its number, dragged left writes to it; the list pulled
-     * down (with the phone's away mode switch on) starts away mode.
+     * down (the phone's away mode switch is on) starts away mode.
      */
     @Test
     public void callLogRowSlidesCallOrWriteAndThePullStartsAwayMode() throws Exception {
@@ -219,7 +218,6 @@ public class IdeafriendMainActivityTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("5552", sms.getData().getSchemeSpecificPart());
 
-        Settings.System.putInt(activity.getContentResolver(), "lenovoAwayModeEnable", 1);
         View screen = activity.getWindow().getDecorView();
         int[] at = new int[2];
         row.getLocationInWindow(at);
