@@ -185,17 +185,20 @@ public class IdeafriendMainActivityTest {
         page.findViewById(R.id.guide_know).performClick();
         shadowOf(activity).receiveResult(guide.intent, shadowOf(page).getResultCode(), null);
         controller.windowFocusChanged(true);
-        // the demo marks itself shown on the message side, then rolls back; tabs wait for its end
-        for (int i = 0; i < 1000 && (PreferenceManager.getDefaultSharedPreferences(activity)
-                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true)
-                || activity.getSlidingMenu().isSlidingMenuAction()); i++) {
+        // the demo marks itself shown on the message side, then rolls back on a pool thread
+        // (real time); the tab bar ignores clicks while it rolls
+        for (int i = 0; i < 1000 && PreferenceManager.getDefaultSharedPreferences(activity)
+                .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
         }
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(SlidingMenu.GUIDE_DEMO_CALLLOG, true));
-        dialTab.performClick();
-        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 1000 && !".alias.DialtactsActivity".equals(activity.getCurrentTabIndex()); i++) {
+            dialTab.performClick();
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        }
         assertEquals(".alias.DialtactsActivity", activity.getCurrentTabIndex());
 
         activity = start(".alias.callLogsActivity", Intent.ACTION_MAIN);
