@@ -93,6 +93,10 @@ public class IdeafriendMainActivityTest {
         IdeafriendMainLayout layout = activity.getmIdeafriendMainLayout();
         View yellowPage = layout.getTabContainer(".alias.YellowPageActivity");
         ViewGroup bar = (ViewGroup) yellowPage.getParent();
+        // the tab bar is laid out on a coming frame
+        for (int i = 0; i < 100 && yellowPage.getWidth() == 0; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
         int tab = yellowPage.getWidth();
         assertTrue(tab > 0);
         assertEquals(3 * tab, yellowPage.getLeft());
