@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.telephony.PhoneNumberUtils;
 
+import com.LenovoFramework.adapter.LenovoAdapter;
+
 /**
  * Stand-in for the interface of the maker's security app (blacklist and number marking). Its
  * blacklist is the spam blocker's (SpamBlockerProvider's blacklist; type as its block_type: 0
@@ -41,20 +43,9 @@ public class LenovoSecure {
 		return context.getContentResolver().insert(BLACKLIST, values) == null ? FAILED : SUCCESS;
 	}
 
+	/** Every row of the number, whatever its block type (the security centre's filter bits 3). */
 	public static boolean delFromBlack(Context context, String number) {
-		int deleted = 0;
-		Cursor c = context.getContentResolver().query(BLACKLIST, new String[] { "_id", "number" },
-				null, null, null);
-		if (c != null) {
-			while (c.moveToNext()) {
-				if (PhoneNumberUtils.compare(number, c.getString(1))) {
-					deleted += context.getContentResolver().delete(BLACKLIST, "_id = ?",
-							new String[] { c.getString(0) });
-				}
-			}
-			c.close();
-		}
-		return deleted > 0;
+		return LenovoAdapter.LenovoSecure.delFromBlack(context, 3, number);
 	}
 
 	/** Listed for the type: a row of that block type or of both. */
