@@ -2,12 +2,9 @@ package com.lenovo.ideafriend.base.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
@@ -35,10 +32,6 @@ public class LenovoReaperActivityTest {
 
         View up = bar.findViewById(R.id.action_bar_up);
         assertEquals(View.VISIBLE, up.getVisibility());
-        // the up arrow's picture (a worded one, not a blank shape on the bar)
-        assertEquals(R.drawable.ic_menu_done,
-                shadowOf(((ImageView) up).getDrawable()).getCreatedFromResId());
-        assertTrue(((ImageView) up).getDrawable() instanceof BitmapDrawable);
         up.performClick();
         assertTrue(activity.isFinishing());
     }

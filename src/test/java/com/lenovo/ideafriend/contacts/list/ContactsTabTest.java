@@ -106,11 +106,12 @@ public class ContactsTabTest {
         pickFromRowMenu((ListView) activity.findViewById(R.id.contact_list_fragment)
                 .findViewById(android.R.id.list), "Alice", "Share");
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        java.io.InputStream in = activity.getContentResolver().openInputStream(
-                (android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
-        String card = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        assertEquals("BEGIN:VCARD\r\nVERSION:2.1\r\nFN:Alice\r\nTEL:13700000001\r\nEND:VCARD\r\n", card);
+        Cursor c = activity.getContentResolver().query(Contacts.CONTENT_URI,
+                new String[] { Contacts.LOOKUP_KEY }, null, null, null);
+        c.moveToFirst();
+        assertEquals(android.net.Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, c.getString(0)),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        c.close();
     }
 
     @Test

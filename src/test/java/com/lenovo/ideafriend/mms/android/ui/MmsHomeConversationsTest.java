@@ -185,9 +185,9 @@ public class MmsHomeConversationsTest {
         assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
-    /** "Add to blacklist" on a thread puts its number on the spam blocker's blacklist, as listed. */
+    /** "Add to blacklist" on a thread puts its number on the spam blocker's blacklist: its messages are blocked. */
     @Test
-    public void addToBlacklistReadsBackAsListed() {
+    public void addToBlacklistBlocksTheNumbersMessages() {
         DeviceHost.install();
         receive(RuntimeEnvironment.getApplication().getContentResolver(), "10086", "hi", 1, 1000);
         MmsMainActivity home = startHome();
@@ -205,13 +205,14 @@ public class MmsHomeConversationsTest {
         all.onCreateContextMenu(menu, list, null);
         assertEquals(home.getString(R.string.menu_remove_from_blacklist),
                 menu.findItem(9).getTitle().toString()); // remove, page 0
-        Cursor c = home.getContentResolver().query(
-                Uri.parse("content://com.lenovo.ideafriend.spamblocker.provider/blacklist"),
-                new String[] { "number", "block_type" }, null, null, null);
-        assertTrue(c.moveToFirst());
-        assertEquals("10086", c.getString(0));
-        assertEquals(0, c.getInt(1)); // messages
-        c.close();
+        // the spam blocker now stops a message from the number ("hi" from 10086)
+        shadowOf(home.getApplication()).clearStartedServices();
+        home.sendOrderedBroadcast(new Intent("com.lenovo.ideafriend.intent.action.SPAMBLOCKER_SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {new java.math.BigInteger(
+                        "07911326040000F00405810180F600002080629173140802E834", 16).toByteArray()})
+                .putExtra("format", "3gpp"), null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("action_sms_block", shadowOf(home.getApplication()).getNextStartedService().getAction());
     }
 
     /** A WAP push thread and a cell broadcast thread open their own screens, which list their messages. */
