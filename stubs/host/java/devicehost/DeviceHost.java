@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.ICountryDetector;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.UserHandle;
 import android.os.storage.StorageManager;
@@ -36,8 +38,8 @@ import java.util.Collections;
 /**
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
  * call log, telephony sms/mms/mms-sms, WAP push and cell broadcast, the SIM's icc phone book),
- * the phone, SIM phone book and country detector services, and gives the phone one ready SIM and
- * its mounted shared storage. The start and every test that touches them call install() first.
+ * the phone, SIM phone book and country detector services, and gives the phone one ready SIM, its
+ * connected data network and its mounted shared storage. The start and every test that touches them call install() first.
  */
 public final class DeviceHost {
     public static final int SUB_ID = 1;
@@ -136,6 +138,15 @@ public final class DeviceHost {
         // are among those the app started on its way up.
         app.sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED")
                 .putExtra("ss", "READY").putExtra("slot", 0));
+        ShadowLooper.idleMainLooper();
+
+        // The SIM's data network, connected (Robolectric's active network). CONNECTIVITY_CHANGE is
+        // sticky on a phone: a receiver registered for it later hears the network at once.
+        NetworkInfo net = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, net)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_TYPE, net.getType()));
         ShadowLooper.idleMainLooper();
     }
 }

@@ -33,6 +33,7 @@ import com.google.android.mms.pdu.SendReq;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.utils.methodscompat.MmsMethodsCompat;
 import devicehost.DeviceHost;
+import devicehost.DevicePackageManager;
 import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
 import com.lenovo.ideafriend.mms.lenovo.location.LocationMap;
@@ -85,6 +86,7 @@ import java.util.concurrent.TimeUnit;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = DevicePackageManager.class)
 public class ComposeMessageActivityTest {
     @Rule
     public TemporaryFolder mTmp = new TemporaryFolder();
@@ -544,10 +546,6 @@ public class ComposeMessageActivityTest {
             bindPusherTo(ourPush.get());
             GlobalSetting.setActive(mApp, true);
             LenovoimController.getInstance().init(mApp);
-            mApp.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_CHANGED,
-                    Uri.fromParts("package", mApp.getPackageName(), null)));
-            ShadowLooper.idleMainLooper();
-            mApp.sendBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
             for (int i = 0; i < 500 && !LenovoimController.getInstance().isUseIpmsg(friend); i++) {
                 ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
                 Thread.sleep(20);
