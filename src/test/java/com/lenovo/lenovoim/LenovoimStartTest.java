@@ -1,6 +1,7 @@
 package com.lenovo.lenovoim;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -196,8 +198,14 @@ public class LenovoimStartTest {
 		terms.performClick();
 		assertEquals(TermsActivity.class.getName(),
 				Shadows.shadowOf(dialog).getNextStartedActivity().getComponent().getClassName());
-		agree.setChecked(true);
-		dialog.findViewById(R.id.dialog_btn_right).performClick();
+		// OK takes a tap only while the box, ticked at the start, stays ticked
+		View ok = dialog.findViewById(R.id.dialog_btn_right);
+		assertTrue(agree.isChecked() && ok.isClickable());
+		agree.performClick();
+		assertFalse(ok.isClickable());
+		agree.performClick();
+		assertTrue(ok.isClickable());
+		ok.performClick();
 		waitFor(() -> dialog.isFinishing());
 		UserInfo user = ModelFactory.getUserModel(mApp).getUserInfoBySlot(0);
 		assertNotNull(user);
