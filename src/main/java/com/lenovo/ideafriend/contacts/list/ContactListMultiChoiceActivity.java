@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
@@ -34,7 +35,9 @@ import java.util.List;
  * FavoritesDelete...), SDNMULTICONTACTS lists the service numbers of the SIM (isShowSdn).
  * com.lenovo.ideafriend.contacts.action.JOIN_CONTACT (the joined-contact detail's "join contact")
  * lists the contacts but the one of the extra ...action.CONTACT_ID, one to tick; the result's data
- * is the ticked contact's URI.
+ * is the ticked contact's URI. android.intent.action.PICK on the contacts or the phones (their
+ * CONTENT_URI as data) lists those rows, a phone with its number, one to tick; the result's data
+ * is the ticked row's URI.
  */
 public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
     private static final String ACTION_PREFIX = "android.intent.action.contacts.list.";
@@ -44,20 +47,27 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
     private final List<String> mLookupKeys = new ArrayList<String>();
     /** The values of getSelection's placeholders, in order. */
     private final List<String> mSelectionArgs = new ArrayList<String>();
+    /** The rows listed: the contacts, or the PICK intent's data. */
+    private Uri mUri = Contacts.CONTENT_URI;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_multiple_choice);
-        Cursor c = getContentResolver().query(Contacts.CONTENT_URI,
-                new String[] { Contacts._ID, Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME },
+        if (getAction().equals("PICK")) {
+            mUri = getIntent().getData();
+        }
+        boolean phones = mUri.equals(Phone.CONTENT_URI);
+        Cursor c = getContentResolver().query(mUri, new String[] { Contacts._ID,
+                Contacts.LOOKUP_KEY, Contacts.DISPLAY_NAME, phones ? Phone.NUMBER : Contacts._ID },
                 getSelection(), mSelectionArgs.toArray(new String[0]), Contacts.SORT_KEY_PRIMARY);
         if (c != null) {
             while (c.moveToNext()) {
                 mIds.add(c.getLong(0));
                 mLookupKeys.add(c.getString(1));
-                adapter.add(c.getString(2) == null ? "" : c.getString(2));
+                adapter.add((c.getString(2) == null ? "" : c.getString(2))
+                        + (phones ? " " + c.getString(3) : ""));
             }
             c.close();
         }
@@ -65,7 +75,7 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
         layout.setOrientation(LinearLayout.VERTICAL);
         mListView = new ListView(this);
         mListView.setChoiceMode(getAction().equals("SDNMULTICONTACTS")
-                ? ListView.CHOICE_MODE_NONE : getAction().equals("JOIN_CONTACT")
+                ? ListView.CHOICE_MODE_NONE : getAction().matches("JOIN_CONTACT|PICK")
                 ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_MULTIPLE);
         mListView.setAdapter(adapter);
         layout.addView(mListView, new LinearLayout.LayoutParams(
@@ -164,9 +174,9 @@ public class ContactListMultiChoiceActivity extends LenovoReaperActivity {
                     Contacts.CONTENT_MULTI_VCARD_URI, TextUtils.join(":", keys)));
             startActivity(Intent.createChooser(share, getString(R.string.menu_share)));
             finish();
-        } else if ("JOIN_CONTACT".equals(action)) {
+        } else if (action.matches("JOIN_CONTACT|PICK")) {
             setResult(RESULT_OK, new Intent(null,
-                    ContentUris.withAppendedId(Contacts.CONTENT_URI, mIds.get(checked.get(0)))));
+                    ContentUris.withAppendedId(mUri, mIds.get(checked.get(0)))));
             finish();
         } else {
             String prefix = getIntent().getBooleanExtra("FavoritesDelete", false)

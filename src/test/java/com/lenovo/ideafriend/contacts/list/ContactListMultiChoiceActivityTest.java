@@ -1,11 +1,15 @@
 package com.lenovo.ideafriend.contacts.list;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
@@ -40,6 +44,24 @@ public class ContactListMultiChoiceActivityTest {
             }
         }
         return null;
+    }
+
+    /**
+     * Android's answer to the caller's pick: the activity the package manager resolves it to (by
+     * the type the provider gives its data: this picker), its row ticked and OK pressed; the
+     * picker's result goes back to the caller.
+     */
+    public static void pick(Activity caller, Intent pick, int row) {
+        ResolveInfo ri = caller.getPackageManager().resolveActivity(new Intent(pick)
+                .setDataAndType(pick.getData(), pick.resolveType(caller)), 0);
+        assertEquals(ContactListMultiChoiceActivity.class.getName(), ri.activityInfo.name);
+        ContactListMultiChoiceActivity picker = Robolectric.buildActivity(
+                ContactListMultiChoiceActivity.class, new Intent(pick)).setup().get();
+        ListView list = findList(picker.getWindow().getDecorView());
+        list.performItemClick(null, row, 0);
+        ((ViewGroup) list.getParent()).getChildAt(1).performClick();
+        shadowOf(caller).receiveResult(pick, shadowOf(picker).getResultCode(),
+                shadowOf(picker).getResultIntent());
     }
 
     /** The delete command lists the card's contacts only and deletes the ticked one. */

@@ -5,20 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Data;
-import android.provider.ContactsContract.RawContacts;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityTest;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
 import com.lenovo.ideafriend.spamblocker.data.BlackWhiteData;
 import com.lenovo.ideafriend.spamblocker.provider.SpamBlockerProvider;
@@ -176,17 +171,7 @@ public class SpamBlockerScreensTest {
 
     @Test
     public void contactPickedFromTheWhitelistsAddButtonJoinsTheWhitelist() throws Exception {
-        ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
-        ops.add(ContentProviderOperation.newInsert(RawContacts.CONTENT_URI)
-                .withValue(RawContacts.ACCOUNT_NAME, null).withValue(RawContacts.ACCOUNT_TYPE, null).build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE)
-                .withValue(StructuredName.DISPLAY_NAME, "Dad").build());
-        ops.add(ContentProviderOperation.newInsert(Data.CONTENT_URI).withValueBackReference(Data.RAW_CONTACT_ID, 0)
-                .withValue(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE)
-                .withValue(Phone.NUMBER, "13500135000").withValue(Phone.TYPE, Phone.TYPE_MOBILE).build());
-        long phoneId = ContentUris.parseId(cr.applyBatch("com.android.contacts", ops)[2].uri);
-
+        ContactsTabTest.addContact("Dad", "13500135000");
         BlackWhiteManageActivity manage = Robolectric.buildActivity(BlackWhiteManageActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         ((ViewPager) manage.findViewById(R.id.pager)).setCurrentItem(1);
@@ -199,10 +184,7 @@ public class SpamBlockerScreensTest {
         }
         lists.get(1).getView().findViewById(R.id.fab_add_black_white).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        Intent pick = shadowOf(manage).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(manage).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(ContentUris.withAppendedId(Phone.CONTENT_URI, phoneId)));
+        ContactListMultiChoiceActivityTest.pick(manage, shadowOf(manage).getNextStartedActivity(), 0);
 
         Cursor c = cr.query(table("whitelist"), new String[] {"name", "number"}, null, null, null);
         try {

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.provider.ContactsContract.Contacts;
 import android.provider.Telephony;
 import android.content.ContentUris;
 import android.telephony.SmsManager;
@@ -37,6 +36,7 @@ import com.lenovo.ideafriend.mms.android.transaction.SmsMessageSender;
 import com.lenovo.ideafriend.mms.android.transaction.TransactionService;
 import com.lenovo.ideafriend.mms.lenovo.location.LocationMap;
 import com.lenovo.ideafriend.mms.lenovo.schedule.AlarmReceiverService;
+import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityTest;
 import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 import com.lenovo.ideafriend.utils.IdeafriendHandlerThread;
 import com.lenovo.ideafriend.utils.siminfo.SIMInfoWrapper;
@@ -271,21 +271,18 @@ public class ComposeMessageActivityTest {
         assertEquals("10086", sent.getTo()[0].getString());
     }
 
-    /** A contact picked for the vCard attachment goes out as its vCard in an MMS. */
+    /** A contact picked in the app's picker for "Attach vCard" goes out as its vCard in an MMS. */
     @Test
     public void pickedContactIsSentAsVCard() throws Exception {
-        com.lenovo.ideafriend.contacts.list.ContactsTabTest.addContact("Alice", "13700000001");
-        Uri contact;
-        try (Cursor c = mApp.getContentResolver().query(Contacts.CONTENT_URI,
-                new String[] { Contacts._ID }, null, null, null)) {
-            c.moveToFirst();
-            contact = ContentUris.withAppendedId(Contacts.CONTENT_URI, c.getLong(0));
-        }
+        ContactsTabTest.addContact("Alice", "13700000001");
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
         ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
-        activity.onActivityResult(AttachmentTypeSelectorAdapter.ADD_VCARD, Activity.RESULT_OK,
-                new Intent().setData(contact));
+        activity.findViewById(R.id.add_attachment).performClick();
+        ShadowLooper.idleMainLooper();
+        tapPanelItem(activity, R.string.attach_vcard);
+        ContactListMultiChoiceActivityTest.pick(activity,
+                shadowOf(activity).getNextStartedActivityForResult().intent, 0);
         shadowOf(mApp).clearStartedServices();
         activity.findViewById(R.id.send_button_sms).performClick();
         Robolectric.buildIntentService(TransactionService.class,
