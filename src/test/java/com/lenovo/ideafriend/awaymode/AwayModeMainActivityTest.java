@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import devicehost.DeviceHost;
 
@@ -24,6 +25,7 @@ import devicehost.DeviceHost;
 public class AwayModeMainActivityTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void startButtonEntersAndLeavesAwayMode() {
         ActivityController<AwayModeMainActivity> controller =
                 Robolectric.buildActivity(AwayModeMainActivity.class).setup();
@@ -33,6 +35,9 @@ public class AwayModeMainActivityTest {
 
         open.performClick();
         assertTrue(settings.isAwayModeStart());
+        TextView minutes =
+                (TextView) ((AwayModeClockView) activity.findViewById(R.id.clock_view)).getChildAt(4);
+        assertTrue(minutes.getHeight() >= minutes.getLineHeight()); // the time reads whole
         assertEquals(activity.getString(R.string.away_mode_stop), open.getText().toString());
 
         open.performClick();

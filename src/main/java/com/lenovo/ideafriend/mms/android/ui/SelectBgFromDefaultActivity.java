@@ -51,7 +51,7 @@ public class SelectBgFromDefaultActivity extends LenovoReaperActivity
             R.string.bg_picture_label1,
             R.string.bg_picture_label2,
             R.string.bg_picture_label3,
-            R.string.bg_picture_label3
+            R.string.bg_picture_label4
     };
     private ArrayList<BackgroundItem> mBackgroundItemList;
     private GridView mGridView;

@@ -197,7 +197,10 @@ public class MmsHomeConversationsTest {
         ContextMenuBuilder menu = new ContextMenuBuilder(home);
         all.onCreateContextMenu(menu, list, null);
         home.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.findItem(8)); // add, page 0
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Add this number to the blacklist? Its messages will be blocked.",
+                shadowOf(confirm).getMessage().toString()); // as stored below
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(home.getString(R.string.add_blacklis_successful), ShadowToast.getTextOfLatestToast());
 

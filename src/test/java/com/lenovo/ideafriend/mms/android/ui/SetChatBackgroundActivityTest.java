@@ -88,7 +88,7 @@ public class SetChatBackgroundActivityTest {
         assertEquals(0, prefs.getInt("is_local", 1));
     }
 
-    /** The built-in set's Default tile shows the default background as its preview. */
+    /** The built-in set's Default tile shows the default background as its preview; the fourth tile has its own label. */
     @Test
     public void defaultTileShowsItsPreview() {
         DeviceHost.install();
@@ -97,5 +97,7 @@ public class SetChatBackgroundActivityTest {
         android.widget.ImageView preview = (android.widget.ImageView)
                 grid.getAdapter().getView(0, null, grid).findViewById(R.id.bg_image);
         assertEquals(R.drawable.list_bg, shadowOf(preview.getDrawable()).getCreatedFromResId());
+        assertEquals("Background 4", ((android.widget.TextView) grid.getAdapter().getView(4, null, grid)
+                .findViewById(R.id.bg_label)).getText().toString());
     }
 }
