@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.location.ICountryDetector;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,7 +41,7 @@ import java.util.Collections;
  * Stand-in for the device around the app: registers the providers Robolectric lacks (contacts,
  * call log, telephony sms/mms/mms-sms, WAP push and cell broadcast, the SIM's icc phone book),
  * the phone, SIM phone book and country detector services, and gives the phone one ready SIM, its
- * connected data network and its mounted shared storage. The start and every test that touches them call install() first.
+ * connected data network, its mounted shared storage and the maker's security app. The start and every test that touches them call install() first.
  */
 public final class DeviceHost {
     public static final int SUB_ID = 1;
@@ -66,6 +68,12 @@ public final class DeviceHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions);
         UserQualifiedProvider.install(app);
+        // the phone the app targets ships the maker's security app; its calls are stubs/java's LenovoSecure
+        PackageInfo safecenter = new PackageInfo();
+        safecenter.packageName = "com.lenovo.safecenter";
+        safecenter.applicationInfo = new ApplicationInfo();
+        safecenter.applicationInfo.packageName = safecenter.packageName;
+        shadowOf(app.getPackageManager()).installPackage(safecenter);
         // the ROM's away mode switch, on: the main screen's pull-down starts away mode
         Settings.System.putInt(app.getContentResolver(), "lenovoAwayModeEnable", 1);
     }
