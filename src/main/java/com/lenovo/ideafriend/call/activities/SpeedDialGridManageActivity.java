@@ -29,7 +29,7 @@ import com.lenovo.ideafriend.R;
  * from the contacts; tapping an assigned key offers to remove it.
  */
 public class SpeedDialGridManageActivity extends Activity implements AdapterView.OnItemClickListener {
-    private static final String PREFS_NAME = "speed_dial";
+    public static final String PREFS_NAME = "speed_dial";
     private static final int REQUEST_PICK_PHONE = 1;
     private static final int KEY_COUNT = 9;
 
@@ -56,7 +56,7 @@ public class SpeedDialGridManageActivity extends Activity implements AdapterView
         grid.setOnItemClickListener(this);
     }
 
-    static String getNumber(SharedPreferences prefs, int key) {
+    public static String getNumber(SharedPreferences prefs, int key) {
         return prefs.getString(String.valueOf(key), null);
     }
 

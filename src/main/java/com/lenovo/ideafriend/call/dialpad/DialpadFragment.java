@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.call.dialpad;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.media.ToneGenerator;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
 import com.lenovo.ideafriend.call.SpecialCharSequenceMgrProxy;
+import com.lenovo.ideafriend.call.activities.SpeedDialGridManageActivity;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.call.common.KeyboardTone;
 import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
@@ -77,6 +79,7 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
             View key = mDialpad.findViewById(id);
             if (key != null) {
                 key.setOnClickListener(this);
+                key.setOnLongClickListener(this);
             }
         }
         int[] buttons = {
@@ -226,6 +229,17 @@ public class DialpadFragment extends Fragment implements IdeafriendMainlayoutLis
         if (view.getId() == DialpadFragmentLayoutIDS.ID_DELETE) {
             cleanDigits();
             return true;
+        }
+        // a digit whose speed dial key holds a number calls it; any other key types as a tap does
+        for (int i = 0; i <= 9; i++) {
+            if (view.getId() == KEY_IDS[i]) {
+                String number = SpeedDialGridManageActivity.getNumber(getActivity().getSharedPreferences(
+                        SpeedDialGridManageActivity.PREFS_NAME, Context.MODE_PRIVATE), i);
+                if (!TextUtils.isEmpty(number)) {
+                    StaticUtility1.startNewDialNumberIntent(getActivity(), number);
+                    return true;
+                }
+            }
         }
         return false;
     }

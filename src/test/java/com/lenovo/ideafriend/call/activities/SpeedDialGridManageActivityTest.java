@@ -1,14 +1,20 @@
 package com.lenovo.ideafriend.call.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityTest;
 import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 
@@ -16,20 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import devicehost.DeviceHost;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDialGridManageActivityTest {
+    /** A contact row's "Set speed dial" puts its number on the tapped free key; a long press of that digit on the dial tab calls it. */
     @Test
-    public void numberFromContactsGoesToTheTappedFreeKey() {
+    public void numberFromContactsGoesToTheTappedFreeKeyAndItsDigitCallsIt() throws Exception {
         DeviceHost.install();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeedDialGridManageActivity.class)
-                .putExtra("add_speed_dial_from_contacts", true)
-                .putExtra("add_speed_dial_from_contacts_phone", "13800001234");
+        ContactsTabTest.addContact("Alice", "13800001234");
+        IdeafriendMainActivity people = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                        "com.lenovo.ideafriend.alias.PeopleActivity"))).setup().get();
+        ContactsTabTest.settle();
+        ContactsTabTest.pickFromRowMenu((ListView) people.findViewById(R.id.contact_list_fragment)
+                .findViewById(android.R.id.list), "Alice", "Set speed dial");
         SpeedDialGridManageActivity activity = Robolectric.buildActivity(SpeedDialGridManageActivity.class,
-                intent).setup().get();
+                shadowOf(people).getNextStartedActivity()).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.speed_dial_grid);
         // Key 1 is voicemail: tapping it assigns nothing.
         grid.performItemClick(null, 0, 1);
@@ -38,7 +48,17 @@ public class SpeedDialGridManageActivityTest {
         assertEquals(null, activity.getSharedPreferences("speed_dial", Context.MODE_PRIVATE).getString("1", null));
         assertEquals("13800001234", activity.getSharedPreferences("speed_dial", Context.MODE_PRIVATE).getString("3", null));
         TextView name = (TextView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.speed_dial_item_name);
-        assertEquals("13800001234", name.getText().toString());
+        assertEquals("Alice", name.getText().toString());
+
+        IdeafriendMainActivity dial = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                        "com.lenovo.ideafriend.alias.DialtactsActivity"))).setup().get();
+        View tab = dial.getFragmentManager().findFragmentByTag(".alias.DialtactsActivity").getView();
+        assertFalse(tab.findViewById(R.id.four).performLongClick()); // no number: the key types as before
+        assertTrue(tab.findViewById(R.id.three).performLongClick());
+        Intent call = shadowOf(dial).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:13800001234", call.getData().toString());
     }
 
     /** A free key picks a number in the app's picker; the key then dials it and shows its contact. */
