@@ -8,13 +8,18 @@ import android.provider.Telephony.Mms;
 import android.provider.Telephony.Sms;
 import android.text.TextUtils;
 
+import com.google.android.mms.MmsException;
 import com.lenovo.ideafriend.mms.android.data.Contact;
+import com.lenovo.ideafriend.mms.android.model.MediaModel;
+import com.lenovo.ideafriend.mms.android.model.SlideshowModel;
+import com.lenovo.ideafriend.mms.android.model.TextModel;
 
+import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 /**
  * One message of a thread as its list shows it: an SMS (address, text, box, delivery status) or
- * an MMS (subject, box).
+ * an MMS (subject, its text parts and attachments' types, box).
  */
 public class MessageItem {
     public enum DeliveryStatus  { NONE, INFO, FAILED, PENDING, RECEIVED }
@@ -82,6 +87,26 @@ public class MessageItem {
             mBoxId = cursor.getInt(columnsMap.mColumnMmsMessageBox);
             mSubject = cursor.getString(columnsMap.mColumnMmsSubject);
             mBody = mSubject;
+            // The text parts follow the subject; an attachment is named by its type, as compose
+            // names it.
+            try {
+                SlideshowModel slideshow = SlideshowModel.createFromMessageUri(context, getMessageUri());
+                ArrayList<MediaModel> media = new ArrayList<MediaModel>();
+                for (int i = 0; i < slideshow.size(); i++) {
+                    for (MediaModel m : slideshow.get(i)) {
+                        media.add(m);
+                    }
+                }
+                media.addAll(slideshow.getAttachFiles());
+                StringBuilder body = new StringBuilder(TextUtils.isEmpty(mSubject) ? "" : mSubject);
+                for (MediaModel m : media) {
+                    body.append(body.length() > 0 ? "\n" : "").append(m instanceof TextModel
+                            ? ((TextModel) m).getText() : m.getContentType());
+                }
+                mBody = body.toString();
+            } catch (MmsException e) {
+                // Not downloaded yet: no parts, the subject alone.
+            }
             // The MMS date is in seconds.
             mDate = cursor.getLong(columnsMap.mColumnSmsDate) * 1000L;
             mLocked = cursor.getInt(columnsMap.mColumnSmsLocked) != 0;

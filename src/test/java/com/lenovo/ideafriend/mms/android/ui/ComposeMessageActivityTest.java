@@ -280,6 +280,7 @@ public class ComposeMessageActivityTest {
         ComposeMessageActivity activity = Robolectric.buildActivity(ComposeMessageActivity.class,
                 ComposeMessageActivity.createIntent(mApp, 0)).setup().get();
         ((EditText) activity.findViewById(R.id.recipients_editor)).setText("10086");
+        ((EditText) activity.findViewById(R.id.embedded_text_editor)).setText("my card");
         activity.findViewById(R.id.add_attachment).performClick();
         ShadowLooper.idleMainLooper();
         tapPanelItem(activity, R.string.attach_vcard);
@@ -292,9 +293,11 @@ public class ComposeMessageActivityTest {
 
         try (Cursor parts = mApp.getContentResolver().query(Uri.parse("content://mms/part"),
                 new String[] { "ct" }, null, null, null)) {
-            parts.moveToFirst();
+            parts.moveToLast();
             assertEquals("text/x-vcard", parts.getString(0));
         }
+        ShadowLooper.idleMainLooper();
+        assertEquals("my card\ntext/x-vcard", bodyAt((ListView) activity.findViewById(R.id.history), 0));
     }
 
     /** The thread's id of the message at the uri. */
