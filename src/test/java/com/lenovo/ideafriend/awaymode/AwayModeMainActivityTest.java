@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.lenovo.ideafriend.R;
@@ -35,9 +38,15 @@ public class AwayModeMainActivityTest {
 
         open.performClick();
         assertTrue(settings.isAwayModeStart());
-        TextView minutes =
-                (TextView) ((AwayModeClockView) activity.findViewById(R.id.clock_view)).getChildAt(4);
+        AwayModeClockView clock = (AwayModeClockView) activity.findViewById(R.id.clock_view);
+        TextView minutes = (TextView) clock.getChildAt(4);
         assertTrue(minutes.getHeight() >= minutes.getLineHeight()); // the time reads whole
+        Bitmap shot = Bitmap.createBitmap(clock.getWidth(), clock.getHeight(), Bitmap.Config.ARGB_8888);
+        clock.draw(new Canvas(shot));
+        Resources res = activity.getResources(); // the drag button's lower half, inside the ring, shows
+        int ringY = res.getDimensionPixelSize(R.dimen.awaymode_clock_magin)
+                + res.getDimensionPixelSize(R.dimen.awaymode_circle_width);
+        assertEquals(0xFFFB8C00, shot.getPixel(clock.getWidth() / 2, ringY + ringY / 2));
         assertEquals(activity.getString(R.string.away_mode_stop), open.getText().toString());
 
         open.performClick();
