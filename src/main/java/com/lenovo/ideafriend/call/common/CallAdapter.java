@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lenovo.adapter.IdeafriendAdapter;
-import com.lenovo.ideafriend.utils.IdeafriendSecure;
+import com.zenderen.antiInterface.LenovoSecure;
 
 /**
  * The phone's call features and constants for the dialer and the call log, as the platform
- * adapter (IdeafriendAdapter) gives them, and the local blacklist.
+ * adapter (IdeafriendAdapter) gives them, and the security app's (com.lenovo.safecenter) blacklist.
  */
 public class CallAdapter {
     /* Read first, so that IdeafriendAdapter has filled its Intents when the extras below are read. */
@@ -53,15 +53,15 @@ public class CallAdapter {
     }
 
     public static boolean isLocalBlack(Context context, int type, String number) {
-        return IdeafriendSecure.isInLocalBlack(context, type, number);
+        return LenovoSecure.isExistInBlack(context, number, type);
     }
 
     public static boolean insertLocalBlack(Context context, int type, String number) {
-        return IdeafriendSecure.insertToBlack(context, type, number);
+        return LenovoSecure.insertToBlack(context, type, number) != LenovoSecure.FAILED;
     }
 
     public static boolean delLocalBlack(Context context, int type, String number) {
-        return IdeafriendSecure.delFromBlack(context, number);
+        return LenovoSecure.delFromBlack(context, number);
     }
 
     /**

@@ -50,6 +50,7 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.LenovoFramework.adapter.LenovoAdapter;
 import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.IdeafriendAdapterEx;
 import com.lenovo.ideafriend.R;
@@ -704,7 +705,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
                         String num = (String) nums.get(i);
                         // The remove item is kept only when every non-empty number is already
                         // blacklisted; one number outside the list offers add instead.
-                        if (num != null && !num.isEmpty() && !IdeafriendAdapter.LenovoSecure.isInBlack(getActivity(), 3, num)) {
+                        if (num != null && !num.isEmpty() && !LenovoAdapter.LenovoSecure.isInBlack(getActivity(), 3, num)) {
                             allInBlacklist = false;
                             break;
                         }
@@ -1075,7 +1076,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 								// List type 2 is the black list and 1 the white list, as chosen by
 								// addBlackListorWhiteList.
 								int listType = addBlackListorWhiteList ? 2 : 1;
-								int resultTmp = IdeafriendAdapter.LenovoSecure
+								int resultTmp = LenovoAdapter.LenovoSecure
 										.insertToList(context, name,
 												(String) number.get(i),
 												listType,
@@ -1088,13 +1089,13 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 								}
 							} else {
 								if (addBlackListorWhiteList) {
-									if (IdeafriendAdapter.LenovoSecure.delFromBlack(
+									if (LenovoAdapter.LenovoSecure.delFromBlack(
 											context, 3,
 											(String) number.get(i))) {
 										success = true;
 									}
 								} else {
-									if (IdeafriendAdapter.LenovoSecure.delFromWhite(
+									if (LenovoAdapter.LenovoSecure.delFromWhite(
 											context, (String) number.get(i))) {
 										success = true;
 									}

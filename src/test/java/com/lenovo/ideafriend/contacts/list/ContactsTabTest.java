@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.ContactSaveService;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
+import com.lenovo.ideafriend.spamblocker.SpamBlockerSuperHelper;
 
 import devicehost.DeviceHost;
 
@@ -81,11 +82,15 @@ public class ContactsTabTest {
 
     /** Long-presses the named contact's row of the tab's list and picks the item with the title. */
     public static void pickFromRowMenu(ListView list, String name, String title) {
+        pickFromRowMenu(list, shownNames(list).indexOf(name) + 1, title);
+    }
+
+    /** Long-presses the list's row at the position and picks the item with the title. */
+    static void pickFromRowMenu(ListView list, int position, String title) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        list.showContextMenuForChild(list.getChildAt(shownNames(list).indexOf(name) + 1
-                - list.getFirstVisiblePosition()));
+        list.showContextMenuForChild(list.getChildAt(position - list.getFirstVisiblePosition()));
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (title.equals(String.valueOf(items.getAdapter().getItem(i)))) {
@@ -112,6 +117,32 @@ public class ContactsTabTest {
         assertEquals(android.net.Uri.withAppendedPath(Contacts.CONTENT_VCARD_URI, c.getString(0)),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
         c.close();
+    }
+
+    /** A contact row's and a call-log row's "Add to blacklist" put the number on the spam blocker's blacklist; "Remove" takes it off. */
+    @Test
+    public void rowsAddToAndRemoveFromTheBlacklist() throws Exception {
+        DeviceHost.install();
+        addContact("Alice", "13700000001");
+        ContentValues call = new ContentValues();
+        call.put(android.provider.CallLog.Calls.NUMBER, "5551");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.CallLog.Calls.CONTENT_URI, call);
+        for (String tab : new String[] {"PeopleActivity", "callLogsActivity"}) {
+            IdeafriendMainActivity activity = Robolectric.buildActivity(IdeafriendMainActivity.class,
+                    new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName("com.lenovo.ideafriend",
+                            "com.lenovo.ideafriend.alias." + tab))).setup().get();
+            settle();
+            ListView list = (ListView) activity.getFragmentManager().findFragmentByTag(".alias." + tab)
+                    .getView().findViewById(android.R.id.list);
+            String number = tab.startsWith("People") ? "13700000001" : "5551";
+            for (String item : new String[] {"Add to blacklist", "Remove from blacklist"}) {
+                pickFromRowMenu(list, list.getHeaderViewsCount(), item);
+                ((android.app.AlertDialog) ShadowDialog.getLatestDialog())
+                        .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+                settle();
+                assertEquals(item.startsWith("Add"), SpamBlockerSuperHelper.isNumberInBlacklist(activity, number, 1));
+            }
+        }
     }
 
     @Test
