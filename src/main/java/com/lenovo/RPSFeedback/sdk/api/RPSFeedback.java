@@ -122,15 +122,15 @@ public final class RPSFeedback {
 		if(!isInitialized){
 			try {
 				// This is stored before anything else because setOnNetworkListener registers its
-				// receiver on this static context, not on the parameter. Whichever Context first
-				// initializes successfully is kept until finish().
-				RPSFeedback.context = context;
+				// receiver on this static context, not on the parameter. The application Context
+				// of whichever Context first initializes successfully is kept until finish().
+				RPSFeedback.context = context.getApplicationContext();
 				
 				//update network
 				PlusUtil.NetworkStatus.setNetworkStatus(context);
 				
 				//Init Task Manager
-				taskMgr.init(context);
+				taskMgr.init(RPSFeedback.context);
 				
 				setOnNetworkListener();
 				
