@@ -50,11 +50,11 @@ public class VoteTask extends AbstractHttpRequestTask {
 		httpParams.setParameter(
 				org.apache.http.params.CoreConnectionPNames.CONNECTION_TIMEOUT,
 				TaskManager.getServerConfig().getHttpTimeoutMillis());
-		// The read timeout is 500 times the configured value, unlike the connect timeout and the
-		// query task, so a 10000 ms setting waits up to 5000000 ms for data.
+		// The read timeout uses the configured value, like the connect timeout and the
+		// query task.
 		httpParams.setParameter(
 				org.apache.http.params.CoreConnectionPNames.SO_TIMEOUT,
-				TaskManager.getServerConfig().getHttpTimeoutMillis() * 500);
+				TaskManager.getServerConfig().getHttpTimeoutMillis());
 		request.setParams(httpParams);
 
 		request.setEntity(reqEntity);
