@@ -43,6 +43,7 @@ public class MtkAdapter implements IdeafriendAdapterInterface {
 	static private boolean mIsDualCardSupportTested = false;
 	static private boolean mVideoSupportTested = false;
 	static private boolean mDeviceIdTested = false;
+	static private int sDeviceIdSlot = -1;
 	// sim card type (sim, usim, uim, etc...)
 	// 0-SIM, 1-USIM, 2-UIM, 3 UNKNOWN
 	static private int sCard1Type = 3;
@@ -129,15 +130,16 @@ public class MtkAdapter implements IdeafriendAdapterInterface {
 
 
     public String getDeviceIdDualCard(Context context, int slotId) {
-    	if (!mDeviceIdTested){
-	    	// The device id is cached after the first successful lookup regardless of slotId, so a
-	    	// later call for the other slot returns the first slot's id.
+    	if (!mDeviceIdTested || sDeviceIdSlot != slotId){
+	    	// The device id is cached for the slot of the last successful lookup; a call for
+	    	// another slot queries again.
 	    	TelephonyManager mTelephonyManager = (TelephonyManager)LoadMethod.Load(null, NAME_TELEPHONY_MANAGER, "getDefault");
 	    	if(mTelephonyManager != null){
 	    		mDeviceId = (String)LoadMethod.MethodInvoke(mTelephonyManager, NAME_TELEPHONY_MANAGER,  "getDeviceIdGemini",  new Class[] { int.class }, new Object[] { slotId });
     			// Only set once a manager was obtained, so a null manager retries on the next
     			// call.
     			mDeviceIdTested =true;
+    			sDeviceIdSlot = slotId;
 	    	}
     	}
 		return mDeviceId;
@@ -383,13 +385,13 @@ public class MtkAdapter implements IdeafriendAdapterInterface {
 	}
 
 	public int getSimStateDualCard(int slotId) {
-		// A null result from the reflective call would fail when unboxed on return.
+		// A null result from the reflective call is reported as 0.
 		Integer simstate = 0;
     	TelephonyManager mTelephonyManager = (TelephonyManager)LoadMethod.Load(null, NAME_TELEPHONY_MANAGER, "getDefault");
     	if(mTelephonyManager != null){
     		simstate = (Integer)LoadMethod.MethodInvoke(mTelephonyManager, NAME_TELEPHONY_MANAGER,  "getSimStateGemini",  new Class[] { int.class }, new Object[] { slotId });
     	}
-		return simstate;
+		return simstate == null ? 0 : simstate;
 	}
 
 	public Uri getSimUriDualCard(int slotId) {

@@ -50,6 +50,7 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 	 * the flag that tell us whether has try to get the deviceId.
 	 */
 	private static boolean mDeviceIdTested = false;
+	private static int sDeviceIdSlot = -1;
 	/**
 	 * cached card types per slot; 3 means the type has not been determined yet.
 	 */
@@ -161,10 +162,9 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 
 	@Override
 	public String getDeviceIdDualCard(Context con, int slotId) {
-		// The first non-null manager fixes the cached ID for every later call, whatever slot is
-		// passed afterwards. If the manager is null, the flag stays false and the lookup is
-		// retried next time.
-		if (!mDeviceIdTested) {
+		// The ID is cached for the slot of the last lookup; a call for another slot queries
+		// again. If the manager is null, the flag stays false and the lookup is retried next time.
+		if (!mDeviceIdTested || sDeviceIdSlot != slotId) {
 			TelephonyManager tm = (TelephonyManager) LoadMethod.Load(null, NAME_TELEPHONY_MANAGER,
 					"getDefault");
 			if (tm != null) {
@@ -172,6 +172,7 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 						NAME_TELEPHONY_MANAGER, "getDeviceIdGemini",
 						new Class[] { int.class }, new Object[] { slotId });
 				mDeviceIdTested = true;
+				sDeviceIdSlot = slotId;
 			}
 		}
 		return mDeviceId;
