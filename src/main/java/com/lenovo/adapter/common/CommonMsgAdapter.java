@@ -1032,9 +1032,9 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
 
     @Override
     public int getSimId(NetworkInfo info) {
-        int simId = 0;
-        // The reflected method names differ per platform, and the result is unboxed. Other
-        // platforms report SIM 0.
+        Integer simId = 0;
+        // The reflected method names differ per platform; a null result, like other platforms,
+        // reports SIM 0.
         if (IdeafriendAdapter.getPlatForm() == IdeafriendAdapter.Platform.MTK) {
             simId = (Integer) LoadMethod.MethodInvoke(
                     info,NETWORKINFO, "getSimId",
@@ -1046,7 +1046,7 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
         } else {
             simId = 0;
         }
-        return simId;
+        return simId == null ? 0 : simId;
     }
 
     @Override

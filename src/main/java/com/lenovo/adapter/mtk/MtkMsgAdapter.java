@@ -971,7 +971,8 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
 
     public int getSimId(NetworkInfo networkInfo) {
 
-        return (Integer)LoadMethod.MethodInvoke(networkInfo, NETWORKINFO, "getSimId", null, null);
+        Integer ret = (Integer)LoadMethod.MethodInvoke(networkInfo, NETWORKINFO, "getSimId", null, null);
+        return ret == null ? getConst_LENOVO_SIM_1() : ret.intValue();
     }
 
     public int startUsingNetworkFeature(ConnectivityManager connMgr, int networkType, String feature, int slotId) {
