@@ -311,13 +311,11 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 							NAME_MSIMTELEPHONY_MANAGER, "getDefault");
 
 					if (msimTeleManager != null) {
-						// The parameter type given is Integer.class, not int.class, so the lookup
-						// matches only a method declared with a boxed parameter. When it returns
-						// null, the type stays 0 and nothing is cached, so the next call probes
-						// again.
+						// When the lookup returns null, the type stays 0 and nothing is cached,
+						// so the next call probes again.
 						Integer result = (Integer) LoadMethod.MethodInvoke(
 								msimTeleManager, NAME_MSIMTELEPHONY_MANAGER,
-								"getNetworkType", new Class[] { Integer.class },
+								"getNetworkType", new Class[] { int.class },
 								new Object[] { slotId });
 						if (result != null) {
 							int type = 0;
@@ -717,7 +715,7 @@ public class QualcommAdapter implements IdeafriendAdapterInterface {
 							NAME_PHONE_STATE_LISTENER,
 							"mSubscription", slotId);
 					LoadMethod.MethodInvoke(teleManager,
-							NAME_PHONE_STATE_LISTENER, "listen",
+							NAME_MSIMTELEPHONY_MANAGER, "listen",
 							new Class[] { PhoneStateListener.class, int.class },
 							new Object[] { listener, events });
 				}
