@@ -568,7 +568,7 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
     @Override
     public boolean copyMessageToIcc(byte[] smsHeader, byte[] smsBody,
             int status, int messageSimID) {
-        boolean result = false;
+        Boolean result = null;
         if (IdeafriendAdapter.getPlatForm() == IdeafriendAdapter.Platform.QUALCOMM) {
             Object MSimSmsManagerobj = LoadMethod.MethodInvoke(null,
                     MSIM_SMSMANAGER, "getDefault", null, null);
@@ -577,8 +577,8 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
 				Class[] parameterTypes = new Class[] { byte[].class, byte[].class, int.class, int.class };
                 Object[] parameters = new Object[] { smsHeader, smsBody, status,
                         messageSimID };
-                // The Boolean result is unboxed, so a null from LoadMethod throws. A missing
-                // manager leaves the result false.
+                // A missing manager or a null from LoadMethod leaves the result null, and the
+                // default SmsManager below copies the message.
                 result = (Boolean) LoadMethod.MethodInvoke(MSimSmsManagerobj,
                         MSIM_SMSMANAGER, "copyMessageToIcc", parameterTypes,
                         parameters);
@@ -591,14 +591,15 @@ public class CommonMsgAdapter implements IdeafriendMsgAdapterInterface
 				Class[] parameterTypes = new Class[] { byte[].class, byte[].class, int.class, int.class };
                 Object[] parameters = new Object[] { smsHeader, smsBody, status,
                         messageSimID };
-                int ret = (Integer) LoadMethod.MethodInvoke(MTKSmsManagerExobj,
+                Integer ret = (Integer) LoadMethod.MethodInvoke(MTKSmsManagerExobj,
                         SMS_MANAGER_EX_MTK, "copyMessageToIcc", parameterTypes,
                         parameters);
                 // The MTK copy returns an int. Only -1 is treated as failure, and every other
                 // value means the copy succeeded.
-                result = ret == -1 ? false : true;
+                result = ret == null ? null : ret != -1;
             }
-        } else {
+        }
+        if (result == null) {
             result = SmsManager.getDefault().copyMessageToIcc(smsHeader, smsBody, status);
         }
         return result;

@@ -295,10 +295,11 @@ public class QualcommMsgAdapter implements IdeafriendMsgAdapterInterface {
 
     public int getSimId(NetworkInfo networkInfo)
     {
-        // The reflective result is unboxed directly, so a null return here would throw
-        // NullPointerException.
-        return (Integer) LoadMethod.MethodInvoke(networkInfo, NETWORKINFO,
+        // A null from the reflective call, for example when the method is missing, maps to SIM
+        // id 0.
+        Integer ret = (Integer) LoadMethod.MethodInvoke(networkInfo, NETWORKINFO,
                 "getSubscription", null, null);
+        return (ret == null) ? 0 : ret;
         
     }
     public int startUsingNetworkFeature(ConnectivityManager connMgr,
@@ -772,10 +773,10 @@ public class QualcommMsgAdapter implements IdeafriendMsgAdapterInterface {
     public boolean copyMessageToIcc(byte[] smsc, byte[] pdu,
                     int status, int lenovoSimId) {
         
-        Boolean result = false;
+        Boolean result = null;
         
-	        // If the manager is absent, result stays false. The SmsManager fallback below
-	        // therefore runs only when the reflective call itself yields null.
+	        // If the manager is absent, or the reflective call yields null, result stays null
+	        // and the SmsManager fallback below runs.
 	        Object MSimSmsManagerobj = LoadMethod.MethodInvoke(null,"android.telephony.MSimSmsManager", "getDefault", null,
 	                        null);
 	        if (MSimSmsManagerobj != null) {
