@@ -220,15 +220,20 @@ public class BlessDataProvider extends ContentProvider {
 		SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
 		switch (index) {
 		case data_msg:
-		// The id from a row URI is never added to the selection, so ".../item/3" reads the same
-		// rows as ".../item".
+		// The id from a row URI is added to the selection, so ".../item/3" reads only that row.
 		case data_msg_id: {
 			queryBuilder.setTables(TABLE_BLESS_MSG);
+			if (index == data_msg_id) {
+				queryBuilder.appendWhere(DataMsgItem._ID + "=" + ContentUris.parseId(uri));
+			}
 			break;
 		}
 		case data_msg_type:
 		case data_msg_type_id: {
 			queryBuilder.setTables(TABLE_BLESS_MSG_TYPE);
+			if (index == data_msg_type_id) {
+				queryBuilder.appendWhere(DataMsgItem._ID + "=" + ContentUris.parseId(uri));
+			}
 			break;
 		}
 		default:
