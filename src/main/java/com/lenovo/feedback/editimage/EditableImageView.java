@@ -95,6 +95,9 @@ public class EditableImageView extends ImageView {
         // Paths are drawn straight onto the cached bitmap, so the strokes become part of the
         // returned image.
         Bitmap pathBitmap = getDrawingCache();
+        if (pathBitmap == null) {
+            return null;
+        }
         Canvas bmpCanvas = new Canvas(pathBitmap);
         for (Path p : paths) {
             bmpCanvas.drawPath(p, userPaint);
