@@ -102,12 +102,12 @@ public class FeedbackModel {
     /**
      * Lazily creates the singleton with the first Context passed in; later calls ignore their
      * argument. No locking, so the first call is expected to come from one thread. The topic set
-     * loads right away, keyed by the current mUpdateTopciUserid, which is still null at this
-     * point.
+     * loads right away, keyed by the saved refresh user id.
      */
     public static FeedbackModel getInstance(Context context) {
         if (sModel == null) {
             sModel = new FeedbackModel(context);
+            sModel.mUpdateTopciUserid = sModel.getRefreshMyFeedbackUserId();
             sModel.loadUpdateTopics();
         }
         return sModel;
@@ -274,23 +274,32 @@ public class FeedbackModel {
      **/
     private boolean compareVersionName(String feedbackVersionName, String localVersionName) {
         try {
-            String suffix = feedbackVersionName.substring(feedbackVersionName.lastIndexOf("."), feedbackVersionName.length() - 1);
+            String suffix = feedbackVersionName.substring(feedbackVersionName.lastIndexOf(".") + 1);
             Integer i = Integer.parseInt(suffix);
         } catch (NumberFormatException e) {
-            feedbackVersionName = feedbackVersionName.substring(0, feedbackVersionName.lastIndexOf("."));
-        }
-        try {
-            String suffix = localVersionName.substring(localVersionName.lastIndexOf("."), localVersionName.length() - 1);
-            Integer i = Integer.parseInt(suffix);
-        } catch (NumberFormatException e) {
-            localVersionName = localVersionName.substring(0, localVersionName.lastIndexOf("."));
-        }
-        feedbackVersionName = feedbackVersionName.replace(".", "0");
-        localVersionName = localVersionName.replace(".", "0");
-        try {
-            if (Integer.parseInt(feedbackVersionName) <= Integer.parseInt(localVersionName)) {
-                return true;
+            if (feedbackVersionName.lastIndexOf(".") >= 0) {
+                feedbackVersionName = feedbackVersionName.substring(0, feedbackVersionName.lastIndexOf("."));
             }
+        }
+        try {
+            String suffix = localVersionName.substring(localVersionName.lastIndexOf(".") + 1);
+            Integer i = Integer.parseInt(suffix);
+        } catch (NumberFormatException e) {
+            if (localVersionName.lastIndexOf(".") >= 0) {
+                localVersionName = localVersionName.substring(0, localVersionName.lastIndexOf("."));
+            }
+        }
+        String[] feedbackParts = feedbackVersionName.split("\\.");
+        String[] localParts = localVersionName.split("\\.");
+        try {
+            for (int k = 0; k < Math.max(feedbackParts.length, localParts.length); k++) {
+                int f = k < feedbackParts.length ? Integer.parseInt(feedbackParts[k]) : 0;
+                int l = k < localParts.length ? Integer.parseInt(localParts[k]) : 0;
+                if (f != l) {
+                    return f < l;
+                }
+            }
+            return true;
         } catch (NumberFormatException e) {
         }
         return false;
@@ -402,10 +411,10 @@ public class FeedbackModel {
                         req.startId = replyPacket.feedbacks.get(replyPacket.feedbacks.size() - 1).fid;
                         queryFeedback(req, this);
                     } else { // 获取结束
-                        // This end-of-paging branch calls the listener passed in directly, not the
-                        // registry entry. The branch below uses the registry instead.
-                        if (listener != null) {
-                            listener.onQueriedMyFeedbackUpdateCount(FeedbackApplication.getInstance(mContext).getReplyCount());
+                        // This end-of-paging branch uses the registry entry, as the branch below does.
+                        QueryMyFeedbackUpdateCountListener callback = (QueryMyFeedbackUpdateCountListener) getRequestCallback(id);
+                        if (callback != null) {
+                            callback.onQueriedMyFeedbackUpdateCount(FeedbackApplication.getInstance(mContext).getReplyCount());
                         }
                     }
                 } else {
