@@ -75,7 +75,7 @@ public class IntentModel{
 		info.pkgName = data.getString(DATA_PKGNAME);
 		info.hardwareVersion = data.getString(DATA_HWVERSION);
 		info.model = data.getString(DATA_MODLE);
-		info.versionCode = data.getShort(DATA_VERSIONCODE);
+		info.versionCode = Integer.parseInt(data.getString(DATA_VERSIONCODE, "0"));
 		info.versionName = data.getString(DATA_VERSIONNAME);
 
 		ArrayList<String> list = data.getStringArrayList(DATA_IMAGE);
