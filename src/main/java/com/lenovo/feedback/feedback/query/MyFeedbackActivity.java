@@ -321,6 +321,7 @@ public class MyFeedbackActivity extends BaseActivity implements
 	private void prepareComplete() {
 		// Local data is reloaded and shown first so the list has content while the cloud query (if
 		// any) runs.
+		mFeedbackInfos.clear();
 		getLocalData(0);
 		refreshFeedbackList(mFeedbackInfos);
 		// 如果提交过话题、本地没有数据或者登录状态有变化，则刷新列表信息
