@@ -59,6 +59,20 @@ public class DownloadThread extends Thread {
 				int status = cnn.getResponseCode();
 				if (status == 206 || status == 200) {
 					InputStream inStream = cnn.getInputStream();
+					if (status == 200) {
+						// Whole file was sent; drop the bytes before this thread's block
+						long toSkip = startPos;
+						while (toSkip > 0) {
+							long n = inStream.skip(toSkip);
+							if (n <= 0) {
+								if (inStream.read() == -1) {
+									break;
+								}
+								n = 1;
+							}
+							toSkip -= n;
+						}
+					}
 					byte[] buffer = new byte[BUFFER_SIZE];
 					RandomAccessFile ranFile = new RandomAccessFile(mSaveFilePath, "rwd");
 					ranFile.seek(startPos);
