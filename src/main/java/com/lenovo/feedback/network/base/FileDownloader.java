@@ -156,6 +156,11 @@ public class FileDownloader {
                     if (mThreadsList[i] != null) {
                         if (!mThreadsList[i].isFinish()) {
                             notFinished = true;
+                            if (!mThreadsList[i].isAlive() && !mThreadsList[i].isFinish()
+                                    && !mThreadsList[i].isDownloadError()) {
+                                Log.i(TAG, "the ThreadId is : " + (i + 1) + " ended without finishing");
+                                return 1;
+                            }
                             if (mThreadsList[i].isDownloadError()) {
                                 thReStCount++;
                                 int halfThreadNum;
