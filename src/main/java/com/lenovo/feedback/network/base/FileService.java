@@ -72,14 +72,17 @@ public class FileService {
         try {
             db = mHelper.getWritableDatabase();
             db.beginTransaction();
-            for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
-                db.execSQL("insert into Info(Path, TheadId, DownedFileSize) values(?,?,?)",
-                        new Object[]{path, entry.getKey(), entry.getValue()});
+            try {
+                for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+                    db.execSQL("insert into Info(Path, TheadId, DownedFileSize) values(?,?,?)",
+                            new Object[]{path, entry.getKey(), entry.getValue()});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                // On an exception the transaction is never marked successful,
+                // and ending it discards the inserts.
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // On an exception this line is skipped. The transaction is never marked successful,
-            // and closing the database discards the inserts.
-            db.endTransaction();
         } catch (Exception e) {
             // Errors are logged and swallowed, so callers cannot tell that nothing was saved.
             LogUtil.error(getClass(), "save database error ", e);
@@ -103,12 +106,15 @@ public class FileService {
         try {
             db = mHelper.getWritableDatabase();
             db.beginTransaction();
-            for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
-                db.execSQL("update Info set DownedFileSize=? where Path=? and TheadId=?",
-                        new Object[]{entry.getValue(), path, entry.getKey()});
+            try {
+                for (Map.Entry<Integer, Integer> entry : map.entrySet()) {
+                    db.execSQL("update Info set DownedFileSize=? where Path=? and TheadId=?",
+                            new Object[]{entry.getValue(), path, entry.getKey()});
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
             LogUtil.error(getClass(), "updata database error ", e);
         } finally {
