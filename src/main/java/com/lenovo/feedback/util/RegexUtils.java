@@ -21,8 +21,8 @@ public class RegexUtils {
         	if (phone.matches("^1[0-9]{10}$")){
                 isValid = true;
             } else {// 固定电话号码
-                // Landline form: a 0 followed by 10 or 11 digits, none of them 0.
-                if (phone.matches("^0[1-9]{10,11}$")) {
+                // Landline form: a 0 followed by 10 or 11 digits, the first of them not 0.
+                if (phone.matches("^0[1-9][0-9]{9,10}$")) {
                     isValid = true;
                 }
             }
