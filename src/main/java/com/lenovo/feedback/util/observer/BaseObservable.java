@@ -22,10 +22,10 @@ public class BaseObservable {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
         public void handleMessage(Message msg) {
-            // Locks the same set that register/unregister lock, so the set cannot change while
-            // this loop runs.
+            // Locks the same set that register/unregister lock and loops over a copy, so observers
+            // may change the set from within onUpdate.
             synchronized (mObservers) {
-                Iterator<BaseObserver> iterator = mObservers.iterator();
+                Iterator<BaseObserver> iterator = new HashSet<BaseObserver>(mObservers).iterator();
                 while (iterator.hasNext()) {
                     BaseObserver observer = iterator.next();
                     // Each observer filters by message code; only those interested in msg.what
