@@ -65,6 +65,12 @@ public class ImageDialog implements DialogInterface.OnDismissListener {
             builder.setView(imageView);
             mDialog = builder.create();
             mDialog.setOnDismissListener(this);
+        } else {
+            Bitmap bm = getBitmap();
+            if (bm == null || bm.isRecycled()) {
+                return;
+            }
+            imageView.setImageBitmap(bm);
         }
         mDialog.show();
     }
@@ -91,12 +97,13 @@ public class ImageDialog implements DialogInterface.OnDismissListener {
     }
 
     /**
-     * The bitmap is freed on every dismiss; the next show() reuses the built dialog, and its image
-     * view still holds the freed bitmap because getBitmap() is not called again.
+     * The bitmap is freed on every dismiss; the next show() reuses the built dialog and loads the
+     * bitmap into its image view again.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         LogUtil.log(getClass(), "onDismiss");
+        imageView.setImageDrawable(null);
         BitmapUtil.recycleBitmap(mBitmap);
         mBitmap = null;
     }
