@@ -28,13 +28,13 @@ public class IdeafriendSecure {
 			result =SpamBlockerSuperHelper.addToBlacklist(context, type, number);
 		}else if(isSupportLocalZenderen()){
 			// The local store takes one number per call, so the list is sent entry by entry;
-			// return codes 1 and 3 count as success.
+			// any code but 1 (failed) and 3 (forbidden) counts as success.
 			for(int i = 0; i<number.size(); i++){
 				Log.v("IdeafriendSecure","isInLocalBlack type="
 						+type+";number="+number.get(i));
 				int resultTmp = LenovoSecure.insertToBlack(context, type, number.get(i));
 		        if (resultTmp!=1 && resultTmp!=3){
-		        	result = 0;
+		        	result = 1;
 		        }
 			}
 		}
@@ -60,7 +60,7 @@ public class IdeafriendSecure {
 						+type+";number="+number.get(i));
 				int resultTmp = LenovoSecure.insertToBlack(context, type, number.get(i));
 		        if (resultTmp!=1 && resultTmp!=3){
-		        	result = 0;
+		        	result = 1;
 		        }
 			}
 		}
@@ -85,7 +85,7 @@ public class IdeafriendSecure {
 						+type+";number="+number.get(i));
 				int resultTmp = LenovoSecure.insertToBlack(context, type, number.get(i));
 		        if (resultTmp!=1 && resultTmp!=3){
-		        	result = 0;
+		        	result = 1;
 		        }
 			}
 		}
