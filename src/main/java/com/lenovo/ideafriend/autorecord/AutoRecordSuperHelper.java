@@ -56,12 +56,12 @@ public class AutoRecordSuperHelper {
             }
         }
 
-        // If numbers is null while mExistNumbers is not, the contains call below throws.
+        // If numbers is null, every number in mExistNumbers is removed.
         if (mExistNumbers != null) {
             for (String number : mExistNumbers) {
                 // Removal uses exact string equality, unlike the loose match used for insertion
                 // above.
-                if (!numbers.contains(number) && !numbersNeedToRemoveFromBlock.contains(number)) {
+                if ((numbers == null || !numbers.contains(number)) && !numbersNeedToRemoveFromBlock.contains(number)) {
                     numbersNeedToRemoveFromBlock.add(number);
                 }
             }

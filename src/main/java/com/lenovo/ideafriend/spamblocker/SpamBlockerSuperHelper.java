@@ -156,7 +156,7 @@ public class SpamBlockerSuperHelper {
 
 		if (existNmubers != null) {
 			for (String number : existNmubers) {
-				if (!numbers.contains(number)
+				if ((numbers == null || !numbers.contains(number))
 						&& !numbersNeedToRemoveFromBlock.contains(number)) {
 					numbersNeedToRemoveFromBlock.add(number);
 				}
