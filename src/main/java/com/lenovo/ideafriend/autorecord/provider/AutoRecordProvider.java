@@ -59,8 +59,8 @@ public class AutoRecordProvider extends ContentProvider {
 		int result = 0;
 		int baseCode = URI_MATCHER.match(uri);
 		// mAutoRecordDBHelper is set only in onCreate when the feature is supported and the device
-		// is a phone; otherwise every entry point here throws before the null check on db.
-		SQLiteDatabase db = mAutoRecordDBHelper.getWritableDatabase();
+		// is a phone; otherwise db stays null and every entry point here returns an empty result.
+		SQLiteDatabase db = mAutoRecordDBHelper == null ? null : mAutoRecordDBHelper.getWritableDatabase();
 		if (db == null) {
 			return result;
 		}
@@ -87,7 +87,7 @@ public class AutoRecordProvider extends ContentProvider {
 	public Uri insert(Uri uri, ContentValues values) {
 		Uri result = null;
 		int baseCode = URI_MATCHER.match(uri);
-		SQLiteDatabase db = mAutoRecordDBHelper.getWritableDatabase();
+		SQLiteDatabase db = mAutoRecordDBHelper == null ? null : mAutoRecordDBHelper.getWritableDatabase();
 		if (db == null) {
 			return result;
 		}
@@ -133,7 +133,7 @@ public class AutoRecordProvider extends ContentProvider {
 			String[] selectionArgs, String sortOrder) {
 		Cursor result = null;
 		int baseCode = URI_MATCHER.match(uri);
-		SQLiteDatabase db = mAutoRecordDBHelper.getWritableDatabase();
+		SQLiteDatabase db = mAutoRecordDBHelper == null ? null : mAutoRecordDBHelper.getWritableDatabase();
 		if (db == null) {
 			return result;
 		}
@@ -167,7 +167,7 @@ public class AutoRecordProvider extends ContentProvider {
 			String[] selectionArgs) {
 		int result = 0;
 		int baseCode = URI_MATCHER.match(uri);
-		SQLiteDatabase db = mAutoRecordDBHelper.getWritableDatabase();
+		SQLiteDatabase db = mAutoRecordDBHelper == null ? null : mAutoRecordDBHelper.getWritableDatabase();
 		if (db == null) {
 			return result;
 		}
@@ -190,6 +190,9 @@ public class AutoRecordProvider extends ContentProvider {
 			throws OperationApplicationException {
 		ContentProviderResult[] results = null;
 
+		if (mAutoRecordDBHelper == null) {
+			return new ContentProviderResult[0];
+		}
 		SQLiteDatabase db = mAutoRecordDBHelper.getWritableDatabase();
 		// Wraps the whole batch in one transaction, so a thrown operation rolls back all earlier
 		// ones in it.
