@@ -266,7 +266,7 @@ public class AwayModeClockView extends ViewGroup implements View.OnTouchListener
     	int hr = msec / 1000 / 3600;
         int min = (msec / 1000 / 60) % 60;
         int sec = (msec / 1000) % 60;
-        mTotalSecond = msec;
+        mTotalSecond = msec / 1000;
         setCountDownTime(hr, min, sec);
     }
 
