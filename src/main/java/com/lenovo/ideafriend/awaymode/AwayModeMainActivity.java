@@ -827,10 +827,12 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 	private class UpdateVoiceMsgNumTask extends AsyncTask<Void, Void, Void> {
 
 		private int mCurVoiceMsgNum = 0;
+		private ArrayList<InCallInfo> mInCallSnapshot = new ArrayList<InCallInfo>();
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			mInCallSnapshot = new ArrayList<InCallInfo>(mInCallList);
 		}
 
 		@Override
@@ -862,8 +864,8 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 			int remindingFileNum = 0;
 			long awayModeStartTime = mAwayModeSettings
 					.getAwayModeStartTimeUTC();
-			// mInCallList is read on the background thread while the main thread may add to it.
-			for (InCallInfo inCallInfo : mInCallList) {
+			// A copy of mInCallList taken on the main thread is read here, so later additions do not affect it.
+			for (InCallInfo inCallInfo : mInCallSnapshot) {
 
 				if (inCallInfo.dateString.equalsIgnoreCase(curDate)) {
 					continue;
