@@ -145,11 +145,12 @@ public class AwayModeSettings {
         // e.g. 90000 ms gives 90 seconds.
         int timeGap = (int)(curTime - preStartTime) / 1000;
         int timeGapUTC = (int)(curTimeUTC - preStartTimeUTC) / 1000;
+        int effectiveTime = mSp.getInt("pref_key_away_mode_effective_time", 2700);
         return (0L == preStartTime)
                 || (0L == preStartTimeUTC)
-                || (timeGap >= mAwayModeEffectiveTime)
+                || (timeGap >= effectiveTime)
                 || (timeGap < 0)
-                || (timeGapUTC >= mAwayModeEffectiveTime)
+                || (timeGapUTC >= effectiveTime)
                 || (timeGapUTC < 0);
     }
     
