@@ -181,6 +181,7 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
     }
     
     private class UpdateContactListTask extends AsyncTask<Void/*Param*/, Void/*Progress*/, Void/*Result*/> {
+    	private final ArrayList<CustomContactListItem> mLoadedList = new ArrayList<CustomContactListItem>();
     	
     	@Override
 		protected void onPreExecute() {
@@ -200,6 +201,8 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
 			super.onPostExecute(result);
 			// Runs on the UI thread after the background read; the adapter gets the same list
 			// object the task just refilled.
+			mCustomContactList.clear();
+			mCustomContactList.addAll(mLoadedList);
 			mCustomContactListAdapter.updateList(mCustomContactList);
 			mEmptyTextView.setText(R.string.away_mode_no_custom_contact_select);
 			setProgressBarIndeterminateVisibility(Boolean.FALSE);
@@ -207,8 +210,8 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
 		}
 		
 		private void updateCustomContactList(){
-			// Runs on the background thread and rebuilds the shared list from the database.
-			mCustomContactList.clear();
+			// Runs on the background thread and rebuilds the task's own list from the database.
+			mLoadedList.clear();
 			String[] columns = {"phoneNumber", "numberType"};
         	Cursor cursor = mAwayModeSettingDBOpenHelper.queryPhoneNumberDB(columns, null, null, null);
         	if(cursor != null && cursor.getCount() > 0){
@@ -235,7 +238,7 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
 			listItem.setContactName(getString(R.string.missing_name));//missing Name
 			listItem.addNumber(number);
 			Log.w(TAG, "insertCallLogItem  number=" + number);
-	        mCustomContactList.add(listItem);
+	        mLoadedList.add(listItem);
 		}
 		
 		/**
@@ -254,8 +257,8 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
 				CustomContactListItem listItem;
 				// Linear search by contact id, so several numbers of one contact end up in one
 				// row, in database order.
-				for(int i = 0; i < mCustomContactList.size(); i++){
-					listItem = mCustomContactList.get(i);
+				for(int i = 0; i < mLoadedList.size(); i++){
+					listItem = mLoadedList.get(i);
 					if(listItem.getContactId() == contactInfo.mId){	//contact exist
 						isContactExist = true;
 						listItem.addNumber(number);
@@ -294,7 +297,7 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
             	listItem.setNameExistFlag(true);
             }
 			listItem.addNumber(number);
-			mCustomContactList.add(listItem);
+			mLoadedList.add(listItem);
 		}
 		
     }
