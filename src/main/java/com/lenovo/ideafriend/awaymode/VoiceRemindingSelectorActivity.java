@@ -296,10 +296,10 @@ public class VoiceRemindingSelectorActivity extends LenovoReaperActivity impleme
                 try {
                     int column_index = cursor.getColumnIndexOrThrow(
                                             MediaStore.Images.Media.DATA);
-                    // The moveToFirst result is not checked, so an empty cursor makes getString
-                    // throw instead of returning "".
-                    cursor.moveToFirst();
-                    realPath = cursor.getString(column_index);
+                    // An empty cursor leaves realPath as "".
+                    if (cursor.moveToFirst()) {
+                        realPath = cursor.getString(column_index);
+                    }
                  }catch(IllegalArgumentException e){
                 	 Log.w(TAG,"getRealPathFromURI no data find in media DB! "+ e.getMessage());
                  } finally {
