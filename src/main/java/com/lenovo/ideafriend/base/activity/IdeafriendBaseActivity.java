@@ -353,7 +353,10 @@ public class IdeafriendBaseActivity implements IdeafriendBaseInterface {
             mActionUpView.setVisibility(View.GONE);
         }
         for (int i=0;i<ACTIONBAR_SLOT_NUM;i++) {
-            findSlotView(i).setVisibility(View.GONE);
+            ImageButton slotView = findSlotView(i);
+            if (slotView != null) {
+                slotView.setVisibility(View.GONE);
+            }
         }
         
         setupActionBar();
