@@ -145,6 +145,8 @@ public class NumberEnterpriseThread implements Handler.Callback {
         // looked up again on every bind.
         if (mCache.containsKey(formatNumber)) {
             mRequest.remove(nametext);
+            mTempRequest.remove(nametext);
+            mNamePending.remove(nametext);
             ContactData data = mCache.get(formatNumber);
             Log.i("NumberEnterpriseThread ",
                     " loadType(***) data.name = " + data.name
