@@ -122,6 +122,7 @@ public class LoderThread implements Handler.Callback {
             mShouldBreak = false;
         }
         if (mCache.containsKey(id)) {
+            mNamePending.remove(Nametext);
             HightLight h = mCache.get(id);
             if (h.formatString_Name != null) {
                 Nametext.setText(h.formatString_Name);

@@ -54,8 +54,8 @@ public class NumberLoderThread implements Handler.Callback {
     }
 
     /**
-     * Applies cached types to every pending view. Entries are never removed from mNamePending, so
-     * later passes set the same views again.
+     * Applies cached types to every pending view. Entries leave mNamePending only when their view
+     * is rebound to a cached number, so later passes set the same views again.
      */
     public void loadType() {
         // type 1 is an emergency number, type 2 a voicemail number
@@ -98,6 +98,7 @@ public class NumberLoderThread implements Handler.Callback {
         // Every checked number is cached, including ones of type -1, so each number is classified
         // only once until reset.
         if (mCache.containsKey(formatNumber)) {
+            mNamePending.remove(nametext);
             NumberType t = mCache.get(formatNumber);
             int type = t.type;
 
