@@ -114,6 +114,8 @@ public class CallLogMultipleDeleteActivity extends Activity implements CalllogAd
         }
         mAdapter.setLoading(false);
         mAdapter.changeCursor(cursor);
+        // a new cursor drops the picks (their positions may now be other calls)
+        mDeleteButton.setEnabled(mAdapter.getSelectedItemCount() > 0);
     }
 
     @Override

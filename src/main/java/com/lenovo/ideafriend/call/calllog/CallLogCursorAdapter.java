@@ -311,6 +311,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
             // Cached ContactInfo is tied to the old cursor's rows, so it is dropped whenever a
             // different cursor is installed.
             mContactInfoMap.clear();
+            mSelectedCursorItemStatusMap.clear();
         }
         super.changeCursor(cursor);
     }
@@ -732,8 +733,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
     
     /**
      * Older variant that expands groups by walking the adapter cursor. Starting from each selected
-     * position, it takes as many consecutive rows as the stored count, for example a count of 3
-     * gives the ids of rows p, p+1 and p+2.
+     * position, it takes as many consecutive rows as getGroupSize reports for that position.
      */
     public String getDeleteFilter() {
         log("getDeleteFilter()");
@@ -760,6 +760,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
             builder.append("'");
             builder.append(mCursor.getInt(0));
             builder.append("'");
+            itemValue = getGroupSize(itemKey);
             
             while (mCursor.moveToNext()) {
                 
@@ -782,6 +783,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
                 itemValue = item.getValue();
 
                 mCursor.moveToPosition(itemKey);
+                itemValue = getGroupSize(itemKey);
                 builder.append(",");
                 builder.append("'");
                 builder.append(mCursor.getInt(0));
