@@ -757,11 +757,12 @@ public class CallLogFragment extends ListFragment
 
     private String getSelectedEntryNumber() {
         CallUtils.logI("CallLogFragment getSelectedEntryNumber");
-        Cursor cursor = mAdapter.getCursor();
+        Cursor cursor = mContextMenuSelectedItemIndex >= 0
+                ? (Cursor) mAdapter.getItem(mContextMenuSelectedItemIndex) : null;
         String number = null;
         if (cursor != null && cursor.getPosition() >= 0) {
             // Column 1 is read as the number, and column 13 in getSelectedEntryName as the name,
-            // from whatever row the adapter cursor is positioned on.
+            // from the row of the entry picked for the context menu.
             number = cursor.getString(1);
             // Empty and these three values all count as no usable number. Callers get null and
             // skip dialing, messaging and blacklist actions. callSelectedEntry applies the same
@@ -781,7 +782,8 @@ public class CallLogFragment extends ListFragment
 
     private String getSelectedEntryName() {
         CallUtils.logI("CallLogFragment getSelectedEntryName");
-        Cursor cursor = mAdapter.getCursor();
+        Cursor cursor = mContextMenuSelectedItemIndex >= 0
+                ? (Cursor) mAdapter.getItem(mContextMenuSelectedItemIndex) : null;
         String name = null;
         if (cursor != null && cursor.getPosition() >= 0) {
             name = cursor.getString(13);
@@ -853,8 +855,8 @@ public class CallLogFragment extends ListFragment
         // -1 means no context menu row has been picked, and nothing is deleted then.
         if (mContextMenuSelectedItemIndex >= 0) {
             final StringBuilder callIds = new StringBuilder();
-            Cursor cursor = mAdapter.getCursor();
             int groupSize = mAdapter.getGroupSize(mContextMenuSelectedItemIndex);
+            Cursor cursor = (Cursor) mAdapter.getItem(mContextMenuSelectedItemIndex);
             if (groupSize > 0) {
                 // Ids are read from the adapter cursor's current row onward, one row per group
                 // member, so this relies on the cursor sitting on the group's first row. For a
