@@ -101,6 +101,7 @@ public class CallLogMainFragment extends IdeafriendMainBaseFragment {
 
         mRootView = inflater.inflate(2130968780, container, false);
         mSavedInstanceState = savedInstanceState;
+        mCallLogFragment = null;
 
         // A fragment that was already initialised, or is visible on creation, inflates its child
         // straight away instead of waiting for a visibility change.
