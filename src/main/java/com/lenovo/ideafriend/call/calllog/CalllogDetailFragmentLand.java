@@ -247,7 +247,7 @@ public class CalllogDetailFragmentLand extends Fragment{
 				final PhoneCallDetails firstDetails = details[0];
 
 				// Set the details header, based on the first phone call.
-				mNumber = firstDetails.number.toString();
+				mNumber = firstDetails.number == null ? "" : firstDetails.number.toString();
 				final Uri contactUri = firstDetails.contactUri;
 				final Uri photoUri = firstDetails.photoUri;
 				mPhoneCallDetailsHelper.setCallDetailsHeader(
