@@ -221,7 +221,9 @@ public class DialerSearchLayout extends ViewGroup implements DialerSearchControl
                         	if(mDigits != null && mDigits.getText().length() == 0){
                         		long contactID = cursorAdapter.getContactInfo(cursor).callogId;
                         		ContactNumberSelectDialog.actionShowAndSetDefault(mContext, contactID, 1);
-                        		((DialpadFragment) mParentFragment).cleanDigits();
+                        		if(mParentFragment != null){
+                        			((DialpadFragment) mParentFragment).cleanDigits();
+                        		}
                         	}else{
 	        	        		String strNum = cursorAdapter.getContactInfo(cursor).number;
 	        	        		if(strNum != null && mParentFragment != null){
