@@ -300,6 +300,8 @@ AbsListView.OnScrollListener {
     @Override
     public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
         mMultiSelActionMode = actionmode;
+        mEnterMultiSelActionMode = true;
+        updateLastCallVisibility();
 
         getActivity().getMenuInflater().inflate(2131886129,
                 menu);
@@ -998,7 +1000,8 @@ AbsListView.OnScrollListener {
 
                 break;
             case R.id.ip_call:
-                Intent intent = CallUtils.newDialNumberIntent(mNumber, 2, 0);
+                Intent intent = CallUtils.newDialNumberIntent(
+                        mAdapter.getSelectedContact().phoneNumber, 2, 0);
                 CallUtils.startSmartCall(mContext, intent);
                 break;
             case R.id.addto_blacklist:
