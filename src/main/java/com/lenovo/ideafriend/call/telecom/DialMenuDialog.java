@@ -70,8 +70,9 @@ public class DialMenuDialog implements View.OnClickListener{
 	public void setDialNumber(String num) {
 		Log.v("telecom_DialMenuDialog", "setDialNumber num" + num);
 		mDialNumber = num;
-        // Only 11-digit numbers update mIsPhoneNumber; for any other length it keeps its last
-        // value, false at first.
+        // mIsPhoneNumber is true only for 11-digit numbers starting with 1; any other length
+        // resets it to false.
+        mIsPhoneNumber = false;
         if(mDialNumber!=null && mDialNumber.length() == 11){
         	if(mDialNumber.substring(0, 1).equals("1")){
         		mIsPhoneNumber = true;
