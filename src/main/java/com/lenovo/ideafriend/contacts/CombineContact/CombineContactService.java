@@ -423,7 +423,7 @@ public class CombineContactService extends Service {
 
             // The joined contact id can differ from both input ids, so it is read back from the
             // first raw contact. Chained joins in doInBackground pass this id on to the next step.
-            if (success && needReturnValue) {
+            if (success && needReturnValue && rawContactIds.length > 0) {
                 String SELECTION = RawContacts._ID + "=? ";
 
                 Cursor cursor = resolver.query(RawContacts.CONTENT_URI,
