@@ -152,7 +152,9 @@ public class CombineSelectListAdapter extends BaseAdapter {
     private void cleanAdapterData() {
         clearSaveDataWhenRefresh();
         saveDataWhenRefresh();
+        mCheckStatus.clear();
         cleanMergeListAllItemContactSimpleInfo(mMergeContactList);
+        notifyDataSetChanged();
     }
 
     /**
@@ -216,6 +218,7 @@ public class CombineSelectListAdapter extends BaseAdapter {
                             } else {
                                 mItem.mIsUnShowDivider = false;
                             }
+                            mItem.setIsCheacked(csi.getChecked());
                             mItem.mGroupChildInfoHolder = null;
                             mItem.mCurIndex = i;
                             mItem.mCount = len;
@@ -430,6 +433,8 @@ public class CombineSelectListAdapter extends BaseAdapter {
 
         private boolean mIsRunning = false;
 
+        private List<List<ContactSimpleInfo>> mResult = null;
+
         public boolean isRunning() {
             return mIsRunning;
         }
@@ -479,8 +484,7 @@ public class CombineSelectListAdapter extends BaseAdapter {
                                 temp.add(csiTemp);
                             }
                         }
-                        // This runs on the background thread while the adapter list may still be
-                        // read by the UI.
+                        // This runs on the UI thread, after the background load has finished.
                         mMergeContactList.add(temp);
                     }
                 }
@@ -502,7 +506,7 @@ public class CombineSelectListAdapter extends BaseAdapter {
                 // The DAO result holds the groups under the "auto_merge_list" key.
                 datamap = mergeDao.getAllMergeContactsBySimple();
                 allContactList = datamap.get("auto_merge_list");
-                copyMergeDataFromList(allContactList);
+                mResult = allContactList;
             }
 
             return null;
@@ -511,8 +515,11 @@ public class CombineSelectListAdapter extends BaseAdapter {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // An empty result shows the empty text and does not dismiss the progress bar.
+            copyMergeDataFromList(mResult);
+            // An empty result shows the empty text and dismisses the progress bar.
             if (getCount() == 0) {
+                notifyDataSetChanged();
+                ((CombineSelectActivity) mContext).dismissProgressBar();
                 ((CombineSelectActivity) mContext).showEmptyTextView();
             } else {
                 notifyDataSetChanged();
