@@ -33,6 +33,8 @@ public class CheckGroup implements Parcelable{
 		}
 	};
 
+    public static final Parcelable.Creator<CheckGroup> CREATOR = CREATEOR;
+
     @Override
     public int describeContents() {
         return 0;
