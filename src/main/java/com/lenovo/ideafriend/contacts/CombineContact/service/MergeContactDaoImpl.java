@@ -244,8 +244,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
     }
 
     /**
-     * Exact match on upper-cased name plus "_". Only a name-with-numbers contact whose numbers all
-     * built to nothing would create such a key.
+     * Exact match on upper-cased name plus "_". A name-only contact, or a name-with-numbers contact
+     * whose numbers all built to nothing, creates such a key.
      */
     private String getAlreadyNameMapkey(HashMap<String, HashSet<Long>> namePhoneMap, String name){
         if (namePhoneMap == null || namePhoneMap.size() == 0 || true == TextUtils.isEmpty(name) ){
@@ -330,7 +330,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
     }
 
     /**
-     * Groups contacts into duplicate sets keyed by upper-cased name, digits built by
+     * Groups contacts into duplicate sets keyed by upper-cased name plus "_", digits built by
      * MergeContactUtil, or "NAME_num1_num2_". Only sets holding more than one contact id are
      * returned, and the result is null when there are none.
      */
@@ -351,9 +351,9 @@ public class MergeContactDaoImpl implements MergeContactDao {
             }
             // A name with no numbers first joins a key that starts with "NAME_" and also carries
             // numbers. Failing that, it joins any key starting with "NAME_". Otherwise it gets its
-            // own key, the upper-cased name with no trailing underscore.
+            // own key, the upper-cased name followed by "_".
             if (!nameIsEmpty && allphoneisempty){
-                String tempNamePhonekey = name.toUpperCase();
+                String tempNamePhonekey = name.toUpperCase() + "_";
                 String retKey = getAlreadyHasNullPhonenumMapKey(namePhoneMap, name, tempNamePhonekey);
                 if (null == retKey || retKey.length() == 0){
                     retKey = getAlreadyOnlyNameMapkey(namePhoneMap, name);
@@ -553,8 +553,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
     public void getAllContactCache(Map<Long, ContactSimpleInfo> allSimpleMap) {
         Long start = System.currentTimeMillis();
         this.clear();
-        // Only Data rows for structured names, phones and photos are read, ordered by raw contact
-        // id. Rows with the same contact id are folded into one ContactSimpleInfo.
+        // Only Data rows for structured names, phones and photos are read, ordered by contact id
+        // and then raw contact id. Rows with the same contact id are folded into one ContactSimpleInfo.
         ContentResolver cr = context.getContentResolver();
         Cursor dataCursor = null;
         Data data = new Data();
@@ -572,7 +572,7 @@ public class MergeContactDaoImpl implements MergeContactDao {
         ContactSimpleInfo item = null;
         try {
             dataCursor = cr.query(CONTENT_URI_DATA, INIT_CONTACT_DATA_FIELDS, selectionStringBuilder.toString(),
-                    selectionArgs, ContactsContract.Data.RAW_CONTACT_ID);
+                    selectionArgs, ContactsContract.Data.CONTACT_ID + "," + ContactsContract.Data.RAW_CONTACT_ID);
             if (dataCursor != null) {
                 while (dataCursor.moveToNext()) {
                     if (isCancel()) break;
@@ -605,9 +605,8 @@ public class MergeContactDaoImpl implements MergeContactDao {
                         String mimeType = data.mimetype;
                         long cId = data.contact_id;
                         // A new ContactSimpleInfo starts on the first row and whenever the contact
-                        // id differs from the previous row's. If rows of one contact are not
-                        // adjacent in the cursor, the later run replaces the earlier entry in
-                        // allSimpleMap and loses its numbers.
+                        // id differs from the previous row's. The sort order keeps rows of one
+                        // contact adjacent in the cursor.
                         if (-1 == contactId) {
                             item = new ContactSimpleInfo();
                         } else {
