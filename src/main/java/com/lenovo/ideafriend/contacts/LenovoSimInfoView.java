@@ -69,6 +69,9 @@ public class LenovoSimInfoView extends RelativeLayout {
      * background.
      */
     public void setBackgroundDrawable(Drawable background) {
+        if (mSimIcon == null) {
+            return;
+        }
         mSimIcon.setImageDrawable(background);
     }
     
