@@ -98,10 +98,10 @@ public class BirthdayListActivity extends LenovoReaperActivity  {
     							// Only the first birthday row counts; the id stored is that
     							// event's data row id, not the contact id.
     							if (!map.containsKey("birthday")) {
-    								// Keeps the first ten characters, the date part: "1990-05-17
+    								// Keeps up to the first ten characters, the date part: "1990-05-17
     								// 00:00" becomes "1990-05-17". DATA10 travels with it as the
     								// second element.
-    								String[] birthAndType = {cEntity.getString(3).substring(0, 10), cEntity.getString(5)};
+    								String[] birthAndType = {cEntity.getString(3).substring(0, Math.min(10, cEntity.getString(3).length())), cEntity.getString(5)};
     								map.put(KEY_BIRTHDAY,birthAndType);
     								map.put(KEY_ID, ""+cEntity.getLong(1));
     								Log.e("jbc", "===============getId========"+cEntity.getLong(1));
