@@ -29,7 +29,6 @@ import com.lenovo.ideafriend.contacts.model.AccountWithDataSet;
 import com.lenovo.ideafriend.utils.StaticUtility1;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -261,9 +260,9 @@ public class ContactImportExportActivity extends LenovoReaperActivity {
                 }
                 raw.close();
             }
-            selection = Contacts._ID + " IN ("
-                    + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")";
-            args = ids.toArray(new String[ids.size()]);
+            // The ids are numbers read from the provider, so they go into the selection as is.
+            selection = Contacts._ID + " IN (" + TextUtils.join(",", ids) + ")";
+            args = null;
         }
         final Cursor c = getContentResolver().query(Contacts.CONTENT_URI,
                 new String[] { Contacts._ID, Contacts.DISPLAY_NAME }, selection, args, null);
