@@ -487,8 +487,6 @@ public class ContactImportExportListActivity extends LenovoReaperActivity {
                     mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
                 // The short delay lets the toast show before the thread starts.
-                // mNotificationManager is set first because the thread uses it without a null
-                // check.
                 mHandler.postDelayed(mImportFromIccCardRunnable, 50);
             } else {
                 Intent intent = new Intent();
@@ -1681,6 +1679,8 @@ public class ContactImportExportListActivity extends LenovoReaperActivity {
     private class ImportSimContactsFromIccCardThread extends Thread {
         public void run() {
             Context context = ContactImportExportListActivity.this;
+            NotificationManager mNotificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
             ArrayList<Cursor> iccCursors = new ArrayList<Cursor>();
             String[] projection = null;
             // The additional-number column is named differently per platform, so the projection is
