@@ -37,9 +37,14 @@ public class FavoriteContactsActivity extends LenovoReaperActivityNew implements
     	mContext = this;
         setContentView(R.layout.favorite_contacts_activity);
         getActionBar().setTitle(R.string.actionbar_title_favorite);
-        mFavoritesFragment = new FavoriteContactsFragment();
-        mFavoritesFragment.setMultiSelectListener(this);
-        getFragmentManager().beginTransaction().add(R.id.favorite_contacts_fragment_container, mFavoritesFragment).commit();
+        mFavoritesFragment = (FavoriteContactsFragment) getFragmentManager().findFragmentById(R.id.favorite_contacts_fragment_container);
+        if (null == mFavoritesFragment) {
+            mFavoritesFragment = new FavoriteContactsFragment();
+            mFavoritesFragment.setMultiSelectListener(this);
+            getFragmentManager().beginTransaction().add(R.id.favorite_contacts_fragment_container, mFavoritesFragment).commit();
+        } else {
+            mFavoritesFragment.setMultiSelectListener(this);
+        }
         // Runs the fragment add right away so mFavoritesFragment is attached before any later
         // callback queries its mode.
         getFragmentManager().executePendingTransactions();
