@@ -63,23 +63,24 @@ public class RemindListActivity extends LenovoReaperActivity {
 
         initCurrTime();
         // The finish check comes after both adapters are bound, so an empty day still builds both
-        // lists before the activity closes; the ringtone below is still started even when finish()
+        // lists before the activity closes; the ringtone below is not started when finish()
         // was called.
         initData();
         if (mCurrListItems.size() + mNextListItems.size() == 0) {
             finish();
+            return;
         }
         playRingtone();
     }
 
     private boolean isCurrBirthday(String birthday){
         boolean isCurrBirthday = false;
-        // Expects a date string beginning "yyyy-MM-dd"; a shorter value throws here. Only month
-        // and day are compared, so the birth year is ignored, e.g. "1990-03-15" matches every 15
-        // March.
-        String[] temp = birthday.substring(0, 10).split("-");
-        if (((mCurrDateAndTime.getMonth() + 1) == Integer.parseInt(temp[1]))
-                && (mCurrDateAndTime.getDate() == Integer.parseInt(temp[2]))) {
+        // Reads the "MM-dd" that ends both "yyyy-MM-dd" and a date without a year, "--MM-dd".
+        // Only month and day are compared, so the birth year is ignored, e.g. "1990-03-15"
+        // matches every 15 March.
+        String[] temp = birthday.substring(birthday.length() - 5).split("-");
+        if (((mCurrDateAndTime.getMonth() + 1) == Integer.parseInt(temp[0]))
+                && (mCurrDateAndTime.getDate() == Integer.parseInt(temp[1]))) {
             isCurrBirthday = true;
         }
         return   isCurrBirthday;
@@ -89,16 +90,22 @@ public class RemindListActivity extends LenovoReaperActivity {
         boolean isAfter7day = false;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Moves the birthday into the current year, e.g. "1990-03-15" in 2024 becomes
-        // "2024-03-15". A date in early January is never moved to next year, so it is missed when
-        // today is late December.
+        // "2024-03-15". A date already past in the current year is moved to next year, so early
+        // January is found when today is late December.
         String temp = (mCurrDateAndTime.getYear() + 1900) + "-"
-                + birthday.substring(0, 10).substring(5);
+                + birthday.substring(birthday.length() - 5);
         Log.e("jbc","==isAfter7day=Temp===="+temp);
         Date birthdayDate = null;
         try {
             birthdayDate = sdf.parse(temp);
         } catch (ParseException e1) {
             e1.printStackTrace();
+        }
+        if (birthdayDate != null && birthdayDate.getTime() < mCurrDateAndTime.getTime()) {
+            Calendar next = Calendar.getInstance();
+            next.setTime(birthdayDate);
+            next.add(Calendar.YEAR, 1);
+            birthdayDate = next.getTime();
         }
      
         // The window is (today, today+7 days]: today itself is excluded because it belongs to the
@@ -215,7 +222,7 @@ public class RemindListActivity extends LenovoReaperActivity {
                         if(!map.containsKey(KEY_BIRTHDAY)){
                             //get the birthday through RawContactId
                             String[] birthday = new String[] {
-                                cEntity.getString(3).substring(0, 10),
+                                cEntity.getString(3).substring(0, Math.min(10, cEntity.getString(3).length())),
                                 cEntity.getString(5)
                             };
                             map.put(KEY_BIRTHDAY, birthday);
