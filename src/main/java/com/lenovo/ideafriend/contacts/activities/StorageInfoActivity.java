@@ -107,7 +107,10 @@ public class StorageInfoActivity extends LenovoReaperActivity {
                   String userName = account.name;
                 int slot = ((AccountWithDataSetEx) account).getSlotId();
                 SIMInfo info = SIMInfo.getSIMInfoBySlot(this, slot);
-                // getSIMInfoBySlot's result is dereferenced with no null check.
+                // getSIMInfoBySlot may return null, e.g. when the card was just removed; such an account is skipped.
+                if (info == null) {
+                    continue;
+                }
                 long simId = info.mSimId;
 
                   Log.e("StorageInfoActivity", "maods uim ,name=" + userName);
