@@ -145,10 +145,10 @@ public class ContactDetailController {
 
     /**
      * Recycles every bitmap still reachable through the soft references, then drops both maps.
-     * Bitmaps handed out earlier by getContactPhotoByFieldId become unusable after this. Unlike
-     * the accessors, this method is not synchronized.
+     * Bitmaps handed out earlier by getContactPhotoByFieldId become unusable after this. Like
+     * the accessors, this method is synchronized.
      */
-    public static void clearContactDetailJoin() {
+    public static synchronized void clearContactDetailJoin() {
         ContactDetailController self = I();
         if (null != self) {
             if (null != self.mContactPhotoId2Bitmap) {
@@ -1272,7 +1272,8 @@ public class ContactDetailController {
                 // When the detector yields a country code, a listener is registered to keep
                 // mCurrentCountryIso current; when it yields none, the default locale's country is
                 // used and no listener is registered, so later detections are not tracked.
-                mCurrentCountryIso = detector.detectCountry().getCountryIso();
+                Country detected = detector.detectCountry();
+                mCurrentCountryIso = null != detected ? detected.getCountryIso() : null;
                 if (null == mCurrentCountryIso) {
                     mCurrentCountryIso = Locale.getDefault().getCountry();
                 } else {
