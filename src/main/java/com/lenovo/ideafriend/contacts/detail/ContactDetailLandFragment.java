@@ -370,9 +370,10 @@ public class ContactDetailLandFragment extends Fragment {
         if (result.numbers.isEmpty()) {
             return;
         }
-        final StringBuilder selection = new StringBuilder(Calls.NUMBER + " IN (");
+        final StringBuilder selection = new StringBuilder("(");
         for (int i = 0; i < result.numbers.size(); i++) {
-            selection.append(i == 0 ? "?" : ",?");
+            selection.append(i == 0 ? "" : " OR ")
+                    .append("PHONE_NUMBERS_EQUAL(" + Calls.NUMBER + ", ?)");
         }
         selection.append(")");
         final Cursor c = context.getContentResolver().query(Calls.CONTENT_URI,
