@@ -137,6 +137,7 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
 			TextView durationView = (TextView)v.findViewById(R.id.duration);
 			LenovoSimInfoView simnameView = (LenovoSimInfoView) v.findViewById(R.id.call_detail_sim_name);
             if (LenovoAdapter.DUALCARD_SUPPORT) {
+                simnameView.setVisibility(View.VISIBLE);
                 simnameView.setPadding(4, 2, 4, 2);
                 // -2 marks a SIP call
                 if (views.simId == -2) {

@@ -162,6 +162,7 @@ public class LenovoContactDetailCalllogFrament extends Fragment {
             LenovoSimInfoView simnameView = (LenovoSimInfoView) view.findViewById(R.id.call_detail_sim_name);
             
             if (LenovoAdapter.DUALCARD_SUPPORT) {
+                simnameView.setVisibility(View.VISIBLE);
                 simnameView.setPadding(4,2,4,2);
                 // A sim id of -2 marks an internet call and 0 marks a call with no SIM to show;
                 // any other value is looked up as a SIM.
