@@ -488,6 +488,7 @@ public class LenovoContactDetailJoinFragment extends Fragment implements OnConta
           return;
         }
         if (-1 == photoId) {
+          item.setTag(null);
           item.setImageResource(R.drawable.ic_contact_picture_holo_light);
           return;
         }
