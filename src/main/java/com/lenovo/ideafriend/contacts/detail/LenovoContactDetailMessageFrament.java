@@ -244,11 +244,11 @@ public class LenovoContactDetailMessageFrament extends Fragment {
     }
     
     /**
-     * Builds the adapter only once; later calls return at once. highlightString is always null
-     * here, so no highlight pattern is passed.
+     * Builds the adapter once per list view; later calls for the same view return at once.
+     * highlightString is always null here, so no highlight pattern is passed.
      */
     private void initMessageList() {
-        if (mMsgListAdapter != null) {
+        if (mMsgListAdapter != null && mMsgListView.getAdapter() == mMsgListAdapter) {
             return;
         }
         
@@ -377,7 +377,7 @@ public class LenovoContactDetailMessageFrament extends Fragment {
                     // then allowed to show when there are no rows.
                     mMsgListAdapter.changeCursor(cursor);
                     
-                    mEmptyView.setVisibility(View.VISIBLE);
+                    mEmptyView.setVisibility(mMsgListAdapter.isEmpty() ? View.VISIBLE : View.GONE);
                     break;
                 }
             } 
