@@ -40,6 +40,14 @@ public class EntityDelta {
             mAfter.put(key, value);
         }
 
+        /** The edited value of the key where there is one, else the value read from the database. */
+        public byte[] getAsByteArray(String key) {
+            if (mAfter != null && mAfter.containsKey(key)) {
+                return mAfter.getAsByteArray(key);
+            }
+            return mBefore == null ? null : mBefore.getAsByteArray(key);
+        }
+
         /** Whether the row was made from a template (an empty row the user has not filled). */
         public void setFromTemplate(boolean isFromTemplate) {
             mFromTemplate = isFromTemplate;
