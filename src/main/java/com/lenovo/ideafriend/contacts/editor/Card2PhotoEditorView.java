@@ -3,6 +3,7 @@ package com.lenovo.ideafriend.contacts.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
@@ -92,9 +93,18 @@ public class Card2PhotoEditorView extends PhotoEditorView {
         mReadOnly = readOnly;
         Log.w(TAG, "the values is = " + entry);
         setId(vig.getId(entity, kind, entry, 0));
-        // Always starts from the default icon with no photo set, whatever bytes the entry already
-        // holds.
-        resetDefault();
+        // Shows the photo bytes the entry already holds, or the default icon if there are none.
+        final byte[] photoBytes = entry.getAsByteArray(Photo.PHOTO);
+        final Bitmap photo = photoBytes == null ? null
+                : BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+        if (photo != null) {
+            mPhotoImageView.setImageBitmap(photo);
+            mFrameView.setEnabled(isEnabled());
+            mHasSetPhoto = true;
+            mEntry.setFromTemplate(false);
+        } else {
+            resetDefault();
+        }
     }
 
     public boolean hasSetPhoto() {
@@ -196,8 +206,7 @@ public class Card2PhotoEditorView extends PhotoEditorView {
 
     @Override
     public boolean isEmpty() {
-        // Empty whenever no bitmap has been accepted since the last reset, including after
-        // setValues.
+        // Empty whenever no photo has been shown since the last reset.
         return mHasSetPhoto == false;
     }
 
