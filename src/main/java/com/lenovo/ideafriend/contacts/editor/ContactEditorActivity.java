@@ -92,6 +92,9 @@ public class ContactEditorActivity extends Activity implements View.OnClickListe
             mNameDataId = savedInstanceState.getLong("nameDataId", -1);
             mPhoneDataId = savedInstanceState.getLong("phoneDataId", -1);
             mEmailDataId = savedInstanceState.getLong("emailDataId", -1);
+            mNameView.setText(savedInstanceState.getString("nameText", ""));
+            mPhoneView.setText(savedInstanceState.getString("phoneText", ""));
+            mEmailView.setText(savedInstanceState.getString("emailText", ""));
         }
     }
 
@@ -102,6 +105,9 @@ public class ContactEditorActivity extends Activity implements View.OnClickListe
         outState.putLong("nameDataId", mNameDataId);
         outState.putLong("phoneDataId", mPhoneDataId);
         outState.putLong("emailDataId", mEmailDataId);
+        outState.putString("nameText", mNameView.getText().toString());
+        outState.putString("phoneText", mPhoneView.getText().toString());
+        outState.putString("emailText", mEmailView.getText().toString());
     }
 
     private EditText addField(LinearLayout parent, int hintRes, int inputType) {
