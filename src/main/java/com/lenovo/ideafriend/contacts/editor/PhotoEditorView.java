@@ -3,6 +3,7 @@ package com.lenovo.ideafriend.contacts.editor;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
+import android.graphics.BitmapFactory;
 import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.Data;
 import android.util.AttributeSet;
@@ -78,7 +79,21 @@ public class PhotoEditorView extends LinearLayout implements Editor {
         mEntry = values;
         mReadOnly = readOnly;
         setId(vig.getId(state, kind, values, 0));
-        resetDefault();
+        final byte[] photoBytes = values != null ? values.getAsByteArray(Photo.PHOTO) : null;
+        final Bitmap photo = photoBytes != null
+                ? BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length) : null;
+        if (photo == null) {
+            resetDefault();
+            return;
+        }
+        if (mPhotoImageView != null) {
+            mPhotoImageView.setImageBitmap(photo);
+        }
+        if (mFrameView != null) {
+            mFrameView.setEnabled(!mReadOnly && isEnabled());
+        }
+        mHasSetPhoto = true;
+        mEntry.setFromTemplate(false);
     }
 
     public boolean hasSetPhoto() {
