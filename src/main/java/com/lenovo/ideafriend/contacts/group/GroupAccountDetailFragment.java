@@ -165,9 +165,8 @@ public class GroupAccountDetailFragment extends Fragment {
                         }
                         c.close();
                     }
-                    setSelection(Contacts._ID + " IN ("
-                            + TextUtils.join(",", java.util.Collections.nCopies(ids.size(), "?")) + ")");
-                    setSelectionArgs(ids.toArray(new String[ids.size()]));
+                    setSelection(Contacts._ID + " IN (" + TextUtils.join(",", ids) + ")");
+                    setSelectionArgs(null);
                     return super.loadInBackground();
                 }
             };

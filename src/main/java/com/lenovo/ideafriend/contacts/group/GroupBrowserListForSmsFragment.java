@@ -22,7 +22,6 @@ import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityForSMS;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * The groups tab of the SMS recipients picker (ContactListMultiChoiceActivityForSMS): ticking a
@@ -87,9 +86,8 @@ public class GroupBrowserListForSmsFragment extends Fragment
             return numbers;
         }
         c = getActivity().getContentResolver().query(Phone.CONTENT_URI,
-                new String[] { Phone.NUMBER }, Phone.CONTACT_ID + " IN ("
-                        + TextUtils.join(",", Collections.nCopies(members.size(), "?")) + ")",
-                members.toArray(new String[members.size()]), null);
+                new String[] { Phone.NUMBER },
+                Phone.CONTACT_ID + " IN (" + TextUtils.join(",", members) + ")", null, null);
         if (c != null) {
             while (c.moveToNext()) {
                 if (c.getString(0) != null) {

@@ -39,7 +39,6 @@ import com.lenovo.ideafriend.contacts.list.ContactTileAdapter;
 import com.lenovo.ideafriend.ideaUI.slidingMenuFramework.SlidingMenu;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -304,9 +303,8 @@ public class GroupDetailFragment extends Fragment {
                         }
                     }
                 }
-                setSelection(Contacts._ID + " IN ("
-                        + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")");
-                setSelectionArgs(ids.toArray(new String[ids.size()]));
+                setSelection(Contacts._ID + " IN (" + TextUtils.join(",", ids) + ")");
+                setSelectionArgs(null);
                 return super.loadInBackground();
             }
         };
