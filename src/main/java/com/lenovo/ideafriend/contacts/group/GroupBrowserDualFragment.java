@@ -405,9 +405,9 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
             	// Integer.parseInt throws NumberFormatException if this segment is not numeric.
             	slotId = Integer.parseInt(groupUriPathSegments.get(2).toString());
             }if(groupUriPathSegments.size()>3){
-            	accountType = groupUriPathSegments.get(3).toString();
+            	accountName = groupUriPathSegments.get(3).toString();
             }if(groupUriPathSegments.size()>4){
-            	accountName = groupUriPathSegments.get(4).toString();
+            	accountType = groupUriPathSegments.get(4).toString();
             }
 
             // A SIM id is looked up only for a non-negative slot. Otherwise mSimId keeps the -1
