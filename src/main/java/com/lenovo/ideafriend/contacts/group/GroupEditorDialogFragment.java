@@ -52,8 +52,8 @@ public class GroupEditorDialogFragment extends DialogFragment {
 
 
             /**
-             * The account is held in a field, not in the arguments, so it survives only as long as
-             * this instance; a recreated fragment comes back with no account.
+             * The account is held in a field, not in the arguments, and is kept with the saved
+             * state, so a recreated fragment comes back with the same account.
              */
             public static synchronized GroupEditorDialogFragment newInstance(String title, String intentAction,
                     Uri groupUri, AccountWithDataSet accountWithDataSet) {
@@ -250,6 +250,11 @@ public class GroupEditorDialogFragment extends DialogFragment {
         outState.putParcelable("mGroupUri", mGroupUri);
         outState.putLong("mGroupId", mGroupId);
         outState.putBoolean("mCreateGroup", mCreateGroup);
+        // AccountWithDataSet has no CREATOR of its own, so a parcel would give back a plain Account.
+        if (mAccountWithDataSet != null) {
+            outState.putStringArray("mAccountWithDataSet", new String[] { mAccountWithDataSet.name,
+                    mAccountWithDataSet.type, mAccountWithDataSet.dataSet });
+        }
     }
 
 
@@ -265,6 +270,10 @@ public class GroupEditorDialogFragment extends DialogFragment {
             mGroupUri = savedState.getParcelable("mGroupUri");
             mGroupId = savedState.getLong("mGroupId");
             mCreateGroup = savedState.getBoolean("mCreateGroup");
+            final String[] account = savedState.getStringArray("mAccountWithDataSet");
+            if (account != null) {
+                mAccountWithDataSet = new AccountWithDataSet(account[0], account[1], account[2]);
+            }
         }
     }
 }
