@@ -209,16 +209,15 @@ public class SmartGroupFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 // In contact mode each row is tagged with a lookup Uri by SmartGroupHeaderAdapter.
-                // If the tag is missing, the contact is taken from mCursorData at its current
-                // position rather than from the clicked position, using column 7 as the lookup key
-                // and column 3 as the contact id.
+                // If the tag is missing, the contact is taken from mCursorData at the clicked
+                // position, using column 7 as the lookup key and column 3 as the contact id.
                 if (mShowSortList) {
                     Uri tag = (Uri)view.getTag();
                     if (tag != null) {
                         Intent viewContactIntent = new Intent(Intent.ACTION_VIEW, tag);
                         StaticUtility.setActivityIntentInternalComponent(getActivity(), viewContactIntent);
                         startActivity(viewContactIntent);
-                    } else {
+                    } else if ((mCursorData != null) && mCursorData.moveToPosition(position)) {
                         String lookupKey = mCursorData.getString(7);
                         long contentId = mCursorData.getLong(3);
                         Uri lookupUri = ContactsContract.Contacts.getLookupUri(contentId, lookupKey);
