@@ -67,6 +67,7 @@ public class BirthdayListAdapter extends BaseAdapter
 		// Flips the row's flag and writes the new state to the Data row. Returns the new state so
 		// the caller can update the button.
 		hasChecked[checkedID] = !hasChecked[checkedID];
+		((String[])listItems.get(checkedID).get("birthday"))[1] = hasChecked[checkedID] ? "1" : "0";
 		UpdataDB(contactId, hasChecked[checkedID]);
 		return hasChecked[checkedID];
 	}
@@ -138,6 +139,7 @@ public class BirthdayListAdapter extends BaseAdapter
 		// The "image" value is a Long Data row id for the photo. If it is null, or no bitmap can
 		// be decoded, the placeholder is shown.
 		Object id = listItems.get(position).get("image");
+		listItemView.image.setImageDrawable(null);
 		if (id == null) 
 		{
 			listItemView.image.setBackgroundResource(R.drawable.ic_contact_picture_holo_light);
@@ -212,7 +214,10 @@ public class BirthdayListAdapter extends BaseAdapter
         if (cPhoto != null && cPhoto.moveToFirst())
         {
             photo = cPhoto.getBlob(0);
-            result = BitmapFactory.decodeByteArray(photo, 0, photo.length, null);
+            if (photo != null)
+            {
+                result = BitmapFactory.decodeByteArray(photo, 0, photo.length, null);
+            }
         }
         if (cPhoto != null)
         {
