@@ -167,10 +167,9 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 
 			if (currClickedPos >= 0) {
 				Uri contactUri = getAdapter().getContactUri(currClickedPos);
-				// parseId runs before the null check below, so a null contact URI would fail here
-				// rather than be skipped.
-				long contactId = ContentUris.parseId(contactUri);
+				// A null contact URI is skipped.
 				if (contactUri != null) {
+					long contactId = ContentUris.parseId(contactUri);
 					switch (view.getId()) {
 						case R.id.contact_menu_office:
 							ContactNumberSelectDialog.actionShow(getActivity(), contactId, 1, 0);
@@ -400,8 +399,8 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 
         final TextView empty = (TextView)getView().findViewById(R.id.emptyText);
         if (empty != null) {
-            // Cursor partition 0 is read without a null check here, unlike closeWaitCursor.
-            if(getAdapter().getCursor(0).getCount() > 0 || isPeopleActivitySearchMode()) {
+            // As in closeWaitCursor, a partition 0 that has not loaded yet shows no empty text.
+            if(getAdapter().getCursor(0) == null || getAdapter().getCursor(0).getCount() > 0 || isPeopleActivitySearchMode()) {
                 empty.setVisibility(View.GONE);
                 empty.invalidate();
             } else if (mDialog == null || !mDialog.isShowing()) {
@@ -417,7 +416,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 
         Log.i(TAG,"======onConfigurationChanged mViewStub[" + mViewStub + "]");
         if (mViewStub != null && mBladeView != null) {
-            if(getAdapter().getCursor(0).getCount() > 0 || isPeopleActivitySearchMode()) {
+            if(getAdapter().getCursor(0) == null || getAdapter().getCursor(0).getCount() > 0 || isPeopleActivitySearchMode()) {
                 Log.i(TAG,"======onConfigurationChanged mViewStub GONE");
                 mViewStub.setVisibility(View.GONE);
                 mViewStub.invalidate();
