@@ -3,6 +3,7 @@ package com.lenovo.ideafriend.contacts.list;
 import android.accounts.Account;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.Contacts;
@@ -11,7 +12,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 
 /**
@@ -85,10 +85,16 @@ public class MultiContactsDuplicationFragment extends MultiContactsPickerBaseFra
         return mSelectionArgs;
     }
 
-    /** One placeholder per id; the ids join the selection's args. */
+    /** The ids, each as a quoted literal, joined by commas. */
     private static String placeholders(HashSet<String> ids, ArrayList<String> args) {
-        args.addAll(ids);
-        return TextUtils.join(",", Collections.nCopies(ids.size(), "?"));
+        final StringBuilder list = new StringBuilder();
+        for (String id : ids) {
+            if (list.length() > 0) {
+                list.append(',');
+            }
+            DatabaseUtils.appendEscapedSQLString(list, id);
+        }
+        return list.toString();
     }
 
     private HashSet<String> queryContactIds(android.net.Uri uri, String column, String selection,
