@@ -1385,6 +1385,12 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
 
                     case TOKEN_PHONE_LOOKUP_AND_TRIGGER: {
                         trigger = true;
+                        if (cursor != null && cursor.moveToFirst()) {
+                            final long contactId = cursor.getLong(PHONE_ID_COLUMN_INDEX);
+                            final String lookupKey = cursor
+                                    .getString(PHONE_LOOKUP_STRING_COLUMN_INDEX);
+                            lookupUri = Contacts.getLookupUri(contactId, lookupKey);
+                        }
                         // Prepare the create URI for add contacts
                         createUri = Uri.fromParts("tel", (String) cookie, null);
                         break;
@@ -1405,6 +1411,12 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
 
                     case TOKEN_EMAIL_LOOKUP_AND_TRIGGER: {
                         trigger = true;
+                        if (cursor != null && cursor.moveToFirst()) {
+                            final long contactId = cursor.getLong(EMAIL_ID_COLUMN_INDEX);
+                            final String lookupKey = cursor
+                                    .getString(EMAIL_LOOKUP_STRING_COLUMN_INDEX);
+                            lookupUri = Contacts.getLookupUri(contactId, lookupKey);
+                        }
                         // Prepare the create URI for add contacts
                         createUri = Uri.fromParts("mailto", (String) cookie, null);
                         break;
@@ -1441,8 +1453,8 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
                 showQuickContact(getContext(), IdeaQuickContactBadge.this, lookupUri, mExcludeMimes);
             } else if (createUri != null) {
                 if (TOKEN_PHONE_LOOKUP_AND_TRIGGER == token) {
-                    // The lookup and trigger tokens always set createUri, so a lookup that found a
-                    // contact still lands here because lookupUri is never filled for these tokens.
+                    // The lookup and trigger tokens always set createUri, so a lookup that found
+                    // no contact lands here.
                     // The popup is then built from a single tel pseudo-action, and mLookupUri
                     // becomes the tel or mailto URI, so later menu clicks act on the raw number or
                     // address.
