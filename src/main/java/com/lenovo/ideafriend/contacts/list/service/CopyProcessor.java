@@ -361,7 +361,7 @@ public class CopyProcessor extends ProcessorBase {
                             for (int i = 0; i < phoneNumberArray.size(); i++) {
                                 String tempPhoneStr = phoneNumberArray.get(i);
                                 // remove all spaces in number
-                                if (tempPhoneStr.contains(" ")) {
+                                if (tempPhoneStr != null && tempPhoneStr.contains(" ")) {
                                     tempPhoneStr = tempPhoneStr.replace(" ", "");
                                 }
                                 if (tempPhoneStr == null) {
@@ -398,9 +398,9 @@ public class CopyProcessor extends ProcessorBase {
                                     maxName = name.substring(0, 6);
                                 }
                             }
-                            // values is reused across passes and is never cleared. A field put for
-                            // an earlier entry stays in place for the next entry unless it is
-                            // overwritten.
+                            // values is cleared at the start of each pass, so no field put for an
+                            // earlier entry carries over to the next entry.
+                            values.clear();
                             values.put("tag", maxName);
                             Log.d(LOG_TAG, "copyContactsToSim tag is " + maxName);
                             String phoneNumber = null;
@@ -679,6 +679,7 @@ public class CopyProcessor extends ProcessorBase {
         // List of all contact Ids to be copied.
         if (!mCanceled) {
             int successCount = 0;
+            int pendingCount = 0;
             int processedCount = 0;
 
             StringBuilder buffer = new StringBuilder();
@@ -792,7 +793,7 @@ public class CopyProcessor extends ProcessorBase {
 
                         dataCursor.close();
 
-                        successCount++;
+                        pendingCount++;
 
                         // This check happens only after a whole raw contact has been added. That
                         // keeps every back-reference inside the same batch, but a batch can go
@@ -802,6 +803,7 @@ public class CopyProcessor extends ProcessorBase {
                                 Log.i(LOG_TAG, "Before applyBatch. ");
                                 mResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
                                 Log.i(LOG_TAG, "After applyBatch ");
+                                successCount += pendingCount;
                             } catch (RemoteException e) {
                                 Log.e(LOG_TAG, String.format("%s: %s", e.toString(),
                                         e.getMessage()));
@@ -810,6 +812,7 @@ public class CopyProcessor extends ProcessorBase {
                                         e.getMessage()));
                             }
                             operationList.clear();
+                            pendingCount = 0;
                         }
                     }
                 }
@@ -821,6 +824,7 @@ public class CopyProcessor extends ProcessorBase {
                         Log.i(LOG_TAG, "Before end applyBatch. ");
                         mResolver.applyBatch(ContactsContract.AUTHORITY, operationList);
                         Log.i(LOG_TAG, "After end applyBatch ");
+                        successCount += pendingCount;
                     } catch (RemoteException e) {
                         Log.e(LOG_TAG, String.format("%s: %s", e.toString(), e.getMessage()));
                     } catch (OperationApplicationException e) {
