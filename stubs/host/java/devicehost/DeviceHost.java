@@ -133,6 +133,7 @@ public final class DeviceHost {
                         .setId(SUB_ID).setSimSlotIndex(0).setIccId("89860000000000000001")
                         .setDisplayName("SIM1").setCarrierName("CMCC").setNumber(LINE1_NUMBER)
                         .setCountryIso("cn").setMcc("460").setMnc("00").buildSubscriptionInfo()));
+        stm.setTelephonyManagerForSubscriptionId(SUB_ID, tm);
         ShadowSubscriptionManager.setDefaultSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultVoiceSubscriptionId(SUB_ID);
         ShadowSubscriptionManager.setDefaultSmsSubscriptionId(SUB_ID);

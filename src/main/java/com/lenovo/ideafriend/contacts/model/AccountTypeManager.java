@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.SyncAdapterType;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.lenovo.ideafriend.contacts.simcontact.SimCardUtils;
@@ -56,7 +58,7 @@ public class AccountTypeManager {
             }
             final String prefix;
             final String type;
-            if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA) {
+            if (isCdmaSlot(tm, slot)) {
                 prefix = "UIM";
                 type = AccountType.ACCOUNT_TYPE_UIM;
             } else if (SimCardUtils.isSimUsimType(slot)) {
@@ -84,6 +86,13 @@ public class AccountTypeManager {
             }
         }
         return result;
+    }
+
+    private boolean isCdmaSlot(TelephonyManager tm, int slot) {
+        final SubscriptionInfo info = SubscriptionManager.from(mContext)
+                .getActiveSubscriptionInfoForSimSlotIndex(slot);
+        return info != null && tm.createForSubscriptionId(info.getSubscriptionId())
+                .getPhoneType() == TelephonyManager.PHONE_TYPE_CDMA;
     }
 
     /** The writable accounts whose contacts can be put in groups. */
