@@ -88,8 +88,10 @@ public class DataAction implements Action {
             if (!TextUtils.isEmpty(data)) {
                 // Chat accounts open through the imto scheme with the protocol as host.
                 final String protocol = getString(cursor, Im.PROTOCOL);
-                final String host = TextUtils.isEmpty(protocol) ? "xmpp"
-                        : protocol.toLowerCase();
+                final String name = TextUtils.isEmpty(protocol) ? null
+                        : getProtocolName(cursor, protocol);
+                final String host = TextUtils.isEmpty(name) ? "xmpp"
+                        : name.toLowerCase();
                 mIntent = new Intent(Intent.ACTION_SENDTO,
                         new Uri.Builder().scheme("imto").authority(host).appendPath(data)
                                 .build());
@@ -100,6 +102,27 @@ public class DataAction implements Action {
     private static String getString(Cursor cursor, String column) {
         final int index = cursor.getColumnIndex(column);
         return index == -1 ? null : cursor.getString(index);
+    }
+
+    private static String getProtocolName(Cursor cursor, String protocol) {
+        final int code;
+        try {
+            code = Integer.parseInt(protocol);
+        } catch (NumberFormatException e) {
+            return protocol;
+        }
+        switch (code) {
+            case Im.PROTOCOL_CUSTOM: return getString(cursor, Im.CUSTOM_PROTOCOL);
+            case Im.PROTOCOL_GOOGLE_TALK: return "GTalk";
+            case Im.PROTOCOL_AIM: return "AIM";
+            case Im.PROTOCOL_MSN: return "MSN";
+            case Im.PROTOCOL_YAHOO: return "Yahoo";
+            case Im.PROTOCOL_ICQ: return "ICQ";
+            case Im.PROTOCOL_JABBER: return "JABBER";
+            case Im.PROTOCOL_SKYPE: return "SKYPE";
+            case Im.PROTOCOL_QQ: return "QQ";
+            default: return protocol;
+        }
     }
 
     @Override
