@@ -41,6 +41,7 @@ public class ImportVCardMultiSeleteActivity extends LenovoReaperActivity {
 
     private final List<File> mFiles = new ArrayList<File>();
     private ListView mListView;
+    private boolean mImporting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,7 +101,8 @@ public class ImportVCardMultiSeleteActivity extends LenovoReaperActivity {
                 checked.add(mFiles.get(i));
             }
         }
-        if (!checked.isEmpty()) {
+        if (!checked.isEmpty() && !mImporting) {
+            mImporting = true;
             new ImportTask(checked).execute();
         }
     }
