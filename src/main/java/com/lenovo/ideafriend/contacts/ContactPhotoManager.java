@@ -268,7 +268,7 @@ public class ContactPhotoManager {
 
         LetterDrawable(String name) {
             mLetter = TextUtils.isEmpty(name) ? "" : name.substring(0, 1).toUpperCase();
-            mColor = COLORS[Math.abs(name == null ? 0 : name.hashCode()) % COLORS.length];
+            mColor = COLORS[Math.abs((name == null ? 0 : name.hashCode()) % COLORS.length)];
         }
 
         @Override

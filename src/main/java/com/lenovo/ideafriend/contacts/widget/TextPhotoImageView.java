@@ -69,7 +69,7 @@ public class TextPhotoImageView extends ImageView {
         final float cy = getHeight() / 2f;
         final float size = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
                 getHeight() - getPaddingTop() - getPaddingBottom());
-        mPaint.setColor(COLORS[Math.abs(name.hashCode()) % COLORS.length]);
+        mPaint.setColor(COLORS[Math.abs(name.hashCode() % COLORS.length)]);
         canvas.drawCircle(cx, cy, size / 2f, mPaint);
         mPaint.setColor(0xffffffff);
         mPaint.setTextAlign(Paint.Align.CENTER);
