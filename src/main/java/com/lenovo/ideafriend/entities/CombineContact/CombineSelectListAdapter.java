@@ -61,6 +61,10 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		
 		private boolean mIsRunning = false;
 		
+		private List<List<ContactSimpleInfo>> mResult = null;
+		
+		private boolean mHasResult = false;
+		
 		public void setCancel() {
 			mIsCanceled = true;
 		}
@@ -95,15 +99,19 @@ public class CombineSelectListAdapter extends BaseAdapter {
 					l = allMergeMap.get("manual_merge_list");
 				}
 				
-				// Replaces the list from the worker thread; getView and getCount read the field on
-				// the UI thread.
-				mMergeContactList = l;
+				// Keeps the list for onPostExecute, which sets the field on the UI thread where
+				// getView and getCount read it.
+				mResult = l;
+				mHasResult = true;
 			}
 			return null;
 		}
 		
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			if (mHasResult) {
+				mMergeContactList = mResult;
+			}
 			// Runs even after setCancel(), so an empty result still closes the activity.
 			if (getCount() == 0) {
 				Intent intent = new Intent();
@@ -140,6 +148,8 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		private int mCount = 0;
 		
 		private boolean bNeedRefresh = false;
+		
+		private final List<List<ContactSimpleInfo>> mMergedGroups = new ArrayList<List<ContactSimpleInfo>>();
 		
 		private boolean mIsPause = false;
 		
@@ -384,12 +394,12 @@ public class CombineSelectListAdapter extends BaseAdapter {
 								publishProgress(mCur);
 							}
 						}
-						// Only a group with every contact checked is cleared and taken out; the
-						// group list shares these contact objects with mMergeContactList, so the
-						// row empties there too, but the group stays in that list.
+						// Only a group with every contact checked is taken out of the copy; it is
+						// kept so that onPostExecute clears it and removes its row from
+						// mMergeContactList on the UI thread.
 						if (true == eachGroupAllSel) {
-							//clear contact info
-							clearContactSimpleInfo(i);
+							//keep contact info for onPostExecute
+							mMergedGroups.add(new ArrayList<ContactSimpleInfo>(i));
 							iter.remove();
 						}
 						
@@ -414,6 +424,22 @@ public class CombineSelectListAdapter extends BaseAdapter {
 			CombineSelectActivity cur = ((CombineSelectActivity)mContext);
 			cur.dismisProgressDialog();
 			clearData();
+			if (!mMergedGroups.isEmpty()) {
+				for (List<ContactSimpleInfo> g : mMergedGroups) {
+					if ((mMergeContactList != null) && (g.size() > 0)) {
+						for (Iterator<List<ContactSimpleInfo>> it = mMergeContactList.iterator(); it.hasNext();) {
+							List<ContactSimpleInfo> row = it.next();
+							if ((row != null) && row.contains(g.get(0))) {
+								it.remove();
+								break;
+							}
+						}
+					}
+					clearContactSimpleInfo(g);
+				}
+				mMergedGroups.clear();
+				notifyDataSetChanged();
+			}
 			setRunning(false);
 			mMergeTask = null;
 			// The screen is unlocked here, and again in each branch below.
@@ -852,7 +878,9 @@ public class CombineSelectListAdapter extends BaseAdapter {
 					addDisplayImageViews(photoId, item);
 					// imageLoadQueue is a LinkedList; it is filled here from the UI thread and
 					// emptied on ImageLoadThread.
-					imageLoadQueue.addLast(new ImageInfo(photoId, item));
+					synchronized (imageLock) {
+						imageLoadQueue.addLast(new ImageInfo(photoId, item));
+					}
 					this.startLoadImage();
 				}
 			}
@@ -968,6 +996,7 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		saveDataWhenRefresh();
 		
 		cleanMergeListAllItemContactSimpleInfo(mMergeContactList);
+		notifyDataSetChanged();
 	}
 	
 	public void clearData() {
