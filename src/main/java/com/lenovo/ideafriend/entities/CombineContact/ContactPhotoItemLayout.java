@@ -123,7 +123,7 @@ public class ContactPhotoItemLayout extends LinearLayout implements
 	}
 
 	public void setImage(long photoid, byte[] imageStream) {
-		// only cached photos are shown here; otherwise the default picture is used
+		// a cached photo is shown if present; otherwise the supplied bytes are used
 		MergeCache mergeCache = MergeCache.getMergeCache(mContext);
 		if (mergeCache != null) {
 			Bitmap bitMap = mergeCache.getContactPhotoByFieldId(photoid);
@@ -131,12 +131,12 @@ public class ContactPhotoItemLayout extends LinearLayout implements
 				mPic.setImageBitmap(bitMap);
 				return;
 			}
-			// A missing cached bitmap is removed from the cache before the default picture is
+			// A missing cached bitmap is removed from the cache before the supplied bytes are
 			// used.
 			mergeCache.removeContactPhotoByFieldId(photoid);
 		}
 
-		mPic.setImageResource(R.drawable.ic_contact_picture_holo_light);
+		setImage(imageStream);
 	}
 	
 	public void setDefaultContactImage()
