@@ -257,7 +257,7 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
         if (position < 0 || position > allViewCount) {
             return;
         }
-        position--;
+        position -= this.mListView.getHeaderViewsCount();
         ViewEntry ve = (ViewEntry) this.mAdapter.getItem(position);
         if (null != ve) {
             // The timestamp is static and compared against elapsedRealtime, so taps within 800 ms
@@ -676,7 +676,7 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
     
     private void editCurContact(long contactId){
         Context context = mContext;
-        if(-1 != contactId){
+        if(-1 != contactId && null != context){
             Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             if(null != uri){
                 uri = ContactsContract.Contacts.getLookupUri(context.getContentResolver(), uri);
@@ -1349,17 +1349,12 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
                 if (null != writeAccount && 0 != writeAccount.size()) {
                     readAccount = new ArrayList<AccountWithDataSet>();
                     for (AccountWithDataSet allAcc : allAccount) {
-                        if ((null != allAcc)) {
-                            for (AccountWithDataSet writeAcc : writeAccount) {
-                                if ((null != writeAcc) &&
-                                         (false == allAcc.equals(writeAcc))) {
-                                    readAccount.add(allAcc);
-                                }
-                            }
+                        if ((null != allAcc) && (false == writeAccount.contains(allAcc))) {
+                            readAccount.add(allAcc);
                         }
                     }
                 } else {
-                    readAccount = allAccount;
+                    readAccount = new ArrayList<AccountWithDataSet>(allAccount);
                 }
                 String accountType = null;
                 for (AccountWithDataSet item : allAccount) {
@@ -1413,7 +1408,8 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
                     try {
                         cursor = resolver.query(
                                 RawContacts.CONTENT_URI,
-                                CONTACT_RAW_CONTACT_FIELDS,
+                                new String[] {RawContacts._ID, RawContacts.CONTACT_ID,
+                                        RawContacts.ACCOUNT_TYPE, RawContacts.ACCOUNT_NAME},
                                 sb.toString(), selectionArgs.toArray(new String[selectionArgs.size()]),
                                 RawContacts._ID);
 
