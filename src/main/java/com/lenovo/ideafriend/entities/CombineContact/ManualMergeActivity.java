@@ -97,8 +97,8 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
     private Map<Long, Field> fieldMap = null;
     
     /**
-     * Phone keys are value + "PHONE" and type label + "PHONE". The two caches are checked
-     * separately, so contains() on both does not prove that the same pair was seen together. The
+     * Phone keys are value + "PHONE" and type label + "PHONE". phoneTypeCache holds each value key
+     * joined with its type key, so contains() on it shows that the same pair was seen together. The
      * display-list search below does the exact pair match.
      */
     private List<String> phoneCache = null;
@@ -744,7 +744,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                     }
                     // Both keys seen before. Look for the display entry whose value and type match
                     // together, ignoring case.
-                    if(phoneCache.contains(key1) && phoneTypeCache.contains(key2)) {
+                    if(phoneCache.contains(key1) && phoneTypeCache.contains(key1 + key2)) {
                         if (null != mDisplayPhoneNumberItemList) {
                             int x = 0;
                             int f = -1;
@@ -777,7 +777,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         }
                     } else {
                         phoneCache.add(key1);
-                        phoneTypeCache.add(key2);
+                        phoneTypeCache.add(key1 + key2);
                         // The display text is reformatted by HyphonManager, but the key stays the
                         // stripped number.
                         String s = getFormatPhoneNumber(phone);
@@ -816,7 +816,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineEmailTypeCache) {
                             combineEmailTypeCache = new ArrayList<String>();
                         }
-                        if(combineEmailCache.contains(key1) && combineEmailTypeCache.contains(key2)) {
+                        if(combineEmailCache.contains(key1) && combineEmailTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayEmailItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -847,7 +847,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineEmailCache.add(key1);
-                            combineEmailTypeCache.add(key2);
+                            combineEmailTypeCache.add(key1 + key2);
                             // Email, address, event and the other kinds below pass null as the
                             // label when the flag is not in flagMap, and then no extra text is
                             // shown.
@@ -881,7 +881,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             combineAddressTypeCache = new ArrayList<String>();
                         }
                         
-                        if(combineAddressCache.contains(key1) && combineAddressTypeCache.contains(key2)) {
+                        if(combineAddressCache.contains(key1) && combineAddressTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayAddressItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -912,7 +912,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineAddressCache.add(key1);
-                            combineAddressTypeCache.add(key2);
+                            combineAddressTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, addressView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayAddressItemList) {
                                 mDisplayAddressItemList = new ArrayList<TypeValuePair>();
@@ -940,7 +940,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineEventTypeCache) {
                             combineEventTypeCache = new ArrayList<String>();
                         }
-                        if(combineEventCache.contains(key1) && combineEventTypeCache.contains(key2)) {
+                        if(combineEventCache.contains(key1) && combineEventTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayEventItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -971,7 +971,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineEventCache.add(key1);
-                            combineEventTypeCache.add(key2);
+                            combineEventTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, eventView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayEventItemList) {
                                 mDisplayEventItemList = new ArrayList<TypeValuePair>();
@@ -999,7 +999,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineImTypeCache) {
                             combineImTypeCache = new ArrayList<String>();
                         }
-                        if(combineImCache.contains(key1) && combineImTypeCache.contains(key2)) {
+                        if(combineImCache.contains(key1) && combineImTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayImItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1030,7 +1030,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }                            
                         } else {
                             combineImCache.add(key1);
-                            combineImTypeCache.add(key2);
+                            combineImTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, imView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayImItemList) {
                                 mDisplayImItemList = new ArrayList<TypeValuePair>();
@@ -1058,7 +1058,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineNickNameTypeCache) {
                             combineNickNameTypeCache = new ArrayList<String>();
                         }
-                        if(combineNickNameCache.contains(key1) && combineNickNameTypeCache.contains(key2)) {
+                        if(combineNickNameCache.contains(key1) && combineNickNameTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayNickNameItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1089,7 +1089,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineNickNameCache.add(key1);
-                            combineNickNameTypeCache.add(key2);
+                            combineNickNameTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, nickNameView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayNickNameItemList) {
                                 mDisplayNickNameItemList = new ArrayList<TypeValuePair>();
@@ -1117,7 +1117,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineNotesTypeCache) {
                             combineNotesTypeCache = new ArrayList<String>();
                         }
-                        if(combineNotesCache.contains(key1) && combineNotesTypeCache.contains(key2)) {
+                        if(combineNotesCache.contains(key1) && combineNotesTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayNotesItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1148,7 +1148,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineNotesCache.add(key1);
-                            combineNotesTypeCache.add(key2);
+                            combineNotesTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, notesView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayNotesItemList) {
                                 mDisplayNotesItemList = new ArrayList<TypeValuePair>();
@@ -1176,7 +1176,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineSocialNetworkTypeCache) {
                             combineSocialNetworkTypeCache = new ArrayList<String>();
                         }
-                        if (combineSocialNetworkCache.contains(key1) && combineSocialNetworkTypeCache.contains(key2)) {
+                        if (combineSocialNetworkCache.contains(key1) && combineSocialNetworkTypeCache.contains(key1 + key2)) {
                             if (null != mDisplaySocialNetworkItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1207,7 +1207,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineSocialNetworkCache.add(key1);
-                            combineSocialNetworkTypeCache.add(key2);
+                            combineSocialNetworkTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, socialNetworkView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplaySocialNetworkItemList) {
                                 mDisplaySocialNetworkItemList = new ArrayList<TypeValuePair>();
@@ -1235,7 +1235,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineRelationTypeCache) {
                             combineRelationTypeCache = new ArrayList<String>();
                         }
-                        if (combineRelationCache.contains(key1) && combineRelationTypeCache.contains(key2)) {
+                        if (combineRelationCache.contains(key1) && combineRelationTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayRelationItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1266,7 +1266,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineRelationCache.add(key1);
-                            combineRelationTypeCache.add(key2);
+                            combineRelationTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, relationView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayRelationItemList) {
                                 mDisplayRelationItemList = new ArrayList<TypeValuePair>();
@@ -1294,7 +1294,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineWebsiteTypeCache) {
                             combineWebsiteTypeCache = new ArrayList<String>();
                         }
-                        if (combineWebsiteCache.contains(key1) && combineWebsiteTypeCache.contains(key2)) {
+                        if (combineWebsiteCache.contains(key1) && combineWebsiteTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayWebsiteItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1325,7 +1325,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineWebsiteCache.add(key1);
-                            combineWebsiteTypeCache.add(key2);
+                            combineWebsiteTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, websiteView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayWebsiteItemList) {
                                 mDisplayWebsiteItemList = new ArrayList<TypeValuePair>();
@@ -1354,7 +1354,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineOrganizationTypeCache) {
                             combineOrganizationTypeCache = new ArrayList<String>();
                         }
-                        if (combineOrganizationCache.contains(key1) && combineOrganizationTypeCache.contains(key2)) {
+                        if (combineOrganizationCache.contains(key1) && combineOrganizationTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayOrganizationItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1385,7 +1385,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineOrganizationCache.add(key1);
-                            combineOrganizationTypeCache.add(key2);
+                            combineOrganizationTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, organizationView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayOrganizationItemList) {
                                 mDisplayOrganizationItemList = new ArrayList<TypeValuePair>();
@@ -1419,7 +1419,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         if (null == combineGroupTypeCache) {
                             combineGroupTypeCache = new ArrayList<String>();
                         }
-                        if (combineGroupCache.contains(key1) && combineGroupTypeCache.contains(key2)) {
+                        if (combineGroupCache.contains(key1) && combineGroupTypeCache.contains(key1 + key2)) {
                             if (null != mDisplayGroupItemList) {
                                 int x = 0;
                                 int f = -1;
@@ -1450,7 +1450,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                         } else {
                             combineGroupCache.add(key1);
-                            combineGroupTypeCache.add(key2);
+                            combineGroupTypeCache.add(key1 + key2);
                             wrapperCombineModule(id, item.cid, item.mimetype, groupView, value, getDisplayExtraStrByFlag(item.flag));
                             if (null == mDisplayGroupItemList) {
                                 mDisplayGroupItemList = new ArrayList<TypeValuePair>();
@@ -1667,6 +1667,7 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
         public String customRingTone = null;
         private boolean mIsCanceled = false;
         private boolean mIsRunning = false;
+        private boolean mMergeFailed = false;
         public CombineTask() {
             
         }
@@ -1706,8 +1707,10 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
             super.onPostExecute(result);
             dismisProgressDialog();
             setRunning(false);
-            Toast.makeText(ManualMergeActivity.this, ManualMergeActivity.this.getString(R.string.combine_succeed), Toast.LENGTH_SHORT).show();
-            doFinishActivity(true);
+            if (!mMergeFailed) {
+                Toast.makeText(ManualMergeActivity.this, ManualMergeActivity.this.getString(R.string.combine_succeed), Toast.LENGTH_SHORT).show();
+            }
+            doFinishActivity(!mMergeFailed);
             unlockScreen();
         }
 
@@ -1740,8 +1743,8 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                 getRemainStarredAndCustomRingTone();
                 // With no checked photo, name or property, and no single owner, remainRawId stays
                 // -1 and nothing is written.
-                if (-1L != remainRawId) {
-                    // ids.size() runs before the null check on the next line.
+                if (-1L != remainRawId && null != ids) {
+                    // ids is checked for null before ids.size() runs on the next line.
                     HashSet<Long> manualMergeIds = new HashSet<Long>(ids.size());
                     if (-1L != remainRawId && null != ids) {
                         for (Long i : ids) {
@@ -1775,6 +1778,8 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                             }
                             mergeContactDao.afterManualMerge();
                         } catch (Exception e) {
+                            mMergeFailed = true;
+                            Log.e("ManualMergeActivity", "manual merge failed", e);
                         
                         }
                     }
