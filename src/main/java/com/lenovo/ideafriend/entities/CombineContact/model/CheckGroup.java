@@ -32,6 +32,8 @@ public class CheckGroup implements Parcelable {
         }
     };
 
+    public static final Creator<CheckGroup> CREATOR = CREATEOR;
+
     @Override
     public int describeContents() {
 
