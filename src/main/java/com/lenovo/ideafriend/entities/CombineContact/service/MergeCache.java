@@ -32,14 +32,13 @@ import java.util.WeakHashMap;
 
 public class MergeCache {
     /**
-     * Raw contact id to the set of Data row ids read for it. Weak keys let an entry drop once no
-     * caller holds that same Long key object, so a lookup can miss after garbage collection and
-     * callers must treat null as "not loaded".
+     * Raw contact id to the set of Data row ids read for it. Entries stay until clear() or
+     * clearById() removes them, and callers must treat null as "not loaded".
      */
-    private static Map<Long, HashSet<Long>> rawContactId2FiledIdsMap = new WeakHashMap<Long, HashSet<Long>>();
+    private static Map<Long, HashSet<Long>> rawContactId2FiledIdsMap = new HashMap<Long, HashSet<Long>>();
 
     /**
-     * Data row id to the parsed Field. It is weakly keyed like the map above, so a hit is never
+     * Data row id to the parsed Field. It is weakly keyed, so a hit is never
      * guaranteed.
      */
     private static Map<Long, Field> fieldId2FieldMap = new WeakHashMap<Long, Field>();
@@ -380,17 +379,20 @@ public class MergeCache {
         // 1, find all readonly account
         if (readAccounts != null && readAccounts.size() != 0) {
             readonlyAccounts = new ArrayList<AccountWithDataSet>();
-            // An account is added once for every writable account that differs from it, so this
-            // list can hold duplicates. Duplicates only repeat OR terms in the selection.
+            // An account is added only when it matches no writable account.
             for (AccountWithDataSet i : accounts) {
                 if (i != null) {
+                    boolean writable = false;
                     for (AccountWithDataSet j : readAccounts) {
                         if (j == null) {
                             continue;
                         }
-                        if (!i.equals(j)) {
-                            readonlyAccounts.add(i);
+                        if (i.equals(j)) {
+                            writable = true;
                         }
+                    }
+                    if (!writable) {
+                        readonlyAccounts.add(i);
                     }
                 }
             }
@@ -534,8 +536,10 @@ public class MergeCache {
         StringBuilder where = new StringBuilder();
         String[] selectionArgs = null;
         if (isAuto) {
-            where.append(Data.MIMETYPE + "<> ? or ");
-            where.append(Data.MIMETYPE + "<> ?");
+            // Either test holds for every row, so names and numbers stay in: the auto-merge plan
+            // (buildAutoMergeCacheForRawiIds) reads them. The brackets keep to the given raw ids.
+            where.append("(" + Data.MIMETYPE + "<> ? or ");
+            where.append(Data.MIMETYPE + "<> ?)");
             if(!TextUtils.isEmpty(selection)){
                 where.append(" and " + selection);
             }
@@ -557,8 +561,8 @@ public class MergeCache {
                 while (c.moveToNext()) {
                     long id = c.getLong(0);
                     long rawid = c.getLong(1);
-                    // The set is fetched and stored again because a weak-keyed entry may have been
-                    // dropped between rows.
+                    // The set is fetched and stored again so that a new set is saved for a raw id
+                    // seen for the first time.
                     HashSet<Long> dataIds = getFullFiledIdByRawContactId(rawid);
                     if (dataIds == null) {
                         dataIds = new HashSet<Long>();
@@ -654,13 +658,14 @@ public class MergeCache {
     }
 
     /**
-     * Clears every cache, including the aggregation groups, then reloads only the account and
-     * contact maps. The aggregation groups are not rebuilt here.
+     * Clears every cache, including the aggregation groups, then reloads the account and
+     * contact maps. The aggregation groups are rebuilt here as well.
      */
     public void refresh(Context context) {
         clear();
         initRawContactId2AccountAndContact(context);
         initRawContactId2ReadAccountAndContact(context);
+        initAggRawContactIds(context);
     }
 
     /**
@@ -765,7 +770,7 @@ public class MergeCache {
 
     /**
      * Removes a raw contact's field ids, the Field objects for those ids, and its simple info. It
-     * uses the same weak maps, so entries that were already collected are simply skipped.
+     * skips entries of the weak maps that were already collected.
      */
     public void clearById(long rawContactId) {
         HashSet<Long> allFiled = rawContactId2FiledIdsMap.get(rawContactId);
@@ -1235,7 +1240,7 @@ public class MergeCache {
 
                 // 1, numbers of other contacts that the main contact lacks
                 // are kept
-                if (remainDisplayPhoneNum != null && remainDisplayPhoneNum.size() > 0) {
+                if (remainDisplayPhoneNum != null) {
                     iter2 = phoneFields.iterator();
 
                     while (iter2.hasNext()) {
