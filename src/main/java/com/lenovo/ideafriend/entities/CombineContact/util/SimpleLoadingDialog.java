@@ -49,7 +49,7 @@ public class SimpleLoadingDialog {
                 // Show only when not already shown, so repeated calls do not stack.
                 if (bShow && !mLoadingDialong.isShowing()) {
                     mLoadingDialong.show();
-                } else if (mLoadingDialong.isShowing()) {
+                } else if (!bShow && mLoadingDialong.isShowing()) {
                     mLoadingDialong.dismiss();
                 }
             }
