@@ -513,9 +513,6 @@ public class RightViewGroup extends ViewGroup {
 				scrollTo(dest, getScrollY());
 			}
 
-			// Blocks the calling thread for 300 ms on every page change.
-			SystemClock.sleep(300);
-
 			// Page 0 shows only the left button, page 2 only the right, page 1 both.
 			if(mCurrentPage == 0){
 				showLeftButton();
@@ -573,6 +570,7 @@ public class RightViewGroup extends ViewGroup {
 
 		mScroller = new Scroller(mContext, sInterpolator);
 		mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
+		scroll_rightBound = getDestScrollX(0);
 		minWidthOfLeftView = mScreenWidth / 2;
 		minWidthOfRightView = mScreenWidth / 2;
 
