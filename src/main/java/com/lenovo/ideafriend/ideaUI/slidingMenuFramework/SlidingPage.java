@@ -211,6 +211,30 @@ public class SlidingPage extends RelativeLayout {
 		mWindowManager.addView(mRightButton,mWmLayoutParams);
 	}
 	
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mLeftButton != null && mLeftButton.getParent() == null) {
+			mWmLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
+			mWindowManager.addView(mLeftButton, mWmLayoutParams);
+		}
+		if (mRightButton != null && mRightButton.getParent() == null) {
+			mWmLayoutParams.gravity = Gravity.CENTER_VERTICAL|Gravity.LEFT;
+			mWindowManager.addView(mRightButton, mWmLayoutParams);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mLeftButton != null && mLeftButton.getParent() != null) {
+			mWindowManager.removeViewImmediate(mLeftButton);
+		}
+		if (mRightButton != null && mRightButton.getParent() != null) {
+			mWindowManager.removeViewImmediate(mRightButton);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public ImageView getLeftButton(){
 		return (mLeftButton != null) ? mLeftButton : null;
 	}
