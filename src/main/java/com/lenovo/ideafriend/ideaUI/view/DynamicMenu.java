@@ -97,8 +97,7 @@ public class DynamicMenu {
 	public boolean onCreateOptionsMenu(Menu menu, int categoryOrder,
 			String number) {
 	    
-	    // The video call item is added but never handled in onContextItemSelected, so selecting it
-	    // only logs.
+	    // The video call item is handled in onContextItemSelected, which starts the video call.
 	    if (IdeaFriendAppFeatrue.SUPPORT_WEAVER_VIDEO) {
             menu.add(0, WEAVER_VIDEO_MENU_ID, categoryOrder, mContext.getString(R.string.menu_weaver_video_call));
 	    }
@@ -236,6 +235,11 @@ public class DynamicMenu {
 		// own handling.
 		if (!TextUtils.isEmpty(number)) {
 			switch (item.getItemId()) {
+			case WEAVER_VIDEO_MENU_ID: {
+				startWeaverVideoCall(mContext, number);
+				retVal = true;
+				break;
+			}
 			case TELECOM_CALL_EMEN_ID: {
 				startTelecomCallDialog(mContext, number);
 				retVal = true;
@@ -265,6 +269,13 @@ public class DynamicMenu {
 		ArrayList<String> numberList = getNumbers(contact_id);
 		if (numberList.size() > 0) {
 			switch (item.getItemId()) {
+			case WEAVER_VIDEO_MENU_ID: {
+				// The user picks one of the contact's numbers, as for the telecom call.
+				ContactNumberSelectDialog.actionShow(mContext, contact_id,
+						ContactNumberSelectDialog.NUMBER_SELECT_FOR_MAKE_WEAVER_VIDEO);
+				retVal = true;
+				break;
+			}
 			case TELECOM_CALL_EMEN_ID: {
                 // A contact may have several numbers, so the user picks one in a dialog rather
                 // than calling the first one.
