@@ -249,7 +249,8 @@ public class LenovoReverseListViewListener implements Animator.AnimatorListener 
 				for (int index = 0; index < size; index++) {
 					// Folds the angle into the range a face can show: 120 becomes -60 and -120
 					// becomes 60, so the back face turns in from the other edge past 90 degrees.
-					// The fold happens once, not per view, because angle_temp keeps its value.
+					// The fold starts again from angle for each view, so every view gets the same value.
+					angle_temp = angle;
 					if(angle_temp < 0) {
 						angle_temp = 0 - angle_temp;
 					}
