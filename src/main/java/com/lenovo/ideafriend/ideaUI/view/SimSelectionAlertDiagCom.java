@@ -354,9 +354,9 @@ public class SimSelectionAlertDiagCom {
                 int currentId = 0;
                 // Maps the tapped row to a list index using the slot of the first SIM. With the
                 // first SIM in slot 0, which 0 gives 0 and which 1 gives 1. With the first SIM in
-                // slot 1, which 0 gives 1 and which 1 gives 0.
+                // slot 1, which 0 gives 1 and which 1 gives 0. A single SIM always gives 0.
                 if (which == 0) {
-                    currentId = listSimInfo != null && listSimInfo.get(0).mSlot == 0 ? 0 : 1;
+                    currentId = listSimInfo != null && (listSimInfo.get(0).mSlot == 0 || listSimInfo.size() == 1) ? 0 : 1;
                 } else if (which == 1) {
                     currentId = listSimInfo != null && listSimInfo.get(0).mSlot == 1 ? 0 : 1;
                 } else if (which == 2) {
