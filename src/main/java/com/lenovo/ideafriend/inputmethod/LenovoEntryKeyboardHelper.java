@@ -361,10 +361,10 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
                 mKeyboardView.setVisibility(View.GONE);
             if (MmsApp.getAndroidSDKVersion() >= 16) {
                 LoadMethod.Load(mTargetView, "android.widget.TextView",
-                        "setShowSoftInputOnFocus", new String[]{"boolean"}, new String[]{"false"});
+                        "setShowSoftInputOnFocus", new String[]{"boolean"}, new String[]{"true"});
             } else {
                 LoadMethod.Load(mTargetView, "android.widget.TextView",
-                        "setSoftInputShownOnFocus", new String[]{"boolean"}, new String[]{"false"});
+                        "setSoftInputShownOnFocus", new String[]{"boolean"}, new String[]{"true"});
             }
             imm.showSoftInput(mTargetView, 0);
         }
