@@ -30,7 +30,9 @@ public class CommonContacts {
     private static final boolean DEBUG = false;
     private static Context sContext = null;
     // when this flag is false, we need to update common contacts
-    private static boolean sIsValid = false;
+    private static volatile boolean sIsValid = false;
+    // bumped by each invalidate(), so a rebuild can tell whether a change arrived while it ran
+    private static volatile int sGeneration = 0;
     // default get 9 and 30 contacts from database
     private static final int COMMON_CONTACT_COUNT = 9;
     private static final int CALL_CONTACT_COUNT = 9;
@@ -180,6 +182,7 @@ public class CommonContacts {
             Log.v(TAG, "updateCommonContact");
             // invalidate() may leave messages in the queue
             mHandler.removeMessages(MSG_UPDATE_COMMON_CONTACTS);
+            int generation = sGeneration;
             System.currentTimeMillis();
             // update common contacts set
             ArrayList<CommonContact> newCommonContats = new ArrayList<CommonContact>();
@@ -211,7 +214,8 @@ public class CommonContacts {
             // finds the new list.
             synchronized (sCommonContats) {
                 sCommonContats = newCommonContats;
-                sIsValid = true;
+                // a change seen during this rebuild keeps the list marked stale
+                sIsValid = (generation == sGeneration);
             }
         }
     }
@@ -433,6 +437,7 @@ public class CommonContacts {
     public static void invalidate() {
         // Clearing the flag makes the next getCommonContacts call rebuild synchronously, even
         // before the delayed update runs.
+        sGeneration++;
         sIsValid = false;
         // many changes may come at the same time, so delay the update
         mHandler.removeMessages(MSG_UPDATE_COMMON_CONTACTS);
