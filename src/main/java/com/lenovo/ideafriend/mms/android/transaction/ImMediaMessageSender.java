@@ -171,6 +171,7 @@ public class ImMediaMessageSender implements MessageSender {
                     msgIdString = null;
                     ListIterator<SlideModel> slideModelList = mSlideshowModel.listIterator();
                     String message = null;
+                    String text = null;
                     String sub = null;
                     EncodedStringValue envodedStringValue = sendReq.getSubject();
                     if(envodedStringValue != null){
@@ -180,12 +181,12 @@ public class ImMediaMessageSender implements MessageSender {
                     while(slideModelList.hasNext()){
                         SlideModel slideModel = slideModelList.next();
                         // A slide without text keeps the previous slide's text, and the subject is
-                        // merged again on each slide.
+                        // merged onto that text on each slide.
                         if (slideModel.hasText()) {
                             TextModel textModel = slideModel.getText();
-                            message = textModel.getText();
+                            text = textModel.getText();
                         }
-                        message = mergeSubMessage(sub, message);
+                        message = mergeSubMessage(sub, text);
                         if (slideModel.hasImage()) {
                             ImageModel imageModel = slideModel.getImage();
                             Uri uri = imageModel.getUri();
@@ -371,8 +372,8 @@ public class ImMediaMessageSender implements MessageSender {
             values.put("service_center", "lenovoim");
             SqliteWrapper.update(mContext, mContext.getContentResolver(), sendUri, values, null, null);
            
-	     // A scheduled message returns here before any IM send. Without dual-card support it falls
-	     // through and is also sent immediately.
+	     // A scheduled message returns here before any IM send. Without dual-card support it
+	     // returns after this block.
 	     if (mIsScheduledMsg) {
 	      return true;
 	   }
@@ -403,6 +404,9 @@ public class ImMediaMessageSender implements MessageSender {
                 }
             }
         }
+        if (mIsScheduledMsg) {
+            return true;
+        }
         // As in sendMessage, only the last recipient's IM id is kept.
         String msgId = null;
         if (mContactList != null && mContactList.size() > 0) {
@@ -411,6 +415,7 @@ public class ImMediaMessageSender implements MessageSender {
                 msgId = null;
                 ListIterator<SlideModel> slideModelList = mSlideshowModel.listIterator();
                  String message = null;
+                 String text = null;
                  String sub = null;
                  EncodedStringValue envodedStringValue = sendReq.getSubject();
                  if(envodedStringValue != null){
@@ -421,9 +426,9 @@ public class ImMediaMessageSender implements MessageSender {
                      SlideModel slideModel = slideModelList.next();
                      if (slideModel.hasText()) {
                          TextModel textModel = slideModel.getText();
-                         message = textModel.getText();
+                         text = textModel.getText();
                      }
-                     message = mergeSubMessage(sub, message);
+                     message = mergeSubMessage(sub, text);
                      if (slideModel.hasImage()) {
                          ImageModel imageModel = slideModel.getImage();
                          Uri uri = imageModel.getUri();
