@@ -48,6 +48,7 @@ public class ImMessageSender implements MessageSender {
     //added for IPMessage
     private List<String> mImPhoneOfDests = new ArrayList<String>();
     private List<Uri> mImUris = new ArrayList<Uri>();
+    private List<String> mImTexts = new ArrayList<String>();
     private boolean isNeedSendSms = false;
 
     private static final String[] SERVICE_CENTER_PROJECTION = new String[] {
@@ -180,6 +181,7 @@ public class ImMessageSender implements MessageSender {
                         // matches index i in the other when they are handed to the controller.
                         mImPhoneOfDests.add(mDests[i]);
                         mImUris.add(uri);
+                        mImTexts.add(sendText);
                     }else{
                         if (IdeafriendAdapter.DUALCARD_SUPPORT) {
 	                        Log.i("ssst","H:5"+mMessageText);
@@ -202,22 +204,30 @@ public class ImMessageSender implements MessageSender {
         if (!mIsScheduledMsg) {
             if(mImPhoneOfDests.size() == 1){
                 if (IdeafriendAdapter.DUALCARD_SUPPORT) {
-                    // The IM send uses mMessageText, not the per-destination appellation text that
-                    // was stored in the row.
-                    getLenovoimController().sendTextMessageGemini(mImPhoneOfDests.get(0), mMessageText, mSimId, mImUris.get(0));
+                    // The IM send uses the per-destination text that was stored in the row.
+                    getLenovoimController().sendTextMessageGemini(mImPhoneOfDests.get(0), mImTexts.get(0), mSimId, mImUris.get(0));
                 } else {
-                    getLenovoimController().sendTextMessage(mImPhoneOfDests.get(0), mMessageText, mImUris.get(0));
+                    getLenovoimController().sendTextMessage(mImPhoneOfDests.get(0), mImTexts.get(0), mImUris.get(0));
                 }
             }else if(mImPhoneOfDests.size() > 1){
-                if (IdeafriendAdapter.DUALCARD_SUPPORT) {
+                if (mAppellationInfos != null) {
+                    for (int j = 0; j < mImPhoneOfDests.size(); j++) {
+                        if (IdeafriendAdapter.DUALCARD_SUPPORT) {
+                            getLenovoimController().sendTextMessageGemini(mImPhoneOfDests.get(j), mImTexts.get(j), mSimId, mImUris.get(j));
+                        } else {
+                            getLenovoimController().sendTextMessage(mImPhoneOfDests.get(j), mImTexts.get(j), mImUris.get(j));
+                        }
+                    }
+                } else if (IdeafriendAdapter.DUALCARD_SUPPORT) {
                     getLenovoimController().sendTextMassMessageGemini(mImPhoneOfDests, mMessageText, mSimId, mImUris);
                 } else {
                     getLenovoimController().sendTextMassMessage(mImPhoneOfDests, mMessageText, mImUris);
                 }
             }
-            // Only the phone list is cleared here. mImUris keeps its entries, so calling this
-            // again on the same instance would leave the two lists out of step.
+            // Only the phone and text lists are cleared here. mImUris keeps its entries, so calling
+            // this again on the same instance would leave the lists out of step.
             mImPhoneOfDests.clear();
+            mImTexts.clear();
             // A single broadcast is sent only when at least one row was put in the queued box. The
             // flag is then reset for any later call.
             if (isNeedSendSms) {
