@@ -157,10 +157,14 @@ public class SmsReceiver extends BroadcastReceiver {
                     sender.sendMessage(-1);
                 } catch (MmsException e) {
                     Log.e(TAG, "sendFirstQueuedMessage: failed to send message " + msgUri, e);
-                    Sms.moveMessageToFolder(context, msgUri, Sms.MESSAGE_TYPE_FAILED,
-                            SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+                    boolean moved = Sms.moveMessageToFolder(context, msgUri,
+                            Sms.MESSAGE_TYPE_FAILED, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
                     MessagingNotification.updateSendFailedNotification(context);
                     broadcastSendResult(context, SEND_SMS_FAIL_ACTION, simId);
+                    // Go on with the remaining queued messages.
+                    if (moved) {
+                        sendFirstQueuedMessage(context, simId);
+                    }
                 }
             } finally {
                 c.close();
