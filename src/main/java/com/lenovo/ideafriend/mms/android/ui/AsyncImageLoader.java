@@ -113,7 +113,8 @@ public class AsyncImageLoader {
         try {
             Drawable d = mContext.getResources().getDrawable(imageID);
             if (d instanceof BitmapDrawable) {
-                return ((BitmapDrawable) d).getBitmap();
+                Bitmap src = ((BitmapDrawable) d).getBitmap();
+                return src.copy(src.getConfig() != null ? src.getConfig() : Bitmap.Config.ARGB_8888, false);
             }
             int w = Math.max(1, d.getIntrinsicWidth());
             int h = Math.max(1, d.getIntrinsicHeight());
