@@ -1641,9 +1641,10 @@ public class ConversationListFragment extends BaseListFragment
                         // The set is copied because mode.finish() runs onDestroyActionMode, which
                         // nulls mSelectedThreadIds.
                         final HashSet<Long> threadIds = new HashSet<Long>(mSelectedThreadIds);
-                        // When every row is checked, the delete-all path is used instead of
-                        // listing each id.
-                        if(mIsSelectedAll) {
+                        // When every row of the unfiltered list is checked, the delete-all path
+                        // is used instead of listing each id.
+                        if(mIsSelectedAll && mConversationType == CONVERSATION_TYPE_ALL
+                                && mSearchMode != 1 && mQuerySelection == null) {
                             confirmDeleteThread(-1, mQueryHandler); //delete all
                         } else {
                             confirmDeleteThreads(threadIds, mQueryHandler);
