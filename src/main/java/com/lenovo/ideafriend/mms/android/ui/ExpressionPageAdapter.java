@@ -146,16 +146,14 @@ public class ExpressionPageAdapter extends PagerAdapter{
 
     /**
      * Text smiley pages are never removed from the pager here. For image pages the view is
-     * detached and its cached bitmaps are released. The position check guards against a page list
-     * that shrank after the data was reset.
+     * detached and its cached bitmaps are released. The page object passed in is used, so pages
+     * from before a data reset are still released.
      */
     public void destroyItem(View v, int position, Object obj) {
         if (!isAndroidEmoji) {
-            if (pageViewGroup.size() > position) {
-                ((android.support.v4.view.ViewPager) v).removeView(pageViewGroup.get(position));
-                MyGridViewAdapter gridViewAdapter = (MyGridViewAdapter) pageViewGroup.get(position).getAdapter();
-                gridViewAdapter.recycleDrawableCaches();
-            }
+            ((android.support.v4.view.ViewPager) v).removeView((View) obj);
+            MyGridViewAdapter gridViewAdapter = (MyGridViewAdapter) ((GridView) obj).getAdapter();
+            gridViewAdapter.recycleDrawableCaches();
         }
     }
 
