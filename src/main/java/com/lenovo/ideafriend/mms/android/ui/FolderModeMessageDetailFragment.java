@@ -973,10 +973,12 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
     }
 
     /**
-     * Locking always targets the SMS table, whatever the message type.
+     * Locking targets the table of the current message type.
      */
     private void lockMessage(long id, boolean lock) {
-        final Uri lockUri = ContentUris.withAppendedId(SMS_URI, id);
+        final Uri lockUri = mMsgType == 3 ? ContentUris.withAppendedId(WAPPUSH_URI, id)
+                : mMsgType == 4 ? CB_URI : ContentUris.withAppendedId(SMS_URI, id);
+        final String lockWhere = mMsgType == 4 ? "_id=" + id : null;
         final ContentValues values = new ContentValues(1);
         values.put("locked", lock ? 1 : 0);
         IdeafriendThreadPool.M_POOL_EXECUTOR.submit(new Runnable() {
@@ -985,7 +987,7 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
             public void run() {
                 // The UI is told only when exactly one row changed. The lock flag is read back
                 // from the same values that were written.
-                if (mContentResolver.update(lockUri, values, null, null) == 1) {
+                if (mContentResolver.update(lockUri, values, lockWhere, null) == 1) {
                     Message msg = mUiHandler.obtainMessage();
                     msg.what = MSG_CHANGE_LOCK_STATUS;
                     msg.arg1 = (Integer) values.get(Sms.LOCKED);
@@ -1080,10 +1082,10 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
             Message msg = mSaveMsgHandler.obtainMessage(MSG_SAVE_MESSAGE_TO_SIM);
             // The message id is narrowed to int for arg1. Ids above Integer.MAX_VALUE would wrap.
             msg.arg1 = (int) msgId;
-            // On dual-card builds the save request is posted to mUiHandler, which has no case for
-            // it. That thread only processes a quit if something posts one.
+            // The save request is posted to this thread's own handler, which schedules the quit
+            // after saving.
             if (IdeafriendAdapter.DUALCARD_SUPPORT) {
-                mUiHandler.sendMessage(msg);
+                mSaveMsgHandler.sendMessage(msg);
             } else {
                 mSaveMsgHandler.sendMessage(msg);
             }
@@ -1895,7 +1897,7 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
             // can still be overridden by updateResendButton.
             mReply_ResendBtn.setEnabled(true);
         }
-        if (mMsgBox != 1) {
+        if (mMsgBox != 1 && mMsgType != 3 && mMsgType != 4) {
             mAirplaneModeEnabled = isInAirplaneMode();
             updateResendButton();
         }
