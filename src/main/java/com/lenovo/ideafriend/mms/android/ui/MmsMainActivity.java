@@ -240,6 +240,7 @@ public class MmsMainActivity extends TransactionSafeActivity implements
             // Only search mode 2 is restored. It refills the saved query, unless it is empty, and
             // reopens the search view.
             if (mSearchMode == 2) {
+                setMmsActionbar();
                 String query = savedInstanceState.getString(SEARCH_TEXT_KEY, "");
                 if (!TextUtils.isEmpty(query)) {
                     mSearchView.setQuery(query, false);
@@ -286,7 +287,7 @@ public class MmsMainActivity extends TransactionSafeActivity implements
         super.onNewIntent(intent);        
         // The mode may have changed while the activity was in the background, so it is read again
         // before the tab index is clamped.
-        mIsMmsDirMode = MmsConfig.getMmsDirMode();
+        setViewMode();
         int tabSelect = intent.getIntExtra(SELECT_TAB_KEY, FOLDER_TAB_INDEX_INBOX);
         tabSelect = checkTabIndexValid(tabSelect);
         mViewPager.setCurrentItem(tabSelect);
@@ -309,9 +310,12 @@ public class MmsMainActivity extends TransactionSafeActivity implements
         DraftCache.getInstance().refresh(); // cache draft info here
 
         // Selects the thread requested through onNewIntent once the activity becomes visible. The
-        // id is not reset here, so each later onStart selects it again.
+        // id is reset here, so a later onStart does not select it again.
         if (mSelectThreadId != -1) {
-            mAllConversationListFragment.selectConversation(mSelectThreadId);
+            if (!mIsMmsDirMode && mAllConversationListFragment != null) {
+                mAllConversationListFragment.selectConversation(mSelectThreadId);
+            }
+            mSelectThreadId = -1;
         }
     }
 
