@@ -310,13 +310,13 @@ public class MmsSettingsPreferenceActivity extends LenovoReaperPreferenceActivit
     private void startManageSimMessageHander() {
         if (IdeafriendAdapter.DUALCARD_SUPPORT) {
             List<SIMInfo> simInfo = SIMInfoWrapper.getDefault().getInsertedSimInfoList();
-            if (simInfo.size() > 1) {
+            if (simInfo != null && simInfo.size() > 1) {
                 SimSelectionAlertDiagCom  dialogCom = new SimSelectionAlertDiagCom(
                     MmsSettingsPreferenceActivity.this, "pref_key_manage_sim_messages",
                         null, -1, -1, -1);
               dialogCom.show();
 
-            } else if (simInfo.size() == 1) {
+            } else if (simInfo != null && simInfo.size() == 1) {
                 Intent intent = new Intent();
     			intent.setClass(this, ManageSimMessages.class);
     			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
