@@ -355,7 +355,7 @@ public class MsgNewSmsAdapter extends BaseAdapter {
             try {
                 //copy the file from uri to private dir
                 in = mContext.getContentResolver().openInputStream(attach.getUri());
-                out = mContext.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+                out = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);
                 byte[] buffer = new byte[8096];
                 int seg;
                 while ((seg = in.read(buffer)) != -1) {
@@ -381,7 +381,9 @@ public class MsgNewSmsAdapter extends BaseAdapter {
         File tempVCard = mContext.getFileStreamPath(fileName);
         if (tempVCard.exists() && tempVCard.length() > 0) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setDataAndType(Uri.fromFile(tempVCard), attach.getContentType().toLowerCase());
+            // The importer cannot read the private copy; it gets the part itself with the read
+            // grant, as for a vCalendar.
+            intent.setDataAndType(attach.getUri(), attach.getContentType().toLowerCase());
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             StaticUtility1.setActivityIntentInternalComponent(mContext, intent);
             mContext.startActivity(intent);
