@@ -89,6 +89,9 @@ public class MultiContactsMessageActivity extends LenovoReaperActivity {
         super.onNewIntent(intent);
 
         String recipientsStr = intent.getStringExtra("recipients");
+        if (recipientsStr == null) {
+            return;
+        }
 
         String selectionArgs = getSelectionArgs(recipientsStr);
 
@@ -196,7 +199,8 @@ public class MultiContactsMessageActivity extends LenovoReaperActivity {
                     mMsgListAdapter.changeCursor(cursor);
                     // initMessageList hides this view so it does not show before the first result.
                     // The list's own empty-view handling decides its visibility afterwards.
-                    mEmptyView.setVisibility(View.VISIBLE);
+                    mEmptyView.setVisibility(cursor == null || cursor.getCount() == 0
+                            ? View.VISIBLE : View.GONE);
                     break;
                 default:
                     break;
