@@ -41,8 +41,8 @@ import java.util.ArrayList;
 /**
  * Drop-down adapter for recipient entry with two modes. A digit-only constraint queries dialer
  * search, and rows are read with the SEARCH_* indexes. Anything else queries the contacts phone
- * filter, and rows are read with the PROJECTION_PHONE indexes. mIsDialSearch is set by the last
- * query and picks which set bindView and convertToString use.
+ * filter, and rows are read with the PROJECTION_PHONE indexes. bindView and convertToString pick
+ * the set from the column count of the cursor they are given.
  */
 public class RecipientsAdapter extends ResourceCursorAdapter {
     public static final String TAG = "RecipientsAdapter";
@@ -152,7 +152,7 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
             Log.d(TAG, "convertToString: Cursor is null or empty!");
             return null;
         }
-        if(mIsDialSearch){
+        if(isDialSearchCursor(cursor)){
             return convertToStringByDialSearchResult(cursor);
         }
         String number = cursor.getString(NUMBER_INDEX);
@@ -253,7 +253,7 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
             Log.d(TAG, "bindView: Cursor is null or empty!");
             return;
         }
-        if (mIsDialSearch) {
+        if (isDialSearchCursor(cursor)) {
             bindViewByDialSearchResult(view, context, cursor);
             return;
         }
@@ -360,6 +360,13 @@ public class RecipientsAdapter extends ResourceCursorAdapter {
         }
     }
     
+    /**
+     * Phone filter cursors carry only the PROJECTION_PHONE columns; dialer search rows have more.
+     */
+    private boolean isDialSearchCursor(Cursor cursor) {
+        return cursor.getColumnCount() > PROJECTION_PHONE.length;
+    }
+
     /**
      * Looked up by column name, so a cursor without the column gives null and no highlight.
      */
