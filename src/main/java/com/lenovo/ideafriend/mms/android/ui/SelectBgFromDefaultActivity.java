@@ -114,7 +114,7 @@ public class SelectBgFromDefaultActivity extends LenovoReaperActivity
 
         Intent it = getIntent();
         mPref = getSharedPreferences(CUSTOM_CHAT_BG_PREFERENCE,
-                Context.MODE_WORLD_WRITEABLE);
+                Context.MODE_PRIVATE);
         if (it != null) {
             mNumber = it.getStringExtra("number");
         } else if(savedInstanceState != null) {
