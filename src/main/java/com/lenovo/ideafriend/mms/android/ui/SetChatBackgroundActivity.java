@@ -63,6 +63,11 @@ public class SetChatBackgroundActivity extends LenovoReaperPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         getActionBar().setDisplayHomeAsUpEnabled(true);
         super.onCreate(savedInstanceState);
+        String savedPath = savedInstanceState != null
+                ? savedInstanceState.getString("current_saved_file") : null;
+        if (savedPath != null) {
+            mCurrentSavedFile = new File(savedPath);
+        }
         addPreferencesFromResource(R.xml.pref_set_chat_bg);
         mPrefFromPhone = findPreference("pref_choose_from_phone");
         mPrefFromAlbum = findPreference("pref_choose_from_album");
@@ -76,6 +81,14 @@ public class SetChatBackgroundActivity extends LenovoReaperPreferenceActivity {
             getActionBar().setTitle(R.string.set_current_chat_bg);
         } else {
             getActionBar().setTitle(R.string.set_chat_bg_label);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mCurrentSavedFile != null) {
+            outState.putString("current_saved_file", mCurrentSavedFile.getAbsolutePath());
         }
     }
 
