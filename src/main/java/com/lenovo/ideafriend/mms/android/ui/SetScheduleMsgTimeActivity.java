@@ -73,10 +73,11 @@ public class SetScheduleMsgTimeActivity extends LenovoReaperActivity implements
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Only the chosen time survives recreation; the modify flag, id and MMS flag are read from
-        // the intent only when there is no saved state, so after recreation Done skips the
-        // database update.
+        // The chosen time, the modify flag, id and MMS flag all survive recreation.
         outState.putLong(EXTRA_TIME, mCalendar.getTimeInMillis());
+        outState.putBoolean("is_exists_data", mIsToModify);
+        outState.putLong(EXTRA_ID, mScheduledId);
+        outState.putBoolean(EXTRA_IS_MMS, mIsMms);
     }
 
     private void showTimePicker() {
@@ -137,6 +138,9 @@ public class SetScheduleMsgTimeActivity extends LenovoReaperActivity implements
         long time = -1;
         if (savedInstanceState != null) {
             time = savedInstanceState.getLong(EXTRA_TIME, -1);
+            mIsToModify = savedInstanceState.getBoolean("is_exists_data", false);
+            mScheduledId = savedInstanceState.getLong(EXTRA_ID, -1);
+            mIsMms = savedInstanceState.getBoolean(EXTRA_IS_MMS, false);
         } else if (getIntent() != null) {
             Intent intent = getIntent();
             boolean isToModify = intent.getBooleanExtra("is_exists_data", false);
