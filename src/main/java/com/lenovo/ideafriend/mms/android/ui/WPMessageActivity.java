@@ -58,6 +58,8 @@ public class WPMessageActivity extends ListActivity {
         super.onNewIntent(intent);
         setIntent(intent);
         mThreadId = intent.getLongExtra(THREAD_ID, 0);
+        startQuery();
+        markAsRead();
     }
 
     @Override
