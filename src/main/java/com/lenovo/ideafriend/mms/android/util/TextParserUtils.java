@@ -64,6 +64,7 @@ public class TextParserUtils {
 		
 		while (mat.find()){
 			sb.replace(mat.start(), mat.end(), "");
+			mat.reset(sb);
 		}
 		
 		// Digits are removed first, e.g. "abc12de" becomes "abcde" and yields "cde".
