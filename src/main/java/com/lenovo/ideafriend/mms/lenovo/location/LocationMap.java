@@ -333,6 +333,7 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
         if (isNetworkAvailable() || isGPSOn()) {
             enableMyLocation();
         }
+        mIsOkToProcessNextLongClick = true;
         mIsActive = true;
     }
 
@@ -364,11 +365,13 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
     public void onClick(View view) {
         if (view == mPreviousPageBtn) {
             if (mIsOkForChangePage) {
-                // Blocks further page clicks until UPDATE_POIOVERLAY has drawn the requested page.
+                // Blocks further page clicks until UPDATE_POIOVERLAY has drawn the requested page
+                // or the page fetch fails.
                 mIsOkForChangePage = false;
                 mSearchResultPageIndex--;
                 mHandler.removeMessages(POISEARCH_CHANGE_PAGE);
-                mHandler.sendMessage(Message.obtain(mHandler, POISEARCH_CHANGE_PAGE));
+                mHandler.sendMessage(Message.obtain(mHandler, POISEARCH_CHANGE_PAGE,
+                        mSearchResultPageIndex + 1, 0));
                 updatePageButton();
             }
         } else if (view == mNextPageBtn) {
@@ -376,7 +379,8 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
                 mIsOkForChangePage = false;
                 mSearchResultPageIndex++;
                 mHandler.removeMessages(POISEARCH_CHANGE_PAGE);
-                mHandler.sendMessage(Message.obtain(mHandler, POISEARCH_CHANGE_PAGE));
+                mHandler.sendMessage(Message.obtain(mHandler, POISEARCH_CHANGE_PAGE,
+                        mSearchResultPageIndex - 1, 0));
                 updatePageButton();
             }
         } else if (view == mSearchTypeBtn) {
@@ -491,10 +495,10 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
                             new PoiSearch.Query(queryText, "", mCurrCity));
                     mPoiPagedResult = poiSearch.searchPOI();
                 } catch (AMapException e) {
-                    // Dismissing here makes the isShowing check below false, so nothing is posted
-                    // after a failed search.
+                    // Returning here means nothing is posted after a failed search.
                     mProgDialog.dismiss();
                     e.printStackTrace();
+                    return;
                 }
                 // The result is posted only while the progress dialog is still up. If the user
                 // cancels the dialog, or the exception path dismisses it, the search result is
@@ -1091,6 +1095,7 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
                 }
                 // getPage runs on a worker thread. The overlay itself is redrawn back on the
                 // handler through UPDATE_POIOVERLAY.
+                final int prevPageIndex = msg.arg1;
                 new Thread(new Runnable(){
                     @Override
                     public void run() {
@@ -1100,6 +1105,14 @@ public class LocationMap extends MapActivity implements View.OnClickListener,
                             mHandler.sendMessage(Message.obtain(mHandler, UPDATE_POIOVERLAY));
                         } catch(Exception e){
                             e.printStackTrace();
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mSearchResultPageIndex = prevPageIndex;
+                                    updatePageButton();
+                                    mIsOkForChangePage = true;
+                                }
+                            });
                         }//end of catch
                     }// end of run
                 }).start();
