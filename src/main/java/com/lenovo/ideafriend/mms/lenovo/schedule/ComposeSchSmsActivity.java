@@ -432,11 +432,11 @@ public class ComposeSchSmsActivity extends LenovoReaperActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // With no loaded schedule, saving state inserts a new row each time it runs.
+        // With no loaded schedule, saving state stores the committed id, or 0 before the first commit.
         if (mScheduledSms != null) {
             outState.putLong("schedule_sms_id", mScheduledSms.getSchSmsId());
         } else {
-            outState.putLong("schedule_sms_id", creatNewScheduledSms());
+            outState.putLong("schedule_sms_id", mSchSmsId);
         }
     }
 }
