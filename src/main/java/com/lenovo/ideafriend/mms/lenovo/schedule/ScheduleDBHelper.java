@@ -102,14 +102,15 @@ public class ScheduleDBHelper extends SQLiteOpenHelper {
     }
     
     /**
-     * The cursor is returned after db.close(), so callers read it after its database has been
-     * closed.
+     * The cursor's window is filled before db.close(), so callers can read it after its database
+     * has been closed.
      */
     public Cursor query(String[] projectionIn, String whereIn, String[] whereValues,
             String sortOrder) {
         SQLiteDatabase db = getReadableDatabase();
         Cursor ret = db.query(TABLE_NAME, projectionIn, whereIn, 
                               whereValues, null, null, sortOrder);
+        ret.getCount();
         db.close();
         return ret;
     }
