@@ -31,6 +31,7 @@ public class ScheduledMsgCache {
     private ContentResolver mResolver;
     private boolean mIsCacheBuilt = false;
     private Context mContext;
+    private final Object mRebuildLock = new Object();
     
     private ScheduledMsgCache(Context context){
         mContext = context;
@@ -54,17 +55,16 @@ public class ScheduledMsgCache {
         return mIsCacheBuilt;
     }
     public synchronized void rebuildCache(){
-        // The query runs on a new thread each time, so overlapping rebuilds can interleave;
-        // synchronized only guards starting the thread.
+        // The query runs on a new thread each time; rebuilds are serialized on mRebuildLock.
         new Thread(){
             public void run() {
+                synchronized (mRebuildLock) {
                 long mills = System.currentTimeMillis();
                 
-                // The sets are cleared before the query, so readers see an empty cache until the
-                // loop refills it.
-                mScheduledThreadIds.clear();
-                mScheduledMmsIds.clear();
-                mScheduledSmsIds.clear();
+                // New sets are filled by the loop and swapped in once the query is done.
+                HashSet<Long> threadIds = new HashSet<Long>();
+                HashMap<Long,Long> mmsIds = new HashMap<Long,Long>();
+                HashMap<Long,Long> smsIds = new HashMap<Long,Long>();
                 ScheduledMsg message = new ScheduledMsg();
                 Cursor cur = null;
                 try {
@@ -85,7 +85,7 @@ public class ScheduledMsgCache {
                                 message.simId = cur.getInt(5);
                             }
                             long threadId = cur.getLong(1);
-                            mScheduledThreadIds.add(threadId);
+                            threadIds.add(threadId);
                             
                             boolean isMms = cur.getInt(2) == 1;
                             // The row stores the message's own content Uri; its last path segment
@@ -94,10 +94,10 @@ public class ScheduledMsgCache {
                             long sendTime = cur.getLong(4);
                             if (isMms) {
                                 long mid = ContentUris.parseId(uri);
-                                mScheduledMmsIds.put(mid, sendTime);
+                                mmsIds.put(mid, sendTime);
                             } else {
                                 long sid = ContentUris.parseId(uri);
-                                mScheduledSmsIds.put(sid, sendTime);
+                                smsIds.put(sid, sendTime);
                             }
                         }
                    }
@@ -116,6 +116,11 @@ public class ScheduledMsgCache {
                         }
                         cur.close();
                     }
+                    synchronized (ScheduledMsgCache.this) {
+                        mScheduledThreadIds = threadIds;
+                        mScheduledMmsIds = mmsIds;
+                        mScheduledSmsIds = smsIds;
+                    }
                     // Set even when the query threw, so callers cannot tell a failed build from an
                     // empty one.
                     mIsCacheBuilt = true;
@@ -125,11 +130,12 @@ public class ScheduledMsgCache {
                         mListener.get(i).onScheduledMsgCacheUpdated();
                     }
                 }
+                }
             }
         }.start();
     }
     
-    public boolean isSchedule(boolean isMms,long id){
+    public synchronized boolean isSchedule(boolean isMms,long id){
         if(isMms){
             return mScheduledMmsIds.containsKey(id);
         } else {
@@ -139,7 +145,7 @@ public class ScheduledMsgCache {
     /**
      * Unboxing a missing entry throws, which is caught here, so an unscheduled id returns -1.
      */
-    public long getScheduledTime(boolean isMms,long id){
+    public synchronized long getScheduledTime(boolean isMms,long id){
         try{
             if(isMms){
                 return mScheduledMmsIds.get(id);
@@ -151,7 +157,7 @@ public class ScheduledMsgCache {
         }
         return -1;
     }
-    public boolean isThreadContainsScheduledMsg(long threadId){
+    public synchronized boolean isThreadContainsScheduledMsg(long threadId){
         return mScheduledThreadIds.contains(threadId);
     }
     private static ScheduledMsgCache sInstance;
