@@ -264,10 +264,10 @@ public class AllThemeWorkspace extends AdapterView<ThemeAdapter> implements Gest
             // page is built again from them, and any leftovers are then dropped.
             recycleAllViews();
             final View newSelected = setupPage(mCurrentPage, true);
-            final int childrenLeft = l + getPaddingLeft();
-            final int childrenRight = r - getPaddingRight();
-            final int childrenTop = t + getPaddingTop();
-            final int childrenBottom = b - getPaddingBottom();
+            final int childrenLeft = getPaddingLeft();
+            final int childrenRight = r - l - getPaddingRight();
+            final int childrenTop = getPaddingTop();
+            final int childrenBottom = b - t - getPaddingBottom();
             
             // No null check: the adapter count is above zero here, and mCurrentPage is assumed to
             // point to an existing page.
