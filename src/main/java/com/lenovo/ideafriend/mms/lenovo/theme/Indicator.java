@@ -171,6 +171,11 @@ public class Indicator extends View {
                     mIsLongPressed = false;
                     mIsPreview = false;
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    mLongPressCountDown.cancel();
+                    mIsLongPressed = false;
+                    mIsPreview = false;
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (mIsPreview) {
                         calculateSelected(x);
@@ -249,16 +254,27 @@ public class Indicator extends View {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mParent != null && mNormalBitmap == null) {
+            initialIndicatorDrawables();
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (mNormalBitmap != null) {
             mNormalBitmap.recycle();
+            mNormalBitmap = null;
         }
         if (mPressedBitmap != null) {
             mPressedBitmap.recycle();
+            mPressedBitmap = null;
         }
         if (mSelectedBitmap != null) {
             mSelectedBitmap.recycle();
+            mSelectedBitmap = null;
         }
     }
 
