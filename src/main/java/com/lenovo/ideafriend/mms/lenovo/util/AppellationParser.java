@@ -196,7 +196,7 @@ public class AppellationParser {
      */
     public static String getAppellationText(String send, String appellation){
         String result = new String(send);
-        result = result.replaceAll(SYMBOL_TEXT, appellation == null ? "" : appellation);
+        result = result.replaceAll(SYMBOL_TEXT, appellation == null ? "" : Matcher.quoteReplacement(appellation));
         return result;
     }
     
