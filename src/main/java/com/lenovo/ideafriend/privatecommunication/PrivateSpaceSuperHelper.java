@@ -51,7 +51,7 @@ public class PrivateSpaceSuperHelper {
         if (mExistNumbers != null) {
             for (String number : mExistNumbers) {
                 // A null numbers list marks every existing number for removal.
-                if (numbers == null || !numbers.contains(number)) {
+                if (numbers == null || !containsPhoneEqual(numbers, number)) {
                     if (!numbersNeedToRemoveFromBlock.contains(number)) {
                         numbersNeedToRemoveFromBlock.add(number);
                     }
@@ -208,6 +208,15 @@ public class PrivateSpaceSuperHelper {
         return isMatched;
     }
     
+    private static boolean containsPhoneEqual(ArrayList<String> numbers, String number) {
+        for (String n : numbers) {
+            if (PhoneNumberUtils.compare(n, number)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * query contact name by number, falling back to the number itself
      */
