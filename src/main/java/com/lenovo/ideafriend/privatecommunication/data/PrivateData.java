@@ -32,9 +32,9 @@ public class PrivateData {
                     .getColumnIndexOrThrow("number"));
             info.itemFormattedNumber = cursor.getString(cursor
                     .getColumnIndexOrThrow("formalized_number"));
-            // add_date is read with getInt, so a stored value beyond the int range is truncated
-            // before widening to long.
-            info.itemAddInfo = cursor.getInt(cursor
+            // add_date is read with getLong, so a stored value beyond the int range is kept
+            // whole.
+            info.itemAddInfo = cursor.getLong(cursor
                     .getColumnIndexOrThrow("add_date"));
         }
         return info;
