@@ -123,8 +123,8 @@ public class PrivateSpaceDBHelper extends SQLiteOpenHelper {
          */
         public interface TablePrivateNumber {
             /**
-             * Both URIs are bound to user 0, which matches the provider opening its database only
-             * as user 0.
+             * Both URIs are bound to user 0, whose provider holds the private list for every
+             * user.
              */
             static final Uri TABLE_URI = ContentProvider.maybeAddUserId(Uri.withAppendedPath(
                     PrivateSpaceProvider.AUTHORITY_URI, "private_person"), 0);

@@ -36,9 +36,8 @@ public class PrivateSpaceProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        // The helper is created only for user 0. Under any other user it stays null, and every
-        // later operation throws NullPointerException when it calls getWritableDatabase.
-        if ((UserHandle.myUserId()== 0) && (mPrivateSpaceDBHelper == null)) {
+        // The helper is created once, for whichever user the provider runs under.
+        if (mPrivateSpaceDBHelper == null) {
             mPrivateSpaceDBHelper = PrivateSpaceDBHelper.getInstance(getContext());
         }
         return false;
