@@ -13,8 +13,9 @@ import lenovo.support.v7.view.ViewPager;
 
 /**
  * Stand-in for the maker's widget library (lenovo.support) TabLayout: a row of equal-width text
- * tabs, one selected. A tap selects a tab and tells the listener; setupWithViewPager makes page
- * changes of the pager select the tab of that position.
+ * tabs, one selected. A tap selects a tab and tells the listener; setupWithViewPager adds a tab for
+ * each page the pager's adapter has at that time (titled by getPageTitle), and makes page changes of
+ * the pager select the tab of that position.
  */
 public class TabLayout extends LinearLayout {
 
@@ -103,7 +104,17 @@ public class TabLayout extends LinearLayout {
         mListener = listener;
     }
 
+    public Tab getTabAt(int index) {
+        return index >= 0 && index < mTabs.size() ? mTabs.get(index) : null;
+    }
+
     public void setupWithViewPager(ViewPager viewPager) {
+        android.support.v4.view.PagerAdapter adapter = viewPager.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Tab tab = newTab();
+            tab.mView.setText(adapter.getPageTitle(i));
+            addTab(tab);
+        }
         viewPager.setOnPageChangeListener(new android.support.v4.view.ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {

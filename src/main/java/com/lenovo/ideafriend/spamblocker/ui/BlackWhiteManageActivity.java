@@ -62,8 +62,8 @@ public class BlackWhiteManageActivity extends Activity implements TabLayout.OnTa
             }
         });
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.blacklist_tab_title));
-        mTabLayout.addTab(mTabLayout.newTab().setText(R.string.whitelist_tab_title));
+        mTabLayout.getTabAt(BLACK_LIST_MODE).setText(R.string.blacklist_tab_title);
+        mTabLayout.getTabAt(WHITE_LIST_MODE).setText(R.string.whitelist_tab_title);
         mTabLayout.setOnTabSelectedListener(this);
         getActionBar().setDisplayHomeAsUpEnabled(true);
         getActionBar().setTitle(R.string.black_white_manage_title);
