@@ -326,7 +326,8 @@ public class BlockerBackupRestoreFragment extends PreferenceFragment implements 
                         	if(blackCursor.getColumnName(j).equals("formalized_number")){
                           	  continue;
                         	}
-                          serializer.attribute(null, blackCursor.getColumnName(j), blackCursor.getString(j));
+                          String value = blackCursor.getString(j);
+                          serializer.attribute(null, blackCursor.getColumnName(j), value == null ? "" : value);
                         }
                           serializer.endTag(null, "BlackList");
                       }
@@ -344,7 +345,8 @@ public class BlockerBackupRestoreFragment extends PreferenceFragment implements 
                         	if(whiteCursor.getColumnName(j).equals("formalized_number")){
                           	  continue;
                         	}
-                          serializer.attribute(null, whiteCursor.getColumnName(j), whiteCursor.getString(j));
+                          String value = whiteCursor.getString(j);
+                          serializer.attribute(null, whiteCursor.getColumnName(j), value == null ? "" : value);
                         }
                           serializer.endTag(null, "WhiteList");
                       }
