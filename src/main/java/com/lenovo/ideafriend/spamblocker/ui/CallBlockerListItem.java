@@ -51,11 +51,14 @@ public class CallBlockerListItem extends RelativeLayout {
         }
 
         String name = callData.getName();
-        // An empty name leaves the name view as it was, so a recycled row can still show a name or
+        // An empty name hides the name view, so a recycled row does not keep a name or
         // visibility from its previous binding.
         if (!TextUtils.isEmpty(name)) {
             mNameView.setVisibility(View.VISIBLE);
             mNameView.setText(name);
+        } else {
+            mNameView.setText("");
+            mNameView.setVisibility(View.GONE);
         }
         mCallBlockerContacts = callData;
         mAddressView.setText(callData.getNumber());
