@@ -123,12 +123,14 @@ public class ContactsSuggestionsProvider extends ContentProvider {
         case SUGGESTIONS_CONTACT:
             MatrixCursor resultMatrixCursor = new MatrixCursor(SUGGESTION_QUERY_COLUMNS);
             c = resultMatrixCursor;
-            // Groups rows by contact and ranks contacts by total score, top 15 first. CALL_NUMBER
-            // is taken from one row of each group.
+            // Groups rows by contact, and rows without a contact by number, and ranks the groups
+            // by total score, top 15 first. CALL_NUMBER is taken from one row of each group.
             final String RULE_SUGGESTIONS_SQL = "SELECT " + ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.CALL_NUMBER+ ","
                                                 +ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.CONTACT_ID+
                                                 " FROM "+ContactsSuggestionsDBHelper.Suggestions.Tables.CALL_SCOREBOARD+
                                                 " GROUP BY "+ ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.CONTACT_ID+
+                                                ", CASE WHEN " + ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.CONTACT_ID +
+                                                " > 0 THEN NULL ELSE " + ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.CALL_NUMBER + " END"+
                                                 " ORDER BY SUM(" + ContactsSuggestionsDBHelper.Suggestions.ContactsScoreboardColumns.SCORE+") DESC"+
                                                 " LIMIT 15";
             Cursor rawCursor = db.rawQuery(RULE_SUGGESTIONS_SQL, null);
