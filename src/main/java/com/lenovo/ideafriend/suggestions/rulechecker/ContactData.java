@@ -108,7 +108,7 @@ public class ContactData {
                             // A call with no contact gets a negative id taken from the number
                             // itself. For example, "5551234" becomes -5551234, so calls from the
                             // same number add up together.
-                            info.contacts_id = 0 - Long.valueOf(info.number);
+                            info.contacts_id = 0 - Math.abs(Long.valueOf(info.number));
                         } catch (NumberFormatException e) {
                             // A number that is not all digits, such as one with "+" or letters,
                             // falls into the shared -1 group.
