@@ -74,7 +74,7 @@ public final class Theme_Utils {
 		Context context = cxt;
 
 		SharedPreferences preferences = context.getSharedPreferences(
-				THEME_PREFERENCES, Context.MODE_WORLD_READABLE);
+				THEME_PREFERENCES, Context.MODE_PRIVATE);
 
 		String theme = preferences.getString(CONTACT_THEME_NAME,
 				THEME_ANDROID_NAME);
@@ -94,7 +94,7 @@ public final class Theme_Utils {
 			return bSucess;
 		Context context = cxt;
 		SharedPreferences preferences = context.getSharedPreferences(
-				THEME_PREFERENCES, Context.MODE_WORLD_READABLE);
+				THEME_PREFERENCES, Context.MODE_PRIVATE);
 
 		String oldTheme = preferences.getString(CONTACT_THEME_NAME,
 				THEME_ANDROID_NAME);
@@ -176,7 +176,7 @@ public final class Theme_Utils {
 			return null;
 		}
 		
-		String tmp = skin.getResources().getResourceName(id);
+		String tmp = skin.getResources().getResourceEntryName(id);
 		
 		Drawable drawable = getDrawableByName(tmp);
 		return drawable;
