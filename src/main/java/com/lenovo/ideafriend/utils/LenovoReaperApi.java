@@ -11,7 +11,7 @@ import android.telephony.PhoneNumberUtils;
 import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
-import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -20,13 +20,12 @@ public final class LenovoReaperApi {
     static final String USE_ANALYTICSC_CONFIG = "use_analyticsc_config";
     public static boolean SUPPORT_CALL_USE = true;
     /**
-     * One worker, a queue of one and DiscardOldestPolicy: when calls come faster than they run, at
-     * most the running task and the newest waiting task survive. Earlier queued tasks, dialer
-     * counts included, are dropped without notice. The keep-alive has no effect on the single core
+     * One worker and an unbounded queue: when calls come faster than they run, tasks wait and run
+     * in order, so dialer counts are not dropped. The keep-alive has no effect on the single core
      * thread.
      */
     public static final ThreadPoolExecutor tpeForAnalytices = new ThreadPoolExecutor(1, 1, 2, TimeUnit.MICROSECONDS,
-            new ArrayBlockingQueue<Runnable>(1), new ThreadPoolExecutor.DiscardOldestPolicy());
+            new LinkedBlockingQueue<Runnable>(), new ThreadPoolExecutor.DiscardOldestPolicy());
 
     public static void initialize(final Context context) {
         // Returning here skips the property check too, so nothing is queued on these builds.
