@@ -151,10 +151,8 @@ public class SmartCall {
     }
 
     public void unRegistListen() {
-        if (isSmartCallEnable()) {
-            mOnSmartCallListener = null;
-            reset();
-        }
+        mOnSmartCallListener = null;
+        reset();
     }
 
     /**
