@@ -821,17 +821,17 @@ public final class StaticUtility1 {
                 // A different or missing stored ICCID means the card in this slot changed. The
                 // stored ICCID and number are reset for the new card.
                 if (iccid_sim == null || !iccid_sim.equalsIgnoreCase(iccid)) {
-                    preferences.edit().putString(IP_SETTING_ICCID_SIM1, iccid);
-                    preferences.edit().putString(IP_SETTING_NUM_SIM1, null);
-                    preferences.edit().commit();
+                    preferences.edit().putString(IP_SETTING_ICCID_SIM1, iccid)
+                            .putString(IP_SETTING_NUM_SIM1, null)
+                            .commit();
                 }
             } else if (slotId == 1){
                 localSimNumber = preferences.getString(IP_SETTING_NUM_SIM2, simInfo.mNumber);
                 String iccid_sim = preferences.getString(IP_SETTING_ICCID_SIM2, null);
                 if (iccid_sim == null || !iccid_sim.equalsIgnoreCase(iccid)) {
-                    preferences.edit().putString(IP_SETTING_ICCID_SIM2, iccid);
-                    preferences.edit().putString(IP_SETTING_NUM_SIM2, null);
-                    preferences.edit().commit();
+                    preferences.edit().putString(IP_SETTING_ICCID_SIM2, iccid)
+                            .putString(IP_SETTING_NUM_SIM2, null)
+                            .commit();
                 }
             } else {
                 return ipDialNumberResult;
