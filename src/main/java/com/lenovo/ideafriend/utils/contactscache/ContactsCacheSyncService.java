@@ -471,8 +471,9 @@ public class ContactsCacheSyncService extends Service{
                             //Number
                             String num = cData.getString(COLUMN_INDEX_NUM);
                             if (num==null) {
-                            	// A null number skips the handledCount increment, so it forces the
-                            	// count check below to fail and a full resync to run.
+                            	// A null number has nothing to cache, but the row still counts as
+                            	// handled for the count check below.
+                            	handledCount++;
                             	continue;
                             }
                             num = num.replaceAll(" ", "");
@@ -631,8 +632,8 @@ public class ContactsCacheSyncService extends Service{
                     int i = 0;
                     while(cCall.moveToNext()) {
                     	String num = cCall.getString(NUMBER_COLUMN_INDEX);
-                    	// The call log number is not null-checked. A null NUMBER throws, the whole
-                    	// sync fails, and START_CALLLOG_SYNC is re-sent right away.
+                    	// A call with no number has nothing to search by, so it is skipped.
+                    	if(num==null) continue;
                     	num = num.replaceAll(" ", "");
                     	num = PhoneNumberUtils.stripSeparators(num);
                         // The cursor is newest-first, so only the latest call for each number is
@@ -793,6 +794,14 @@ public class ContactsCacheSyncService extends Service{
                 if(c>=HANZI_BEGIN && c<=HANZI_END) {
                     entry.mKind = CharEntry.KIND_CN;
                     String[] pinyins = HanziToPinyin2.getPinyins(c);
+                    if(pinyins.length==0) {
+                        //no reading, handled like any other character
+                        entry.mKind = CharEntry.KIND_OTHER;
+                        entry.mLastAsc = lastAsc;
+                        lastAsc = false;
+                        result.add(entry);
+                        continue;
+                    }
                     entry.mPYCount = pinyins.length;
                     entry.mIteCount = lastIteCount;
                     entry.mLastAsc = lastAsc = false;
@@ -1181,8 +1190,9 @@ public class ContactsCacheSyncService extends Service{
                     Log.e(TAG,"maods superQuery error:"+e);
                     //restart service again
                     e.printStackTrace();
-                    // A failed page stops and restarts the service, and the loop then retries the
-                    // same offset on this thread.
+                    // A failed page stops and restarts the service, and the loop ends with the
+                    // pages read so far.
+                    finish = true;
                     Context context = ContactsCacheSyncService.this;
                     ContactsCacheSyncService.this.stopSelf();
                     Intent intent = new Intent(context,ContactsCacheSyncService.class);
@@ -1245,9 +1255,8 @@ public class ContactsCacheSyncService extends Service{
                                 finish = true;
                                 // An empty page means the ranged subquery found no upper bound, so
                                 // the tail query below fetches every row past the last contact
-                                // seen. This loop has no other exit besides a null cursor. An
-                                // exception inside the try retries the same page with no limit on
-                                // attempts.
+                                // seen. Otherwise the loop ends on a null cursor, or on an
+                                // exception inside the try, which is passed on to the caller.
                                 c.close();
                                 //last time query for the rest of the rows
                                 sb.delete(0, sb.length());
@@ -1277,6 +1286,10 @@ public class ContactsCacheSyncService extends Service{
                     } catch(Exception e) {
                         Log.e(TAG,"maods superQuery error:"+e);
                         e.printStackTrace();
+                        for(Cursor cur : cursors) {
+                            cur.close();
+                        }
+                        throw new RuntimeException(e);
                     }
                 }
             }
@@ -1348,7 +1361,8 @@ public class ContactsCacheSyncService extends Service{
                     name = c.getString(0);
                     nums = c.getString(1);
                     pinyin = c.getString(2);
-                    // A null numbers column throws here, and the exception leaves this method.
+                    // A row with no numbers has nothing to dial, so it is skipped.
+                    if(nums==null) continue;
                     numArray = nums.split("&");
                     ContactInfo info = new ContactInfo();
                     info.mYPSourceId = sourceId;
