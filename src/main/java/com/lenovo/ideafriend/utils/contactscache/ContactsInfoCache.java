@@ -249,8 +249,8 @@ public class ContactsInfoCache {
 	}
 
     /**
-     * Unlike the single lookup, this neither strips separators nor checks for email, and it reads
-     * only the cache. Results are keyed by the original input, and inputs without a match are left
+     * Like the single lookup, this strips separators from numbers and uses emails as given, but it
+     * reads only the cache. Results are keyed by the original input, and inputs without a match are left
      * out.
      */
     public static  HashMap<String, ContactInfo> getContactInfoViaNumberOrEmailList(ArrayList<String> numberList) {
@@ -259,9 +259,12 @@ public class ContactsInfoCache {
         for( String numberInput : numberList)
         {
             String number = new String(numberInput);
-            int num_len = IdeafriendAdapter.MIN_MATCH;
-            if (number.length() > num_len) {
-                number = number.substring(number.length()-num_len, number.length());
+            if(!Mms.isEmailAddress(number)) {
+                number = PhoneNumberUtils.stripSeparators(number);
+                int num_len = IdeafriendAdapter.MIN_MATCH;
+                if (number.length() > num_len) {
+                    number = number.substring(number.length()-num_len, number.length());
+                }
             }
 
             Long contactId = mNumberToContactId.get(number);
