@@ -112,6 +112,12 @@ public class SIMInfoWrapper {
             }
         }
         long simId = getSimIdBySlotId(slotId);
+        if (IdeafriendAdapter.getPlatForm() != Platform.MTK) {
+            String iccId = IdeafriendAdapter.getIccidDualCard(mContext, slotId);
+            SIMInfo dbInfo = TextUtils.isEmpty(iccId) ? null
+                    : SIMInfo.getSIMInfoByICCId(mContext, iccId);
+            simId = (dbInfo == null) ? -1 : dbInfo.mSimId;
+        }
         SIMInfo.setDisplayName(mContext, displayName, simId);
     }
 
