@@ -84,6 +84,7 @@ public class AudioRecord {
 						}
 						break;
 					case WHAT_RECORD_ERROR:
+						removeMessages(WHAT_RECORDING);
 						if (mListener != null) {
 							mListener.onErrorPlay();
 						}
@@ -188,6 +189,9 @@ public class AudioRecord {
 			
 			@Override
 			protected void onPostExecute(Boolean result) {
+				if (mAsyncTask != this) {
+					return;
+				}
 				if (result) {
 					sendStartRecord();
 					sendRecording(0);
