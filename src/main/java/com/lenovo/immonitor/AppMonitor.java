@@ -53,7 +53,7 @@ public class AppMonitor implements IMonitor {
 		File plugin = new File(pluginPath);
 		if (plugin.exists()) {
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + pluginPath);
+				Runtime.getRuntime().exec("chmod 600 " + pluginPath);
 			} catch (IOException e) {
 			}
 			String dexOutputDir = mContext.getDir("dex", 0)
