@@ -87,7 +87,7 @@ class DownloadProgressHttpClient extends AbsHttpClient {
                     // Offsets beyond Integer.MAX_VALUE overflow in this cast. If the length header
                     // is absent, getContentLength gives -1, so the total is off by one and 100 may
                     // never be reported.
-                    int downFileSize = (int) range;
+                    int downFileSize = status == HttpStatus.SC_PARTIAL_CONTENT ? (int) range : 0;
                     int fileSize = downFileSize + connection.getContentLength();
 
                     Map<String, List<String>> map = connection.getHeaderFields();
@@ -101,7 +101,7 @@ class DownloadProgressHttpClient extends AbsHttpClient {
                     //接收数据
                     InputStream is = connection.getInputStream();
                     //范围下载时以追加方式写入，才能接着之前的数据下载
-                    FileOutputStream fos = new FileOutputStream(saveFilePath, range != 0);
+                    FileOutputStream fos = new FileOutputStream(saveFilePath, status == HttpStatus.SC_PARTIAL_CONTENT && range != 0);
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = is.read(buffer)) != -1) {
