@@ -140,6 +140,10 @@ public abstract class BaseHttpRequest {
                         // 解析失败
                         reply.result = -4;
                     }
+                    if (reply == null) {
+                        replyError(TextUtils.isEmpty(response) ? -204 : -4, null, response);
+                        return;
+                    }
                     // Returning true from onInterceptResponse suppresses both the monitor report
                     // and onResponse.
                     if (!onInterceptResponse(response, reply)) {
