@@ -85,6 +85,11 @@ public class WakeTimer {
      */
     public synchronized void destory() {
         LogUtil.stack(TAG, "destory");
+        synchronized (WakeTimer.class) {
+            if (sInstance == this) {
+                sInstance = null;
+            }
+        }
         if (mTimerReceiver != null) {
             try {
                 mContext.unregisterReceiver(mTimerReceiver);
@@ -120,11 +125,11 @@ public class WakeTimer {
      * Relative timer.
      */
     public void run(Runnable runnable, long delay) {
-        // Delays of 0 or less, or at least WAKE_LOCK_TIME, are posted on the Handler; only delays
-        // between 0 and WAKE_LOCK_TIME use an alarm. With the default of 2000, a delay of 1000
-        // goes through an alarm and 5000 uses the Handler.
+        // Delays of 0 or less, or at most WAKE_LOCK_TIME, are posted on the Handler; longer delays
+        // use an alarm. With the default of 2000, a delay of 1000 goes through the Handler and
+        // 5000 uses an alarm.
         final boolean isCallbackImmediately = WAKE_LOCK_TIME >= 0
-                && (WAKE_LOCK_TIME <= delay || delay <= 0);
+                && (delay <= WAKE_LOCK_TIME || delay <= 0);
         if (isCallbackImmediately) {
             handle(runnable, delay);
         } else {
@@ -190,9 +195,13 @@ public class WakeTimer {
                 run.what, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         run.pendingIntent = pendingIntent;
         synchronized (mAlarmRuns) {
-            // Scheduling the same runnable again replaces its map entry, but the earlier alarm
-            // stays set in AlarmManager.
-            mAlarmRuns.put(run.runnable, run);
+            // Scheduling the same runnable again replaces its map entry and cancels the earlier
+            // alarm.
+            Run old = mAlarmRuns.put(run.runnable, run);
+            if (old != null) {
+                mAlarmWhatRuns.remove(old.what);
+                mAlarmManager.cancel(old.pendingIntent);
+            }
             mAlarmWhatRuns.put(run.what, run);
         }
         mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
@@ -214,13 +223,20 @@ public class WakeTimer {
 
             @Override
             public void run() {
+                synchronized (mWakeLockRuns) {
+                    if (mWakeLockRuns.get(runnable) == this) {
+                        mWakeLockRuns.remove(runnable);
+                    }
+                }
                 runnable.run();
-                wakeLock.release();
+                if (wakeLock.isHeld()) {
+                    wakeLock.release();
+                }
             }
         };
         synchronized (mWakeLockRuns) {
-            // Keyed by the caller's runnable so cancel() can find the wrapper; the entry is never
-            // removed after it runs.
+            // Keyed by the caller's runnable so cancel() can find the wrapper; the entry is
+            // removed when it runs.
             mWakeLockRuns.put(runnable, run);
         }
         mWakeLockHandler.postDelayed(run, delay);
@@ -240,16 +256,20 @@ public class WakeTimer {
                     run = mAlarmWhatRuns.get(what);
                     if (run != null) {
                         mAlarmWhatRuns.remove(what);
-                        mAlarmRuns.remove(run.runnable);
                         // The callback runs while holding the mAlarmRuns lock, so cancel and send
                         // on other threads wait until it finishes.
                         run.runnable.run();
+                        if (mAlarmRuns.get(run.runnable) == run) {
+                            mAlarmRuns.remove(run.runnable);
+                        } else {
+                            run = null;
+                        }
                     }
-                }
-                // The next repeat is scheduled only after this firing and only if it was not
-                // cancelled, so drift builds up by the handling time.
-                if ((interval > 0) && (run != null)) {
-                    runRepeat(run.runnable, interval, interval);
+                    // The next repeat is scheduled only after this firing and only if it was not
+                    // cancelled, so drift builds up by the handling time.
+                    if ((interval > 0) && (run != null)) {
+                        runRepeat(run.runnable, interval, interval);
+                    }
                 }
             }
         }

@@ -23,4 +23,14 @@ public class LPWakeTimer extends WakeTimer {
 		}
 		return sInstance;
 	}
+
+	@Override
+	public synchronized void destory() {
+		super.destory();
+		synchronized (LPWakeTimer.class) {
+			if (sInstance == this) {
+				sInstance = null;
+			}
+		}
+	}
 }
