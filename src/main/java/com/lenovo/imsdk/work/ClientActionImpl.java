@@ -290,6 +290,7 @@ public class ClientActionImpl implements ClientAction, HttpRequestCallback, Prot
                     // state has left LOGINED is put back on the queue instead of sent.
                     executeHttpRequest(true, (BaseReq) command.data);
                 } else {
+                    setBaseTcp((BaseProto) command.data);
                     executeTcpRequest(true, (BaseProto) command.data);
                 }
             } catch (Exception e) {
