@@ -70,12 +70,12 @@ public enum ServerEvent {
     DOWNLOAD_MEDIA_FAIL(HttpEventEnum.DOWNLOAD_MEDIA_FAIL,HttpEventEnum.DOWNLOAD_MEDIA_FAIL.getReplyClass()),
     
     /**
-     * These two entries take their data class from DOWNLOAD_MEDIA_FAIL rather than from their own
-     * HttpEventEnum constants, so getDataClass returns the download-media failure reply class for
-     * offline system message results.
+     * These two entries take their data class from their own HttpEventEnum constants, so
+     * getDataClass returns the offline system message reply class for offline system message
+     * results.
      */
-    QUERY_OFFLINE_SYSTEM_MESSAGES_OK(HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_OK,HttpEventEnum.DOWNLOAD_MEDIA_FAIL.getReplyClass()),//HTTP
-    QUERY_OFFLINE_SYSTEM_MESSAGES_FAIL(HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_FAIL,HttpEventEnum.DOWNLOAD_MEDIA_FAIL.getReplyClass()),
+    QUERY_OFFLINE_SYSTEM_MESSAGES_OK(HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_OK,HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_OK.getReplyClass()),//HTTP
+    QUERY_OFFLINE_SYSTEM_MESSAGES_FAIL(HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_FAIL,HttpEventEnum.QUERY_OFFLINE_SYSTEM_MESSAGES_FAIL.getReplyClass()),
     
     QUICK_REGISTER_OK(HttpEventEnum.QUICK_REGISTER_OK,HttpEventEnum.QUICK_REGISTER_OK.getReplyClass()),//HTTP
     QUICK_REGISTER_FAIL(HttpEventEnum.QUICK_REGISTER_FAIL,HttpEventEnum.QUICK_REGISTER_FAIL.getReplyClass()),
