@@ -111,7 +111,7 @@ public class LenovoUpdateInfoActivity extends Activity {
 			builder.setTitle(mLocalAppInfo.app_name + " " + getString(R.string.SUS_FIND_NEW_VERSION));
             // 如果强制更新，不让用户取消
             if("Yes".equals(mUpdateInfo.ForceUpdate)){
-            	builder.setOnKeyListener(keylistener).setCancelable(true);
+            	builder.setOnKeyListener(keylistener).setCancelable(false);
             } else {
             	builder.setNegativeButton(android.R.string.cancel, null);
             }
