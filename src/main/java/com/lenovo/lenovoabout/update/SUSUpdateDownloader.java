@@ -60,7 +60,7 @@ public class SUSUpdateDownloader implements UpdateDownloader, SUSListener {
                     SUS.setSUSListener(this);
                     SUS.setNotificationProgressDisableFlag(true);
                     // start download
-                    SUS.downloadAppExt(mContext, mUpdatePrefHelper.getLastUpdateInfo().query_result);
+                    SUS.downloadAppExt(mContext, update_info.query_result);
                 }
             } catch (Exception e) {
                 Log.e("SUSUpdateDownloader", "start: error happens.");
