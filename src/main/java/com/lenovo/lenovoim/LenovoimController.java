@@ -188,15 +188,15 @@ public class LenovoimController {
         @Override
         public void onAddIM(String phone, Uri smsUri, IMInfo imInfo) {
             // The first check notifies for incoming one-to-one messages and group messages whose
-            // phone has not shielded mass messages; any uri containing "mms" notifies again below,
-            // so an incoming mms can be broadcast twice.
+            // phone has not shielded mass messages; a uri containing "mms" notifies below only
+            // when no IMInfo is available.
             if (!(smsUri == null || imInfo == null)) {
                 //接收的普通消息，或者是未屏蔽的群聊消息，发送通知给短信
                 if ("in".equals(imInfo.type) && (imInfo.chatType == 0 || (imInfo.chatType == 1 && !getSettingModel().isShieldMassMessage(phone)))) {
                     sendNotificationIntent(smsUri);
                 }
             }
-            if (smsUri != null && smsUri.toString().contains("mms")) {
+            if (imInfo == null && smsUri != null && smsUri.toString().contains("mms")) {
                 sendNotificationIntent(smsUri);
             }
         }
@@ -264,6 +264,8 @@ public class LenovoimController {
             mPackageChangeReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
+                    getContext().unregisterReceiver(this);
+                    mPackageChangeReceiver = null;
                     init(getContext());
                 }
             };
