@@ -262,13 +262,14 @@ public class QuickRegisterDialog extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (mAdapter != null) {
-                        // Each confirm click starts a fresh round; mAllLoginOkCount and
-                        // mSendSmsFailCount are kept across rounds.
+                        // Each confirm click starts a fresh round; mAllLoginOkCount is kept
+                        // across rounds.
                         mSlotSpMap.clear();
                         mMsgidSlotMap.clear();
                         mRegisterCount = 0;
                         mLoginOkCount = 0;
                         mSendSmsCount = 0;
+                        mSendSmsFailCount = 0;
                         mIsSendSmsDelay = false;
                         List<Boolean> checks = mAdapter.getChecks();
                         for (int i = 0; i < mAutoRegisterInfos.size(); i++) {
@@ -353,7 +354,7 @@ public class QuickRegisterDialog extends Activity {
                 }
             } else if ("com.lenovo.ideafriend.mms.android.transaction.SEND_SMS_FAIL".equals(intent.getAction())) {
                 mSendSmsFailCount++;
-                // Closes the wait dialog only when every SMS sent in this dialog has failed.
+                // Closes the wait dialog only when every SMS sent in this round has failed.
                 if (mSendSmsFailCount == mSendSmsCount) {
                     dismissWaitingDialog();
                 }
@@ -460,9 +461,13 @@ public class QuickRegisterDialog extends Activity {
     private LoginListener mLoginListener = new LoginListener() {
         @Override
         public void onLoginOK(String phone, String loginMsgId) {
+            Integer loginSlot = mMsgidSlotMap.get(loginMsgId);
+            if (loginSlot == null) {
+                return;
+            }
             Message msg = mHandler.obtainMessage(WHAT_REQ_LOGIN_OK);
             msg.obj = phone;
-            msg.arg1 = mMsgidSlotMap.get(loginMsgId).intValue();
+            msg.arg1 = loginSlot.intValue();
             mHandler.sendMessage(msg);
 
             mLoginOkCount++;
@@ -493,6 +498,9 @@ public class QuickRegisterDialog extends Activity {
 
         @Override
         public void onGetSpOk(String msgId, ReplyGetSp reply) {
+            if (!mMsgidSlotMap.containsKey(msgId)) {
+                return;
+            }
             // Records the SP number for the slot so sendSms can address the SMS.
             mSlotSpMap.put(mMsgidSlotMap.get(msgId), reply.data.sp);
             if (mMsgidSlotMap.get(msgId) == SimApi.SLOT1) {
@@ -510,6 +518,9 @@ public class QuickRegisterDialog extends Activity {
 
         @Override
         public void onGetPhoneOk(String msgId, ReqGetPhone request, ReplyGetPhone reply) {
+            if (!mMsgidSlotMap.containsKey(request.spcode)) {
+                return;
+            }
             // request.spcode is the original message id, which maps back to the slot.
             mLoginModel.netLogin(msgId, reply.data.phone, reply.data.pass, mMsgidSlotMap.get(request.spcode).intValue());
 
@@ -517,6 +528,9 @@ public class QuickRegisterDialog extends Activity {
 
         @Override
         public void onGetPhoneFail(String msgId, ReqGetPhone request, BaseReply reply) {
+            if (!mMsgidSlotMap.containsKey(request.spcode)) {
+                return;
+            }
             long currentTime = System.currentTimeMillis();
             // Within the one-minute window a failed query is retried after 1 s; after that, it is
             // reported as failed.
