@@ -95,6 +95,8 @@ public class SettingIMActivity extends LenovoReaperPreferenceActivity implements
 
 	private final int MSG_SHOW_TOAST = 1;
 
+	private Preference mLastChangedPreference;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -300,7 +302,7 @@ public class SettingIMActivity extends LenovoReaperPreferenceActivity implements
 			getUserModel().netSetOffLineMsg(getUserPhone(), (Boolean) newValue);
 			ret = true;
 		} else if (preference == mSetMediaOffLineMsg) {
-			getSettingModel().setOffLineMsg(getUserPhone(), (Boolean) newValue);
+			getSettingModel().setMediaOffLineMsg(getUserPhone(), (Boolean) newValue);
 			getUserModel().netSetMediaOffLineMsg(getUserPhone(), (Boolean) newValue);
 			ret = true;
 		} else if (preference == mSetAutoDownloadMedia) {
@@ -311,6 +313,9 @@ public class SettingIMActivity extends LenovoReaperPreferenceActivity implements
 			getSettingModel().setShieldMassMessage(getUserPhone(),(Boolean)newValue);
 			getUserModel().netSetShieldMassMessage(getUserPhone(), (Boolean)newValue);
 			ret = true;
+		}
+		if (ret) {
+			mLastChangedPreference = preference;
 		}
 		return ret;
 	}
@@ -406,10 +411,19 @@ public class SettingIMActivity extends LenovoReaperPreferenceActivity implements
 				LogUtil.error(this.getClass(), response.msg);
 				ToastUtil.show(SettingIMActivity.this, response.msg);
 			}
-			if(getSettingModel().isOffLineMsg(getUserPhone())) {
-				getSettingModel().setOffLineMsg(getUserPhone(), false);
-			}else {
-				getSettingModel().setOffLineMsg(getUserPhone(), true);
+			if (mLastChangedPreference instanceof SwitchPreference) {
+				SwitchPreference sp = (SwitchPreference) mLastChangedPreference;
+				boolean value = !sp.isChecked();
+				if (sp == mSetOffLineMsg) {
+					getSettingModel().setOffLineMsg(getUserPhone(), value);
+				} else if (sp == mSetMediaOffLineMsg) {
+					getSettingModel().setMediaOffLineMsg(getUserPhone(), value);
+				} else if (sp == mSetAutoDownloadMedia) {
+					getSettingModel().setAutoDownloadMedia(getUserPhone(), value);
+				} else if (sp == mSetShieldMassMessage) {
+					getSettingModel().setShieldMassMessage(getUserPhone(), value);
+				}
+				sp.setChecked(value);
 			}
 		}
 	};
