@@ -61,6 +61,8 @@ public class UserInfoActivity extends NonFormBaseActivity {
     private String mUserIconName;
     private String mUserIconPath;
     private String mUserIconPathOld;
+    private String mUserIconPathCapture;
+    private boolean mUserIconReplaced = false;
     private static final int CAMERA_REQUEST_CODE = 2;
     private static final int RESULT_REQUEST_CODE = 3;
     private static final int IMAGE_REQUEST_CODE = 1;
@@ -101,6 +103,7 @@ public class UserInfoActivity extends NonFormBaseActivity {
         mUserIconName = mPhone + IMAGE_TYPE;
         mUserIconPath = mUserModel.getUserIconPath(mPhone);
         mUserIconPathOld = mUserModel.getUserIconPath(mPhone + "_old");
+        mUserIconPathCapture = mUserModel.getUserIconPath(mPhone + "_capture");
 		mBtnComplete.setText(R.string.im_complete);
         setCompleteButtonEnable(false);
 		mEditText.setFocusable(true);
@@ -265,21 +268,21 @@ public class UserInfoActivity extends NonFormBaseActivity {
 				case EDIT_USER_NAME:{
 					try {
 						mMsgId = mUserModel.editUserInfo(mPhone,text,null);
+                        // As in registration, the name and signature modes show the waiting dialog
+                        // only when editUserInfo succeeds.
+                        showWaitingDialog(R.string.im_userinfo_tip_saving);
 					} catch (ClientActionException e) {
 						e.printStackTrace();
                     }
-                    // Unlike registration, the name and signature modes show the waiting dialog
-                    // even when editUserInfo throws, and nothing then dismisses it.
-                    showWaitingDialog(R.string.im_userinfo_tip_saving);
 					break;		
 				}
 				case EDIT_USER_SIGNATURE:{
 					try {
 						mMsgId = mUserModel.editUserInfo(mPhone,null,text);
+                        showWaitingDialog(R.string.im_userinfo_tip_saving);
 					} catch (ClientActionException e) {
 						e.printStackTrace();
                     }
-                    showWaitingDialog(R.string.im_userinfo_tip_saving);
 					break;
                 }
                 case EDIT_USER_PHOTO: {
@@ -289,10 +292,10 @@ public class UserInfoActivity extends NonFormBaseActivity {
                     if (file.exists()) {
                         try {
                             mMsgIdForIcom = mUserModel.uploadUserIcon(mPhone, file, mUserIconName, "image/jpeg");
+                            showWaitingDialog(R.string.im_userinfo_tip_saving);
                         } catch (ClientActionException e) {
                             e.printStackTrace();
                         }
-                        showWaitingDialog(R.string.im_userinfo_tip_saving);
                     }
                     break;
                 }
@@ -358,10 +361,10 @@ public class UserInfoActivity extends NonFormBaseActivity {
                         case 1: {
                             Intent intentFromCapture = new Intent(
                                     MediaStore.ACTION_IMAGE_CAPTURE);
-                            // The capture is saved directly over the current icon path; any
-                            // earlier icon there is not moved aside first.
+                            // The capture is saved to a separate file, so the current icon is
+                            // left untouched until a crop is saved.
                             intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    Uri.fromFile(new File(mUserIconPath)));
+                                    Uri.fromFile(new File(mUserIconPathCapture)));
 
                             startActivityForResult(intentFromCapture,
                                     CAMERA_REQUEST_CODE);
@@ -384,9 +387,9 @@ public class UserInfoActivity extends NonFormBaseActivity {
                     break;
                 }
                 case CAMERA_REQUEST_CODE: {
-                    // The camera wrote straight to mUserIconPath through EXTRA_OUTPUT, so the crop
+                    // The camera wrote straight to mUserIconPathCapture through EXTRA_OUTPUT, so the crop
                     // reads that file rather than the returned intent.
-                    startPhotoZoom(Uri.fromFile(new File(mUserIconPath)));
+                    startPhotoZoom(Uri.fromFile(new File(mUserIconPathCapture)));
                     break;
                 }
                 case RESULT_REQUEST_CODE: {
@@ -423,14 +426,15 @@ public class UserInfoActivity extends NonFormBaseActivity {
             mBitmap = (Bitmap) bundle.getParcelable("data");
             // 修改图片
             File file = new File(mUserIconPath);
-            if (file.exists()) {
+            if (!mUserIconReplaced && file.exists()) {
                 File fileOld = new File(mUserIconPathOld);
-                // The current icon is moved aside to the "_old" path before the new crop is
+                // The icon present before the first crop of this visit is moved aside to the "_old" path before the new crop is
                 // written, so restoreUserIcon can bring it back if the user leaves without
                 // confirming, and a successful upload deletes it.
                 file.renameTo(fileOld);
             }
             LenovoimUtil.saveBitmap(mBitmap, mUserIconPath);
+            mUserIconReplaced = true;
             mBitmap = LenovoimUtil.getRoundedCornerBitmap(mBitmap);
             mIvPhoto.setImageBitmap(mBitmap);
             if (mEditItem == EDIT_USER_PHOTO) {
