@@ -47,8 +47,14 @@ public class AutoRegisterAdapter extends BaseAdapter {
      * 通知信息更新
      */
     public void notify(List<AutoRegisterInfo> autoRegisterInfos) {
-        // mChecks is not resized here; a list longer than the original makes getView throw on
-        // mChecks.get for the new positions.
+        // A new or resized list gets one flag per item, all true, like the constructor; the same
+        // list keeps the flags the user set.
+        if (autoRegisterInfos != mAutoRegisterInfos || autoRegisterInfos.size() != mChecks.size()) {
+            mChecks.clear();
+            for (int i = 0; i < autoRegisterInfos.size(); i++) {
+                mChecks.add(true);
+            }
+        }
         this.mAutoRegisterInfos = autoRegisterInfos;
         this.notifyDataSetChanged();
     }
