@@ -92,11 +92,12 @@ class ClientActionController implements ClientActionInvoke {
                 }
                 // try start work
                 try {
-                    // A start failure is swallowed, and monitors are still told the account
+                    // A start failure is logged, and monitors are not told the account
                     // started.
                     getClientAction(account).startWork();
                 } catch (ClientActionException e) {
-                    // ignore
+                    LogUtil.error(getClass(), "startClientAction", e);
+                    return;
                 }
                 for (ClientActionLife m : mLifeMonitors) {
                     m.onStartClientAction(account);
