@@ -40,7 +40,7 @@ public class ContactManager extends ContentObserver {
     private Object mSyncObject = new Object();
     /**
      * isSync and isHaveNext are read and written from the main-thread handler, the worker thread
-     * and the result callbacks without locking.
+     * and the result callbacks, always inside syncNotify or finishSync, which hold this object's lock.
      */
     private boolean isSync = false;
     private boolean isStarted;
@@ -163,7 +163,7 @@ public class ContactManager extends ContentObserver {
      * and finishSync replays it as a non-forced round. With isSyncAll false, an empty diff ends
      * the round at once instead of notifying.
      */
-    private void syncNotify(boolean isSyncAll) {
+    private synchronized void syncNotify(boolean isSyncAll) {
         if (isSync) {
             isHaveNext = true;
         } else {
@@ -191,10 +191,9 @@ public class ContactManager extends ContentObserver {
                     // The snapshot is kept but not saved. It waits for processSyncContactsOK, so
                     // the stored table always reflects the last state the server confirmed.
                     mNewPhoneInfos = newAllPis;
-                    // If auto sync was switched off meanwhile, neither processUpdate nor
-                    // finishSync runs, and isSync stays true until stopWork or a result callback
-                    // clears it.
-                    if (isNotify()) {
+                    // If auto sync is off, a forced round still notifies listeners, while an
+                    // automatic round ends at once through finishSync.
+                    if (sync || isNotify()) {
                         LogUtil.log(TAG + mPhone, "更新人数：" + (cus == null ? 0 : cus.size()));
                         if (sync) {
                             processUpdate(cus);
@@ -205,6 +204,8 @@ public class ContactManager extends ContentObserver {
                                 finishSync();
                             }
                         }
+                    } else {
+                        finishSync();
                     }
                 }
             });
@@ -373,7 +374,7 @@ public class ContactManager extends ContentObserver {
      * A replay only happens while started and auto sync is on. Otherwise isHaveNext stays set for
      * a later finish.
      */
-    private void finishSync() {
+    private synchronized void finishSync() {
         isSync = false;
         if (isStarted && isHaveNext) {
             if (isNotify()) {
