@@ -55,14 +55,13 @@ public class ContactManagerController implements ContactManagerInvoke, OnContact
     }
 
     /**
-     * stopContactManager removes entries from the map while this loop walks its entry set. With
-     * more than one manager, that removal inside the loop will throw
-     * ConcurrentModificationException.
+     * stopContactManager removes entries from the map, so this loop walks a copy of its keys
+     * rather than the map itself.
      */
     @Override
     public void stopAllContactManager() {
-        for (Map.Entry<String, ContactManager> item : mContactManagers.entrySet()) {
-            stopContactManager(item.getKey());
+        for (String accountId : new ArrayList<>(mContactManagers.keySet())) {
+            stopContactManager(accountId);
         }
     }
 
