@@ -59,12 +59,17 @@ public class LoginModel extends BaseModel<LoginListener> {
                 LogUtil.error(TAG,"netLogin",e);
             } catch (LoginedException e) {
                 LogUtil.error(TAG,"netLogin",e);
-                // On LoginedException the work restarts and the login is retried by recursion.
-                // There is no retry limit, so an exception that keeps repeating never stops the
-                // recursion.
+                // On LoginedException the work restarts and the login is retried once.
                 getClientAction(phone).restartWork();
-                // The msgId from the retry is discarded. This call still returns null.
-                netLogin(phone, pass, slot);
+                // The msgId from the retry is returned.
+                try {
+                    msgId = getClientAction(phone).login(pass);
+                    mSlot.put(msgId,slot);
+                } catch (ClientActionException e1) {
+                    LogUtil.error(TAG,"netLogin",e1);
+                } catch (LoginedException e1) {
+                    LogUtil.error(TAG,"netLogin",e1);
+                }
             }
         }else{
             LogUtil.log(getClass(),"网络没有连接");
@@ -91,7 +96,14 @@ public class LoginModel extends BaseModel<LoginListener> {
         } catch (LoginedException e) {
             LogUtil.error(TAG,"netLogin",e);
             getClientAction(phone).restartWork();
-            netLogin(msgId, phone, pass, slot);
+            try {
+                id = getClientAction(phone).login(msgId,pass);
+                mSlot.put(msgId,slot);
+            } catch (ClientActionException e1) {
+                LogUtil.error(TAG,"netLogin",e1);
+            } catch (LoginedException e1) {
+                LogUtil.error(TAG,"netLogin",e1);
+            }
         }
         return id;
     }
