@@ -646,7 +646,7 @@ public class UserModel extends BaseModel<UserListener> {
 		case SWITCH_SETTING_FAIL:
 			baseReply = (BaseReply) reply;
 			notifySwitchSettingFail(baseReply.msgId, baseReply);
-			getSettingModel().switchSettingFail = false;
+			getSettingModel().switchSettingFail = true;
 			getSettingModel().phone = phone;
 			break;
 		case GET_SETTING_OK:
