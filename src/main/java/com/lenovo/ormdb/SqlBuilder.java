@@ -224,7 +224,7 @@ class SqlBuilder {
 				count++;
 				sb.append(col.field.getName());
 				sb.append(",");
-				values.add(value);
+				values.add(unquote(value));
 			}
 		}
 		sb.deleteCharAt(sb.length() - 1);
@@ -235,6 +235,13 @@ class SqlBuilder {
 		}
 		sb.deleteCharAt(sb.length() - 1);
 		return new Pair<String, Object[]>(sb.toString(), values.toArray(new Object[count]));
+	}
+
+	private static String unquote(String value) {
+		if (value != null && value.length() >= 2 && value.startsWith("'") && value.endsWith("'")) {
+			return value.substring(1, value.length() - 1).replace("''", "'");
+		}
+		return value;
 	}
 
 	public static String getInsert(Object entity, ColumnInfo[] columns) throws DBException {
