@@ -953,8 +953,9 @@ public class NumLocationManager implements Serializable{
 		try {
 			rs.seek(offset);
 			byte temp;
-			if((temp = (byte)rs.read()) != -1){
-				buf[len] = temp;
+			int first = rs.read();
+			if(first != -1){
+				buf[len] = (byte)first;
 				++len;
 			}else{
 				return result;
@@ -975,8 +976,9 @@ public class NumLocationManager implements Serializable{
 		int len = 0;
 		byte temp;
 		rs.seek(pos);
-		if((temp = (byte)rs.read()) != -1){
-			buf[len] = temp;
+		int first = rs.read();
+		if(first != -1){
+			buf[len] = (byte)first;
 			++len;
 			do{
 				temp = (byte)rs.read();

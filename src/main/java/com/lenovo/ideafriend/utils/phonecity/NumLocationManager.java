@@ -1105,8 +1105,9 @@ public class NumLocationManager implements java.io.Serializable {
 		int count = 0;
 		try {
 			rs.seek(pos);
-			byte b = (byte) rs.read();
-			if (b != -1) {
+			int first = rs.read();
+			byte b = (byte) first;
+			if (first != -1) {
 				buf[count++] = b;
 				do {
 					b = (byte) rs.read();
@@ -1124,8 +1125,9 @@ public class NumLocationManager implements java.io.Serializable {
 	private int readFromPos(byte[] buf, int pos, SimpleFile rs) {
 		int count = 0;
 		rs.seek(pos);
-		byte b = (byte) rs.read();
-		if (b != -1) {
+		int first = rs.read();
+		byte b = (byte) first;
+		if (first != -1) {
 			buf[count++] = b;
 			do {
 				b = (byte) rs.read();
