@@ -50,7 +50,7 @@ public class PluginSearch {
 			if (TextUtils.isEmpty(sharedUID)) {
 				return;
 			}
-			List<PackageInfo> pkgs = pkgManager.getInstalledPackages(0);
+			List<PackageInfo> pkgs = pkgManager.getInstalledPackages(PackageManager.GET_META_DATA);
 			for (PackageInfo pkg : pkgs) {
 				if (TextUtils.isEmpty(pkg.sharedUserId) || !sharedUID.equals(pkg.sharedUserId)) {
 					continue;
