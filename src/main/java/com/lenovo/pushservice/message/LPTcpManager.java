@@ -223,6 +223,7 @@ public class LPTcpManager implements ConnectionCallback, ReceiveCallback,
             }
         } catch (Exception e) {
             LPLogUtil.error(TAG, "sendim", e);
+            mServerMessageHandler.sendimFail(data, LPPushResult.getDefaultErrorResult());
         }
         mHeartbeat.sendHeartbeat();
     }
