@@ -155,6 +155,7 @@ public class NioConnection extends Connection {
 		
 		if(msg != null && getState() == ConnState.connected) {
 			mSendBuffers.offer(ByteBuffer.wrap(msg));
+			mSelector.wakeup();
 			
 			isSuc = true;
 		}
@@ -165,8 +166,8 @@ public class NioConnection extends Connection {
 	private void select() {
 		try {
 			while(getState() != ConnState.closed) { //未关闭时持续处理事件
-				// Blocks until an event arrives; queued sends are only written after some key is
-				// selected, not as soon as send() is called.
+				// Blocks until an event arrives; send() wakes the selector so queued sends are
+				// written promptly.
 				mSelector.select();
 				
 				Iterator<SelectionKey> it = mSelector.selectedKeys().iterator();
@@ -257,16 +258,24 @@ public class NioConnection extends Connection {
 	
 	/** 发送消息 */
 	private void handleWrite() throws Exception {
-		if(!mSendBuffers.isEmpty()) {
+		SelectionKey key = mSocketChannel.keyFor(mSelector);
+		ByteBuffer buf;
+		while((buf = mSendBuffers.peek()) != null) {
 			try {
-				// Only one queued message is written per select pass, and a partial write drops
-				// the rest of that buffer.
-				mSocketChannel.write(mSendBuffers.poll());
+				// A partially written buffer stays queued and the key waits for the channel to
+				// become writable again.
+				mSocketChannel.write(buf);
+				if(buf.hasRemaining()) {
+					key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_CONNECT | SelectionKey.OP_WRITE);
+					return;
+				}
+				mSendBuffers.poll();
 			}catch(Exception e) {
 				LPLogUtil.error(TAG, "send", e);
 				
 				throw e;
 			}
 		}
+		key.interestOps(SelectionKey.OP_READ | SelectionKey.OP_CONNECT);
 	}
 }
