@@ -81,7 +81,7 @@ public class LPHandler implements Runnable{
 	public void run() {
 		while(true){
 			// Tasks run while holding this lock, so post and cancel calls from other threads block
-			// until they finish, and an exception thrown by a task ends the thread.
+			// until they finish; an exception thrown by a task is caught so the thread goes on.
 			synchronized(this){
 				if(!this.mNoDelayMessages.isEmpty()){
 					ArrayList<Message> tmp = new ArrayList<Message>();
@@ -93,7 +93,10 @@ public class LPHandler implements Runnable{
 					// kept for the next pass.
 					this.mNoDelayMessages.clear();
 					for(Message m:tmp){
-						m.runnable.run();
+						try{
+							m.runnable.run();
+						}catch(RuntimeException e){
+						}
 					}
 				}
 				if(!this.mDelayedMessages.isEmpty()){
@@ -116,7 +119,10 @@ public class LPHandler implements Runnable{
 					}
 					
 					for(Message m:tmpValue){
-						m.runnable.run();
+						try{
+							m.runnable.run();
+						}catch(RuntimeException e){
+						}
 					}
 				}
 				boolean wait = this.mDelayedMessages.isEmpty() && this.mNoDelayMessages.isEmpty();
