@@ -49,4 +49,21 @@ public class MessagingProvidersTest {
         assertEquals("greeting 2", c.getString(0));
         c.close();
     }
+
+    /** A row URI reads that one greeting template. */
+    @Test
+    public void greetingRowUriReadsThatRow() {
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(BlessDataProvider.DataMsgItem.DATA_BODY, "Happy new year");
+        cr.insert(BlessDataProvider.CONTENT_URI, v);
+        v.put(BlessDataProvider.DataMsgItem.DATA_BODY, "Happy birthday");
+        Uri row = cr.insert(BlessDataProvider.CONTENT_URI, v);
+        Cursor c = cr.query(row,
+                new String[] { BlessDataProvider.DataMsgItem.DATA_BODY }, null, null, null);
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        assertEquals("Happy birthday", c.getString(0));
+        c.close();
+    }
 }
