@@ -13,7 +13,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.AfterClass;
@@ -26,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -254,6 +259,26 @@ public class FeedbackTest {
 	}
 
 	@Test
+	public void myFeedbackReloadedOfflineAfterASendListsEachTopicOnce() throws Exception {
+		sendFromComposeScreen("Ringtone resets");
+		Intent intent = new Intent(app, MyFeedbackActivity.class).putExtra("entry", "about");
+		ActivityController<MyFeedbackActivity> screen = Robolectric.buildActivity(MyFeedbackActivity.class, intent).setup();
+		final ListView list = (ListView) screen.get().findViewById(R.id.myFeedbackListView);
+		waitFor(() -> rowWithText(list, "Ringtone resets") != null);
+		final com.lenovo.feedback.feedback.FeedbackModel model = com.lenovo.feedback.feedback.FeedbackModel.getInstance(app);
+		waitFor(() -> model.parseFeedbackMessages(".fb_message.json").size() == list.getAdapter().getCount());
+		// another topic is sent, then the phone goes offline and the screen is brought back
+		sendFromComposeScreen("Ringtone resets again");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		screen.newIntent(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+		Set<String> fids = new HashSet<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			assertTrue(fids.add(((FeedbackInfo) list.getAdapter().getItem(i)).fid));
+		}
+	}
+
+	@Test
 	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
 	public void myFeedbackOnATabletOpensTheNewestTopicBesideTheList() throws Exception {
 		sendFromComposeScreen("Tablet layout topic");
@@ -339,6 +364,15 @@ public class FeedbackTest {
 		UserModel user = UserModel.getInstance(app);
 		assertEquals("13812345678", user.getUserPhone());
 		assertEquals("lilei@mail.example", user.getUserEmail());
+	}
+
+	@Test
+	public void settingsKeepALandlineWithAZeroInItsAreaCode() {
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.fbPhoneEt)).setText("01062345678");
+		activity.findViewById(R.id.fbSaveBtn).performClick();
+		assertTrue(activity.isFinishing());
+		assertEquals("01062345678", UserModel.getInstance(app).getUserPhone());
 	}
 
 	@Test
