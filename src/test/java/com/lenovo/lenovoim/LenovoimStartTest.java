@@ -248,6 +248,20 @@ public class LenovoimStartTest {
 	}
 
 	@Test
+	public void theMmsFallbackSwitchLeavesTheSmsFallbackAsItWas() throws Exception {
+		GlobalSetting.setActive(mApp, true);
+		UserInfo user = new UserInfo();
+		user.phone = DeviceHost.LINE1_NUMBER;
+		user.pass = "123456";
+		user.slot = 0;
+		ModelFactory.getUserModel(mApp).saveUserToDb(user);
+		android.preference.PreferenceActivity settings = Robolectric.setupActivity(SettingIMActivity.class);
+		settings.findPreference("pref_key_im_set_media_off_line_msg").performClick(settings.getPreferenceScreen());
+		assertFalse(ModelFactory.getSettingModel(mApp).isMediaOffLineMsg(user.phone));
+		assertTrue(ModelFactory.getSettingModel(mApp).isOffLineMsg(user.phone));
+	}
+
+	@Test
 	public void contactsWhoUseImAreFoundWhenTheSimRegisters() throws Exception {
 		// 13800000006, in the phone's contacts, has an IM account (the server's data)
 		mServer.stop();
