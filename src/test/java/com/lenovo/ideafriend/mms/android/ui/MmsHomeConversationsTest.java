@@ -141,6 +141,39 @@ public class MmsHomeConversationsTest {
         assertTrue(!(Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
     }
 
+    /** Checking every row of the unread tab and deleting deletes those threads only; the read one stays. */
+    @Test
+    public void deletingEveryUnreadThreadKeepsTheReadOnes() throws Exception {
+        DeviceHost.install();
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        receive(cr, "10086", "balance", 1, 1000);
+        receive(cr, "10010", "new offer", 0, 2000);
+
+        MmsMainActivity home = startHome();
+        ConversationListFragment unread = (ConversationListFragment) page(home, 1);
+        assertEquals(1, rows(unread, 1));
+        ListView list = unread.getListView();
+        unread.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
+        list.setItemChecked(0, true);
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 20 && confirm.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Object handler = ReflectionHelpers.getField(unread, "mQueryHandler");
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(handler, "mDialogFragment") != null; i++) {
+            Thread.sleep(20);
+        }
+
+        ConversationListFragment all = (ConversationListFragment) page(home, 0);
+        assertEquals(1, rows(all, 1));
+        Cursor left = (Cursor) all.getListView().getItemAtPosition(0);
+        assertEquals("balance", left.getString(left.getColumnIndex("snippet")));
+    }
+
     /** Search is the folder mode's: its bar sends the typed words to the search screen. */
     @Test
     public void folderModeSearchOpensTheSearchScreen() {
