@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +62,38 @@ public class SetScheduleMsgTimeActivityTest {
         }
         try (Cursor c = app.getContentResolver().query(ScheduleDBHelper.ScheduleSms.CONTENT_URI,
                 new String[] { "send_time_mills" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals(later, c.getLong(0));
+        }
+    }
+
+    /** Recreated (e.g. turned) while moving a scheduled SMS, Done still rewrites its date. */
+    @Test
+    public void changedTimeIsStoredAfterRecreation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        long first = System.currentTimeMillis() + 3600000L;
+        SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
+        sender.setIsScheduledMsg(true, first);
+        sender.sendMessage(5);
+        Uri sms;
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "_id" }, null, null, null)) {
+            c.moveToFirst();
+            sms = Uri.parse("content://sms/" + c.getLong(0));
+        }
+
+        long later = (first / 60000L + 60) * 60000L;
+        Intent modify = new Intent(app, SetScheduleMsgTimeActivity.class)
+                .putExtra("is_exists_data", true)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_ID, Long.parseLong(sms.getLastPathSegment()))
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, later);
+        ActivityController<SetScheduleMsgTimeActivity> controller =
+                Robolectric.buildActivity(SetScheduleMsgTimeActivity.class, modify).setup();
+        controller.recreate();
+        controller.get().findViewById(R.id.done).performClick();
+
+        try (Cursor c = app.getContentResolver().query(sms, new String[] { "date" }, null, null, null)) {
             c.moveToFirst();
             assertEquals(later, c.getLong(0));
         }
