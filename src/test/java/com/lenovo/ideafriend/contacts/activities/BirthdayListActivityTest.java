@@ -69,4 +69,19 @@ public class BirthdayListActivityTest {
         assertEquals("1", c.getString(0));
         c.close();
     }
+
+    /** A birthday saved without a year ("--MM-dd") is listed as it is stored. */
+    @Test
+    public void listsABirthdayWithoutAYear() {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        addContact(resolver, "Li Lei", "--05-17");
+
+        BirthdayListActivity activity = Robolectric.buildActivity(BirthdayListActivity.class)
+                .setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.list_goods);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("--05-17",
+                ((TextView) row.findViewById(R.id.birthday_text)).getText().toString());
+    }
 }

@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.contacts.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,11 +17,14 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
@@ -204,6 +208,63 @@ public class ContactImportExportListActivityTest {
                 String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)))); i++) {
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * On a USIM a contact with one number and two e-mails takes two entries; only the first
+     * holds the number.
+     */
+    @Test
+    public void exportToUsimPutsTheNumberInOneEntryOnly() throws InterruptedException {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        // a 3G network: the adapter takes the card for a USIM
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setNetworkType(TelephonyManager.NETWORK_TYPE_UMTS);
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+        String[][] rows = { { StructuredName.CONTENT_ITEM_TYPE, "Li Lei" },
+                { Phone.CONTENT_ITEM_TYPE, "13900000001" },
+                { Email.CONTENT_ITEM_TYPE, "li@example.com" },
+                { Email.CONTENT_ITEM_TYPE, "lei@example.com" } };
+        for (String[] row : rows) {
+            ContentValues values = new ContentValues();
+            values.put(Data.RAW_CONTACT_ID, rawId);
+            values.put(Data.MIMETYPE, row[0]);
+            values.put(Data.DATA1, row[1]);
+            resolver.insert(Data.CONTENT_URI, values);
+        }
+        MultiChoiceService service = Robolectric.setupService(MultiChoiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, MultiChoiceService.class),
+                new ComponentName(app, MultiChoiceService.class), service.onBind(null));
+
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
+        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(200);
+        export.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        Cursor sim = null;
+        for (int i = 0; i < 150 && (sim == null || sim.getCount() < 2); i++) {
+            if (sim != null) {
+                sim.close();
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            sim = resolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
+        }
+        assertEquals(2, sim.getCount());
+        sim.moveToPosition(1);
+        assertEquals("lei@example.com", sim.getString(sim.getColumnIndex("emails")));
+        assertTrue(TextUtils.isEmpty(sim.getString(sim.getColumnIndex("number"))));
+        sim.close();
     }
 
     /** "Export to storage" hands the phone's contacts to the vCard export with the volume's path. */

@@ -72,6 +72,36 @@ public class BirthdayListAdapterTest {
         assertEquals("0", reminderFlag(resolver, eventId));
     }
 
+    /** A row shown again (scrolled off and back) keeps the switch's state, and a tap turns it off. */
+    @Test
+    public void reminderSwitchKeepsItsStateWhenTheRowIsShownAgain() {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        values.put(Event.START_DATE, "1990-05-17");
+        values.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        long eventId = ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("id", "" + eventId);
+        row.put("birthday", new String[] { "1990-05-17", null });
+        List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+        rows.add(row);
+        BirthdayListAdapter adapter = new BirthdayListAdapter(app, rows);
+        FrameLayout parent = new FrameLayout(app);
+        View view = adapter.getView(0, null, parent);
+        view.findViewById(R.id.checkItem).performClick();
+
+        view = adapter.getView(0, view, parent);
+        View check = view.findViewById(R.id.checkItem);
+        assertTrue(check.isSelected());
+        check.performClick();
+        assertEquals("0", reminderFlag(resolver, eventId));
+    }
+
     private static String reminderFlag(ContentResolver resolver, long eventId) {
         Cursor c = resolver.query(ContentUris.withAppendedId(Data.CONTENT_URI, eventId),
                 new String[] { Data.DATA10 }, null, null, null);
