@@ -9,9 +9,11 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.provider.CallLog.Calls;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
@@ -23,6 +25,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainLayout;
 import com.lenovo.ideafriend.call.activities.CallDetailActivity;
+import com.lenovo.ideafriend.call.activities.CallLogMultipleDeleteActivity;
 import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.setting.ContactAndDialSettingActivity;
 import com.lenovo.ideafriend.setting.ContactAndDialSettingFragment;
@@ -175,6 +178,37 @@ public class CallLogFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("5551", name.getText().toString());
+    }
+
+    /** A call coming in while calls are picked for deleting drops the picks: no other call goes. */
+    @Test
+    public void callArrivingWhilePickingCallsToDeleteDeletesNoOtherCall() throws Exception {
+        DeviceHost.install();
+        Application app = RuntimeEnvironment.getApplication();
+        call(app, "5551", Calls.INCOMING_TYPE, 3000, 1);
+        call(app, "5552", Calls.INCOMING_TYPE, 2000, 1);
+        mController = Robolectric.buildActivity(IdeafriendMainActivity.class, new Intent(Intent.ACTION_MAIN)
+                .setComponent(new ComponentName(app, "com.lenovo.ideafriend.alias.callLogsActivity"))).setup();
+        waitFor(((CallLogFragment) mController.get().getFragmentManager()
+                .findFragmentByTag(".alias.callLogsActivity")).getListView(), 2);
+        shadowOf(mController.get()).clickMenuItem(R.id.delete_mutiple_choice);
+        CallLogMultipleDeleteActivity delete = Robolectric.buildActivity(CallLogMultipleDeleteActivity.class,
+                shadowOf(mController.get()).getNextStartedActivity()).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) delete.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = (ListView) root.getChildAt(0);
+        waitFor(list, 2);
+        list.performItemClick(null, 1, 0); // 5552
+
+        call(app, "5553", Calls.INCOMING_TYPE, 4000, 1); // now 5551 is the second row
+        waitFor(list, 3);
+        root.getChildAt(1).performClick();
+        for (int i = 0; i < 200 && !delete.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Cursor c = app.getContentResolver().query(Calls.CONTENT_URI, null, Calls.NUMBER + "='5551'", null, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 
     private static void waitFor(ListView list, int rows) throws InterruptedException {
