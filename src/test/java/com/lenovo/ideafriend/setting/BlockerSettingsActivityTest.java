@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
@@ -96,6 +97,31 @@ public class BlockerSettingsActivityTest {
             c.moveToFirst();
             assertEquals("95555", c.getString(0));
             assertEquals(0, c.getInt(1));
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void blacklistEntryWithoutANameIsBackedUp() {
+        Environment.getExternalStorageDirectory().mkdirs(); // the phone's shared storage
+        ContentValues row = new ContentValues(); // as the security centre lists a number: no name
+        row.put("number", "95556");
+        row.put("block_type", 1);
+        ContentResolver cr = app.getContentResolver();
+        cr.insert(BLACKLIST, row);
+        BlockerBackupRestoreFragment fragment = (BlockerBackupRestoreFragment)
+                activity.getFragmentManager().findFragmentById(R.id.settings_list);
+
+        click(fragment, "pref_backup");
+        cr.delete(BLACKLIST, null, null);
+        click(fragment, "pref_restore");
+
+        Cursor c = cr.query(BLACKLIST, new String[] {"number"}, null, null, null);
+        try {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("95556", c.getString(0));
         } finally {
             c.close();
         }
