@@ -52,6 +52,33 @@ public class ContactsCacheSyncServiceTest {
         assertEquals("Alice", info.mDispName);
     }
 
+    /** A phone row without a number does not keep the other contacts out of the cache. */
+    @Test
+    public void phoneRowWithoutNumberStillLetsTheCacheFill() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DeviceHost.install();
+        ContentResolver cr = app.getContentResolver();
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.ACCOUNT_NAME, "Phone");
+        raw.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
+        long rawId = Long.parseLong(cr.insert(RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        insertData(cr, rawId, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Bob");
+        insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, null);
+        insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "13698765432");
+
+        Intent started = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(ContactsCacheSyncService.class, started).create()
+                .startCommand(0, 1);
+        ContactInfo info = null;
+        for (int i = 0; i < 200 && info == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            info = ContactsInfoCache.getContactInfoViaNumberOrEmail("13698765432");
+        }
+        assertNotNull(info);
+        assertEquals("Bob", info.mDispName);
+    }
+
     private static void insertData(ContentResolver cr, long rawId, String mimeType, String column,
             String value) {
         ContentValues v = new ContentValues();
