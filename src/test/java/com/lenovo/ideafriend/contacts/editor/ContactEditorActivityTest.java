@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -100,6 +105,43 @@ public class ContactEditorActivityTest {
                 Data.RAW_CONTACT_ID + "=" + rawId + " AND " + Data.MIMETYPE + "=?",
                 new String[] { ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE }, null);
         assertTrue(c.moveToFirst());
+        assertEquals("Zhang San", c.getString(0));
+        c.close();
+    }
+
+    /** A rotation while editing keeps the fields, so saving keeps the contact's name and number. */
+    @Test
+    public void editSurvivesRecreation() {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, "Zhang San");
+        resolver.insert(Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        values.put(Phone.NUMBER, "13800138000");
+        resolver.insert(Data.CONTENT_URI, values);
+        Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
+                RawContacts.CONTENT_URI, rawId), RuntimeEnvironment.getApplication(),
+                ContactEditorActivity.class);
+        intent.putExtra("finishActivityOnSaveCompleted", true);
+
+        ContactEditorActivity editor = Robolectric.buildActivity(ContactEditorActivity.class, intent)
+                .setup().recreate().get();
+        ViewGroup content = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        content.getChildAt(3).performClick();
+
+        Cursor c = resolver.query(Data.CONTENT_URI, new String[] { Data.DATA1 },
+                Data.RAW_CONTACT_ID + "=" + rawId, null, Data.DATA1);
+        assertEquals(2, c.getCount());
+        c.moveToFirst();
+        assertEquals("13800138000", c.getString(0));
+        c.moveToNext();
         assertEquals("Zhang San", c.getString(0));
         c.close();
     }
