@@ -1,17 +1,21 @@
 package com.lenovo.ideafriend.entities.CombineContact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.Photo;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lenovo.ideafriend.R;
 
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CombineMainActivityTest {
@@ -56,6 +61,24 @@ public class CombineMainActivityTest {
         }
     }
 
+    /** Starts the main screen's one-key merge once its groups are loaded and waits for its end. */
+    static void oneKeyMerge() throws InterruptedException {
+        CombineMainActivity activity = Robolectric.buildActivity(CombineMainActivity.class)
+                .setup().get();
+        View loading = activity.findViewById(R.id.app_loading_tab);
+        for (int i = 0; i < 500 && loading.getVisibility() != View.GONE; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        // The merge ends with a new toast; an earlier test's merge may have left one.
+        Toast before = ShadowToast.getLatestToast();
+        activity.findViewById(R.id.btn_auto_merge).performClick();
+        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == before; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** One-key merge joins the two entries that have the same name and number. */
     @Test
     public void oneKeyMergeJoinsDuplicates() throws InterruptedException {
@@ -79,5 +102,60 @@ public class CombineMainActivityTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(2, count(resolver));
+    }
+
+    /**
+     * An entry with only a name and a photo joins the same name with a number; the merged contact
+     * keeps the photo entry and takes over the number.
+     */
+    @Test
+    public void oneKeyMergeKeepsTheNumberOfANameOnlyDuplicate() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, "Li Lei");
+        resolver.insert(Data.CONTENT_URI, values);
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
+        values.put(Photo.PHOTO, new byte[] { 1, 2, 3 });
+        resolver.insert(Data.CONTENT_URI, values);
+        addContact(resolver, "Li Lei", "13900000001");
+
+        oneKeyMerge();
+
+        assertEquals(1, count(resolver));
+        Cursor c = resolver.query(Phone.CONTENT_URI, new String[] { Phone.RAW_CONTACT_ID },
+                Phone.NUMBER + "=?", new String[] { "13900000001" }, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(rawId, c.getLong(0));
+        c.close();
+    }
+
+    /** The select screen's one-key merge joins the checked group and closes the screen. */
+    @Test
+    public void selectScreenMergeClosesWhenNoGroupIsLeft() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        addContact(resolver, "Li Lei", "13900000001");
+        addContact(resolver, "Li Lei", "13900000001");
+
+        CombineSelectActivity select = Robolectric.buildActivity(CombineSelectActivity.class,
+                new Intent().putExtra("autoMerge", 1)).setup().get();
+        for (int i = 0; i < 500 && select.getListView().getCount() < 2; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        select.findViewById(R.id.btn_first_merge).performClick();
+        for (int i = 0; i < 500 && !select.isFinishing(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, count(resolver));
+        assertTrue(select.isFinishing());
     }
 }
