@@ -1,14 +1,18 @@
 package com.lenovo.ideafriend.entities.CombineContact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.view.ViewGroup;
@@ -17,6 +21,8 @@ import android.widget.ListView;
 import com.lenovo.ideafriend.R;
 
 import devicehost.DeviceHost;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +85,32 @@ public class ContactSmartClearActivityTest {
         Cursor c = resolver.query(RawContacts.CONTENT_URI, null, RawContacts.DELETED + "=0",
                 null, null);
         assertEquals(1, c.getCount());
+        c.close();
+    }
+
+    /** Tapping a listed contact opens the editor on that contact. */
+    @Test
+    public void tapOpensTheEditorOnTheTappedContact() throws InterruptedException {
+        DeviceHost.install();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        addContact(resolver, "Han Meimei", null);
+
+        ContactSmartClearActivity activity = Robolectric.buildActivity(
+                ContactSmartClearActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        Cursor c = resolver.query(edit.getData(), new String[] { Contacts.DISPLAY_NAME }, null,
+                null, null);
+        assertTrue(c.moveToFirst());
+        assertEquals("Han Meimei", c.getString(0));
         c.close();
     }
 }
