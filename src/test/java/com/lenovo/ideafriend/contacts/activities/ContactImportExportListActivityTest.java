@@ -61,6 +61,47 @@ public class ContactImportExportListActivityTest {
         return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
     }
 
+    /** Opens the screen and waits until its export list shows its entries. */
+    private static ContactImportExportListActivity openWithExportList() throws InterruptedException {
+        ContactImportExportListActivity activity = Robolectric.buildActivity(
+                ContactImportExportListActivity.class).setup().get();
+        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
+        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return activity;
+    }
+
+    /**
+     * Exports the phone's contacts to the SIM from the screen's export list and returns the
+     * card's entries once it holds at least {@code entries} of them (or the wait runs out).
+     */
+    private static Cursor exportToSim(Application app, int entries) throws InterruptedException {
+        // The system binds the copy service in-process as it would on the device.
+        MultiChoiceService service = Robolectric.setupService(MultiChoiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(app, MultiChoiceService.class),
+                new ComponentName(app, MultiChoiceService.class), service.onBind(null));
+
+        ListView export = (ListView) openWithExportList().findViewById(R.id.list_view_export);
+        Thread.sleep(200);
+        export.performItemClick(null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
+                .performClick();
+        ContentResolver resolver = app.getContentResolver();
+        Cursor sim = null;
+        for (int i = 0; i < 150 && (sim == null || sim.getCount() < entries); i++) {
+            if (sim != null) {
+                sim.close();
+            }
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+            sim = resolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
+        }
+        return sim;
+    }
+
     /** "Import SIM card contacts to phone" copies the card's entries into the phone's contacts. */
     @Test
     public void importsTheSimCardsContacts() throws InterruptedException {
@@ -171,32 +212,7 @@ public class ContactImportExportListActivityTest {
         values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         values.put(Phone.NUMBER, "13900000001");
         resolver.insert(Data.CONTENT_URI, values);
-        // The system binds the copy service in-process as it would on the device.
-        MultiChoiceService service = Robolectric.setupService(MultiChoiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, MultiChoiceService.class),
-                new ComponentName(app, MultiChoiceService.class), service.onBind(null));
-
-        ContactImportExportListActivity activity = Robolectric.buildActivity(
-                ContactImportExportListActivity.class).setup().get();
-        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
-        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(200);
-        export.performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-        Cursor sim = null;
-        for (int i = 0; i < 150 && (sim == null || sim.getCount() == 0); i++) {
-            if (sim != null) {
-                sim.close();
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            sim = resolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
-        }
+        Cursor sim = exportToSim(app, 1);
         assertEquals(1, sim.getCount());
         sim.moveToFirst();
         assertEquals("Li Lei", sim.getString(sim.getColumnIndex("name")));
@@ -235,31 +251,7 @@ public class ContactImportExportListActivityTest {
             values.put(Data.DATA1, row[1]);
             resolver.insert(Data.CONTENT_URI, values);
         }
-        MultiChoiceService service = Robolectric.setupService(MultiChoiceService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(app, MultiChoiceService.class),
-                new ComponentName(app, MultiChoiceService.class), service.onBind(null));
-
-        ContactImportExportListActivity activity = Robolectric.buildActivity(
-                ContactImportExportListActivity.class).setup().get();
-        ListView export = (ListView) activity.findViewById(R.id.list_view_export);
-        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(200);
-        export.performItemClick(null, 0, 0);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE)
-                .performClick();
-        Cursor sim = null;
-        for (int i = 0; i < 150 && (sim == null || sim.getCount() < 2); i++) {
-            if (sim != null) {
-                sim.close();
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            sim = resolver.query(Uri.parse("content://icc/adn"), null, null, null, null);
-        }
+        Cursor sim = exportToSim(app, 2);
         assertEquals(2, sim.getCount());
         sim.moveToPosition(1);
         assertEquals("lei@example.com", sim.getString(sim.getColumnIndex("emails")));
@@ -275,13 +267,8 @@ public class ContactImportExportListActivityTest {
         long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
                 new ContentValues()));
 
-        ContactImportExportListActivity activity = Robolectric.buildActivity(
-                ContactImportExportListActivity.class).setup().get();
+        ContactImportExportListActivity activity = openWithExportList();
         ListView export = (ListView) activity.findViewById(R.id.list_view_export);
-        for (int i = 0; i < 150 && (export.getAdapter() == null || export.getCount() == 0); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
         export.performItemClick(null, 1, 1);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.lenovo.ideafriend.contacts.vcard.ExportVCardActivity",

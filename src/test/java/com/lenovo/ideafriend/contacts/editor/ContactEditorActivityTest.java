@@ -8,13 +8,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
@@ -45,6 +43,18 @@ public class ContactEditorActivityTest {
                 .setDataAndType(intent.getData(), intent.resolveType(from)), 0);
         assertEquals(ContactEditorActivity.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(ContactEditorActivity.class, intent).setup().get();
+    }
+
+    /** The id of the one raw contact the provider holds. */
+    private static long onlyRawContactId(ContentResolver resolver) {
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] { RawContacts._ID }, null,
+                null, null);
+        try {
+            c.moveToFirst();
+            return c.getLong(0);
+        } finally {
+            c.close();
+        }
     }
 
     private static void saveName(ContactEditorActivity editor, String name) {
@@ -114,18 +124,8 @@ public class ContactEditorActivityTest {
     public void editSurvivesRecreation() {
         DeviceHost.install();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
-                new ContentValues()));
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, "Zhang San");
-        resolver.insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
-        values.put(Phone.NUMBER, "13800138000");
-        resolver.insert(Data.CONTENT_URI, values);
+        ContactsTabTest.addContact("Zhang San", "13800138000");
+        long rawId = onlyRawContactId(resolver);
         Intent intent = new Intent(Intent.ACTION_EDIT, ContentUris.withAppendedId(
                 RawContacts.CONTENT_URI, rawId), RuntimeEnvironment.getApplication(),
                 ContactEditorActivity.class);

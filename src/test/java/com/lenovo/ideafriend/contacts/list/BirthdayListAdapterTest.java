@@ -39,16 +39,10 @@ public class BirthdayListAdapterTest {
         DeviceHost.install();
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        ContentValues values = new ContentValues();
-        values.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
-        values.put(RawContacts.ACCOUNT_NAME, "Phone");
-        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, values));
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        values.put(Event.START_DATE, "1990-05-17");
-        values.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        long eventId = ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
+        ContentValues account = new ContentValues();
+        account.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
+        account.put(RawContacts.ACCOUNT_NAME, "Phone");
+        long eventId = insertBirthday(resolver, account, "1990-05-17");
 
         // One row as BirthdayListActivity builds it: the reminder is off.
         Map<String, Object> row = new HashMap<String, Object>();
@@ -78,13 +72,7 @@ public class BirthdayListAdapterTest {
         DeviceHost.install();
         Application app = RuntimeEnvironment.getApplication();
         ContentResolver resolver = app.getContentResolver();
-        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, new ContentValues()));
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
-        values.put(Event.START_DATE, "1990-05-17");
-        values.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        long eventId = ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
+        long eventId = insertBirthday(resolver, new ContentValues(), "1990-05-17");
         Map<String, Object> row = new HashMap<String, Object>();
         row.put("id", "" + eventId);
         row.put("birthday", new String[] { "1990-05-17", null });
@@ -100,6 +88,18 @@ public class BirthdayListAdapterTest {
         assertTrue(check.isSelected());
         check.performClick();
         assertEquals("0", reminderFlag(resolver, eventId));
+    }
+
+    /** Inserts a raw contact with the values and a birthday event on it; returns the event's id. */
+    private static long insertBirthday(ContentResolver resolver, ContentValues rawContact,
+            String startDate) {
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI, rawContact));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
+        values.put(Event.START_DATE, startDate);
+        values.put(Event.TYPE, Event.TYPE_BIRTHDAY);
+        return ContentUris.parseId(resolver.insert(Data.CONTENT_URI, values));
     }
 
     private static String reminderFlag(ContentResolver resolver, long eventId) {

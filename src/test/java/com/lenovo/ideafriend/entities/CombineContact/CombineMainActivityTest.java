@@ -21,6 +21,8 @@ import com.lenovo.ideafriend.R;
 
 import devicehost.DeviceHost;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CombineMainActivityTest {
 
-    static void addContact(ContentResolver resolver, String name, String number) {
+    /** Inserts a raw contact with only the name; returns its id. */
+    private static long addNamedRawContact(ContentResolver resolver, String name) {
         long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
                 new ContentValues()));
         ContentValues values = new ContentValues();
@@ -40,7 +43,12 @@ public class CombineMainActivityTest {
         values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
         values.put(StructuredName.DISPLAY_NAME, name);
         resolver.insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
+        return rawId;
+    }
+
+    static void addContact(ContentResolver resolver, String name, String number) {
+        long rawId = addNamedRawContact(resolver, name);
+        ContentValues values = new ContentValues();
         values.put(Data.RAW_CONTACT_ID, rawId);
         values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
         values.put(Phone.NUMBER, number);
@@ -61,22 +69,24 @@ public class CombineMainActivityTest {
         }
     }
 
+    /** Idles the main looper every 20 ms until the condition holds, at most the given times. */
+    private static void waitUntil(int times, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < times && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
     /** Starts the main screen's one-key merge once its groups are loaded and waits for its end. */
     static void oneKeyMerge() throws InterruptedException {
         CombineMainActivity activity = Robolectric.buildActivity(CombineMainActivity.class)
                 .setup().get();
         View loading = activity.findViewById(R.id.app_loading_tab);
-        for (int i = 0; i < 500 && loading.getVisibility() != View.GONE; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(500, () -> loading.getVisibility() == View.GONE);
         // The merge ends with a new toast; an earlier test's merge may have left one.
         Toast before = ShadowToast.getLatestToast();
         activity.findViewById(R.id.btn_auto_merge).performClick();
-        for (int i = 0; i < 500 && ShadowToast.getLatestToast() == before; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(500, () -> ShadowToast.getLatestToast() != before);
     }
 
     /** One-key merge joins the two entries that have the same name and number. */
@@ -92,15 +102,9 @@ public class CombineMainActivityTest {
         CombineMainActivity activity = Robolectric.buildActivity(CombineMainActivity.class)
                 .setup().get();
         View button = activity.findViewById(R.id.btn_auto_merge);
-        for (int i = 0; i < 150 && !button.isEnabled(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(150, () -> button.isEnabled());
         button.performClick();
-        for (int i = 0; i < 150 && count(resolver) != 2; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(150, () -> count(resolver) == 2);
         assertEquals(2, count(resolver));
     }
 
@@ -112,14 +116,8 @@ public class CombineMainActivityTest {
     public void oneKeyMergeKeepsTheNumberOfANameOnlyDuplicate() throws InterruptedException {
         DeviceHost.install();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
-                new ContentValues()));
+        long rawId = addNamedRawContact(resolver, "Li Lei");
         ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, "Li Lei");
-        resolver.insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
         values.put(Data.RAW_CONTACT_ID, rawId);
         values.put(Data.MIMETYPE, Photo.CONTENT_ITEM_TYPE);
         values.put(Photo.PHOTO, new byte[] { 1, 2, 3 });
@@ -146,15 +144,9 @@ public class CombineMainActivityTest {
 
         CombineSelectActivity select = Robolectric.buildActivity(CombineSelectActivity.class,
                 new Intent().putExtra("autoMerge", 1)).setup().get();
-        for (int i = 0; i < 500 && select.getListView().getCount() < 2; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(500, () -> select.getListView().getCount() >= 2);
         select.findViewById(R.id.btn_first_merge).performClick();
-        for (int i = 0; i < 500 && !select.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        waitUntil(500, () -> select.isFinishing());
         assertEquals(1, count(resolver));
         assertTrue(select.isFinishing());
     }

@@ -55,6 +55,17 @@ public class ContactSmartClearActivityTest {
         }
     }
 
+    /** The screen's list of contacts, once it lists any (or the wait runs out). */
+    private static ListView listOnceFilled(ContactSmartClearActivity activity)
+            throws InterruptedException {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        return list;
+    }
+
     /** Contacts with no name or no number are listed and deleted; complete ones stay. */
     @Test
     public void listsAndDeletesIncompleteContacts() throws InterruptedException {
@@ -66,11 +77,7 @@ public class ContactSmartClearActivityTest {
 
         ContactSmartClearActivity activity = Robolectric.buildActivity(
                 ContactSmartClearActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ListView list = listOnceFilled(activity);
         assertEquals(2, list.getAdapter().getCount());
 
         activity.getIdeafriendBaseInterface().getActionBarButton(0).performClick();
@@ -97,11 +104,7 @@ public class ContactSmartClearActivityTest {
 
         ContactSmartClearActivity activity = Robolectric.buildActivity(
                 ContactSmartClearActivity.class).setup().get();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        ListView list = listOnceFilled(activity);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 

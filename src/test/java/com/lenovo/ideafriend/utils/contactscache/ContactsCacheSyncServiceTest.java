@@ -32,22 +32,11 @@ public class ContactsCacheSyncServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         ContentResolver cr = app.getContentResolver();
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.ACCOUNT_NAME, "Phone");
-        raw.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
-        long rawId = Long.parseLong(cr.insert(RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        long rawId = insertPhoneRawContact(cr);
         insertData(cr, rawId, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Alice");
         insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "13912345678");
 
-        Intent started = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(ContactsCacheSyncService.class, started).create()
-                .startCommand(0, 1);
-        ContactInfo info = null;
-        for (int i = 0; i < 200 && info == null; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-            info = ContactsInfoCache.getContactInfoViaNumberOrEmail("139 1234 5678");
-        }
+        ContactInfo info = startServiceAndLookUp(app, "139 1234 5678");
         assertNotNull(info);
         assertEquals("Alice", info.mDispName);
     }
@@ -58,14 +47,30 @@ public class ContactsCacheSyncServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         ContentResolver cr = app.getContentResolver();
-        ContentValues raw = new ContentValues();
-        raw.put(RawContacts.ACCOUNT_NAME, "Phone");
-        raw.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
-        long rawId = Long.parseLong(cr.insert(RawContacts.CONTENT_URI, raw).getLastPathSegment());
+        long rawId = insertPhoneRawContact(cr);
         insertData(cr, rawId, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Bob");
         insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, null);
         insertData(cr, rawId, Phone.CONTENT_ITEM_TYPE, Phone.NUMBER, "13698765432");
 
+        ContactInfo info = startServiceAndLookUp(app, "13698765432");
+        assertNotNull(info);
+        assertEquals("Bob", info.mDispName);
+    }
+
+    /** Inserts a raw contact of the phone's local account; returns its id. */
+    private static long insertPhoneRawContact(ContentResolver cr) {
+        ContentValues raw = new ContentValues();
+        raw.put(RawContacts.ACCOUNT_NAME, "Phone");
+        raw.put(RawContacts.ACCOUNT_TYPE, "Local Phone Account");
+        return Long.parseLong(cr.insert(RawContacts.CONTENT_URI, raw).getLastPathSegment());
+    }
+
+    /**
+     * Runs the service the start-up started and returns the cache's contact for the number once
+     * the cache has one (null if the wait runs out).
+     */
+    private static ContactInfo startServiceAndLookUp(Application app, String number)
+            throws InterruptedException {
         Intent started = shadowOf(app).getNextStartedService();
         Robolectric.buildService(ContactsCacheSyncService.class, started).create()
                 .startCommand(0, 1);
@@ -73,10 +78,9 @@ public class ContactsCacheSyncServiceTest {
         for (int i = 0; i < 200 && info == null; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
-            info = ContactsInfoCache.getContactInfoViaNumberOrEmail("13698765432");
+            info = ContactsInfoCache.getContactInfoViaNumberOrEmail(number);
         }
-        assertNotNull(info);
-        assertEquals("Bob", info.mDispName);
+        return info;
     }
 
     private static void insertData(ContentResolver cr, long rawId, String mimeType, String column,

@@ -84,6 +84,29 @@ public class MmsHomeConversationsTest {
     }
 
     /**
+     * Deletes the checked threads of the page's list in multi-select mode: its Delete, confirmed,
+     * then waits for the delete to end.
+     */
+    private static void deleteCheckedAndWait(ConversationListFragment page, ListView list)
+            throws InterruptedException {
+        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
+        mode.getMenu().performIdentifierAction(R.id.delete, 0);
+        ShadowLooper.idleMainLooper();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The click starts the delete thread, where Robolectric's synchronous AsyncQueryHandler
+        // also completes it (progress message, dismissing the progress dialog). The main looper
+        // waits until that is done, so the two threads never handle the dialog at once.
+        for (int i = 0; i < 20 && confirm.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Object handler = ReflectionHelpers.getField(page, "mQueryHandler");
+        for (int i = 0; i < 100 && ReflectionHelpers.getField(handler, "mDialogFragment") != null; i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    /**
      * The all and unread tabs list the stand-in's threads; checking two threads in the
      * multi-select mode puts the home in edit mode, and deleting them leaves the third.
      */
@@ -120,21 +143,7 @@ public class MmsHomeConversationsTest {
         assertTrue((Boolean) ReflectionHelpers.getField(home, "mIsEditMode"));
         assertEquals(2, (int) (Integer) ReflectionHelpers.getField(home, "mCkeckedCount"));
 
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.delete, 0);
-        ShadowLooper.idleMainLooper();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The click starts the delete thread, where Robolectric's synchronous AsyncQueryHandler
-        // also completes it (progress message, dismissing the progress dialog). The main looper
-        // waits until that is done, so the two threads never handle the dialog at once.
-        for (int i = 0; i < 20 && confirm.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        Object handler = ReflectionHelpers.getField(all, "mQueryHandler");
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(handler, "mDialogFragment") != null; i++) {
-            Thread.sleep(20);
-        }
+        deleteCheckedAndWait(all, list);
         assertEquals(1, rows(all, 1));
         Cursor left = (Cursor) list.getItemAtPosition(0);
         assertEquals("new offer", left.getString(left.getColumnIndex("snippet")));
@@ -155,18 +164,7 @@ public class MmsHomeConversationsTest {
         ListView list = unread.getListView();
         unread.startCommmand(ConversationListFragment.COMMAND_ACTION_MODE_DELETE);
         list.setItemChecked(0, true);
-        ActionMode mode = ReflectionHelpers.getField(list, "mChoiceActionMode");
-        mode.getMenu().performIdentifierAction(R.id.delete, 0);
-        ShadowLooper.idleMainLooper();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 20 && confirm.isShowing(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
-        Object handler = ReflectionHelpers.getField(unread, "mQueryHandler");
-        for (int i = 0; i < 100 && ReflectionHelpers.getField(handler, "mDialogFragment") != null; i++) {
-            Thread.sleep(20);
-        }
+        deleteCheckedAndWait(unread, list);
 
         ConversationListFragment all = (ConversationListFragment) page(home, 0);
         assertEquals(1, rows(all, 1));

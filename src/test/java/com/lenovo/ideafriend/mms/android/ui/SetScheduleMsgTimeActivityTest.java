@@ -28,27 +28,36 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class SetScheduleMsgTimeActivityTest {
 
+    /** Schedules an SMS to 10086 for the time; returns its id in the outbox. */
+    private static long scheduleSms(Application app, long time) throws Exception {
+        SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
+        sender.setIsScheduledMsg(true, time);
+        sender.sendMessage(5);
+        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "_id" }, null, null, null)) {
+            c.moveToFirst();
+            return c.getLong(0);
+        }
+    }
+
+    /** The time screen's intent for moving the scheduled SMS to the time. */
+    private static Intent modifyIntent(Application app, long smsId, long time) {
+        return new Intent(app, SetScheduleMsgTimeActivity.class)
+                .putExtra("is_exists_data", true)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_ID, smsId)
+                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, time);
+    }
+
     /** Moving a scheduled SMS to another time rewrites its date and its schedule row, and returns the time. */
     @Test
     public void changedTimeIsStoredAndReturned() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         long first = System.currentTimeMillis() + 3600000L;
-        SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
-        sender.setIsScheduledMsg(true, first);
-        sender.sendMessage(5);
-        long smsId;
-        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
-                new String[] { "_id" }, null, null, null)) {
-            c.moveToFirst();
-            smsId = c.getLong(0);
-        }
+        long smsId = scheduleSms(app, first);
 
         long later = (first / 60000L + 60) * 60000L;
-        Intent modify = new Intent(app, SetScheduleMsgTimeActivity.class)
-                .putExtra("is_exists_data", true)
-                .putExtra(SetScheduleMsgTimeActivity.EXTRA_ID, smsId)
-                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, later);
+        Intent modify = modifyIntent(app, smsId, later);
         SetScheduleMsgTimeActivity activity =
                 Robolectric.buildActivity(SetScheduleMsgTimeActivity.class, modify).setup().get();
         activity.findViewById(R.id.done).performClick();
@@ -73,21 +82,11 @@ public class SetScheduleMsgTimeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         DeviceHost.install();
         long first = System.currentTimeMillis() + 3600000L;
-        SmsMessageSender sender = new SmsMessageSender(app, new String[] { "10086" }, "later", 5);
-        sender.setIsScheduledMsg(true, first);
-        sender.sendMessage(5);
-        Uri sms;
-        try (Cursor c = app.getContentResolver().query(Uri.parse("content://sms/outbox"),
-                new String[] { "_id" }, null, null, null)) {
-            c.moveToFirst();
-            sms = Uri.parse("content://sms/" + c.getLong(0));
-        }
+        long smsId = scheduleSms(app, first);
+        Uri sms = Uri.parse("content://sms/" + smsId);
 
         long later = (first / 60000L + 60) * 60000L;
-        Intent modify = new Intent(app, SetScheduleMsgTimeActivity.class)
-                .putExtra("is_exists_data", true)
-                .putExtra(SetScheduleMsgTimeActivity.EXTRA_ID, Long.parseLong(sms.getLastPathSegment()))
-                .putExtra(SetScheduleMsgTimeActivity.EXTRA_TIME, later);
+        Intent modify = modifyIntent(app, smsId, later);
         ActivityController<SetScheduleMsgTimeActivity> controller =
                 Robolectric.buildActivity(SetScheduleMsgTimeActivity.class, modify).setup();
         controller.recreate();
