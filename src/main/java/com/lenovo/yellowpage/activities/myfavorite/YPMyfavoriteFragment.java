@@ -237,14 +237,18 @@ public class YPMyfavoriteFragment extends Fragment implements AdapterView.OnItem
                 deleteRecentHistoryById(curItem.mSourceId, curItem.mSystemId);
                 // The database row is updated first, then the same position is dropped from the
                 // in-memory list and the adapter is told, so the list changes without a reload.
-                mRecentListItems.remove(info.position);
+                synchronized (mRecentListItems) {
+                    mRecentListItems.remove(info.position);
+                }
                 mRecentListAdapter.notifyDataSetChanged();
                 break;
             case MENU_ID_FAVORITE:
                 // Unfavouriting only clears the starred flag; the row and its viewing history are
                 // kept.
                 removeFavoriteById(curItem.mSourceId, curItem.mSystemId);
-                mFavoriteListItems.remove(info.position);
+                synchronized (mFavoriteListItems) {
+                    mFavoriteListItems.remove(info.position);
+                }
                 mFavoriteListAdapter.notifyDataSetChanged();
                 break;
             }
@@ -435,7 +439,11 @@ public class YPMyfavoriteFragment extends Fragment implements AdapterView.OnItem
             Log.e(TAG, "updateIconsFromDB listItems is null!");
             return;
         }
-        for (YPBaseListItem item : listItems) {
+        ArrayList<YPBaseListItem> snapshot;
+        synchronized (listItems) {
+            snapshot = new ArrayList<YPBaseListItem>(listItems);
+        }
+        for (YPBaseListItem item : snapshot) {
             // Only items with no drawable yet and a non-empty icon name are looked up, so icons
             // already loaded are not fetched again.
             if (item.mIconDrawable == null && item.mIconName != null && !item.mIconName.isEmpty()) {
@@ -763,7 +771,9 @@ public class YPMyfavoriteFragment extends Fragment implements AdapterView.OnItem
         protected void onPostExecute(ArrayList<YPBaseListItem> result) {
             super.onPostExecute(result);
             
-            mFavoriteListItems.clear();
+            synchronized (mFavoriteListItems) {
+                mFavoriteListItems.clear();
+            }
             mFavoriteListItems = null;
             mFavoriteListItems = result;
             mFavoriteListAdapter.updateList(mFavoriteListItems);   
@@ -842,7 +852,9 @@ public class YPMyfavoriteFragment extends Fragment implements AdapterView.OnItem
         protected void onPostExecute(ArrayList<YPBaseListItem> result) {
             super.onPostExecute(result);
             
-            mRecentListItems.clear();
+            synchronized (mRecentListItems) {
+                mRecentListItems.clear();
+            }
             mRecentListItems = null;
             mRecentListItems = result;
             
