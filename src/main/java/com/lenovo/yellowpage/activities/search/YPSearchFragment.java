@@ -79,6 +79,7 @@ public class YPSearchFragment extends Fragment implements AdapterView.OnItemClic
 	// search result list part
 	private YPSearchListAdapter mSearchResultListAdapter = null;
 	private ArrayList<YPSearchResultListItem> mSearchResultList = null;
+	private volatile ArrayList<YPSearchResultListItem> mIconUpdateList = null;
 	private boolean mIsContainNetSearch = false;
 
 	// search history list part
@@ -903,21 +904,25 @@ public class YPSearchFragment extends Fragment implements AdapterView.OnItemClic
 	 * update icons
 	 *************************************/
 	private void updateSearchResultIconsAsync() {
+		// copy the list on the main thread for the worker to read
+		mIconUpdateList = (mSearchResultList == null) ? null
+				: new ArrayList<YPSearchResultListItem>(mSearchResultList);
 		// create get icon task
 		UpdateIconsTask task = new UpdateIconsTask();
 		task.execute();
 	}
 
 	/**
-	 * Called from a worker thread while it changes items in mSearchResultList. Items with no icon
-	 * name are skipped.
+	 * Called from a worker thread while it changes items in a copy of mSearchResultList. Items
+	 * with no icon name are skipped.
 	 */
 	private void updateIconsFromDB() {
-		if (mSearchResultList == null) {
+		ArrayList<YPSearchResultListItem> iconUpdateList = mIconUpdateList;
+		if (iconUpdateList == null) {
 			Log.e(TAG, "updateIconsFromDB mSearchResultList is null!");
 			return;
 		}
-		for (YPSearchResultListItem curItem : mSearchResultList) {
+		for (YPSearchResultListItem curItem : iconUpdateList) {
 			// only items without icon and with a valid icon name to read db
 			if ((curItem.mIconDrawable == null) && (curItem.mIconName != null && !curItem.mIconName.isEmpty())) {
 				// retrieve icon drawable and update list item if necessary
