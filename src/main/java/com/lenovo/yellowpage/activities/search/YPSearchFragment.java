@@ -102,6 +102,8 @@ public class YPSearchFragment extends Fragment implements AdapterView.OnItemClic
 
 	// param for search by page
 	private int mSearchResultCurPageIndex = 1;
+	// true while a load-more page request is outstanding
+	private boolean mIsLoadingMore = false;
 
 	// common flag
 	private boolean mIsInSearchMode = false;
@@ -117,6 +119,7 @@ public class YPSearchFragment extends Fragment implements AdapterView.OnItemClic
 			case YP_MSG_ID_SEARCH_END:
 				// enable search input
 				enableSearchInput();
+				mIsLoadingMore = false;
 				// update search adapter list and set
 				mSearchResultListAdapter.updateList(mSearchResultList);
 				// update search icons
@@ -520,6 +523,10 @@ public class YPSearchFragment extends Fragment implements AdapterView.OnItemClic
 					YPEventProcess.openYellowPageDetailUI(mActivity, curItem.mSourceId, curItem.mSystemId);
 				}
 			} else {
+				if (mIsLoadingMore) {
+					return;
+				}
+				mIsLoadingMore = true;
 				// send network search msg base on locate first
 				if (mIsSearchByLocate) {
 					mHandler.sendEmptyMessage(YP_MSG_ID_SEARCH_NETWORK_LOCATE);

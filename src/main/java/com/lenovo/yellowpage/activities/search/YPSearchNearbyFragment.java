@@ -92,6 +92,14 @@ public class YPSearchNearbyFragment extends Fragment implements AdapterView.OnIt
 	 * search utils help to do some search common functions.
 	 */
 	private YPSearchUtils mYPSearchUtils = null;
+	/**
+	 * true while a load-more page request is outstanding.
+	 */
+	private boolean mIsLoadingMore = false;
+	/**
+	 * copy of the result list taken on the main thread for the icon task to iterate.
+	 */
+	private ArrayList<YPSearchResultListItem> mIconUpdateList = null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -202,6 +210,10 @@ public class YPSearchNearbyFragment extends Fragment implements AdapterView.OnIt
 		// Clicking load-more changes its text to show progress and requests the next page; the row
 		// itself is removed when that page arrives.
 		if(curItem.mItemType == YPSearchResultListItem.ITEM_TYPE_LOAD_MORE){
+			if(mIsLoadingMore){
+				return;
+			}
+			mIsLoadingMore = true;
 			//update load more string to "getting data...".
 			curItem.mName = getResources().getString(R.string.yp_getting_data);
 			mSearchResultListAdapter.notifyDataSetChanged();
@@ -228,6 +240,8 @@ public class YPSearchNearbyFragment extends Fragment implements AdapterView.OnIt
 	 * Asnyc task to get icons from database by icon names.
 	 */
 	private void updateSearchResultIconsAsync(){
+		mIconUpdateList = mSearchResultList == null ? null
+				: new ArrayList<YPSearchResultListItem>(mSearchResultList);
 		UpdateIconsTask updateIconsTask = new UpdateIconsTask();
 		updateIconsTask.execute();
 	}
@@ -241,8 +255,12 @@ public class YPSearchNearbyFragment extends Fragment implements AdapterView.OnIt
 			return;
 		}
 
-		// The loop runs on a background thread and writes into the list the adapter also reads.
-		Iterator<YPSearchResultListItem> iterator = mSearchResultList.iterator();
+		// The loop runs on a background thread over a copy taken on the main thread; it sets icons
+		// on the items the adapter also reads.
+		if(mIconUpdateList == null){
+			return;
+		}
+		Iterator<YPSearchResultListItem> iterator = mIconUpdateList.iterator();
 		while(iterator.hasNext()){
 			YPSearchResultListItem item = iterator.next();
 			// Skip items that already have an icon or have no icon name, so neither lookup repeats
@@ -487,6 +505,7 @@ public class YPSearchNearbyFragment extends Fragment implements AdapterView.OnIt
 			if(mSearchEmptyView != null){
 				mSearchEmptyView.setText(R.string.yp_no_search_results);
 			}
+			mIsLoadingMore = false;
 			mActivity.setProgressBarIndeterminateVisibility(false);
 		}
 
