@@ -189,11 +189,19 @@ public class YellowPageProvider extends ContentProvider {
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
         int code = match(uri);
+        if ((code & ITEM) != 0 || code == FILTER) {
+            throw new IllegalArgumentException("Cannot insert into " + uri);
+        }
         SQLiteDatabase db = mHelper.getWritableDatabase();
         int count = 0;
         db.beginTransaction();
         try {
             for (ContentValues v : values) {
+                if (code == NUMBER_LOOKUP && v.containsKey("number") && !v.containsKey("min_match")) {
+                    String number = v.getAsString("number");
+                    v.put("normalized_num", PhoneNumberUtils.normalizeNumber(number));
+                    v.put("min_match", PhoneNumberUtils.toCallerIDMinMatch(number));
+                }
                 if (db.insert(sTables[code & ~ITEM], null, v) >= 0) {
                     count++;
                 }
