@@ -122,7 +122,7 @@ public class YPEventProcess {
                 intent.setPackage(packageNameStr);
             }
             if (!TextUtils.isEmpty(packageClassStr)) {
-                intent.setClassName(context, packageClassStr);
+                intent.setClassName(TextUtils.isEmpty(packageNameStr) ? context.getPackageName() : packageNameStr, packageClassStr);
             }
             if (!TextUtils.isEmpty(dataStr)) {
                 intent.setData(Uri.parse(dataStr));
@@ -131,7 +131,10 @@ public class YPEventProcess {
                 // extras are given as "key:value;key:value"
                 String[] splitStrings = extraStr.split(";");
                 for (String iString : splitStrings) {
-                    String[] splits_two = iString.split(":");
+                    String[] splits_two = iString.split(":", 2);
+                    if (splits_two.length < 2) {
+                        continue;
+                    }
                     Log.i(TAG, "key=" + splits_two[0] + " value=" + splits_two[1]);
                     intent.putExtra(splits_two[0], splits_two[1]);
                 }
