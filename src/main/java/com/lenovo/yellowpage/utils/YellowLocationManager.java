@@ -49,6 +49,8 @@ public class YellowLocationManager {
 
     private LocationCallback mFirstLocatedCallback = null;
 
+    private LocationCallback mCityCallback = null;
+
     private Location mGpsLocation = null;
 
     private Location mNetworkLocation = null;
@@ -149,8 +151,8 @@ public class YellowLocationManager {
                 notifyFirstLocated();
                 break;
             case MESSAGE_GET_CITY:
-                if (mFirstLocatedCallback != null) {
-                    mFirstLocatedCallback.onGetCity(mCity);
+                if (mCityCallback != null) {
+                    mCityCallback.onGetCity(mCity);
                 }
                 break;
             default:
@@ -298,6 +300,7 @@ public class YellowLocationManager {
      */
     public void setOnFirstLocated(LocationCallback callback) {
         mFirstLocatedCallback = callback;
+        mCityCallback = callback;
     }
 
     /**
