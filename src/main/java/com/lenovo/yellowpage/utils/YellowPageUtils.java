@@ -134,9 +134,9 @@ public class YellowPageUtils {
                 if (fileFolder.exists()) {
                     return fileFolder.getPath();
                 } else {
-                    // getFreeSpace on a folder that does not exist yet reports 0, so this branch
-                    // only creates the folder when some part of the path already resolves.
-                    if (fileFolder.getFreeSpace() > STORAGE_MIN) {
+                    // getFreeSpace on a folder that does not exist yet reports 0, so the free space
+                    // is read from the card root instead.
+                    if (new File(nativePath).getFreeSpace() > STORAGE_MIN) {
                         fileFolder.mkdirs();
                         return fileFolder.getPath();
                     }
@@ -154,7 +154,7 @@ public class YellowPageUtils {
                 if (fileFolder.exists()) {
                     return fileFolder.getPath();
                 } else {
-                    if (fileFolder.getFreeSpace() > STORAGE_MIN) {
+                    if (new File(externalPath).getFreeSpace() > STORAGE_MIN) {
                         fileFolder.mkdirs();
                         return fileFolder.getPath();
                     }
