@@ -158,11 +158,14 @@ public final class ShellCommand {
         return zeroCmd;
     }
 
-    public ShellCommand exec(int exeId) throws IOException {
+    public synchronized ShellCommand exec(int exeId) throws IOException {
 
         // The queue is cleared only after a successful send. On IOException it is kept, the
         // transport is released, and no reader task is started.
         if (!checkCommands() && mTransport != null) {
+            if (mFuture != null) {
+                waitResponse();
+            }
             synchronized (mTransport) {
                 mHasExecError.set(false);
                 try {
@@ -188,8 +191,8 @@ public final class ShellCommand {
 
             mExeId = exeId;
 
-            // The reader runs asynchronously. Calling exec again before waitResponse replaces
-            // mFuture and mExeId, and the earlier task then reports the new id.
+            // The reader runs asynchronously. Calling exec again first waits for the earlier
+            // task, so mFuture and mExeId are not replaced while it runs.
             mFuture = TaskExecutor.getExecutor().submit(mTask);
         }
 
