@@ -266,6 +266,36 @@ public class YPActivitiesTest {
 	}
 
 	@Test
+	public void nearbyLoadMoreTappedTwiceBeforeThePageArrivesLoadsItOnce() throws Exception {
+		StringBuilder rows = new StringBuilder("[");
+		for (int i = 1; i <= 25; i++) {
+			rows.append(i > 1 ? "," : "").append("{\"id\":\"" + (5000 + i) + "\",\"source\":\"0\",\"name\":\"网点" + i
+					+ "\",\"desc\":\"银行\",\"lng\":116.40,\"lat\":" + (39.91 + i * 0.001) + ",\"method\":\"nativeView\"}");
+		}
+		java.nio.file.Files.write(new java.io.File(mServer.dataDir(), "yellowpage/entries.json").toPath(),
+				rows.append("]").toString().getBytes("UTF-8"));
+		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLongitude(116.40);
+		here.setLatitude(39.91);
+		Shadows.shadowOf(lm).simulateLocation(here);
+		final Activity activity = dispatch("nearby", "bank", "附近银行", "keyword", "银行");
+		final ListView list = (ListView) activity.findViewById(R.id.listview);
+		// 20 rows and the load-more row
+		waitFor(() -> list.getAdapter().getCount() == 21);
+		startHeld(() -> {
+			list.performItemClick(null, 20, 20);
+			list.performItemClick(null, 20, 20);
+			return activity;
+		});
+		final java.util.concurrent.ThreadPoolExecutor workers = YellowPageUtils.getThreadPoolExecutor();
+		waitFor(() -> list.getAdapter().getCount() != 21 && workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, list.getAdapter().getCount());
+	}
+
+	@Test
 	public void expressDetailShowsTrackingStatus() throws Exception {
 		Intent intent = new Intent(mContext, YPExpressDetailActivity.class)
 				.putExtra("expressCompany", "shunfeng").putExtra("expressNumber", "123456789012");
