@@ -370,4 +370,20 @@ public class YPActivitiesTest {
 		android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(url, Shadows.shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void thirdAppOpensTheActivityOfTheNamedApp() throws Exception {
+		android.content.ComponentName express = new android.content.ComponentName("com.Kingdee.Express", "com.Kingdee.Express.MainActivity");
+		Shadows.shadowOf(mContext.getPackageManager()).addActivityIfNotPresent(express);
+		Activity from = Robolectric.setupActivity(Activity.class);
+		YPBaseListItem item = new YPBaseListItem();
+		item.mMethod = "thirdApp";
+		item.addParam("package_name", express.getPackageName());
+		item.addParam("package_class", express.getClassName());
+		YPEventProcess.eventProcess(from, item);
+		Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+		android.content.pm.ResolveInfo target = mContext.getPackageManager().resolveActivity(next, 0);
+		org.junit.Assert.assertNotNull("the named app's activity is found", target);
+		assertEquals(express, target.activityInfo.getComponentName());
+	}
 }
