@@ -251,15 +251,20 @@ public class YPActivitiesTest {
 				.getString(YPGlobalValues.YP_SEARCH_LAST_SELECT_CITY_PREF, null));
 	}
 
-	@Test
-	public void nearbyListsWhatIsAroundTheDevice() throws Exception {
+	/** Puts the device at a fixed spot and opens the nearby-banks list as the home grid's tile does. */
+	private Activity openNearbyBanks() throws Exception {
 		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
 		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Location here = new Location(LocationManager.GPS_PROVIDER);
 		here.setLongitude(116.40);
 		here.setLatitude(39.91);
 		Shadows.shadowOf(lm).simulateLocation(here);
-		Activity activity = dispatch("nearby", "bank", "附近银行", "keyword", "银行");
+		return dispatch("nearby", "bank", "附近银行", "keyword", "银行");
+	}
+
+	@Test
+	public void nearbyListsWhatIsAroundTheDevice() throws Exception {
+		Activity activity = openNearbyBanks();
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		waitFor(() -> texts(list).contains("工商银行"));
 		assertFalse(texts(list).contains("建设银行"));
@@ -274,13 +279,7 @@ public class YPActivitiesTest {
 		}
 		java.nio.file.Files.write(new java.io.File(mServer.dataDir(), "yellowpage/entries.json").toPath(),
 				rows.append("]").toString().getBytes("UTF-8"));
-		LocationManager lm = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
-		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLongitude(116.40);
-		here.setLatitude(39.91);
-		Shadows.shadowOf(lm).simulateLocation(here);
-		final Activity activity = dispatch("nearby", "bank", "附近银行", "keyword", "银行");
+		final Activity activity = openNearbyBanks();
 		final ListView list = (ListView) activity.findViewById(R.id.listview);
 		// 20 rows and the load-more row
 		waitFor(() -> list.getAdapter().getCount() == 21);
