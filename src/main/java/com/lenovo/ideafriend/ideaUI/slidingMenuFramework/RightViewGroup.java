@@ -643,7 +643,7 @@ public class RightViewGroup extends ViewGroup {
 		// Maps the 0..1 ratio to about -0.24..0.24 radians, so the sine changes the distance only
 		// a little.
 		f *= 0.3f * Math.PI / 2.0f;
-		return (float) FloatMath.sin(f);
+		return FloatMath.sin(f);
 	}
 	
 	public int getCurrentPage(){

@@ -146,7 +146,7 @@ public class LenovoReverseListViewListener implements Animator.AnimatorListener 
 			distance = -MAX_REVERSE_DISTANCE;
 		}
 		// Maps distance linearly to degrees: 150 px gives 90, 300 px gives 180, -300 gives -180.
-		int angle = (int) (180 * distance / MAX_REVERSE_DISTANCE);
+		int angle = 180 * distance / MAX_REVERSE_DISTANCE;
 		mCurrentAngle = angle;
 		mRotate = true;
 		updateRotateView(listView, angle);
@@ -364,7 +364,7 @@ public class LenovoReverseListViewListener implements Animator.AnimatorListener 
 					} else {
 						// Row growth is proportional to the angle: at 90 degrees with a 6 dp delta
 						// a row grows 3 dp; angle 0 restores WRAP_CONTENT.
-						mScaleDy = (int) (angle * mDeltaHeight / 180);
+						mScaleDy = angle * mDeltaHeight / 180;
 						layoutParams.height = params.mHeight + mScaleDy;
 					}
 					// Remembered so the next capture in updateRotateView can remove this growth

@@ -149,7 +149,7 @@ public class SimSelectionAlertDiagCom {
         }
 
         for (int i = 0; i < simCount; i++) {
-            SIMInfo simInfo = (SIMInfo) listSimInfo.get(i);
+            SIMInfo simInfo = listSimInfo.get(i);
             mp = new HashMap<String, Object>();
             int simIcon = i == 0 ? R.drawable.sim1_icon : R.drawable.sim2_icon;
             // With a single SIM sitting in slot 1, the row gets the sim2 icon and key "2", so the
@@ -187,7 +187,7 @@ public class SimSelectionAlertDiagCom {
                 }
             } else if (IdeafriendMsgAdapter.LENOVO_SIM_SLOT_IND_1_2) {
                 Log.d("devtag", "simInfo.mSimId=" + simInfo.mSimId);
-                if ((int) simInfo.mSlot == IdeafriendMsgAdapter.LENOVO_SIM_1) {
+                if (simInfo.mSlot == IdeafriendMsgAdapter.LENOVO_SIM_1) {
                     mp.put("sim3g", "");
                 } else {
                     mp.put("sim3g", "");
@@ -775,7 +775,7 @@ public class SimSelectionAlertDiagCom {
                 if (simNumStr == null || "".equals(simNumStr)) {
                     simNumber.setVisibility(View.GONE);
                 } else {
-                    simNumber.setText((String) simNumStr);
+                    simNumber.setText(simNumStr);
                 }
                 // simNumberShort is only put into rows by the seven-argument constructor.
                 // Otherwise it is null here.
@@ -849,7 +849,7 @@ public class SimSelectionAlertDiagCom {
         }
 
         for (int i = 0; i < simCount; i++) {
-            SIMInfo simInfo = (SIMInfo) listSimInfo.get(i);
+            SIMInfo simInfo = listSimInfo.get(i);
             mp = new HashMap<String, Object>();
             int simIcon = i == 0 ? R.drawable.sim1_icon : R.drawable.sim2_icon;
             if (simCount == 1 && (listSimInfo.get(0).mSlot) == 1) {
