@@ -147,14 +147,14 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
                 getPreferenceScreen().removePreference(callAndDialPref);
             }
             if(otherPref != null){
-                Preference useTipsPref = (Preference) findPreference(KEY_PRE_LENOVO_USE_TIPS);
+                Preference useTipsPref = findPreference(KEY_PRE_LENOVO_USE_TIPS);
                 if(useTipsPref != null){
                    otherPref.removePreference(useTipsPref);
                 }
             }
         }else{
             if(IdeafriendAdapter.isTablet()){
-                Preference mercuryKeyboardPref = (Preference) findPreference("pref_mercury_keyboard");
+                Preference mercuryKeyboardPref = findPreference("pref_mercury_keyboard");
                 if(callAndDialPref != null && mercuryKeyboardPref != null){
                     callAndDialPref.removePreference(mercuryKeyboardPref);
                 }
@@ -184,7 +184,7 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
                 }
             }
 
-            callSettingPref = (Preference) findPreference(KEY_PREF_CALL_SETTING);
+            callSettingPref = findPreference(KEY_PREF_CALL_SETTING);
 
             // without an inserted SIM the call settings entry is disabled
             List<SIMInfo> l = SIMInfoWrapper.getDefault().getInsertedSimInfoList();
@@ -326,12 +326,12 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
          // Overseas builds drop both the IP call entry and the weibo binding; CMCC builds below
          // drop only the weibo binding.
          if (Operaters.OVERSEA == IdeafriendAdapter.getOperator()) {
-            Preference smartIpCallPref = (Preference) findPreference(KEY_PREF_IP_CALL_SETTING);
+            Preference smartIpCallPref = findPreference(KEY_PREF_IP_CALL_SETTING);
             if(callAndDialPref != null && smartIpCallPref != null){
                 callAndDialPref.removePreference(smartIpCallPref);
             }
             if(contactPref != null){
-                Preference bindWeiboPref = (Preference) findPreference(KEY_PREF_BIND_SINA_WEIBO);
+                Preference bindWeiboPref = findPreference(KEY_PREF_BIND_SINA_WEIBO);
                 if(bindWeiboPref != null){
                     contactPref.removePreference(bindWeiboPref);
                 }
@@ -339,7 +339,7 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
          }
 
          if(Operaters.CMCC == IdeafriendAdapter.getOperator() && contactPref != null){
-            Preference bindWeiboPref = (Preference) findPreference(KEY_PREF_BIND_SINA_WEIBO);
+            Preference bindWeiboPref = findPreference(KEY_PREF_BIND_SINA_WEIBO);
             if(bindWeiboPref != null){
                 contactPref.removePreference(bindWeiboPref);
             }
