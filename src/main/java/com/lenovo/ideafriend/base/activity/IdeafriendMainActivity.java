@@ -287,7 +287,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
      * Returns null when no fragment with the contacts tag is attached.
      */
     public ContactsGroupListFragment getContactListFragment() {
-        Fragment f = (Fragment) getFragmentManager().findFragmentByTag(
+        Fragment f = getFragmentManager().findFragmentByTag(
                 IdeafriendMainlayoutListener.CONTACT_TAG_STRING);
         if (f != null) {
             f = (ContactsGroupListFragment) f;
@@ -310,7 +310,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
                 if (s.equalsIgnoreCase(IdeafriendMainlayoutListener.CALLLOG_TAG_STRING)
                         && IdeafriendAdapter.isTablet()) { 
                     // 当在call log界面而且是平板的时候，将返回结果传给calltab处理
-                		Fragment f = (Fragment) getFragmentManager()
+                		Fragment f = getFragmentManager()
                                 .findFragmentByTag(
                                         IdeafriendMainlayoutListener.CALLLOG_TAG_STRING);
                 		if (f != null) {
@@ -319,7 +319,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
                 		}            	
                 } else { 
                     // 其他情况，将返回结果传给Contacts tab处理
-                		Fragment f = (Fragment) getFragmentManager()
+                		Fragment f = getFragmentManager()
                         .findFragmentByTag(
                                 IdeafriendMainlayoutListener.CONTACT_TAG_STRING);
                 		if (f != null) {
@@ -328,7 +328,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
                 		}            	
                 }
             } else { // 处理其他的Results
-            		Fragment f = (Fragment) getFragmentManager()
+            		Fragment f = getFragmentManager()
                     .findFragmentByTag(
                             IdeafriendMainlayoutListener.CONTACT_TAG_STRING);
             		if (f != null) {
@@ -339,7 +339,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
 
         } else { 
         	    //处理其他的Results
-            	Fragment f = (Fragment) getFragmentManager().findFragmentByTag(
+            	Fragment f = getFragmentManager().findFragmentByTag(
                         IdeafriendMainlayoutListener.CONTACT_TAG_STRING);
         	    if (f != null) {
             		ContactsGroupListFragment contactListFragment = (ContactsGroupListFragment) f;
