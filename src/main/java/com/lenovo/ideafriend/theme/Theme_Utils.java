@@ -109,7 +109,7 @@ public final class Theme_Utils {
 		Resources oldSkinRes = skinResources;
 		skinResources = null;
 		if (theme_name.equals(THEME_ANDROID_NAME)) {
-			skinResources = (Resources) cxt.getApplicationContext().getResources();
+			skinResources = cxt.getApplicationContext().getResources();
 		} else {
 			Context skinContext = null;
 			try {
