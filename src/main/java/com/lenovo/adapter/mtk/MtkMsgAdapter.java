@@ -613,8 +613,6 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
         Object[] params = new Object[] { msgBody, use7bitOnly, encodingType };
         result = (int[])LoadMethod.MethodInvoke(null, SMS_MESSAGE, "calculateLength", types, params);
 
-        result = (int[])result;
-
         // The fallback ignores encodingType.
         if (result == null) {
             result = SmsMessage.calculateLength(msgBody, use7bitOnly);
