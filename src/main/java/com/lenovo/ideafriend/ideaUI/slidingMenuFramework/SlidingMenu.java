@@ -190,7 +190,7 @@ public class SlidingMenu implements View.OnTouchListener {
 
         p = new WindowManager.LayoutParams();
         p.format = PixelFormat.RGBA_8888;
-        p.type = 1000;// WindowManager.LayoutParams.TYPE_APPLICATION_PANEL
+        p.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
         p.gravity = Gravity.LEFT | Gravity.TOP;
 
         Resources r=mContext.getResources();

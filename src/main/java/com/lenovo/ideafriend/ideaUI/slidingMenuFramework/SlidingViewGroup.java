@@ -3,8 +3,11 @@ package com.lenovo.ideafriend.ideaUI.slidingMenuFramework;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -106,15 +109,15 @@ public abstract class SlidingViewGroup extends ViewGroup {
     }
 
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Masking with 255 drops the pointer index so multi-touch events still match down (0), up
-        // (1) and move (2).
-        int action = ev.getAction() & 255;
+        // Masking with ACTION_MASK drops the pointer index so multi-touch events still match
+        // down, up and move.
+        int action = ev.getAction() & MotionEvent.ACTION_MASK;
         if (mVelocityTracker == null) {
             mVelocityTracker = VelocityTracker.obtain();
         }
         mVelocityTracker.addMovement(ev);
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Without a sliding menu touches are refused outright, so the remaining gestures
                 // are never delivered here.
                 if (mSlidingMenu == null) {
@@ -135,7 +138,7 @@ public abstract class SlidingViewGroup extends ViewGroup {
                 }
                 mLastPullItemY = -1;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (mSlidingMenu == null) {
                     return false;
                 }
@@ -148,7 +151,7 @@ public abstract class SlidingViewGroup extends ViewGroup {
                     mSlidingMenu.isVerticalScrolling = false;
                     if (mTopViewContainer != null) {
                         mTopViewContainer.scrollTo(0, mPullTotalHeight);
-                        mTopViewContainer.setVisibility(8);
+                        mTopViewContainer.setVisibility(View.GONE);
                     }
                     // The overlay window is removed only while it is still attached; removing a
                     // detached view would throw.
@@ -158,7 +161,7 @@ public abstract class SlidingViewGroup extends ViewGroup {
                     }
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (mSlidingMenu == null) {
                     return false;
                 }
@@ -190,7 +193,7 @@ public abstract class SlidingViewGroup extends ViewGroup {
                         mSlidingMenu.isVerticalScrolling = true;
                         addTopView();
                         if (mTopViewContainer != null) {
-                            mTopViewContainer.setVisibility(0);
+                            mTopViewContainer.setVisibility(View.VISIBLE);
                             mTopViewContainer.scrollTo(0, mPullTotalHeight);
                         }
                         attachWindow();
@@ -281,9 +284,9 @@ public abstract class SlidingViewGroup extends ViewGroup {
             mPullBottomView = new TextView(mContext);
             mPullBottomView.setTextColor(-6250336);
             mPullBottomView.setText(R.string.pullto_start_leavemode);
-            mPullBottomView.setTextSize(2, 24.0f);
+            mPullBottomView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24.0f);
             mPullBottomView.setBackgroundColor(-671088640);
-            mPullBottomView.setGravity(1);
+            mPullBottomView.setGravity(Gravity.CENTER_HORIZONTAL);
             mPullBottomView.setSingleLine(true);
         }
         if (mPullIcon == null) {
@@ -306,15 +309,15 @@ public abstract class SlidingViewGroup extends ViewGroup {
 
     public void attachWindow() {
         if (mWindow == null) {
-            mWindow = (WindowManager) mContext.getSystemService("window");
+            mWindow = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         }
         // Layout params are built once; the token comes from the container at that moment and is
         // reused for every later attach.
         if (windowLayoutParams == null) {
             windowLayoutParams = new WindowManager.LayoutParams();
-            windowLayoutParams.format = 1;
-            windowLayoutParams.type = 1000;
-            windowLayoutParams.gravity = 51;
+            windowLayoutParams.format = PixelFormat.RGBA_8888;
+            windowLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_PANEL;
+            windowLayoutParams.gravity = Gravity.LEFT | Gravity.TOP;
             windowLayoutParams.token = mTopViewContainer.getWindowToken();
             windowLayoutParams.x = 0;
             windowLayoutParams.y = 0;
@@ -346,7 +349,7 @@ public abstract class SlidingViewGroup extends ViewGroup {
         if (mTopViewContainer != null && mTopViewContainer.getParent() != null && mWindow != null) {
             mWindow.removeView(mTopViewContainer);
             mTopViewContainer.scrollTo(0, mPullTotalHeight);
-            mTopViewContainer.setVisibility(8);
+            mTopViewContainer.setVisibility(View.GONE);
         }
     }
 }
