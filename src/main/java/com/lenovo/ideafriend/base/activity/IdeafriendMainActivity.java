@@ -130,7 +130,7 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
                 }
             }
         }
-        // the new user's guide, once: it holds the tabs (request 201) until it is closed
+        // the new user's guide, once: it holds the tabs (GUIDE_REQUEST_CODE) until it is closed
         if (savedInstanceState == null && PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(IdeafriendMainlayoutListener.GUIDE_DEMO_STRING, true)) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -347,11 +347,11 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
         	    }        	
         }
 
-        // Result code 202 re-enables tab changes, but only when they were turned off, which
-        // happens when request code 201 is started.
+        // GUIDE_RESULT_CODE re-enables tab changes, but only when they were turned off, which
+        // happens when GUIDE_REQUEST_CODE is started.
         if (mIdeafriendMainLayout != null
                 && !mIdeafriendMainLayout.getmIsChangeTab()) {
-            if (resultCode == 202) {
+            if (resultCode == NewGuideActivity.GUIDE_RESULT_CODE) {
                 mIdeafriendMainLayout.setmIsChangeTab(true);
             }
         }
@@ -461,14 +461,14 @@ public class IdeafriendMainActivity extends Activity implements SlidingMenu.afte
     }
 
     /**
-     * Starting request 201 blocks tab changes until a result with code 202 comes back.
+     * Starting GUIDE_REQUEST_CODE blocks tab changes until a GUIDE_RESULT_CODE result comes back.
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode,
             Bundle options) {
         super.startActivityForResult(intent, requestCode, options);
         if (mIdeafriendMainLayout != null) {
-            if (requestCode == 201) {
+            if (requestCode == NewGuideActivity.GUIDE_REQUEST_CODE) {
                 mIdeafriendMainLayout.setmIsChangeTab(false);
             }
         }
