@@ -661,7 +661,7 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
                     deliveryIntents };
             LoadMethod.MethodInvoke(SmsManager.getDefault(), SMS_MANAGER, "sendMultipartTextMessageWithEncodingType",
                     argsClass, params);
-        } else if (Build.VERSION.SDK_INT < 19
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 && LoadMethod.isMethodExisted(SMS_MANAGER_GEMINI_MTK, "sendMultipartTextMessageWithEncodingTypeGemini",
                         argsClass)) {
             Object[] params = new Object[] { destAddr, scAddr, parts, encodingType, slotId, sentIntents,
@@ -704,7 +704,7 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
                 LoadMethod.MethodInvoke(SmsManagerExMtkobj, SMS_MANAGER_EX_MTK, "sendMultipartTextMessage", argsClass,
                         params);
             }
-        } else if (Build.VERSION.SDK_INT < 19
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 && LoadMethod.isMethodExisted(SMS_MANAGER_GEMINI_MTK, "sendMultipartTextMessageGemini",
                         GeminiargsClass)) {
             Object[] params = new Object[] { destAddr, scAddr, parts, slotId, sentIntents, deliveryIntents };
@@ -748,7 +748,7 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
                 LoadMethod.MethodInvoke(SmsManagerExMtkobj, SMS_MANAGER_EX_MTK,
                         "sendMultipartTextMessageWithExtraParams", argsClass, params);
             }
-        } else if (Build.VERSION.SDK_INT < 19
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
                 && LoadMethod.isMethodExisted(SMS_MANAGER_GEMINI_MTK, "sendMultipartTextMessageWithExtraParamsGemini",
                         GeminiargsClass)) {
             Object[] params = new Object[] { destAddr, scAddr, parts, extraParams, slotId, sentIntents,
@@ -801,7 +801,7 @@ public class MtkMsgAdapter implements IdeafriendMsgAdapterInterface {
 
         // The older Gemini and SmsManager calls are tried only when SmsManagerEx gave nothing and
         // the API level is below 19.
-        if (smsMemoryStatus == null && Build.VERSION.SDK_INT < 19) {
+        if (smsMemoryStatus == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             if (IdeafriendAdapter.DUALCARD_SUPPORT) {
                 if (LoadMethod.isMethodExisted(SMS_MANAGER_GEMINI_MTK, "getSmsSimMemoryStatusGemini", argsClass)) {
                     Class[] types = new Class[] { int.class };
