@@ -64,7 +64,7 @@ public class IdeafriendBaseActivity implements IdeafriendBaseInterface {
      * non-floating.
      */
     private boolean isFloatingActionMode(ActionMode mode) {
-        if(mode!= null && Build.VERSION.SDK_INT >= 23) {
+        if(mode!= null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return mode.getType() == ActionMode.TYPE_FLOATING;
         }
         return false;
