@@ -332,7 +332,7 @@ public class SlidingMenu implements View.OnTouchListener {
                 mDownPosition = -1;
                 // Returning false on DOWN means the listener ignores the rest of this gesture.
                 // Sliding is disabled when messaging is unsupported or on API levels below 16.
-                if (!IdeafriendAdapter.MESSAGE_SUPPORT || Build.VERSION.SDK_INT < 16)
+                if (!IdeafriendAdapter.MESSAGE_SUPPORT || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     return false;
                 // A drag is only set up when the list is not flinging and, for the contact list,
                 // dragging has not been turned off.
