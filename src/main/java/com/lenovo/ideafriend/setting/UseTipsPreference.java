@@ -40,7 +40,7 @@ public class UseTipsPreference extends Preference {
 		mContext = context;
 		// settingsPreferences starts null in every new instance, so this check always passes here.
 		if (settingsPreferences == null) {
-			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, 0);
+			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, Context.MODE_PRIVATE);
 			mPrefEditor = settingsPreferences.edit();
 		}
 	}
@@ -49,7 +49,7 @@ public class UseTipsPreference extends Preference {
 		super(context, attrs);
 		mContext = context;
 		if (settingsPreferences == null) {
-			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, 0);
+			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, Context.MODE_PRIVATE);
 			mPrefEditor = settingsPreferences.edit();
 		}
 	}
@@ -58,7 +58,7 @@ public class UseTipsPreference extends Preference {
 		super(context, attrs, defStyle);
 		mContext = context;
 		if (settingsPreferences == null) {
-			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, 0);
+			settingsPreferences = mContext.getSharedPreferences(PREFERENCE_SETTINGS_NAME, Context.MODE_PRIVATE);
 			mPrefEditor = settingsPreferences.edit();
 		}
 	}
