@@ -843,13 +843,12 @@ public class SlidingMenu implements View.OnTouchListener {
         if (view == null || mWindowManager == null || mViewContainer == null || p == null)
             return false;
 
-        View v = view;
         // The pressed state is cleared first so that the snapshot does not capture the highlight.
-        v.setPressed(false);
-        v.setDrawingCacheEnabled(true);
+        view.setPressed(false);
+        view.setDrawingCacheEnabled(true);
 
-        v.buildDrawingCache();
-        Bitmap b = v.getDrawingCache();
+        view.buildDrawingCache();
+        Bitmap b = view.getDrawingCache();
         if (b == null) {
             if (mViewContainer.getVisibility() == View.VISIBLE) {
                 mViewContainer.setVisibility(View.GONE);
@@ -863,12 +862,12 @@ public class SlidingMenu implements View.OnTouchListener {
         if ((weakBitmap != null) && (weakBitmap.get() != null)) {
             mListItemImage.setImageBitmap(weakBitmap.get());
         }
-        v.setDrawingCacheEnabled(false);
+        view.setDrawingCacheEnabled(false);
 
-        mContainerHeight = v.getHeight();
-        mContainerWidth = v.getWidth();
+        mContainerHeight = view.getHeight();
+        mContainerWidth = view.getWidth();
         int[] point = new int[2];
-        v.getLocationInWindow(point);
+        view.getLocationInWindow(point);
         // Window coordinates are used together with LEFT|TOP gravity, so the overlay covers the
         // row exactly.
         p.x = point[0];
@@ -876,7 +875,7 @@ public class SlidingMenu implements View.OnTouchListener {
         p.width = mContainerWidth;
         p.height = mContainerHeight;
         // Reuses the row's window token, so the panel attaches to the activity window.
-        p.token = v.getWindowToken();
+        p.token = view.getWindowToken();
         if (mViewContainer.getParent() == null) {
             try {
                 mWindowManager.addView(mViewContainer, p);
