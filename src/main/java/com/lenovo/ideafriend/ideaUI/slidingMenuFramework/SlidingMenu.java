@@ -1488,8 +1488,8 @@ public class SlidingMenu implements View.OnTouchListener {
      * Sets the no-phone labels and returns the row, or null when its top or bottom falls outside
      * the visible list band for the current type.
      */
-    private View checkSlidingView(ContactListItemView View1, Boolean isHasNumber){
-        View v = View1;
+    private View checkSlidingView(ContactListItemView itemView, Boolean isHasNumber){
+        View v = itemView;
         isContactHasPhonenumber = isHasNumber;
         if (isContactHasPhonenumber) {
             if (mLeftTextView_for_nophone != null)
