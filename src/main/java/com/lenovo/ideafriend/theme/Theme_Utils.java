@@ -71,9 +71,7 @@ public final class Theme_Utils {
 	 * used, which selects the built-in resources.
 	 */
 	public static void InitTheme(Context cxt) {
-		Context context = cxt;
-
-		SharedPreferences preferences = context.getSharedPreferences(
+		SharedPreferences preferences = cxt.getSharedPreferences(
 				THEME_PREFERENCES, Context.MODE_PRIVATE);
 
 		String theme = preferences.getString(CONTACT_THEME_NAME,
@@ -92,8 +90,7 @@ public final class Theme_Utils {
 		boolean bSucess =false;
 		if (theme_name == null)
 			return bSucess;
-		Context context = cxt;
-		SharedPreferences preferences = context.getSharedPreferences(
+		SharedPreferences preferences = cxt.getSharedPreferences(
 				THEME_PREFERENCES, Context.MODE_PRIVATE);
 
 		String oldTheme = preferences.getString(CONTACT_THEME_NAME,
