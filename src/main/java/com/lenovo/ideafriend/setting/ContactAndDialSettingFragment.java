@@ -222,8 +222,8 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
                 numberIdeatifyPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                     @Override
-                    public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                        numberIdentifySwitchOn=(Boolean) arg1;
+                    public boolean onPreferenceChange(Preference preference, Object newValue) {
+                        numberIdentifySwitchOn=(Boolean) newValue;
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
                         android.content.SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean(PREF_KEY_NUMBER_IDENTIFY_ON, numberIdentifySwitchOn);
@@ -243,8 +243,8 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
             mYellowPageFlowControlPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                 @Override
-                public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                    isSmartPicModeOn=(Boolean) arg1;
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    isSmartPicModeOn=(Boolean) newValue;
                     SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
                     android.content.SharedPreferences.Editor editor = settings.edit();
                     editor.putBoolean(PREF_KEY_SMART_PIC_MODE, isSmartPicModeOn);
@@ -265,8 +265,8 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
              showRecentCreateContact.setOnPreferenceChangeListener(new OnPreferenceChangeListener(){
 
                  @Override
-                 public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                     showRecentCreateContactOn=(Boolean) arg1;
+                 public boolean onPreferenceChange(Preference preference, Object newValue) {
+                     showRecentCreateContactOn=(Boolean) newValue;
                         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
                         android.content.SharedPreferences.Editor editor = settings.edit();
                         editor.putBoolean(PREF_KEY_SHOW_RECENT_CREATE_CONTACT, showRecentCreateContactOn);
@@ -366,8 +366,8 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
                  mHideViceCardPref.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                      @Override
-                     public boolean onPreferenceChange(Preference arg0, Object arg1) {
-                         mHideViceCardPrefOn = (Boolean) arg1;
+                     public boolean onPreferenceChange(Preference preference, Object newValue) {
+                         mHideViceCardPrefOn = (Boolean) newValue;
                          SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(mContext);
                          android.content.SharedPreferences.Editor editor = settings.edit();
                          editor.putBoolean(PREF_KEY_HIDE_VICE_CARD, mHideViceCardPrefOn);
@@ -389,7 +389,7 @@ public class ContactAndDialSettingFragment extends PreferenceFragment {
              mUseTipsPreference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 
                  @Override
-                 public boolean onPreferenceChange(Preference arg0, Object arg1) {
+                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                      Log.i("KING", "mUseTipsPreference onPreferenceChange run ..");
                      // Returning false rejects the change, so the preference value never changes
                      // from a user toggle.
