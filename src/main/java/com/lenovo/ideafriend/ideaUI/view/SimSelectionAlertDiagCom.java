@@ -714,8 +714,8 @@ public class SimSelectionAlertDiagCom {
             return mData.size();
         }
 
-        public Object getItem(int arg0) {
-            return mData.get(arg0);
+        public Object getItem(int position) {
+            return mData.get(position);
         }
 
         public SimSelectionAlertDiagComAdapter(Context ctx, List<Map<String, ?>> data) {
