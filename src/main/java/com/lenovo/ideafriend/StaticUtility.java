@@ -671,20 +671,20 @@ public final class StaticUtility {
 		return result;
 	}
 
-	public static String getFristCardRelatedStrReturnString(Context context ,int StrId,StringTpye type,int str1,int str2){
+	public static String getFristCardRelatedStrReturnString(Context context ,int StrId,StringTpye type,int num1,int num2){
 		String result = "";
 		if(context != null && StrId != 0){
 			if(type == StringTpye.SIM){
 				// The card name is the first format argument, followed by the two integers.
-				result = context.getString(StrId,"SIM",str1,str2);
+				result = context.getString(StrId,"SIM",num1,num2);
 			}else if(type == StringTpye.UIM){
-				result = context.getString(StrId,"UIM",str1,str2);
+				result = context.getString(StrId,"UIM",num1,num2);
 			}else if(type == StringTpye.USIM){
-				result = context.getString(StrId,"USIM",str1,str2);
+				result = context.getString(StrId,"USIM",num1,num2);
 			}else if(type == StringTpye.SIMAndUSIM){
-				result = context.getString(StrId,"SIM/USIM",str1,str2);
+				result = context.getString(StrId,"SIM/USIM",num1,num2);
 			}else {
-				result = context.getString(StrId,"SIM",str1,str2);
+				result = context.getString(StrId,"SIM",num1,num2);
 			}
 		}
 		return result;
