@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
         char code;
         boolean isJBversion = false;
 
-        if (MmsApp.getAndroidSDKVersion() >= 16)
+        if (MmsApp.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN)
             isJBversion = true;
 
         Handler viewHandler = mTargetView.getHandler();
@@ -182,7 +183,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
         final long upTime = eventTime;
         Handler viewHandler = mTargetView.getHandler();
 
-        if (MmsApp.getAndroidSDKVersion() >= 16) {
+        if (MmsApp.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
             KeyEvent event = new KeyEvent(downTime, downTime, KeyEvent.ACTION_DOWN,
                     keyEventCode, 0, 0,
                     KeyCharacterMap.VIRTUAL_KEYBOARD, 0,
@@ -348,7 +349,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
                 mKeyboardView.setVisibility(View.VISIBLE);
             // The TextView setter is named setShowSoftInputOnFocus from SDK 16 and
             // setSoftInputShownOnFocus before it.
-            if (MmsApp.getAndroidSDKVersion() >= 16) {
+            if (MmsApp.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 LoadMethod.Load(mTargetView, "android.widget.TextView",
                         "setShowSoftInputOnFocus", new String[]{"boolean"}, new String[]{"false"});
             } else {
@@ -359,7 +360,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
         } else {
             if (mKeyboardView != null)
                 mKeyboardView.setVisibility(View.GONE);
-            if (MmsApp.getAndroidSDKVersion() >= 16) {
+            if (MmsApp.getAndroidSDKVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                 LoadMethod.Load(mTargetView, "android.widget.TextView",
                         "setShowSoftInputOnFocus", new String[]{"boolean"}, new String[]{"true"});
             } else {
@@ -427,7 +428,7 @@ public class LenovoEntryKeyboardHelper implements KeyboardView.OnKeyboardActionL
 
     private void dispatchKeyFromIme(View view, KeyEvent keyEvent) throws Exception {
         // Only the SDK 16+ path may call this; callers catch the exception and stop sending.
-        if (MmsApp.getAndroidSDKVersion() < 16)
+        if (MmsApp.getAndroidSDKVersion() < Build.VERSION_CODES.JELLY_BEAN)
             throw new Exception("wrong sdk version");
         ViewRootImpl viewRootImpl = getViewRootImpl(view);
         invokeMethod("android.view.ViewRootImpl", "dispatchKeyFromIme",
