@@ -139,11 +139,11 @@ public class AwayModeContentProvider extends ContentProvider {
     public String getType(Uri uri) {
         String type = null;
         switch (uriMatcher.match(uri)) {
-            // 1 and 2 match ALL_ROWS and SINGLE_ROW; an unmatched uri returns null.
-            case 1:
+            // An unmatched uri returns null.
+            case ALL_ROWS:
                 type = CONTENT_TYPE_DIR;
                 break;
-            case 2:
+            case SINGLE_ROW:
                 type = CONTENT_TYPE_ITEM;
                 break;
         }

@@ -112,7 +112,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5: // away mode quit
+			case AwayModeGlobalVariable.MSG_AWAY_MODE_QUIT:
 				Log.i(TAG, "====GlobalVariable.MSG_AWAY_MODE_QUIT quit====");
 				Toast.makeText(getApplicationContext(),
 						R.string.away_mode_quit_notice, Toast.LENGTH_LONG)
@@ -120,7 +120,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 				quitAwayMode();
 				finish();
 				break;
-			case 2: // count down finished
+			case AwayModeGlobalVariable.MSG_TIMER_OUT: // count down finished
 				Log.i(TAG, "====GlobalVariable.MSG_TIMER_OUT quit====");
 				Toast.makeText(AwayModeMainActivity.this,
 						R.string.away_mode_time_out, Toast.LENGTH_LONG).show();
@@ -131,7 +131,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 			// example 3 calls shows "3". For IDLE after at least one ring with auto-reply type 1,
 			// voice messages are rescanned. Any other state, such as OFFHOOK, only updates the
 			// latest call.
-			case 3: { // phone state changed
+			case AwayModeGlobalVariable.MSG_HANDLE_PHONE_STATE_CHANGE: {
 				Intent intent = (Intent) msg.obj;
 				String state = intent
 						.getStringExtra(TelephonyManager.EXTRA_STATE);
@@ -173,10 +173,10 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 				}
 			}
 				break;
-			case 7: // screen on
+			case AwayModeGlobalVariable.MSG_HANDLE_SCREEN_ON:
 				Log.i(TAG, "handle MSG_HANDLE_SCREEN_ON");
 				break;
-			case 8: // screen off
+			case AwayModeGlobalVariable.MSG_HANDLE_SCREEN_OFF:
 				Log.i(TAG, "handle MSG_HANDLE_SCREEN_OFF");
 				break;
 			}
@@ -229,14 +229,14 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 	}
 
 	/**
-	 * Request code 1 is the settings screen. After it returns, the ringer icon, the ringer
-	 * broadcast and the reminder text are refreshed.
+	 * REQUEST_AWAY_MODE_PREFERENCE_ID is the settings screen. After it returns, the ringer icon,
+	 * the ringer broadcast and the reminder text are refreshed.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1) {
+		if (requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_PREFERENCE_ID) {
 			updateRingerMode();
 			initRemindContentView();
 		}
@@ -245,13 +245,13 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 	private void updateRingerMode() {
 		int ringerType = mAwayModeSettings.getAwayModeRingerType();
 		switch (ringerType) {
-		case 0: // silence
+		case AwayModeGlobalVariable.AWAY_MODE_RINGER_MODE_SILENCE:
 			mAwayModeClockView.setRingerModeIcon(R.drawable.away_mode_silence);
 			break;
-		case 1: // ring
+		case AwayModeGlobalVariable.AWAY_MODE_RINGER_MODE_RINGING:
 			mAwayModeClockView.setRingerModeIcon(R.drawable.away_mode_ringing);
 			break;
-		case 2: // vibrate
+		case AwayModeGlobalVariable.AWAY_MODE_RINGER_MODE_VIBRATION:
 			mAwayModeClockView
 					.setRingerModeIcon(R.drawable.away_mode_vibration);
 			break;
@@ -476,7 +476,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 				.setonDownCountfinishListener(new AwayModeClockView.onDownCountfinishListener() {
 					@Override
 					public void onFinishDownCountEvent() {
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_TIMER_OUT);
 					}
 				});
 
@@ -545,7 +545,8 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 				Intent intent = new Intent();
 				intent.setClass(AwayModeMainActivity.this,
 						AwayModePreferenceActivity.class);
-				startActivityForResult(intent, 1);
+				startActivityForResult(intent,
+						AwayModeGlobalVariable.REQUEST_AWAY_MODE_PREFERENCE_ID);
 			}
 		});
 		mIVToolbarSeperator = (ImageView) findViewById(R.id.toolbar_seperator_v);
@@ -708,7 +709,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 								+ blackAppClassName);
 						keepRunning = false;
 						Log.i(TAG, "exit MSG_AWAY_MODE_QUIT");
-						mHandler.sendEmptyMessage(5);
+						mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_AWAY_MODE_QUIT);
 						return keepRunning;
 					}
 				}
@@ -736,12 +737,12 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 						+ topActivity.getShortClassName());
 				Log.i(TAG, "exit top activity packageName="
 						+ topActivity.getPackageName());
-				// Any other foreground activity ends away mode. Sending message 5 shows the quit
+				// Any other foreground activity ends away mode. MSG_AWAY_MODE_QUIT shows the quit
 				// toast, calls quitAwayMode and then finish.
 				keepRunning = false;
 
 				Log.i(TAG, "exit MSG_AWAY_MODE_QUIT");
-				mHandler.sendEmptyMessage(5);
+				mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_AWAY_MODE_QUIT);
 			}
 		} else {
 			Log.i(TAG, "top tasks is NULL ");

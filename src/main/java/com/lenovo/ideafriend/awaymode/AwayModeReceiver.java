@@ -34,7 +34,7 @@ public class AwayModeReceiver extends BroadcastReceiver{
 	@Override
 	public void onReceive(Context context, Intent intent) {
         
-        // Forwards each event to the handler: 3 phone state, 4 ringer mode, 8 screen off, 7 screen on
+        // Forwards each event to the handler as one of the MSG_HANDLE_* messages
         String action = intent.getAction();
         if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
             Log.i(TAG, "awaymode PHONE_STATE ....");
@@ -42,19 +42,20 @@ public class AwayModeReceiver extends BroadcastReceiver{
             Log.i(TAG, "State: " + state);
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             Log.i(TAG, "Incomng Number: " + number);
-            Message message = mHandler.obtainMessage(3, intent);
+            Message message = mHandler.obtainMessage(
+                    AwayModeGlobalVariable.MSG_HANDLE_PHONE_STATE_CHANGE, intent);
 			mHandler.sendMessage(message);
         } else if(action.equals(AudioManager.RINGER_MODE_CHANGED_ACTION)){
             AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
             int ringerMode = am.getRingerMode();
             Log.i(TAG, "awaymode RINGER_MODE_CHANGED ...." + ringerMode);
-            mHandler.sendEmptyMessage(4);
+            mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_HANDLE_RINGER_MODE_CHANGE);
         } else if(action.equals(Intent.ACTION_SCREEN_OFF)){
             Log.i(TAG, "awaymode ACTION_SCREEN_OFF");
-            mHandler.sendEmptyMessage(8);
+            mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_HANDLE_SCREEN_OFF);
         } else if(action.equals(Intent.ACTION_SCREEN_ON)){
             Log.i(TAG, "awaymode ACTION_SCREEN_ON");
-            mHandler.sendEmptyMessage(7);
+            mHandler.sendEmptyMessage(AwayModeGlobalVariable.MSG_HANDLE_SCREEN_ON);
         }
         
     }
