@@ -51,8 +51,8 @@ public class SimFullReceiver extends BroadcastReceiver {
         }
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         StaticUtility1.setActivityIntentInternalComponent(context, i);
-        // Passes the raw flag value 0x8000000 rather than a named constant.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0x8000000);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i,
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification = new Notification();
         notification.icon = R.drawable.stat_sys_no_sim;

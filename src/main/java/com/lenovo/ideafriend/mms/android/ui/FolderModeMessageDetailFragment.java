@@ -479,9 +479,8 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
             uri = MmsMethodsCompat.persister_persist(persister, sendReq, Mms.Draft.CONTENT_URI);
         } catch (MmsException e) {
             Log.e(TAG, "Failed to copy message: " + mSearchUri, e);
-            // Message 8 on the app toast handler reports the copy failure. The forward activity is
-            // not started.
-            MmsApp.getToastHandler().sendEmptyMessage(8);
+            // The app toast handler reports the copy failure. The forward activity is not started.
+            MmsApp.getToastHandler().sendEmptyMessage(MmsApp.MSG_MMS_CAN_NOT_FORWARD);
             return;
         }
         Intent intent = new Intent();

@@ -683,17 +683,17 @@ public class MmsMainActivity extends TransactionSafeActivity implements
         if (mIsMmsDirMode && IdeafriendAdapter.getOperator() == IdeafriendAdapter.Operaters.CMCC) {
             if (fragment instanceof FolderViewListFragment) {
                 switch (fragment.getFragmentId()) {
-                    case 0:
-                        mFolderViewMessageCount[0] = count;
+                    case FOLDER_TAB_INDEX_INBOX:
+                        mFolderViewMessageCount[FOLDER_TAB_INDEX_INBOX] = count;
                         break;
-                    case 1:
-                        mFolderViewMessageCount[1] = count;
+                    case FOLDER_TAB_INDEX_OUTBOX:
+                        mFolderViewMessageCount[FOLDER_TAB_INDEX_OUTBOX] = count;
                         break;
-                    case 2:
-                        mFolderViewMessageCount[2] = count;
+                    case FOLDER_TAB_INDEX_DRAFTBOX:
+                        mFolderViewMessageCount[FOLDER_TAB_INDEX_DRAFTBOX] = count;
                         break;
-                    case 3:
-                        mFolderViewMessageCount[3] = count;
+                    case FOLDER_TAB_INDEX_SENTBOX:
+                        mFolderViewMessageCount[FOLDER_TAB_INDEX_SENTBOX] = count;
                         break;
                 }
             }
@@ -1048,16 +1048,16 @@ public class MmsMainActivity extends TransactionSafeActivity implements
         if (SpinnerTextView != null) {
             if (mIsMmsDirMode) {
                 switch (position) {
-                    case 0:
+                    case FOLDER_TAB_INDEX_INBOX:
                         SpinnerTextView.setText(getString(R.string.inbox));
                         break;
-                    case 1:
+                    case FOLDER_TAB_INDEX_OUTBOX:
                         SpinnerTextView.setText(getString(R.string.outbox));
                         break;
-                    case 2:
+                    case FOLDER_TAB_INDEX_DRAFTBOX:
                         SpinnerTextView.setText(getString(R.string.draftbox));
                         break;
-                    case 3:
+                    case FOLDER_TAB_INDEX_SENTBOX:
                         SpinnerTextView.setText(getString(R.string.sentbox));
                         break;
                 }
@@ -1530,24 +1530,28 @@ public class MmsMainActivity extends TransactionSafeActivity implements
                 // compare against this id.
                 fragment = new ConversationListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_ALL);
-                ((ConversationListFragment) fragment).setConversationType(0);
+                ((ConversationListFragment) fragment).setConversationType(
+                        ConversationListFragment.CONVERSATION_TYPE_ALL);
             } else if (position == CONVERSATION_TAB_INDEX_CONTACTS) {
                 fragment = new ConversationListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_CONTACTS);
-                ((ConversationListFragment) fragment).setConversationType(1);
+                ((ConversationListFragment) fragment).setConversationType(
+                        ConversationListFragment.CONVERSATION_TYPE_CONTACTS);
             } else if (position == CONVERSATION_TAB_INDEX_STRANGER) {
                 fragment = new ConversationListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_STRANGER);
-                ((ConversationListFragment) fragment).setConversationType(2);
+                ((ConversationListFragment) fragment).setConversationType(
+                        ConversationListFragment.CONVERSATION_TYPE_STRANGERS);
             } else if (position == CONVERSATION_TAB_INDEX_UNREAD) {
                 fragment = new ConversationListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_UNREAD);
-                ((ConversationListFragment) fragment).setConversationType(3);
+                ((ConversationListFragment) fragment).setConversationType(
+                        ConversationListFragment.CONVERSATION_TYPE_UNREAD);
             } else if (position == CONVERSATION_TAB_INDEX_FAVORITE) {
                 fragment = new FolderViewListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_FAVORITE);
                 ((FolderViewListFragment) fragment).setIsForceAllSimMessage(true);
-                ((FolderViewListFragment) fragment).setBoxType(6);
+                ((FolderViewListFragment) fragment).setBoxType(FolderViewListFragment.BOX_FAVORITE);
             } else if (position == CONVERSATION_TAB_INDEX_FILED) {
                 fragment = new ConversationListFragment();
                 fragment.setFragmentId(CONVERSATION_TAB_INDEX_FILED);
@@ -1570,26 +1574,26 @@ public class MmsMainActivity extends TransactionSafeActivity implements
                     fragment = new FolderViewListFragment();
                     // Folder fragment ids 0 to 3 equal the folder tab indices, which onListUpdate
                     // uses as array slots.
-                    fragment.setFragmentId(0);
-                    fragment.setBoxType(0);
+                    fragment.setFragmentId(FOLDER_TAB_INDEX_INBOX);
+                    fragment.setBoxType(FolderViewListFragment.BOX_INBOX);
                     break;
                 }
                 case FOLDER_TAB_INDEX_OUTBOX: {
                     fragment = new FolderViewListFragment();
-                    fragment.setFragmentId(1);
-                    fragment.setBoxType(1);
+                    fragment.setFragmentId(FOLDER_TAB_INDEX_OUTBOX);
+                    fragment.setBoxType(FolderViewListFragment.BOX_OUTBOX);
                     break;
                 }
                 case FOLDER_TAB_INDEX_DRAFTBOX: {
                     fragment = new FolderViewListFragment();
-                    fragment.setFragmentId(2);
-                    fragment.setBoxType(2);
+                    fragment.setFragmentId(FOLDER_TAB_INDEX_DRAFTBOX);
+                    fragment.setBoxType(FolderViewListFragment.BOX_DRAFT);
                     break;
                 }
                 case FOLDER_TAB_INDEX_SENTBOX: {
                     fragment = new FolderViewListFragment();
-                    fragment.setFragmentId(3);
-                    fragment.setBoxType(3);
+                    fragment.setFragmentId(FOLDER_TAB_INDEX_SENTBOX);
+                    fragment.setBoxType(FolderViewListFragment.BOX_SENT);
                     break;
                 }
                 default:
@@ -1845,9 +1849,9 @@ public class MmsMainActivity extends TransactionSafeActivity implements
             if (DEBUG)
                 Log.v(TAG, "onPageScrollStateChanged: " + state);
             switch (state) {
-                case 1:
+                case android.support.v4.view.ViewPager.SCROLL_STATE_DRAGGING:
                     break;
-                case 2:
+                case android.support.v4.view.ViewPager.SCROLL_STATE_SETTLING:
                     break;
             }
         }

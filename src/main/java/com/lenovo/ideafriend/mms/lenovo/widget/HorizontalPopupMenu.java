@@ -3,9 +3,11 @@ package com.lenovo.ideafriend.mms.lenovo.widget;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -42,13 +44,14 @@ public class HorizontalPopupMenu {
 
     public HorizontalPopupMenu(Context context) {
         this.mContext = context;
-        this.mInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mPopupWindow = new PopupWindow(this.mContext);
         this.mScrollView = new HorizontalScrollView(this.mContext);
         this.mScrollView.setBackgroundResource(R.drawable.popup_left_top);
         this.mContextView = new LinearLayout(this.mContext);
-        this.mContextView.setGravity(17);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
+        this.mContextView.setGravity(Gravity.CENTER);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         this.mScrollView.addView(this.mContextView, layoutParams);
         this.mPopupWindow.setContentView(this.mScrollView);
         this.mPopupWindow.setBackgroundDrawable(null);
@@ -73,7 +76,8 @@ public class HorizontalPopupMenu {
         TextView textView = (TextView) menuItem.findViewById(R.id.menu_text);
         textView.setText(name);
         // A weight of 1 shares spare row width evenly among the items.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.mContextView.addView(menuItem, layoutParams);
     }
 
@@ -93,7 +97,8 @@ public class HorizontalPopupMenu {
         if (IdeafriendAdapterEx.THEME_SUPPORT) {
             Theme_Utils.setTextColorStateList(textView, R.color.pop_up_menu_color, "ideafriend_color");
         }
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
         this.mContextView.addView(menuItem, layoutParams);
     }
 
@@ -138,9 +143,10 @@ public class HorizontalPopupMenu {
         if (this.mPopupWindow.isShowing()) {
             return;
         }
-        // Both specs use mode 0 (UNSPECIFIED), so the -2 size is ignored and the content is
-        // measured at its natural size; the width and height drive the placement below.
-        this.mScrollView.measure(View.MeasureSpec.makeMeasureSpec(-2, 0), View.MeasureSpec.makeMeasureSpec(-2, 0));
+        // Both specs are UNSPECIFIED, so the -2 size is ignored and the content is measured at its
+        // natural size; the width and height drive the placement below.
+        this.mScrollView.measure(View.MeasureSpec.makeMeasureSpec(-2, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(-2, View.MeasureSpec.UNSPECIFIED));
         int width = this.mScrollView.getMeasuredWidth();
         int height = this.mScrollView.getMeasuredHeight();
         int[] pos = new int[2];
@@ -149,15 +155,15 @@ public class HorizontalPopupMenu {
         int top = pos[1];
         int right = left + anchor.getWidth();
         int bottom = top + anchor.getHeight();
-        int defaultDraw = 0;
-        // The 50 px offset matches HORIZONTAL_PADDING. Left-aligned starts 50 px in from the
-        // anchor's left edge; right-aligned ends 50 px in from its right edge.
-        int x2 = left + 50;
+        int defaultDraw = Gravity.NO_GRAVITY;
+        // Left-aligned starts HORIZONTAL_PADDING px in from the anchor's left edge; right-aligned
+        // ends HORIZONTAL_PADDING px in from its right edge.
+        int x2 = left + HORIZONTAL_PADDING;
         int y2 = top;
         int defaultDrawable = R.drawable.popup_left_top;
         if (!alignLeft) {
             drawable = R.drawable.popup_right_top;
-            x = right - width - 50;
+            x = right - width - HORIZONTAL_PADDING;
         } else {
             drawable = defaultDrawable;
             x = x2;
@@ -204,8 +210,9 @@ public class HorizontalPopupMenu {
             this.mScrollView.setBackgroundResource(drawable);
         }
         this.mContextView.setOnTouchListener(this.mPopupTouchInterceptor);
-        this.mPopupWindow.setWindowLayoutMode(-2, -2);
-        // Gravity 0 places the popup at absolute window coordinates, matching the
+        this.mPopupWindow.setWindowLayoutMode(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        // NO_GRAVITY places the popup at absolute window coordinates, matching the
         // getLocationInWindow values.
         this.mPopupWindow.showAtLocation(anchor, defaultDraw, x, y);
     }
@@ -252,9 +259,9 @@ public class HorizontalPopupMenu {
     private class PopupTouchInterceptor implements View.OnTouchListener {
         @Override // android.view.View.OnTouchListener
         public boolean onTouch(View v, MotionEvent event) {
-            // Action 0 is ACTION_DOWN, so items fire on press, not release. With no listener set,
-            // touches are ignored entirely.
-            if (event.getAction() == 0 && HorizontalPopupMenu.this.mPopupWindow.isShowing() && HorizontalPopupMenu.this.mMenuItemClickListener != null) {
+            // Items fire on press, not release. With no listener set, touches are ignored
+            // entirely.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && HorizontalPopupMenu.this.mPopupWindow.isShowing() && HorizontalPopupMenu.this.mMenuItemClickListener != null) {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 int touchMenuId = HorizontalPopupMenu.this.getTouchedMenuId(x, y);

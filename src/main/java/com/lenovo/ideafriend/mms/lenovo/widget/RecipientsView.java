@@ -163,10 +163,9 @@ public class RecipientsView extends ScrollView implements  AdapterView.OnItemCli
                         }
                     }
                 }else   {
-                    // The value 1 is KeyEvent.ACTION_UP. Once the limit is reached, typing a digit
-                    // on key up only reports that the list is full, because the zero-length filter
-                    // already drops the input.
-                    if(!isEnableNewRecipient && event.getAction() == 1 ){
+                    // Once the limit is reached, typing a digit on key up only reports that the
+                    // list is full, because the zero-length filter already drops the input.
+                    if(!isEnableNewRecipient && event.getAction() == KeyEvent.ACTION_UP ){
                         if(keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9 ){
                             notifyRecipientsFull();
                         }
