@@ -1638,7 +1638,7 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
                     TextModel sm = slides.getText();
                     if (sm != null) {
                         mTextBody = sm.getText();
-                        RegionModel rm = ((TextModel) sm).getRegion();
+                        RegionModel rm = sm.getRegion();
                         if (rm != null) {
                             mTextLeft = rm.getLeft();
                             mTextTop = rm.getTop();

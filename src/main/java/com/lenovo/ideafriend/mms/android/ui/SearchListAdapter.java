@@ -37,8 +37,6 @@ public class SearchListAdapter extends CursorAdapter {
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final Context tempContext = context;
-
         TextView titleview = (TextView) view.findViewById(R.id.title);
         TextView timeview = (TextView) view.findViewById(R.id.send_time_text);
         TextViewSearchSnippet subTitleview = (TextViewSearchSnippet) view.findViewById(R.id.subtitle);
@@ -93,8 +91,8 @@ public class SearchListAdapter extends CursorAdapter {
             public void onClick(View v) {
 
                 // The conversation is looked up again at click time to get its thread type.
-                Conversation conversation = Conversation.get(tempContext, threadid, false);
-                SearchListAdapter.this.openThread(tempContext, 
+                Conversation conversation = Conversation.get(context, threadid, false);
+                SearchListAdapter.this.openThread(context, 
                        threadid, rawId, conversation.getType());
             }
         });

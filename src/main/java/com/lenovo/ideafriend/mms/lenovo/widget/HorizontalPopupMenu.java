@@ -155,18 +155,14 @@ public class HorizontalPopupMenu {
         int top = pos[1];
         int right = left + anchor.getWidth();
         int bottom = top + anchor.getHeight();
-        int defaultDraw = Gravity.NO_GRAVITY;
         // Left-aligned starts HORIZONTAL_PADDING px in from the anchor's left edge; right-aligned
         // ends HORIZONTAL_PADDING px in from its right edge.
-        int x2 = left + HORIZONTAL_PADDING;
-        int y2 = top;
-        int defaultDrawable = R.drawable.popup_left_top;
         if (!alignLeft) {
             drawable = R.drawable.popup_right_top;
             x = right - width - HORIZONTAL_PADDING;
         } else {
-            drawable = defaultDrawable;
-            x = x2;
+            drawable = R.drawable.popup_left_top;
+            x = left + HORIZONTAL_PADDING;
         }
         // Show above the anchor when there is room, otherwise below it, clamped to the display rect
         if (this.mDisplayRect != null) {
@@ -183,7 +179,7 @@ public class HorizontalPopupMenu {
                 y = this.mDisplayRect.bottom - height;
             }
         } else {
-            y = y2;
+            y = top;
         }
         if (IdeafriendAdapterEx.THEME_SUPPORT) {
             Drawable popupLeftDown = null;
@@ -214,7 +210,7 @@ public class HorizontalPopupMenu {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // NO_GRAVITY places the popup at absolute window coordinates, matching the
         // getLocationInWindow values.
-        this.mPopupWindow.showAtLocation(anchor, defaultDraw, x, y);
+        this.mPopupWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, x, y);
     }
 
     public void dissmiss() {
