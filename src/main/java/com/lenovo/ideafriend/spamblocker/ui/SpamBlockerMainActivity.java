@@ -143,8 +143,7 @@ public class SpamBlockerMainActivity extends Activity implements TabLayout.OnTab
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object obj = super.instantiateItem(container, position);
-			return obj;
+			return super.instantiateItem(container, position);
 		}
 	}
 
