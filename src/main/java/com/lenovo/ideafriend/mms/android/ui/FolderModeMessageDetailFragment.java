@@ -507,10 +507,10 @@ public class FolderModeMessageDetailFragment extends BaseListFragment
                 showAskDialog(contact.getName(), contact.getNumber(), body);
                 return;
             }
-            Contact contact2 = Contact.get(mNumber, false);
+            Contact contact = Contact.get(mNumber, false);
             body = MessageUtils.getFormattedForwardMessage(mActivity,
-                    contact2.getName(),
-                    contact2.getNumber(),
+                    contact.getName(),
+                    contact.getNumber(),
                     body);
             intent.putExtra("sms_body", body);
         }

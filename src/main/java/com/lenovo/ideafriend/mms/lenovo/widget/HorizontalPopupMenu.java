@@ -182,23 +182,23 @@ public class HorizontalPopupMenu {
             y = top;
         }
         if (IdeafriendAdapterEx.THEME_SUPPORT) {
-            Drawable popupLeftDown = null;
+            Drawable themedBackground = null;
             switch (drawable) {
                 case R.drawable.popup_left_down:
-                    popupLeftDown = Theme_Utils.getDrawableByName("popup_left_down", R.drawable.popup_left_down);
+                    themedBackground = Theme_Utils.getDrawableByName("popup_left_down", R.drawable.popup_left_down);
                     break;
                 case R.drawable.popup_left_top:
-                    popupLeftDown = Theme_Utils.getDrawableByName("popup_left_top", R.drawable.popup_left_top);
+                    themedBackground = Theme_Utils.getDrawableByName("popup_left_top", R.drawable.popup_left_top);
                     break;
                 case R.drawable.popup_right_down:
-                    popupLeftDown = Theme_Utils.getDrawableByName("popup_right_down", R.drawable.popup_right_down);
+                    themedBackground = Theme_Utils.getDrawableByName("popup_right_down", R.drawable.popup_right_down);
                     break;
                 case R.drawable.popup_right_top:
-                    popupLeftDown = Theme_Utils.getDrawableByName("popup_right_top", R.drawable.popup_right_top);
+                    themedBackground = Theme_Utils.getDrawableByName("popup_right_top", R.drawable.popup_right_top);
                     break;
             }
-            if (popupLeftDown != null) {
-                this.mScrollView.setBackgroundDrawable(popupLeftDown);
+            if (themedBackground != null) {
+                this.mScrollView.setBackgroundDrawable(themedBackground);
             } else {
                 this.mScrollView.setBackgroundResource(drawable);
             }
