@@ -383,11 +383,11 @@ public class SUSHandler {
      * missing.
      */
     public static boolean isNetworkAvailable(Context context) {
-    	boolean z = false;
+    	boolean available = false;
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(
 				Context.CONNECTIVITY_SERVICE);
 		if (manager == null) {
-			return z;
+			return available;
 		}
 		NetworkInfo[] info = manager.getAllNetworkInfo();
 		if (info != null) {
@@ -397,7 +397,7 @@ public class SUSHandler {
 				}
 			}
 		}
-		return z;
+		return available;
     }
     
 }
