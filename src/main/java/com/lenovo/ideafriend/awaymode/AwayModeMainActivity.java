@@ -361,7 +361,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 			while(!mForceQuitBgDetect) {
 				if (handleBackgroundDetect(AwayModeMainActivity.this)) {
 					try {
-						Thread.sleep(1000);
+						Thread.sleep(AwayModeGlobalVariable.DEFAULT_BACKGROUND_DETECT_INTERVAL);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
@@ -810,7 +810,7 @@ public class AwayModeMainActivity extends LenovoReaperActivity {
 
 			while (handleBackgroundDetect(AwayModeMainActivity.this)) {
 				try {
-					Thread.sleep(1000);
+					Thread.sleep(AwayModeGlobalVariable.DEFAULT_BACKGROUND_DETECT_INTERVAL);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

@@ -83,8 +83,7 @@ public class AwayModePreferenceActivity extends LenovoReaperPreferenceActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 2: voice reminding selector, 4: sms selector, 5: contact type selector
-        if(requestCode == 2){
+        if(requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_VOICE_SELECTOR_ID){
             String selVoicePath = mAwayModeSettings.getVoiceRemindingFilePath();
             if((selVoicePath != null) && !selVoicePath.isEmpty()){
                 mAwayModeVoiceMailControl.setChecked(true);
@@ -102,10 +101,10 @@ public class AwayModePreferenceActivity extends LenovoReaperPreferenceActivity
                 onPreferenceChange(mAwayModeSmsReplyControl, true);
                 Toast.makeText(this, R.string.no_voice_reminding_file_selected_notice, Toast.LENGTH_LONG).show();	
             }
-        } else if(requestCode == 4){
+        } else if(requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_SMS_SELECTOR_ID){
             String selSmsContent = mAwayModeSettings.getSmsReplyContentNoSuffix();
             mAwayModeSmsReplyContent.setSummary(selSmsContent);
-        } else if(requestCode == 5){
+        } else if(requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_CONTACT_TYPE_SELECTOR_ID){
             String contactType = mAwayModeSettings.getEffectiveContactTypeName();
             mSelectEffectiveContacts.setSummary(contactType);
         }
@@ -114,19 +113,20 @@ public class AwayModePreferenceActivity extends LenovoReaperPreferenceActivity
     private void startVoiceRemindingSelectorActivity(){
         Intent intent = new Intent();
         intent.setClass(AwayModePreferenceActivity.this, VoiceRemindingSelectorActivity.class);
-        startActivityForResult(intent, 2); 
+        startActivityForResult(intent, AwayModeGlobalVariable.REQUEST_AWAY_MODE_VOICE_SELECTOR_ID);
     }
 
     private void startSmsSelectorActivity(){
         Intent intent = new Intent();
         intent.setClass(AwayModePreferenceActivity.this, SmsSelectorActivity.class);
-        startActivityForResult(intent, 4);
+        startActivityForResult(intent, AwayModeGlobalVariable.REQUEST_AWAY_MODE_SMS_SELECTOR_ID);
     }
 
     private void startContactTypeSelectorActivity(){
         Intent intent = new Intent();
         intent.setClass(AwayModePreferenceActivity.this, ContactTypeSelectorActivity.class);
-        startActivityForResult(intent, 5); 
+        startActivityForResult(intent,
+                AwayModeGlobalVariable.REQUEST_AWAY_MODE_CONTACT_TYPE_SELECTOR_ID);
     }
     
     @Override

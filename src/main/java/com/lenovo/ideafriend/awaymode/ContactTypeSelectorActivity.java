@@ -123,7 +123,7 @@ implements AdapterView.OnItemClickListener {
             mContactTypeListAdapter.updateListSelectStatus(position);
         }
         // the custom list type opens the custom contact picker
-        if(listItem.getContactType() == 3) {
+        if(listItem.getContactType() == AwayModeGlobalVariable.AWAY_MODE_EFFECTIVE_TYPE_CUSTOM) {
             Intent intent = new Intent();
             intent.setClass(this, CustomContactListActivity.class);
             startActivity (intent);

@@ -74,8 +74,9 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
 			        }
 			        intent.putStringArrayListExtra(ContactListMultiChoiceActivityForSMS.SMS_EXIST_NUMBER_ARRAYS, nums);
 		        }
-		        // Request code 6 must match the check in onActivityResult.
-		        startActivityForResult(intent, 6);
+		        // The request code must match the check in onActivityResult.
+		        startActivityForResult(intent,
+		                AwayModeGlobalVariable.REQUEST_AWAY_MODE_CUSTOM_CONTACT_SELECTOR_ID);
 			}
         	
         });
@@ -126,7 +127,8 @@ public class CustomContactListActivity extends LenovoReaperActivity implements A
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both extras may be null; the work below runs only if at least one holds something.
-        if (requestCode == 6 && resultCode == RESULT_OK){
+        if (requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_CUSTOM_CONTACT_SELECTOR_ID
+                && resultCode == RESULT_OK){
             final long[] contactsId = data
                     .getLongArrayExtra("com.lenovo.ideafriend.contacts.list.pickdataresult");
             final int contactsIdCount = (contactsId == null) ? 0 : contactsId.length;

@@ -84,9 +84,10 @@ public class VoiceRemindingSelectorActivity extends LenovoReaperActivity impleme
 				intent.putExtra(MediaStore.Audio.Media.EXTRA_MAX_BYTES, VOICE_RECODER_FILE_SIZE_LIMIT);
 				StaticUtility1.setActivityIntentInternalComponent(getApplicationContext(),intent);
 				try {
-					// Request code 3 must match the check in onActivityResult or the recording is
-					// never moved into the list.
-					startActivityForResult(intent, 3);
+					// The request code must match the check in onActivityResult or the recording
+					// is never moved into the list.
+					startActivityForResult(intent,
+							AwayModeGlobalVariable.REQUEST_AWAY_MODE_ADD_VOICE_ID);
 				} catch (ActivityNotFoundException e) {
 					Toast.makeText(getApplicationContext(),
 							R.string.away_mode_recorder_not_found, Toast.LENGTH_LONG)
@@ -105,7 +106,8 @@ public class VoiceRemindingSelectorActivity extends LenovoReaperActivity impleme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == AwayModeGlobalVariable.REQUEST_AWAY_MODE_ADD_VOICE_ID
+                && resultCode == RESULT_OK) {
         	// data is dereferenced without a null check, so a recorder returning RESULT_OK must
         	// also return an Intent.
         	Uri audioUri = data.getData();
