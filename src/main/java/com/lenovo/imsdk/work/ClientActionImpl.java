@@ -505,7 +505,7 @@ public class ClientActionImpl implements ClientAction, HttpRequestCallback, Prot
     public void processSendTcpFail(BaseProto data, int ret, String msg) {
         // The failed proto's class must carry SendProtocol, whose id selects the event type
         // reported back to the callback.
-        SendProtocol sendProtocol = (SendProtocol) data.getClass().getAnnotation(SendProtocol.class);
+        SendProtocol sendProtocol = data.getClass().getAnnotation(SendProtocol.class);
         ProtocolConfig config = ProtocolManager.getProtocolConfig(sendProtocol.id());
 
         SendFail sendFail = new SendFail();

@@ -52,7 +52,7 @@ public class ProtobufDecoder {
                 Field[] fs = clz.getFields();
                 for (Field f : fs) {
                     if (f.isAnnotationPresent(ProtoParam.class)) {
-                        ProtoParam p = (ProtoParam) f
+                        ProtoParam p = f
                                 .getAnnotation(ProtoParam.class);
                         Object v = valueMap.get(p.tag());
                         // Tags absent from the message leave the field at its default value.

@@ -76,7 +76,7 @@ public class ProtobufEncoder {
         if (fs != null) {
             for (Field f : fs) {
                 if (f.isAnnotationPresent(ProtoParam.class)) {
-                    p = (ProtoParam) f.getAnnotation(ProtoParam.class);
+                    p = f.getAnnotation(ProtoParam.class);
                     valueMap.put(p.tag(), f.get(action));
                 }
             }

@@ -50,13 +50,13 @@ public class ProtocolConfig {
         // SendProtocol wins when a class carries both annotations; with neither, the body type
         // stays null and the id stays 0.
         if (mProtoClass.isAnnotationPresent(SendProtocol.class)) {
-            SendProtocol sp = (SendProtocol) mProtoClass
+            SendProtocol sp = mProtoClass
                     .getAnnotation(SendProtocol.class);
             mBodyType = sp.body();
             strid = sp.id();
 
         } else if (mProtoClass.isAnnotationPresent(ReceiveProtocol.class)) {
-            ReceiveProtocol rp = (ReceiveProtocol) mProtoClass
+            ReceiveProtocol rp = mProtoClass
                     .getAnnotation(ReceiveProtocol.class);
             mBodyType = rp.body();
             strid = rp.id();
