@@ -31,11 +31,10 @@ public class LPProtoParser {
 	public synchronized void onRead(Buf msg, LPParseProto parseProto) throws Exception {
 		List<Object> out = new ArrayList<Object>();
 		try {
-			Buf data = (Buf) msg;
 			// On the first read the incoming buffer itself becomes the cumulation, with no copy
 			// made.
 			if (cumulation == null) {
-				cumulation = data;
+				cumulation = msg;
 				try {
 					callDecode(cumulation, out);
 				} finally {
@@ -47,12 +46,12 @@ public class LPProtoParser {
 				try {
 					// Grows only when the new data won't fit after writerIndex. The new size is
 					// just the unread bytes, e.g. 5 left plus 10 new gives 15.
-					if (cumulation.writerIndex() + data.readableBytes() > cumulation.capacity()) {
+					if (cumulation.writerIndex() + msg.readableBytes() > cumulation.capacity()) {
 						Buf oldCumulation = cumulation;
-						cumulation = Buf.allocate(oldCumulation.readableBytes() + data.readableBytes());
+						cumulation = Buf.allocate(oldCumulation.readableBytes() + msg.readableBytes());
 						cumulation.writeBytes(oldCumulation);
 					}
-					cumulation.writeBytes(data);
+					cumulation.writeBytes(msg);
 					callDecode(cumulation, out);
 				} finally {
 					if (cumulation != null) {

@@ -91,9 +91,9 @@ public class LPProtobufEncoder {
 		} else {
 			LPWrapProtocol protocol = new LPWrapProtocol();
 			// IM sends bypass the config lookup and use the caller's raw protoid and data.
-			protocol.setId(((LPSendIm) data).protoid);
+			protocol.setId(data.protoid);
 			protocol.setTime(System.currentTimeMillis());
-			protocol.setBody(ByteString.copyFrom(((LPSendIm) data).data));
+			protocol.setBody(ByteString.copyFrom(data.data));
 			LPMessageUtil.setCheckSum(protocol);
 			if (sb != null) {
 				sb.append("--发送IM\n");

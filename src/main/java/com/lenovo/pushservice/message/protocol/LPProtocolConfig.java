@@ -67,7 +67,7 @@ public class LPProtocolConfig {
 		Field[] fields = mProtoClass.getFields();
 		for (int i = 0; i < fields.length; i++) {
 			Field field = fields[i];
-			LPProtoParam fp = (LPProtoParam) field.getAnnotation(LPProtoParam.class);;
+			LPProtoParam fp = field.getAnnotation(LPProtoParam.class);;
 			if (fp != null) {
 				mFieldParamMap.put(fp.tag(), fp);
 				mFieldTypeMap.put(fp.tag(), new FieldDescriptorType(fp.tag(), fp.fieldType(), fp.repeated()));
