@@ -193,13 +193,11 @@ public class RegisterModel extends BaseModel<RegisterListener> implements HttpRe
 	public void onHttpRequestCallback(HttpEventEnum event, BaseReq reqData, BaseReply data) {
 		switch (event) {
 			case GET_PASS_OK:
-				BaseReply reslt = (BaseReply) data;
-				notifyGetPassOK(reslt.msgId);
+				notifyGetPassOK(data.msgId);
 				break;
 
 			case GET_PASS_FAIL:
-				BaseReply reslt1 = (BaseReply) data;
-				notifyGetPassFail(reslt1.msgId, reslt1);
+				notifyGetPassFail(data.msgId, data);
 				break;
 
 			case GET_WEB_PASS_OK:
@@ -208,13 +206,12 @@ public class RegisterModel extends BaseModel<RegisterListener> implements HttpRe
 				break;
 
 			case GET_WEB_PASS_FAIL:
-				BaseReply reslt3 = (BaseReply) data;
 				// Result 1019 is only logged here; the failure still reaches listeners like any
 				// other.
-				if (reslt3.result == 1019) {
+				if (data.result == 1019) {
 					LogUtil.error(getClass(), "不支持接收sp下行短信的号段");
 				}
-				notifyGetWebPassFail(reslt3.msgId, reslt3);
+				notifyGetWebPassFail(data.msgId, data);
 				break;
 
 			case QUICK_REGISTER_OK:
@@ -233,8 +230,7 @@ public class RegisterModel extends BaseModel<RegisterListener> implements HttpRe
 				break;
 
 			case QUICK_REGISTER_FAIL:
-				BaseReply reslt5 = (BaseReply) data;
-				notifyQuickRegisterFail(reslt5.msgId, reslt5);
+				notifyQuickRegisterFail(data.msgId, data);
 				break;
 
 			case QUERY_CODE_OK:
@@ -260,8 +256,7 @@ public class RegisterModel extends BaseModel<RegisterListener> implements HttpRe
 				break;
 
 			case GET_SP_FAIL:
-				BaseReply reslt8 = (BaseReply) data;
-				notifyGetSpFail(reslt8.msgId, reslt8);
+				notifyGetSpFail(data.msgId, data);
 				break;
 
 			case GET_PHONE_OK:
@@ -273,8 +268,7 @@ public class RegisterModel extends BaseModel<RegisterListener> implements HttpRe
 				// Reuses the request variable declared in the GET_PHONE_OK case, which stays in
 				// scope across the switch.
 				request = (ReqGetPhone) reqData;
-				BaseReply reslt10 = (BaseReply) data;
-				notifyGetPhoneFail(reslt10.msgId, request, reslt10);
+				notifyGetPhoneFail(data.msgId, request, data);
 				break;
 		}
 
