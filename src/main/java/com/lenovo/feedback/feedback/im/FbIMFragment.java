@@ -176,7 +176,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
         IMAGE_HEIGHT = dm.heightPixels * 1 / 2;
         mUserId = mUserModel.getUserId();
         mFeedbackInfo = (FeedbackInfo) (getArguments().getSerializable("feedback"));
-        mLayoutFlag =  (String) getArguments().getString(FRAGMENT_ORIENTATION);
+        mLayoutFlag =  getArguments().getString(FRAGMENT_ORIENTATION);
         // Only the exact value "vertical" selects the portrait layout. Any other value, including
         // null, selects the landscape layout.
         if("vertical".equals(mLayoutFlag)){

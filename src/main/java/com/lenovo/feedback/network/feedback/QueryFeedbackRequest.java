@@ -107,8 +107,8 @@ public class QueryFeedbackRequest extends BaseAvatarRequest {
                                     int len = message.getFile().getDataType().size();
                                     feedbackInfo.images = new ArrayList<ImageInfo>();
                                     for (int i = 0; i < len; i++) {
-                                        FileAttachment.FileType imageType = (FileAttachment.FileType) message.getFile().getDataType().get(i);
-                                        String imageUrl = (String) message.getFile().getUrl().get(i);
+                                        FileAttachment.FileType imageType = message.getFile().getDataType().get(i);
+                                        String imageUrl = message.getFile().getUrl().get(i);
                                         // Only PIC attachments are kept. Log files sent with the
                                         // feedback are not shown as images.
                                         if (imageType == FileAttachment.FileType.PIC) {
