@@ -384,10 +384,10 @@ public class YPMyfavoriteFragment extends Fragment implements AdapterView.OnItem
         if (curItem == null) {
             Log.e(TAG, "item not found!");
         } else {
-            String curId = (String) curItem.mSystemId;
-            String curTitle = (String) curItem.mName;
-            String curPic   = (String) curItem.mIconName ;
-            String sourceId = (String)curItem.mSourceId ;
+            String curId = curItem.mSystemId;
+            String curTitle = curItem.mName;
+            String curPic   = curItem.mIconName ;
+            String sourceId = curItem.mSourceId ;
                         
             Log.i(TAG, "favorite item click:" + "id:" + curId
                     + "name:" + curTitle 
