@@ -27,6 +27,7 @@ import com.lenovo.pushservice.message.client.command.LPUnknownCommand;
 import com.lenovo.pushservice.message.protocol.util.LPProtobufUtil;
 import com.lenovo.pushservice.message.server.LPPushResult;
 import com.lenovo.pushservice.message.server.LPReceiveServerMessage;
+import com.lenovo.pushservice.message.server.LPServerEvent;
 import com.lenovo.pushservice.message.server.LPServerMessageHandler;
 import com.lenovo.pushservice.message.server.event.LPReceiveAuthResult;
 import com.lenovo.pushservice.message.server.event.LPReceiveBindAppResult;
@@ -225,7 +226,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	 */
 	private void handleClientCommand(Message msg) {
 		int cmd = msg.arg1;
-		if (cmd == -2) {
+		if (cmd == LPClientCommand.HEARTBEAT) {
 			executeHeartbeatCommand(msg.replyTo);
 		} else {
 			LPLogUtil.stack(TAG, "客户端指令：" + cmd);
@@ -238,7 +239,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 
 			// 服务停止时只接受鉴权和绑定指令，并重新启动服务
 			if (!isStarted) {
-				if (cmd != 101 && cmd != 107 && cmd != 102) {
+				if (cmd != LPClientCommand.LENOVOIM_AUTH && cmd != LPClientCommand.BIND_IM && cmd != LPClientCommand.BIND_APP) {
 					LPLogUtil.error(TAG, "服务已终止，请求(" + cf.describe() + ")被拒绝");
 					return;
 				} else {
@@ -246,31 +247,31 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 				}
 			}
 
-			if (cmd == 105) {
+			if (cmd == LPClientCommand.SEND_IM) {
 				executeSendImCommand(msg);
 			} else {
 				Object cmdObj = getSendData(cmd, msg);
 				if (cmdObj != null) {
 					switch (cmd) {
-						case 101:
+						case LPClientCommand.LENOVOIM_AUTH:
 							executeLenovimAuth((LPSendLenovoimAuth)cmdObj);
 							break;
-						case 107:
+						case LPClientCommand.BIND_IM:
 							executeBindImCommand(msg.replyTo, (LPSendBindIm)cmdObj);
 							break;
-						case 102:
+						case LPClientCommand.BIND_APP:
 							executeBindAppCommand(msg.replyTo, (LPSendBindApp)cmdObj);
 							break;
-						case 108:
+						case LPClientCommand.UNBIND_IM:
 							executeUnbindImCommand((LPSendUnbindIm)cmdObj);
 							break;
-						case 103:
+						case LPClientCommand.UNBIND_APP:
 							executeUnbindAppCommand((LPSendUnbindApp)cmdObj);
 							break;
-						case 109:
+						case LPClientCommand.SEND_MSG_STATUS:
 							executeSendMsgStatus((LPSendMsgStatus)cmdObj);
 							break;
-						case 110:
+						case LPClientCommand.SEND_MSG_STATUS_BATCH:
 							executeSendMsgStatusBatch((LPSendMsgStatusBatch)cmdObj);
 							break;
 					}
@@ -589,7 +590,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void executeHeartbeatCommand(Messenger clientMessenger) {
 		Message msg = new Message();
 		msg.what = mMessageWhat.next();
-		msg.arg1 = -10002;
+		msg.arg1 = LPServerEvent.HEARTBEAT_REPLY;
 
 		this.notifyClientMessenger(null, clientMessenger, msg);
 	}
@@ -842,7 +843,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 
 		Message message = new Message();
 		message.what = mMessageWhat.next();
-		message.arg1 = 10102;
+		message.arg1 = LPServerEvent.BIND_APP_RESULT;
 
 		Bundle bundle = new Bundle();
 		message.setData(bundle);
@@ -859,7 +860,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void notifyKickApp(String key, Messenger messenger, String openid, String reason) {
 		Message msg = new Message();
 		msg.what = mMessageWhat.next();
-		msg.arg1 = 10104;
+		msg.arg1 = LPServerEvent.KICK_APP;
 
 		Bundle bundle = new Bundle();
 		msg.setData(bundle);
@@ -878,7 +879,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 
 		Message message = new Message();
 		message.what = mMessageWhat.next();
-		message.arg1 = 10110;
+		message.arg1 = LPServerEvent.BIND_IM_RESULT;
 
 		Bundle bundle = new Bundle();
 		message.setData(bundle);
@@ -894,7 +895,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void notifyKickIm(String key, Messenger messenger, String userid, String reason) {
 		Message msg = new Message();
 		msg.what = mMessageWhat.next();
-		msg.arg1 = 10112;
+		msg.arg1 = LPServerEvent.KICK_IM;
 
 		Bundle bundle = new Bundle();
 		msg.setData(bundle);
@@ -957,7 +958,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void notifyReceiveMessage(String key, Messenger messenger, String openid, long timestamp, String msg, String msgid) {
 		Message message = new Message();
 		message.what = mMessageWhat.next();
-		message.arg1 = 10105;
+		message.arg1 = LPServerEvent.MESSAGE_PUSH;
 
 		Bundle bundle = new Bundle();
 		message.setData(bundle);
@@ -981,7 +982,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 
 		Message message = new Message();
 		message.what = mMessageWhat.next();
-		message.arg1 = 10113;
+		message.arg1 = LPServerEvent.MESSAGE_PUSH_BATCH;
 
 
 		Bundle bundle = new Bundle();
@@ -1006,7 +1007,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void notifyReceiveIm(final int protoid, final byte[] data) {
 		Message msg = new Message();
 		msg.what = mMessageWhat.next();
-		msg.arg1 = 10106;
+		msg.arg1 = LPServerEvent.IM_PUSH;
 
 		Bundle bundle = new Bundle();
 		msg.setData(bundle);
@@ -1022,7 +1023,7 @@ public class LPServiceMessenger implements LPServiceContext, LPReceiveServerMess
 	private void notifySendImFail(String key, Messenger messenger, LPSendIm data, int ret, String msg) {
 		Message message = new Message();
 		message.what = mMessageWhat.next();
-		message.arg1 = 10107;
+		message.arg1 = LPServerEvent.SEND_IM_FAIL;
 
 		Bundle bundle = new Bundle();
 		message.setData(bundle);
