@@ -45,6 +45,7 @@ import com.lenovo.lenovoim.model.UserModel;
 import com.lenovo.lenovoim.model.api.SimApi;
 import com.lenovo.lenovoim.model.authentication.AuthenticationService;
 import com.lenovo.lenovoim.model.bean.IMInfo;
+import com.lenovo.lenovoim.model.bean.IMStatus;
 import com.lenovo.lenovoim.model.bean.UserInfo;
 import com.lenovo.lenovoim.model.listener.IMListener;
 import com.lenovo.lenovoim.model.listener.LoginListener;
@@ -207,14 +208,14 @@ public class LenovoimController {
             if (mmsUri == null) {
                 // Fallback to SMS or MMS happens for status 103, or 102 with server code 1008, and
                 // only when the user's offline setting for that kind is on.
-                if ((status == 102 && serverCode == 1008) || status == 103) {
+                if ((status == IMStatus.SENT && serverCode == 1008) || status == IMStatus.FAIL) {
                     if (getSettingModel().isOffLineMsg(userPhone)) {
                         resendImToSms(msgId);
                     }
                 }
             } else {
                 //添加对彩信的处理
-                if ((status == 102 && serverCode == 1008) || status == 103) {
+                if ((status == IMStatus.SENT && serverCode == 1008) || status == IMStatus.FAIL) {
                     if (getSettingModel().isMediaOffLineMsg(userPhone)) {
                         resendImToMms(msgId, mmsUri);
                     }

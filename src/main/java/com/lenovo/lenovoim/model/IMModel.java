@@ -30,6 +30,7 @@ import com.lenovo.imsdk.work.bean.SendFail;
 import com.lenovo.lenovoim.model.api.MmsApi;
 import com.lenovo.lenovoim.model.bean.IMInfo;
 import com.lenovo.lenovoim.model.bean.IMMediaInfo;
+import com.lenovo.lenovoim.model.bean.IMStatus;
 import com.lenovo.lenovoim.model.bean.RegisterPerson;
 import com.lenovo.lenovoim.model.db.MmsSmsDbConst;
 import com.lenovo.lenovoim.model.listener.IMListener;
@@ -55,7 +56,7 @@ public class IMModel extends BaseModel<IMListener> {
 
 		// 101 is the status stored for a message that has been created but has no server result
 		// yet. The later 102/103/104 updates refer to it by msgId.
-		smsInfo.status = 101;
+		smsInfo.status = IMStatus.PENDING;
 		try {
 			if(isClientActionStarted(phone)){
 				// If the client is not started or the send throws, msgId stays null. The SMS row
@@ -103,7 +104,7 @@ public class IMModel extends BaseModel<IMListener> {
 			smsInfo.time = System.currentTimeMillis();
 			smsInfo.type = "out";
 
-			smsInfo.status = 101;
+			smsInfo.status = IMStatus.PENDING;
 			smsInfo.msgId = msgIds != null ? msgIds.get(i) : null;
 			smsInfo.smsUri = smsUris.get(i).toString();
 			addIM(phone, smsInfo);
@@ -362,10 +363,10 @@ public class IMModel extends BaseModel<IMListener> {
 				smsInfo.type = "in";
 				smsInfo.chatType = push.chatType;
 				addIM(phone, smsInfo);
-				netSendMsgStatus(phone, push.senderId, push.msgId, 104);
+				netSendMsgStatus(phone, push.senderId, push.msgId, IMStatus.RECEIVE);
 			} else {
 				addImMedia(phone, push.msgId, push.senderId, push.senderPhoneStr, push.message, push.attachment);
-				netSendMsgStatus(phone, push.senderId, push.msgId, 104);
+				netSendMsgStatus(phone, push.senderId, push.msgId, IMStatus.RECEIVE);
 			}
 
 			// to do 同时更新联系人（这样需要一个单一的数据管理供各使用者分别注册）？
@@ -380,15 +381,15 @@ public class IMModel extends BaseModel<IMListener> {
 			// marked 103.
 			if (result.result == 0 || result.result == 200
 					|| result.result == 1008) {
-				updateIMStatus(phone, result.msgId, 102, result.result);
+				updateIMStatus(phone, result.msgId, IMStatus.SENT, result.result);
 			} else {
-				updateIMStatus(phone, result.msgId, 103, result.result);
+				updateIMStatus(phone, result.msgId, IMStatus.FAIL, result.result);
 			}
 			break;
 		case SEND_MESSAGE_FAIL:
 			SendFail ack = (SendFail) data;
 			SendMessage msg = (SendMessage) ack.sendData;
-			updateIMStatus(phone, msg.msgId, 103, 0);
+			updateIMStatus(phone, msg.msgId, IMStatus.FAIL, 0);
 			break;
 		case RECEIVE_STATUS:
 			ReceiveStatus receiveStatus = (ReceiveStatus) data;
@@ -424,7 +425,7 @@ public class IMModel extends BaseModel<IMListener> {
 						}
 						// One 104 status per message, in the same order as msgIds, so the ack
 						// lists stay aligned with senderIds.
-						statuss.add(104);
+						statuss.add(IMStatus.RECEIVE);
 					}
 					// to do 同时更新联系人（这样需要一个单一的数据管理供各使用者分别注册）？
 
@@ -442,7 +443,7 @@ public class IMModel extends BaseModel<IMListener> {
 					ReceiverOfflineStatus receiverOfflineStatus = (ReceiverOfflineStatus) data;
 					for (int i = 0; i < receiverOfflineStatus.msgIds.size(); i++) {
 						updateIMStatus(phone, receiverOfflineStatus.msgIds.get(i),
-								104, 0);
+								IMStatus.RECEIVE, 0);
 					}
 
 					netSendOfflineStatusAck(phone, receiverOfflineStatus.msgIds,
@@ -676,7 +677,7 @@ public class IMModel extends BaseModel<IMListener> {
 			Uri mmsUri = null;
 			ContentValues values = new ContentValues();
 			switch (status) {
-			case 102:
+			case IMStatus.SENT:
 				// With result 1008 and the offline-message setting on, the outbox row goes back to
 				// queued (6), and service_center is cleared so it no longer links to the IM msgId.
 				if (pushContent == 1008 && getSettingModel().isOffLineMsg(phone)) {
@@ -688,16 +689,16 @@ public class IMModel extends BaseModel<IMListener> {
 					result = updateSMS(4, refId, values);
 				}
 				break;
-			case 104:
+			case IMStatus.RECEIVE:
 				values.put("type", 2);
 				values.put("status", 0);
 				result = updateSMS(2, refId, values);
 				// A 104 status is acknowledged to the server and adds one to the free SMS counter.
 				// This happens even when no SMS row matched.
-				netSendStatusAck(phone, refId, 104);
+				netSendStatusAck(phone, refId, IMStatus.RECEIVE);
 				updateFreeSmsNum(phone);
 				break;
-			case 103:
+			case IMStatus.FAIL:
 				if (getSettingModel().isOffLineMsg(phone)) {
 					values.put("type", 6);
 					values.put("service_center", "");
@@ -706,7 +707,7 @@ public class IMModel extends BaseModel<IMListener> {
 					result = updateSMSFail(refId);
 				}
 				break;
-			case 106:
+			case IMStatus.OFFLINE:
 				values.put("type", 6);
 				values.put("service_center", "");
 				result = updateSMS(4, refId, values);
@@ -722,24 +723,24 @@ public class IMModel extends BaseModel<IMListener> {
 			if (result == -1 || result == 0) {
 				// to do 更新待发送状态
 				switch (status) {
-				case 102:
+				case IMStatus.SENT:
 					if (pushContent == 1008 && getSettingModel().isMediaOffLineMsg(phone)){
 						mmsUri = MmsApi.updatePendingMessageForResend(getContext(), refId);
 					} else {
 						MmsApi.updatePendingMessageOk(getContext(), refId);
 					}
 					break;
-				case 104:
+				case IMStatus.RECEIVE:
 					MmsApi.updateMessageReceive(getContext(), refId);
 					break;
-				case 103:
+				case IMStatus.FAIL:
 					if (getSettingModel().isMediaOffLineMsg(phone)) {
 						mmsUri = MmsApi.updatePendingMessageForResend(getContext(), refId);
 					} else {
 						MmsApi.updatePendingMessageFail(getContext());
 					}
 					break;
-				case 106:
+				case IMStatus.OFFLINE:
 					mmsUri = MmsApi.updatePendingMessageForResend(getContext(), refId);
 					break;
 				default:
