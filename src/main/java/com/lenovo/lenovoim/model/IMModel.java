@@ -681,18 +681,18 @@ public class IMModel extends BaseModel<IMListener> {
 				// With result 1008 and the offline-message setting on, the outbox row goes back to
 				// queued (6), and service_center is cleared so it no longer links to the IM msgId.
 				if (pushContent == 1008 && getSettingModel().isOffLineMsg(phone)) {
-					values.put("type", 6);
+					values.put("type", MmsSmsDbConst.Type.queued);
 					values.put("service_center", "");
-					result = updateSMS(4, refId, values);
+					result = updateSMS(MmsSmsDbConst.Type.OUTBOX, refId, values);
 				} else {
-					values.put("type", 2);
-					result = updateSMS(4, refId, values);
+					values.put("type", MmsSmsDbConst.Type.SENT);
+					result = updateSMS(MmsSmsDbConst.Type.OUTBOX, refId, values);
 				}
 				break;
 			case IMStatus.RECEIVE:
-				values.put("type", 2);
-				values.put("status", 0);
-				result = updateSMS(2, refId, values);
+				values.put("type", MmsSmsDbConst.Type.SENT);
+				values.put("status", MmsSmsDbConst.Status.COMPLETE);
+				result = updateSMS(MmsSmsDbConst.Type.SENT, refId, values);
 				// A 104 status is acknowledged to the server and adds one to the free SMS counter.
 				// This happens even when no SMS row matched.
 				netSendStatusAck(phone, refId, IMStatus.RECEIVE);
@@ -700,17 +700,17 @@ public class IMModel extends BaseModel<IMListener> {
 				break;
 			case IMStatus.FAIL:
 				if (getSettingModel().isOffLineMsg(phone)) {
-					values.put("type", 6);
+					values.put("type", MmsSmsDbConst.Type.queued);
 					values.put("service_center", "");
-					result = updateSMS(4, refId, values);
+					result = updateSMS(MmsSmsDbConst.Type.OUTBOX, refId, values);
 				} else {
 					result = updateSMSFail(refId);
 				}
 				break;
 			case IMStatus.OFFLINE:
-				values.put("type", 6);
+				values.put("type", MmsSmsDbConst.Type.queued);
 				values.put("service_center", "");
-				result = updateSMS(4, refId, values);
+				result = updateSMS(MmsSmsDbConst.Type.OUTBOX, refId, values);
 				break;
 			default:
 				result = updateSMSFail(refId);
@@ -777,7 +777,7 @@ public class IMModel extends BaseModel<IMListener> {
 	public void updateIMToSMSForResend(Uri uri) {
 		if (uri != null) {
 			ContentValues values = new ContentValues();
-			values.put("type", 6);
+			values.put("type", MmsSmsDbConst.Type.queued);
 			// Clearing service_center unlinks the row from its IM msgId, so later status updates
 			// for that id no longer match it.
 			values.put("service_center", "");
@@ -815,7 +815,7 @@ public class IMModel extends BaseModel<IMListener> {
 					new String[] {
 							"body", "address" },
 							"service_center =? AND type=?",
-							new String[] { msgId, String.valueOf(1) },
+							new String[] { msgId, String.valueOf(MmsSmsDbConst.Type.INBOX) },
 							null);
 			if(cursor != null && cursor.moveToFirst()){
 				smsInfo = getIMFormSMS(cursor);
@@ -842,7 +842,7 @@ public class IMModel extends BaseModel<IMListener> {
 		int result = -1;
 		try {
 			ContentValues values = new ContentValues();
-			values.put("type", 5);
+			values.put("type", MmsSmsDbConst.Type.FAILED);
 			result = getContext()
 					.getContentResolver()
 					.update(
@@ -850,7 +850,7 @@ public class IMModel extends BaseModel<IMListener> {
 							values,
 							"service_center=? AND type=?",
 							new String[] { msgId,
-									String.valueOf(4) });
+									String.valueOf(MmsSmsDbConst.Type.OUTBOX) });
 		} catch (Exception e) {
 			LogUtil.error(getClass(), "updateSMSFail", e);
 		}
