@@ -475,9 +475,9 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
                         // runs. Otherwise the status stays as it was, and a tap can start the
                         // download.
                         if (file.exists()) {
-                            info.status = 2;
+                            info.status = ImageInfo.STATUS_DOWNLOADED;
                         } else if (isWifi) {
-                            info.status = 1;
+                            info.status = ImageInfo.STATUS_DOWNLOADING;
                             mFeedbackModel.download(info.image, info.path, mDownloadFileListener);
                         }
                     }
@@ -564,9 +564,9 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
             for (ImageInfo info : mFeedbackInfo.images) {
                 if (info.image.equals(local)) {
                     if (success) {
-                        info.status = 2;
+                        info.status = ImageInfo.STATUS_DOWNLOADED;
                     } else {
-                        info.status = 3;
+                        info.status = ImageInfo.STATUS_DOWNLOAD_FAIL;
                     }
                     mListAdapter.notifyDataSetChanged();
                     break;
@@ -579,9 +579,9 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
         Bitmap bitmap;
         // Status 2 loads from disk through the cache, status 3 uses the failure image, and any
         // other status uses the default placeholder.
-        if (info.status == 2) {
+        if (info.status == ImageInfo.STATUS_DOWNLOADED) {
             bitmap = mBitmapsCache.getBitmap(info.path, mCreateBitmapMethodListener);
-        } else if (info.status == 3) {
+        } else if (info.status == ImageInfo.STATUS_DOWNLOAD_FAIL) {
             if (mDownloadFail == null) {
                 mDownloadFail = BitmapFactory.decodeResource(getResources(), R.drawable.fb_download_fail);
             }
@@ -837,8 +837,8 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
         LogUtil.log(this.getClass(), "onClickImage");
         // Tapping while status is 1 (downloading) does nothing. Status 2 opens the file from disk.
         // Any other status asks for confirmation, then downloads again.
-        if (info.status == 1) {
-        } else if (info.status == 2) {
+        if (info.status == ImageInfo.STATUS_DOWNLOADING) {
+        } else if (info.status == ImageInfo.STATUS_DOWNLOADED) {
            ImageDialog imageDialog = new ImageDialog(getActivity(),info.path);
            imageDialog.show();
         } else {//点击从服务器获取
@@ -847,7 +847,7 @@ public class FbIMFragment extends Fragment implements IRequestCallbackListener {
             dm.isConfirmFlowSubmit("isNoWarnFlowMyfeedback", new DialogListener() {
                 @Override
                 public void onNotConfirmContinue() {
-                        info.status = 1;
+                        info.status = ImageInfo.STATUS_DOWNLOADING;
                         mListAdapter.notifyDataSetChanged();
 
                         mFeedbackModel.download(info.image, info.path, mDownloadFileListener);

@@ -97,7 +97,7 @@ public class IntentModel{
 			for(String url : list){
 				imageInfo = new ImageInfo();
 				imageInfo.path = url;
-				imageInfo.status = 2;
+				imageInfo.status = ImageInfo.STATUS_DOWNLOADED;
 				images.add(imageInfo);
 			}
 		}

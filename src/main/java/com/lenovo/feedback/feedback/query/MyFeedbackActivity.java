@@ -743,10 +743,10 @@ public class MyFeedbackActivity extends BaseActivity implements
 										// Status 2 marks an image already on disk. Status 1 marks
 										// one whose download is started, which happens only on
 										// Wi-Fi.
-										imgInfo.status = 2;
+										imgInfo.status = ImageInfo.STATUS_DOWNLOADED;
 									} else {
 										if (isWifi) {
-											imgInfo.status = 1;
+											imgInfo.status = ImageInfo.STATUS_DOWNLOADING;
 											mFeedbackModel
 													.download(
 															imgInfo.image,
