@@ -3,6 +3,7 @@ package com.lenovo.feedback.network;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -52,6 +53,6 @@ public class ConnCommMachine {
 			throw new ColseRequestException();
 		}
 		// Only a 200 answer counts; any other status reads as no answer.
-		return response.getStatusLine().getStatusCode() == 200 ? body : null;
+		return response.getStatusLine().getStatusCode() == HttpStatus.SC_OK ? body : null;
 	}
 }

@@ -57,9 +57,9 @@ public class DownloadThread extends Thread {
 				cnn.setRequestProperty("Range", "bytes=" + startPos + "-" + endPos);
 				cnn.connect();
 				int status = cnn.getResponseCode();
-				if (status == 206 || status == 200) {
+				if (status == HttpURLConnection.HTTP_PARTIAL || status == HttpURLConnection.HTTP_OK) {
 					InputStream inStream = cnn.getInputStream();
-					if (status == 200) {
+					if (status == HttpURLConnection.HTTP_OK) {
 						// Whole file was sent; drop the bytes before this thread's block
 						long toSkip = startPos;
 						while (toSkip > 0) {

@@ -49,7 +49,7 @@ public class FileDownloader {
             conn.setConnectTimeout(15 * 1000);
             conn.setRequestMethod("GET");
             conn.connect();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 mOriginFileSize = conn.getContentLength();
                 Log.i(TAG, "fileSize is " + mOriginFileSize);
                 if (mOriginFileSize <= 0) {
