@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.j.w;
+import com.lenovo.lps.reaper.sdk.j.ReaperLog;
 
 /**
  * Entry point of the reaper analytics SDK. After initialize(context) it records every event,
@@ -56,7 +56,7 @@ public class AnalyticsTracker {
 			mVersionCode = info.versionCode;
 			mVersionName = info.versionName;
 		} catch (Exception e) {
-			w.a(TAG, e.getMessage(), e);
+			ReaperLog.error(TAG, e.getMessage(), e);
 		}
 		mStore = new StoreHelper(mContext);
 	}
@@ -83,7 +83,7 @@ public class AnalyticsTracker {
 
 	public void trackEvent(String category, String action, String label, int value, ParamMap params) {
 		if (category == null || category.length() == 0 || action == null || action.length() == 0) {
-			w.d(TAG, "category and action of an event should not be null or empty.");
+			ReaperLog.warn(TAG, "category and action of an event should not be null or empty.");
 			return;
 		}
 		save(category, action, label, value, params);
@@ -116,13 +116,13 @@ public class AnalyticsTracker {
 		}
 		long count = DatabaseUtils.queryNumEntries(mStore.getReadableDatabase(), TABLENAME,
 				"PRIO=?", new String[] { String.valueOf(prio) });
-		w.b(TAG, "sendType " + prio + ": " + count + " events wait for upload, no upload server.");
+		ReaperLog.debug(TAG, "sendType " + prio + ": " + count + " events wait for upload, no upload server.");
 		return count;
 	}
 
 	private synchronized void save(String category, String action, String label, int value, ParamMap params) {
 		if (mStore == null) {
-			w.d(TAG, "not initialized, dropped: " + category + "/" + action);
+			ReaperLog.warn(TAG, "not initialized, dropped: " + category + "/" + action);
 			return;
 		}
 		ContentValues values = new ContentValues();
@@ -140,7 +140,7 @@ public class AnalyticsTracker {
 		try {
 			mStore.getWritableDatabase().insert(TABLENAME, null, values);
 		} catch (Exception e) {
-			w.a(TAG, e.getMessage(), e);
+			ReaperLog.error(TAG, e.getMessage(), e);
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.lenovo.lps.reaper.sdk.api;
 
-import com.lenovo.lps.reaper.sdk.b.c;
+import com.lenovo.lps.reaper.sdk.b.AppIdentity;
+import com.lenovo.lps.reaper.sdk.b.DeviceIdentity;
 
 public class DeviceInfo {
 	
@@ -58,23 +59,23 @@ public class DeviceInfo {
 	/**
 	 * Replaces only the application token and channel; device fields are untouched.
 	 */
-	public void resetAppInfo(com.lenovo.lps.reaper.sdk.b.a config) {
-		setApplicationToken(config.c());
-		setChannel(config.d());
+	public void resetAppInfo(AppIdentity config) {
+		setApplicationToken(config.getApplicationToken());
+		setChannel(config.getChannel());
 	}
 
 	/**
 	 * Overwrites every device field, including the server-assigned id, from the given source.
 	 */
-	public void resetDeviceInfo(c config) {
-		setDeviceId(config.b());
-		setDeviceIdType(config.d());
-		setOsVersion(config.h());
-		setDeviceModel(config.k());
-		setResolution(config.a());
-		setManufacture(config.l());
-		setImsi(config.n());
-		setDeviceIdAssignedByServer(config.m());
+	public void resetDeviceInfo(DeviceIdentity config) {
+		setDeviceId(config.getDeviceId());
+		setDeviceIdType(config.getDeviceIdType());
+		setOsVersion(config.getOsVersion());
+		setDeviceModel(config.getDeviceModel());
+		setResolution(config.getResolution());
+		setManufacture(config.getManufacturer());
+		setImsi(config.getImsi());
+		setDeviceIdAssignedByServer(config.getDeviceIdAssignedByServer());
 	}
 
 	public void setDeviceIdAssignedByServer(String deviceIdAssignedByServer) {

@@ -1,6 +1,6 @@
 package com.lenovo.lps.reaper.sdk.api;
 
-import com.lenovo.lps.reaper.sdk.j.w;
+import com.lenovo.lps.reaper.sdk.j.ReaperLog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -62,22 +62,22 @@ public class ParamMap {
 				buildJSONArray(extvalue, entry);
 			return param.toString();
 		} catch (JSONException e) {
-			w.a("ParamMap", e.getMessage(), e);
+			ReaperLog.error("ParamMap", e.getMessage(), e);
 		}return null;
 	}
 
 	private boolean check(int idx, String name, String value) {
 		// Valid indices are 1 to 5 only; out-of-range calls log and are rejected.
 		if ((idx < 1) || (idx > 5)) {
-			w.d("ParamMap", String.format(
+			ReaperLog.warn("ParamMap", String.format(
 					"index of custom parameter should greater than %s and less than %s.",
 					new Object[]{Integer.valueOf(0), Integer.valueOf(6)}));
 			return false;
 		}if (name == null) {
-			w.d("ParamMap", "name of custom parameter should not be null or empty.");
+			ReaperLog.warn("ParamMap", "name of custom parameter should not be null or empty.");
 			return false;
 		}if (value == null) {
-			w.d("ParamMap", "value of custom parameter should not be null or empty.");
+			ReaperLog.warn("ParamMap", "value of custom parameter should not be null or empty.");
 			return false;
 		}return true;
 	}
@@ -94,7 +94,7 @@ public class ParamMap {
 	private String revise(String s, int length) {
 		try {
 			if (s.length() > length) {
-				w.e("ParamMap", "Each length of parameters value should less than 128 character, or will be CUT");
+				ReaperLog.error("ParamMap", "Each length of parameters value should less than 128 character, or will be CUT");
 				s = s.substring(0, length);
 			}
 		}catch (Exception e) {
@@ -162,7 +162,7 @@ public class ParamMap {
 				return true;
 			}
 		}catch (Exception e) {
-			w.a("ParamMap", "ParamMap.put Exception: " + e.getMessage(), e);
+			ReaperLog.error("ParamMap", "ParamMap.put Exception: " + e.getMessage(), e);
 		}
 		return false;
 	}

@@ -1,7 +1,7 @@
 package com.lenovo.lps.reaper.sdk.db;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.j.o;
+import com.lenovo.lps.reaper.sdk.j.Priority;
 
 /**
  * One row of the reaper SDK's EVENT table (see EventDao): the event, the session it belongs to,
@@ -29,14 +29,14 @@ public class Event {
 	private Integer appVersionCode;
 	private String appVersionName;
 	private String appChannel;
-	private o priority;
+	private Priority priority;
 	private ParamMap paramMap;
 
 	public Event(String id, String pkg, String account, Integer sessionId, Integer randomVal,
 			Long sessionTimeFirst, Long sessionTimePre, Long sessionTimeCur, Integer visits,
 			String category, String action, String label, Double value, Integer networkStatus,
 			Integer netSubType, String userId, String userIdClass, Long eventTime, Integer appVersionCode,
-			String appVersionName, String appChannel, o priority, ParamMap paramMap) {
+			String appVersionName, String appChannel, Priority priority, ParamMap paramMap) {
 		this.id = id;
 		this.pkg = pkg;
 		this.account = account;
@@ -230,11 +230,11 @@ public class Event {
 		this.appChannel = appChannel;
 	}
 
-	public o getPriority() {
+	public Priority getPriority() {
 		return priority;
 	}
 
-	public void setPriority(o priority) {
+	public void setPriority(Priority priority) {
 		this.priority = priority;
 	}
 

@@ -5,9 +5,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
-import com.lenovo.lps.reaper.sdk.g.g;
-import com.lenovo.lps.reaper.sdk.j.o;
-import com.lenovo.lps.reaper.sdk.j.w;
+import com.lenovo.lps.reaper.sdk.b.AppVersionInfo;
+import com.lenovo.lps.reaper.sdk.g.NetworkState;
+import com.lenovo.lps.reaper.sdk.j.Priority;
+import com.lenovo.lps.reaper.sdk.j.ReaperLog;
 
 import de.greenrobot.dao.AbstractDao;
 import de.greenrobot.dao.internal.DaoConfig;
@@ -76,7 +77,7 @@ private int timeCounter = 0;
 				buildJSONArray(extras, entry);
 			}
 		} catch (JSONException e) {
-			w.a(TAG, e.getMessage(), e);
+			ReaperLog.error(TAG, e.getMessage(), e);
 			// On a JSON error the stored text is empty. Reading it back fails to parse and gives
 			// an empty ParamMap.
 			return "";
@@ -116,7 +117,7 @@ private int timeCounter = 0;
 				}
 			}
 		} catch (JSONException e) {
-			w.a(TAG, e.getMessage(), e);
+			ReaperLog.error(TAG, e.getMessage(), e);
 		}
 		return param;
 	}
@@ -272,9 +273,9 @@ private int timeCounter = 0;
 			stmt.bindString(21, appChannel);
 		}
 		
-		o priority = entity.getPriority();
+		Priority priority = entity.getPriority();
 		if (priority != null) {
-			// The priority is stored by ordinal, so reordering the constants in o changes how
+			// The priority is stored by ordinal, so reordering the constants in Priority changes how
 			// existing rows read back.
 			stmt.bindLong(22, priority.ordinal());
 		}
@@ -297,11 +298,11 @@ private int timeCounter = 0;
 	 * Only the LV1 ordinal maps back to LV1. Every other stored number, including unknown ones,
 	 * becomes LV0.
 	 */
-	private o getPriority(int i) {
-		if (i == o.LV1.ordinal()) {
-			return o.LV1;
+	private Priority getPriority(int i) {
+		if (i == Priority.LV1.ordinal()) {
+			return Priority.LV1;
 		} else {
-			return o.LV0;
+			return Priority.LV0;
 		}
 	}
 
@@ -399,10 +400,10 @@ private int timeCounter = 0;
 		// event still gets saved.
 		while(!sessionVisitsUpdated){
 			try {
-				w.b(TAG, "waiting for session visits update.");
+				ReaperLog.debug(TAG, "waiting for session visits update.");
 				Thread.sleep(1000);
 			} catch (InterruptedException e1) {
-				w.e(TAG, "InterruptedException when waiting for session visits update.");
+				ReaperLog.error(TAG, "InterruptedException when waiting for session visits update.");
 				// After an interrupt the counter restarts at 0 and is then raised to 1 below, so
 				// the wait starts over instead of ending early.
 				timeCounter = 0;
@@ -427,18 +428,18 @@ private int timeCounter = 0;
 			e.setSessionTimeFirst(mSession.getFirstView());
 			e.setSessionTimePre(mSession.getPreviousView());
 			e.setVisits(mSession.getVisits());
-			e.setNetSubType(g.d());
-			e.setNetworkStatus(g.b());
-			e.setAppChannel(com.lenovo.lps.reaper.sdk.b.d.a().f());
-			e.setAppVersionCode(com.lenovo.lps.reaper.sdk.b.d.a().d());
-			e.setAppVersionName(com.lenovo.lps.reaper.sdk.b.d.a().c());
+			e.setNetSubType(NetworkState.getNetworkSubtype());
+			e.setNetworkStatus(NetworkState.getNetworkType());
+			e.setAppChannel(AppVersionInfo.getInstance().getChannel());
+			e.setAppVersionCode(AppVersionInfo.getInstance().getVersionCode());
+			e.setAppVersionName(AppVersionInfo.getInstance().getVersionName());
 			// When writeDB is false, only the fields are filled in. insertOrReplaceInTx uses this
 			// to write the whole batch in one transaction.
 			if (writeDB) {
 				insertOrReplace(e);
 			}
 		} catch (Exception ex) {
-			w.a(TAG, ex.getMessage(), ex);
+			ReaperLog.error(TAG, ex.getMessage(), ex);
 		}
 	}
 
@@ -476,7 +477,7 @@ private int timeCounter = 0;
 				mSession = mSessionr;
 			}
 		} catch (Exception e) {
-			w.a(TAG,e.getMessage(), e);
+			ReaperLog.error(TAG,e.getMessage(), e);
 		}finally{
 			// This is set in finally so threads waiting in saveEvent are released even when the
 			// query or write fails.

@@ -8,18 +8,18 @@ import android.content.pm.PackageManager;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
 /**
- * The reaper SDK's app version and channel, stamped on each event: c() the version name, d() the
- * version code, f() the channel (the application meta-data SUS_CHANNEL, else "All"). Read from
+ * The reaper SDK's app version and channel, stamped on each event: the version name, the
+ * version code and the channel (the application meta-data SUS_CHANNEL, else "All"). Read from
  * the context the SDK was initialized with.
  */
-public final class d {
-	private static final d sInstance = new d();
+public final class AppVersionInfo {
+	private static final AppVersionInfo sInstance = new AppVersionInfo();
 	private static final String DEFAULT_CHANNEL = "All";
 
-	private d() {
+	private AppVersionInfo() {
 	}
 
-	public static d a() {
+	public static AppVersionInfo getInstance() {
 		return sInstance;
 	}
 
@@ -35,17 +35,17 @@ public final class d {
 		}
 	}
 
-	public String c() {
+	public String getVersionName() {
 		PackageInfo info = packageInfo();
 		return info == null ? null : info.versionName;
 	}
 
-	public int d() {
+	public int getVersionCode() {
 		PackageInfo info = packageInfo();
 		return info == null ? 0 : info.versionCode;
 	}
 
-	public String f() {
+	public String getChannel() {
 		Context context = AnalyticsTracker.getInstance().getContext();
 		if (context == null) {
 			return DEFAULT_CHANNEL;

@@ -8,47 +8,47 @@ import android.util.DisplayMetrics;
 
 /**
  * The reaper SDK's device identity, as DeviceInfo.resetDeviceInfo takes it, read from the device:
- * b() the device id (the Android id) with d() its type, h() the OS version, k() the model,
- * a() the screen resolution, l() the manufacturer, n() the SIM's IMSI (null when not readable),
- * m() the id the reaper server assigned (none is assigned here: null).
+ * the device id (the Android id) with its type, the OS version, the model, the screen resolution,
+ * the manufacturer, the SIM's IMSI (null when not readable), and the id the reaper server
+ * assigned (none is assigned here: null).
  */
-public class c {
+public class DeviceIdentity {
 	private final Context mContext;
 
-	public c(Context context) {
+	public DeviceIdentity(Context context) {
 		mContext = context;
 	}
 
-	public String a() {
+	public String getResolution() {
 		DisplayMetrics dm = mContext.getResources().getDisplayMetrics();
 		return dm.widthPixels + "*" + dm.heightPixels;
 	}
 
-	public String b() {
+	public String getDeviceId() {
 		return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 
-	public String d() {
+	public String getDeviceIdType() {
 		return "androidid";
 	}
 
-	public String h() {
+	public String getOsVersion() {
 		return Build.VERSION.RELEASE;
 	}
 
-	public String k() {
+	public String getDeviceModel() {
 		return Build.MODEL;
 	}
 
-	public String l() {
+	public String getManufacturer() {
 		return Build.MANUFACTURER;
 	}
 
-	public String m() {
+	public String getDeviceIdAssignedByServer() {
 		return null;
 	}
 
-	public String n() {
+	public String getImsi() {
 		try {
 			TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			return tm == null ? null : tm.getSubscriberId();

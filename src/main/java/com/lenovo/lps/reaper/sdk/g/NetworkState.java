@@ -7,13 +7,13 @@ import android.net.NetworkInfo;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 
 /**
- * The reaper SDK's network state, stamped on each event: b() the active network's type
- * (ConnectivityManager.TYPE_*), d() its subtype (e.g. TelephonyManager.NETWORK_TYPE_*); -1 when
+ * The reaper SDK's network state, stamped on each event: the active network's type
+ * (ConnectivityManager.TYPE_*) and its subtype (e.g. TelephonyManager.NETWORK_TYPE_*); -1 when
  * there is no connected network or the SDK is not initialized.
  */
-public final class g {
+public final class NetworkState {
 
-	private g() {
+	private NetworkState() {
 	}
 
 	private static NetworkInfo activeNetwork() {
@@ -26,12 +26,12 @@ public final class g {
 		return info != null && info.isConnected() ? info : null;
 	}
 
-	public static int b() {
+	public static int getNetworkType() {
 		NetworkInfo info = activeNetwork();
 		return info == null ? -1 : info.getType();
 	}
 
-	public static int d() {
+	public static int getNetworkSubtype() {
 		NetworkInfo info = activeNetwork();
 		return info == null ? -1 : info.getSubtype();
 	}
