@@ -114,7 +114,7 @@ public class ContactsUIHelper implements ActivityCallback {
                     case CONTACTS_SINGLE_WEIBO: tivSina.performClick(); break;
                     case CONTACTS_SINGLE_EMAIL: tivEmail.performClick(); break;
                     case CONTACTS_SINGLE_WEBSITE: tivWebsite.performClick(); break;
-                    case CONTACTS_MULTIPLE: mActivity.displayList(1); break; // contacts list
+                    case CONTACTS_MULTIPLE: mActivity.displayList(LenovoAboutActivity.LIST_INDEX_CONTACT); break;
                 }
 			}
 		});

@@ -241,9 +241,9 @@ public class SingleCheckUpdateUIHelper implements CheckUpdateUIHelper {
 
 		int status = mUpdateStatus.getStatus();
 		switch (status) {
-		// Values 1 to 3 of UpdateStatus map to the NORMAL, CHECKING and DOWNLOADING constants; any
+		// The three UpdateStatus states map to the NORMAL, CHECKING and DOWNLOADING constants; any
 		// other value leaves both the state and the row as they were.
-		case 1:
+		case UpdateStatus.STATUS_IDLE:
 			// 空闲状态
 			mCheckUpdateStatus = CHECK_UPDATE_STATUS_NORMAL;
 
@@ -279,12 +279,12 @@ public class SingleCheckUpdateUIHelper implements CheckUpdateUIHelper {
 			}
 
 			break;
-		case 2:
+		case UpdateStatus.STATUS_CHECKING_UPDATE:
 			// 正在检查中
 			mCheckUpdateStatus = CHECK_UPDATE_STATUS_CHECKING;
 			updateStatusInfo(R.string.ab_checking_update);
 			break;
-		case 3:
+		case UpdateStatus.STATUS_DOWNLOADING:
 			// 正在下载中
 			mCheckUpdateStatus = CHECK_UPDATE_STATUS_DOWNLOADING;
 			updateStatusInfo(R.string.ab_downloading_update);

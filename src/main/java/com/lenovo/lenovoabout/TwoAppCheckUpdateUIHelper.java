@@ -43,7 +43,7 @@ public class TwoAppCheckUpdateUIHelper implements CheckUpdateUIHelper {
 			public void onClick(View v) {
 				// This row only opens the per-app list; the checks run from the rows in
 				// llCheckUpdates.
-				mActivity.displayList(2);
+				mActivity.displayList(LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE);
 			}
 		});
 

@@ -20,7 +20,7 @@ public class NormalAboutScreen implements AboutScreen {
         // shown.
         mActivity.setListIndex(index);
         switch (index) {
-            case 0:
+            case LenovoAboutActivity.LIST_INDEX_TOP:
                 mActivity.showCenterView();
                 break;
             default:
@@ -30,15 +30,15 @@ public class NormalAboutScreen implements AboutScreen {
 
         // Only indexes 0 to 2 have titles; any other index leaves the current title in place.
         switch (index) {
-            case 0:
+            case LenovoAboutActivity.LIST_INDEX_TOP:
                 mActivity.setTitle(R.string.lenovo_about);
                 break;
 
-            case 1:
+            case LenovoAboutActivity.LIST_INDEX_CONTACT:
                 mActivity.setTitle(R.string.ab_contacts);
                 break;
 
-            case 2:
+            case LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE:
                 mActivity.setTitle(R.string.lenovo_about_update);
                 break;
         }
@@ -49,8 +49,9 @@ public class NormalAboutScreen implements AboutScreen {
         boolean flag = false;
         int list_index = mActivity.getListIndex();
         // Only the two sub-lists fall back to list 0; on list 0 the event is left to the caller.
-        if (list_index == 1 || list_index == 2) {
-            displayList(0);
+        if (list_index == LenovoAboutActivity.LIST_INDEX_CONTACT
+                || list_index == LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE) {
+            displayList(LenovoAboutActivity.LIST_INDEX_TOP);
             flag = true;
         }
         return flag;

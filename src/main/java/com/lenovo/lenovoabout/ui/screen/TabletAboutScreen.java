@@ -58,9 +58,9 @@ public class TabletAboutScreen implements AboutScreen {
     @Override
     public void displayList(int index) {
         // Index 0 changes no checked state here but is still recorded below.
-        if (index == 2) {
+        if (index == LenovoAboutActivity.LIST_INDEX_CHECK_UPDATE) {
             setListTopItemChecked(tivCheckUpdate, true);
-        } else if (index == 1) {
+        } else if (index == LenovoAboutActivity.LIST_INDEX_CONTACT) {
             setListTopItemChecked(tivContact, true);
         }
         mActivity.setListIndex(index);
