@@ -58,8 +58,7 @@ public class NotificationHelper {
 
         Intent appIntent = new Intent(mContext, LenovoUpdateInfoActivity.class);
         appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Raw intent flag value applied alongside FLAG_ACTIVITY_NEW_TASK.
-        appIntent.addFlags(0x00800000);
+        appIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         appIntent.putExtra("package_name", mPackageName);
 
         // The notification id doubles as the request code so each package keeps its own
