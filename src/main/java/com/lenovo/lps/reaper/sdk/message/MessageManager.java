@@ -39,7 +39,7 @@ public final class MessageManager {
     public final void init(Context context) {
         this.lastEventTime = SystemClock.elapsedRealtime();
         this.backoffLevel = 0;
-        this.preferences = context.getSharedPreferences("Msg", 0);
+        this.preferences = context.getSharedPreferences("Msg", Context.MODE_PRIVATE);
         try {
             this.entries.clear();
             Map<String, ?> mapVals = this.preferences.getAll();

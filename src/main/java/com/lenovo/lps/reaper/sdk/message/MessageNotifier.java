@@ -35,7 +35,7 @@ final class MessageNotifier {
                 .setSmallIcon(this.context.getApplicationInfo().icon).setTicker(this.text)
                 .setWhen(System.currentTimeMillis()).setContentTitle(this.title)
                 .setContentText(this.text).setContentIntent(pendingIntent).build();
-        notification.flags = 16;
+        notification.flags = Notification.FLAG_AUTO_CANCEL;
         nm.notify(this.notificationId, notification);
     }
 
