@@ -33,12 +33,11 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
     
     @Override
     public View getView(int pos, View view, ViewGroup parent) {
-    	View rv = view;
     	ActionModeListItemEntry entry = getItem(pos);
         // A view id of 0 means the view is not used; the passed view must be non-null since it is
         // never inflated here.
-        View iconView = mIconViewId == 0 ? null : rv.findViewById(mIconViewId);
-        View iconMaskView = mIconMaskViewId == 0 ? null : rv.findViewById(mIconMaskViewId);
+        View iconView = mIconViewId == 0 ? null : view.findViewById(mIconViewId);
+        View iconMaskView = mIconMaskViewId == 0 ? null : view.findViewById(mIconMaskViewId);
         // A mask view is required in every mode.
         if(iconMaskView==null){
     		throw new NullPointerException("need add a mask view in you item layout");
@@ -49,8 +48,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
         	case IrregularIcon:
         		if(mAinm){
         			
-                	if(rv.getBackground()==null){
-                    	rv.setBackgroundResource(R.drawable.list_selector_background);
+                	if(view.getBackground()==null){
+                    	view.setBackgroundResource(R.drawable.list_selector_background);
                     }
                     // Animates only once per request; the flag is cleared so a later rebind shows
                     // the static state.
@@ -70,8 +69,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
                     	iconMaskView.setVisibility(View.GONE);
                     }
         		}else{
-        			if(rv.getBackground()!=null){
-        				rv.setBackground(null);
+        			if(view.getBackground()!=null){
+        				view.setBackground(null);
                     }
         			// Leaving action mode clears the check state of each entry as it is bound.
         			entry.setChecked(false);
@@ -87,7 +86,7 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
 	                    	entry.setAnimable(false);
         			}
         			for (int i = 0; i < mNeedMoveViewId.length; i++) {
-        				View needMoveView = rv.findViewById(mNeedMoveViewId[i]);
+        				View needMoveView = view.findViewById(mNeedMoveViewId[i]);
         				if(needMoveView==null)
         					continue;
         				// Only rows still at rest are shifted, so a row already offset keeps its
@@ -96,8 +95,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
         					needMoveView.setTranslationX(mMoveOffset);
         				}
 					}
-                	if(rv.getBackground()==null){
-                		rv.setBackgroundResource(R.drawable.list_selector_background);
+                	if(view.getBackground()==null){
+                		view.setBackgroundResource(R.drawable.list_selector_background);
                     }
                     iconMaskView.setVisibility(View.VISIBLE);
                     // NoIcon always shows the mask and swaps between selected and deselected
@@ -117,7 +116,7 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
                     }
         		}else {
         			for (int i = 0; i < mNeedMoveViewId.length; i++) {
-        				View needMoveView = rv.findViewById(mNeedMoveViewId[i]);
+        				View needMoveView = view.findViewById(mNeedMoveViewId[i]);
         				if(needMoveView==null)
         					continue;
         				// Resets shifted views to 0 when action mode is off, since rows are
@@ -126,8 +125,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
         					needMoveView.setTranslationX(0);
         				}
 					}
-        			if(rv.getBackground()!=null){
-        				rv.setBackground(null);
+        			if(view.getBackground()!=null){
+        				view.setBackground(null);
                     }
         			entry.setChecked(false);
         			iconMaskView.setVisibility(View.GONE);
@@ -156,8 +155,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
 		                }
 	                	entry.setAnimable(false);
         			}
-        			if(rv.getBackground()==null){
-	                	rv.setBackgroundResource(R.drawable.list_selector_background);
+        			if(view.getBackground()==null){
+	                	view.setBackgroundResource(R.drawable.list_selector_background);
 	                }
 	                if(isChecked){
 	                    	iconMaskView.setVisibility(View.VISIBLE);
@@ -169,8 +168,8 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
         			if(iconView.getTranslationX()==mMoveOffset){
         				iconView.setTranslationX(0);
         			}
-        			if(rv.getBackground()!=null){
-        				rv.setBackground(null);
+        			if(view.getBackground()!=null){
+        				view.setBackground(null);
                     }
 	        		entry.setChecked(false);
 	        		iconMaskView.setVisibility(View.GONE);
@@ -179,7 +178,7 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
         	default:
         		break;
         }
-        return rv;    	
+        return view;    	
     	
     }
     
