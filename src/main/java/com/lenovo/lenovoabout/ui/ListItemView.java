@@ -45,12 +45,12 @@ public abstract class ListItemView extends LinearLayout
         if(attrs != null)
         {
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ABListItemView);
-            isShowArrow = ta.getBoolean(2, true);
-            isShowSummary = ta.getBoolean(3, true);
+            isShowArrow = ta.getBoolean(R.styleable.ABListItemView_abItemShowArrow, true);
+            isShowSummary = ta.getBoolean(R.styleable.ABListItemView_abItemShowSummary, true);
 
             // getString returns null when the attribute is absent, so the text can be set to null.
-            titleValue = ta.getString(0);
-            summaryValue = ta.getString(1); 
+            titleValue = ta.getString(R.styleable.ABListItemView_abItemTitle);
+            summaryValue = ta.getString(R.styleable.ABListItemView_abItemSummary); 
             ta.recycle();
         }
 

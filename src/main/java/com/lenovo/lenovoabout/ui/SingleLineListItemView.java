@@ -21,9 +21,8 @@ public class SingleLineListItemView extends ListItemView {
         // and holds the colon view.
         tvColon = (TextView) findViewById(R.id.colon);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ABListItemView);
-        // Index 3 of the ABListItemView styleable is read as the show-summary flag; when the
-        // attribute is absent the colon stays visible.
-        boolean isShowSummary = a.getBoolean(3, true);
+        // When the show-summary attribute is absent the colon stays visible.
+        boolean isShowSummary = a.getBoolean(R.styleable.ABListItemView_abItemShowSummary, true);
         a.recycle();
 
         tvColon.setVisibility(isShowSummary?View.VISIBLE:View.GONE);
