@@ -17,6 +17,7 @@ import com.lenovo.lenovoabout.update.base.ToastHelper;
 import com.lenovo.lenovoabout.utils.UpdateInfo;
 import com.lenovo.lenovoabout.v4.NotificationCompat;
 import com.lenovo.lps.sus.SUS;
+import com.lenovo.lps.sus.SUSConstant;
 
 import java.io.File;
 
@@ -139,7 +140,7 @@ public class UpdateManager implements UpdateDownloaderCallback {
                                 Thread.sleep(500);
                             } catch(Exception ex) {}
                             SUS.installAppExt(UpdateManager.this.mContext, target.getAbsolutePath(),
-                                    UpdateManager.this.mPackageName, 0x3);
+                                    UpdateManager.this.mPackageName, SUSConstant.INSTALLTYPE_SILENCE2NORMAL);
                         }
                     }.start();
                 } else {
