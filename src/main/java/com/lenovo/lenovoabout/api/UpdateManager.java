@@ -107,10 +107,10 @@ public class UpdateManager implements UpdateDownloaderCallback {
             }
             
             @Override
-            public void onProgress(int progress , long arg1) {
-                super.onProgress(progress, arg1);
+            public void onProgress(int progress , long total_size) {
+                super.onProgress(progress, total_size);
 
-                UpdateManager.this.onProgress(progress, arg1);
+                UpdateManager.this.onProgress(progress, total_size);
                 
                 // The bar max is 100, so progress is treated as a percentage.
                 builder.setProgress(100, progress, false);
@@ -159,7 +159,7 @@ public class UpdateManager implements UpdateDownloaderCallback {
     }
 
     @Override
-    public void onProgress(int arg0, long arg1) {
+    public void onProgress(int percent, long total_size) {
     }
 
     @Override
