@@ -171,8 +171,8 @@ public class ActionModeListItemAnimationHelper {
     	}
     	
         // One TranslateAnimation object is shared by all moved views in all rows.
-        TranslateAnimation mEndMode = new TranslateAnimation(mTextMoveOffset, 0, 0, 0);
-        mEndMode.setDuration(150);
+        TranslateAnimation endAnimation = new TranslateAnimation(mTextMoveOffset, 0, 0, 0);
+        endAnimation.setDuration(150);
         for(int i = 0; i< selectedView.getChildCount();i++){
 			View itemView = selectedView.getChildAt(i);
 			if(itemView instanceof ActionModeListItemInterface ){
@@ -197,7 +197,7 @@ public class ActionModeListItemAnimationHelper {
 		            // Translation is reset to 0 first; the animation then draws the view from the
 		            // old offset back to rest.
 		            textView.setTranslationX(0);
-					textView.startAnimation(mEndMode);
+					textView.startAnimation(endAnimation);
 				}
 			}
 
