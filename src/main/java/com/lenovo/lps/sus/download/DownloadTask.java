@@ -225,7 +225,7 @@ public class DownloadTask extends Thread {
 
 				// Check if server response is valid
 				int status = response.getStatusLine().getStatusCode();
-				if (status == 503) {
+				if (status == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 					Logger.debug("SUS", "got HTTP response code 503");
 					code = 193;
 					request.abort();
