@@ -118,7 +118,7 @@ public class DialerSearchFragment extends ListFragment implements
             Bundle savedInstanceState) {
         CallUtils.logI(LOG_TAG + " onCreateView begin");
         // attachToRoot is false because the fragment machinery adds the returned view itself.
-        mFragment = (View) inflater.inflate(R.layout.dialer_search_fragment,
+        mFragment = inflater.inflate(R.layout.dialer_search_fragment,
                 container, false);
         // Each button is optional in the layout, so a missing id is skipped rather than
         // dereferenced.
@@ -271,10 +271,10 @@ public class DialerSearchFragment extends ListFragment implements
         super.onCreate(savedInstanceState);
         // The adapter must exist before the controller, because the controller is built around it.
         // The controller is built only once per fragment instance.
-        mAdapter = new CallLogAdapter((Activity) getActivity(), this);
+        mAdapter = new CallLogAdapter(getActivity(), this);
         if (mDialerSearchController == null) {
             mDialerSearchController = new DialerSearchController(
-                    (Activity) getActivity(), mAdapter);
+                    getActivity(), mAdapter);
             mDialerSearchController.setOnDialerSearchResult(this);
         }
         CallUtils.logI(LOG_TAG + " onCreate end");
@@ -418,7 +418,7 @@ public class DialerSearchFragment extends ListFragment implements
 
     private Intent getSendSmsIntent(CharSequence digits) {
         // Uses an sms: URI, so the messaging app opens with the number as recipient.
-        Uri uri = Uri.fromParts("sms", (String) digits.toString(), null);
+        Uri uri = Uri.fromParts("sms", digits.toString(), null);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         StaticUtility1.setActivityIntentInternalComponent(this, intent);
         return intent;

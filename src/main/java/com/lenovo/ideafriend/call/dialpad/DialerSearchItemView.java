@@ -63,7 +63,7 @@ public class DialerSearchItemView extends FrameLayout {
         mCallType = (ImageView) findViewById(R.id.callType);
         mOperator = (LenovoSimInfoView) findViewById(R.id.operator);
         mDate = (TextView) findViewById(R.id.date);
-        mDivider = (View) findViewById(R.id.divider);
+        mDivider = findViewById(R.id.divider);
         mCall = (ImageButton) findViewById(R.id.call);
         mPinyin = (TextView) findViewById(R.id.pinyin);
         mNumber = (TextView) findViewById(R.id.number);

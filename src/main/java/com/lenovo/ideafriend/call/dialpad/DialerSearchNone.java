@@ -198,7 +198,7 @@ implements  View.OnClickListener {
         mNewContactTextView = new TextView(mContext);
         mNewContactTextView.setClickable(true);
         mNewContactTextView.setGravity(Gravity.CENTER_VERTICAL);
-        mNewContactTextView.setPadding((int)mResources.getDimensionPixelSize(R.dimen.search_none_paddingLeft), 0, 0, 0);
+        mNewContactTextView.setPadding(mResources.getDimensionPixelSize(R.dimen.search_none_paddingLeft), 0, 0, 0);
         mNewContactTextView.setEllipsize(TextUtils.TruncateAt.END);
         mNewContactTextView.setSingleLine();
         mNewContactTextView.setText(mResources.getString(R.string.empty_button_new_contact));
@@ -232,7 +232,7 @@ implements  View.OnClickListener {
         mAddToContactTextView.setBackgroundColor(0);
         mAddToContactTextView.setClickable(true);
         mAddToContactTextView.setGravity(Gravity.CENTER_VERTICAL);
-        mAddToContactTextView.setPadding((int)mResources.getDimensionPixelSize(R.dimen.search_none_paddingLeft), 0, 0, 0);
+        mAddToContactTextView.setPadding(mResources.getDimensionPixelSize(R.dimen.search_none_paddingLeft), 0, 0, 0);
         mAddToContactTextView.setEllipsize(TextUtils.TruncateAt.END);
         mAddToContactTextView.setSingleLine();
         mAddToContactTextView.setText(mResources.getString(R.string.label_refresh_contacts));

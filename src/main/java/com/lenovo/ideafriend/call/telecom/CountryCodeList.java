@@ -60,7 +60,7 @@ public class CountryCodeList implements View.OnClickListener, ExpandableListView
 		mChildData.add(mContext.getResources().getStringArray(R.array.central_america));
 		mChildData.add(mContext.getResources().getStringArray(R.array.oceanica));
 		mChildData.add(mContext.getResources().getStringArray(R.array.america));	
-		mListHeight = (int) context.getResources().getDimensionPixelSize(R.dimen.country_code_list_height);
+		mListHeight = context.getResources().getDimensionPixelSize(R.dimen.country_code_list_height);
 	}
 	public void setCountryTv(TextView tv) {
 		mCountryTV = tv;
