@@ -81,25 +81,25 @@ public class PhoneCityActivity extends LenovoReaperActivity implements View.OnCl
 
         mInputMethodManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 
-        mLyQuery = (View) findViewById(R.id.lyQuery);
-        mSvMenuList = (View) findViewById(R.id.svMenuList);
+        mLyQuery = findViewById(R.id.lyQuery);
+        mSvMenuList = findViewById(R.id.svMenuList);
         mEtPhoneCityInput = (EditText) findViewById(R.id.etPhoneCityInput);
         mPhoneCityResult = (TextView) findViewById(R.id.tvPhoneCityResult);
 
 
-        View view = (View)findViewById(R.id.lyPhonecityQuery);
+        View view = findViewById(R.id.lyPhonecityQuery);
         view.setOnClickListener(this);
-        view = (View)findViewById(R.id.lyPhonecityUpdate);
+        view = findViewById(R.id.lyPhonecityUpdate);
         view.setOnClickListener(this);
-        view = (View)findViewById(R.id.lyPhonecitySetting);
+        view = findViewById(R.id.lyPhonecitySetting);
         view.setOnClickListener(this);
-        view = (View)findViewById(R.id.lyPhonecityDisclaimer);
+        view = findViewById(R.id.lyPhonecityDisclaimer);
         view.setOnClickListener(this);
-        view = (View)findViewById(R.id.lyPhonecityAbout);
+        view = findViewById(R.id.lyPhonecityAbout);
         view.setOnClickListener(this);
 
 
-        view = (View)findViewById(R.id.btPhoneCitySubmit);
+        view = findViewById(R.id.btPhoneCitySubmit);
         view.setOnClickListener(this);
 
 
