@@ -432,7 +432,7 @@ public class NumLocationManager implements Serializable{
 					try {
 						SimpleFile rs = new SimpleFile(path);
 						int code = readInt16(pos,rs);
-						city = GetCityByCityCode(context,(int)code);
+						city = GetCityByCityCode(context,code);
 						rs.close();
 					} catch (Exception e) {
 						return null;
