@@ -17,6 +17,7 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.calllog.CallLogCursorAdapter;
 import com.lenovo.ideafriend.call.calllog.CallLogQueryHandler;
 import com.lenovo.ideafriend.call.calllog.CalllogAdapterInterface;
+import com.lenovo.ideafriend.call.common.CallUtils;
 
 /**
  * Deletes several rows of the call log at once: the calls of the call log's filters (the type
@@ -34,8 +35,8 @@ public class CallLogMultipleDeleteActivity extends Activity implements CalllogAd
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mTypeFilter = getIntent().getIntExtra("calllog_type_filter", 20011);
-        mSimFilter = PreferenceManager.getDefaultSharedPreferences(this).getInt("calllog_sim_filter", 20001);
+        mTypeFilter = getIntent().getIntExtra("calllog_type_filter", CallUtils.FILTER_TYPE_ALL);
+        mSimFilter = PreferenceManager.getDefaultSharedPreferences(this).getInt("calllog_sim_filter", CallUtils.FILTER_SIM_ALL);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);

@@ -585,25 +585,25 @@ public class CallLogCursorAdapter extends CursorAdapter {
     public String getDeleteFilter(int filterBySim, int filterByType) {
     	StringBuilder builder=new StringBuilder();
 
-        if (20004 == filterBySim) {
+        if (CallUtils.FILTER_SIP_CALL == filterBySim) {
             builder.append("simid=" + -2);
-        } else if (filterBySim < 20000) {
+        } else if (filterBySim < CallUtils.FILTER_BASE) {
             builder.append("simid=" + filterBySim);
         }
         
-        if (filterByType != 20011) {
+        if (filterByType != CallUtils.FILTER_TYPE_ALL) {
             int type;
             switch (filterByType) {
-            case 20012:
+            case CallUtils.FILTER_TYPE_INCOMING:
                 type = CallLog.Calls.INCOMING_TYPE;
                 break;
-            case 20013:
+            case CallUtils.FILTER_TYPE_MISSED:
                 type = CallLog.Calls.MISSED_TYPE;
                 break;
-            case 20014:
+            case CallUtils.FILTER_TYPE_OUTGOING:
                 type = CallLog.Calls.OUTGOING_TYPE;
                 break;
-            case 20021:
+            case CallUtils.FILTER_TYPE_AUTO_REJECT:
                 type = CallLog.Calls.REJECTED_TYPE;
                 break;
             default:

@@ -90,7 +90,7 @@ public class CallLogFragment extends ListFragment
     /**
      * Call type filter passed to every query. It is saved and restored under the "position" key.
      */
-    public int currentFilterType = 20011;
+    public int currentFilterType = CallUtils.FILTER_TYPE_ALL;
     /**
      * SIM filter the list was last loaded with. onVisibilityChanged reloads when the stored
      * preference differs from it.
@@ -209,7 +209,7 @@ public class CallLogFragment extends ListFragment
         CallUtils.logI("CallLogFragment onCreate begin");
         super.onCreate(state);
         if (state != null) {
-            currentFilterType = state.getInt("position", 20011);
+            currentFilterType = state.getInt("position", CallUtils.FILTER_TYPE_ALL);
             CallUtils.logD("CallLogFragment onCreate begin", "currentFilterType=" + currentFilterType);
         }
         mCallLogQueryHandler = new CallLogQueryHandler(getActivity().getContentResolver(), this);
@@ -229,7 +229,7 @@ public class CallLogFragment extends ListFragment
         int simId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("calllog_sim_filter", -1);
         if (SIMInfo.getSlotById(getActivity(), simId) == -1) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
-            editor.putInt("calllog_sim_filter", 20005);
+            editor.putInt("calllog_sim_filter", CallUtils.FILTER_ALL_RESOURCES);
             editor.commit();
         }
         CallUtils.logI("CallLogFragment onCreate end");
@@ -546,14 +546,14 @@ public class CallLogFragment extends ListFragment
         } else {
             Activity activity = getActivity();
             if (activity == null) {
-                // Without an activity the preference can't be read, so the fixed values 20001 and
-                // 20011 are used directly.
-                mCallLogQueryHandler.fetchCallsJionDataView(20001,
-                        20011);
+                // Without an activity the preference can't be read, so the all-SIM and all-type
+                // filters are used directly.
+                mCallLogQueryHandler.fetchCallsJionDataView(CallUtils.FILTER_SIM_ALL,
+                        CallUtils.FILTER_TYPE_ALL);
             } else {
                 int simFilter = PreferenceManager.getDefaultSharedPreferences(getActivity())
                         .getInt("calllog_sim_filter",
-                                20001);
+                                CallUtils.FILTER_SIM_ALL);
                 mCallLogQueryHandler.fetchCallsJionDataView(simFilter, currentFilterType);
             }
         }
@@ -564,7 +564,7 @@ public class CallLogFragment extends ListFragment
         mAdapter.setLoading(true);
         int simFilter = PreferenceManager.getDefaultSharedPreferences(getActivity())
                 .getInt("calllog_sim_filter",
-                        20001);
+                        CallUtils.FILTER_SIM_ALL);
         mCallLogQueryHandler.fetchCallsJionDataView(simFilter, currentFilterType);
         // Any query here loads the filtered call log, so voicemail-only mode is left and the menu
         // is rebuilt.
@@ -899,7 +899,7 @@ public class CallLogFragment extends ListFragment
             Uri calllogUri = Uri.withAppendedPath(CallLog.Calls.CONTENT_FILTER_URI, Uri.encode(number));
             int simFilter = PreferenceManager.getDefaultSharedPreferences(getActivity())
                     .getInt("calllog_sim_filter",
-                            20001);
+                            CallUtils.FILTER_SIM_ALL);
             // Uses the same SIM and type filter as the list, so only entries that match the
             // current filters are deleted, not every call with this number.
             String selection = mCallLogQueryHandler.getSelectionOuter(simFilter, currentFilterType);
@@ -1187,12 +1187,12 @@ public class CallLogFragment extends ListFragment
                     case R.string.call_sipcall: {
                         // Choosing the filter already in effect returns without committing or
                         // refreshing. The SIM and all-resources cases do the same.
-                        if (oriSim == 20004) {
+                        if (oriSim == CallUtils.FILTER_SIP_CALL) {
                             CallUtils.logD("CallLogFragment showChoiceResourceDialog", "currentSim=20004");
                             return;
                         }
-                        editor.putInt("calllog_sim_filter", 20004);
-                        newsimid = 20004L;
+                        editor.putInt("calllog_sim_filter", CallUtils.FILTER_SIP_CALL);
+                        newsimid = CallUtils.FILTER_SIP_CALL;
                         break;
                     }
                     case R.string.sim1: {
@@ -1216,12 +1216,12 @@ public class CallLogFragment extends ListFragment
                         break;
                     }
                     case R.string.all_resources: {
-                        if (oriSim == 20005) {
+                        if (oriSim == CallUtils.FILTER_ALL_RESOURCES) {
                             CallUtils.logD("CallLogFragment showChoiceResourceDialog", "currentSim=20005");
                             return;
                         }
-                        editor.putInt("calllog_sim_filter", 20005);
-                        newsimid = 20005L;
+                        editor.putInt("calllog_sim_filter", CallUtils.FILTER_ALL_RESOURCES);
+                        newsimid = CallUtils.FILTER_ALL_RESOURCES;
                         break;
                     }
                     default: {
@@ -1238,7 +1238,7 @@ public class CallLogFragment extends ListFragment
             }
         };
         // Preselects the current filter, defaulting to 20005 when none is stored.
-        int choiceItem = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("calllog_sim_filter", 20005);
+        int choiceItem = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("calllog_sim_filter", CallUtils.FILTER_ALL_RESOURCES);
         CallUtils.logD("CallLogFragment showChoiceResourceDialog", "choiceItem=" + choiceItem);
         mSelectResDialog = SimPickerDialog.createSingleChoice(getActivity(), title, choiceItem, clickListener);
         mSelectResDialog.show();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.lenovo.ideafriend.call.common.CallUtils;
 import com.lenovo.ideafriend.contacts.ContactsUtils;
 import com.lenovo.ideafriend.contacts.list.ContactListMultiChoiceActivityForSMS;
 
@@ -121,8 +122,7 @@ public class CallLogMultipleDeleteFragment extends ListFragment implements Calll
 
     @Override
     public void fetchCalls() {
-        // 20005: all SIMs, 20011: all types
-        mQueryHandler.fetchCallsJionDataView(20005, 20011);
+        mQueryHandler.fetchCallsJionDataView(CallUtils.FILTER_ALL_RESOURCES, CallUtils.FILTER_TYPE_ALL);
     }
 
     @Override
