@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.call.common.CallUtils;
+import com.lenovo.ideafriend.call.dialpad.DialpadFragmentLayout.DialpadFragmentLayoutIDS;
 import com.lenovo.ideafriend.ideaUI.view.DrawableHorizontalCenterTextView;
 import com.lenovo.ideafriend.ideaUI.view.DrawableHorizontalCenterTextView2;
 
@@ -234,7 +235,7 @@ public class DialpadContainerLayout extends ViewGroup {
     	if ( mDialpadPortrait != null){
     		// These fixed ids are the keys that get(int) switches on. Any change must be made in
     		// both places.
-    		mDialpadPortrait.setId(983044);
+    		mDialpadPortrait.setId(DialpadFragmentLayoutIDS.ID_DIALPAD);
         	return true;
     	} else{
             CallUtils.logE("initializeDialpadContainer","new inflate error!!!");
@@ -244,7 +245,7 @@ public class DialpadContainerLayout extends ViewGroup {
     
     private boolean initializeSendSMS(){
     	mSendSMSImageView = new ImageView(mContext);
-    	mSendSMSImageView.setId(983045);
+    	mSendSMSImageView.setId(DialpadFragmentLayoutIDS.ID_SEND_SMS);
     	mSendSMSImageView.setBackgroundResource(R.drawable.btn_dial_action_sendsms);
     	mSendSMSImageView.setContentDescription(mResource.getString(R.string.dialpad_sendsms_cd));
     	CallUtils.logD(TAG, "initializeSendSMS Successfully!!!");
@@ -254,7 +255,7 @@ public class DialpadContainerLayout extends ViewGroup {
     private boolean initializeDelete(){
     	CallUtils.logD(TAG, "initializeDelete Enter!!!");
     	mDeleteImageView = new ImageView(mContext);
-    	mDeleteImageView.setId(983051);
+    	mDeleteImageView.setId(DialpadFragmentLayoutIDS.ID_DELETE);
     	mDeleteImageView.setBackgroundResource(R.drawable.btn_dial_action_delete);
     	mDeleteImageView.setContentDescription(mResource.getString(R.string.description_delete_button));
     	CallUtils.logD(TAG, "initializeDelete Successfully!!!");
@@ -266,7 +267,7 @@ public class DialpadContainerLayout extends ViewGroup {
     	CallUtils.logD(TAG, "InitializeSingleTextView Enter!!!");
     	
     	mSingleDrawableCenterTextView = new DrawableHorizontalCenterTextView2(mContext);
-    	mSingleDrawableCenterTextView.setId(983046);
+    	mSingleDrawableCenterTextView.setId(DialpadFragmentLayoutIDS.ID_SINGLECARD);
     	mSingleDrawableCenterTextView.setContentDescription(mResource.getString(R.string.dialpad_single_phone_cd));
     	
     	CallUtils.logD(TAG, "InitializeSingleTextView Successfully!!!");
@@ -279,7 +280,7 @@ public class DialpadContainerLayout extends ViewGroup {
     	CallUtils.logD(TAG, "InitializeDual1TextView Enter!!!");
     	
     	mDual1DrawableCenterTextView = new DrawableHorizontalCenterTextView(mContext);
-    	mDual1DrawableCenterTextView.setId(983047);
+    	mDual1DrawableCenterTextView.setId(DialpadFragmentLayoutIDS.ID_DUALCARD1);
     	mDual1DrawableCenterTextView.setGravity(Gravity.CENTER_VERTICAL);
     	// Limits the label to 4 characters, and together with single-line mode and end ellipsizing
     	// keeps it within half of the middle span.
@@ -300,7 +301,7 @@ public class DialpadContainerLayout extends ViewGroup {
     	CallUtils.logD(TAG, "InitializeDual2TextView Enter!!!");
     	
     	mDual2DrawableCenterTextView = new DrawableHorizontalCenterTextView(mContext);
-    	mDual2DrawableCenterTextView.setId(983048);
+    	mDual2DrawableCenterTextView.setId(DialpadFragmentLayoutIDS.ID_DUALCARD2);
     	mDual2DrawableCenterTextView.setGravity(Gravity.CENTER_VERTICAL);
     	mDual2DrawableCenterTextView.setFilters(new InputFilter[] { new InputFilter.LengthFilter(4) });
     	mDual2DrawableCenterTextView.setTextColor(Color.WHITE);
@@ -327,22 +328,22 @@ public class DialpadContainerLayout extends ViewGroup {
     public View get(int id) {
         View viewResult = null;
             switch (id) {
-                case 983044:
+                case DialpadFragmentLayoutIDS.ID_DIALPAD:
                     viewResult = mDialpadPortrait;
                     break;
-                case 983045:
+                case DialpadFragmentLayoutIDS.ID_SEND_SMS:
                     viewResult = mSendSMSImageView;
                     break;
-                case 983051:
+                case DialpadFragmentLayoutIDS.ID_DELETE:
                     viewResult = mDeleteImageView;
                     break;
-                case 983046:
+                case DialpadFragmentLayoutIDS.ID_SINGLECARD:
                     viewResult = mSingleDrawableCenterTextView;
                     break;
-                case 983047:
+                case DialpadFragmentLayoutIDS.ID_DUALCARD1:
                     viewResult = mDual1DrawableCenterTextView;
                     break;
-                case 983048:
+                case DialpadFragmentLayoutIDS.ID_DUALCARD2:
                     viewResult = mDual2DrawableCenterTextView;
                     break;
             }
