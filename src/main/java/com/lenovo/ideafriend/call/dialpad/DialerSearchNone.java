@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -206,7 +207,7 @@ implements  View.OnClickListener {
         mNewContactTextView.setTextColor(primaryText);
         // View.setBackground only exists from API 16. The check uses > 16, so on API 16 itself and
         // below the row keeps its default background and gets no pressed-state indicator.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mNewContactTextView.setBackground(backgroundIndicator);
         }
         // This padding replaces the search_none_paddingLeft padding set above, so mPaddingLeft is
@@ -229,7 +230,7 @@ implements  View.OnClickListener {
         mAddToContactTextView = new TextView(mContext);
         // This transparent color is replaced by backgroundIndicator where setBackground runs. On
         // older APIs it is the only background the row gets.
-        mAddToContactTextView.setBackgroundColor(0);
+        mAddToContactTextView.setBackgroundColor(Color.TRANSPARENT);
         mAddToContactTextView.setClickable(true);
         mAddToContactTextView.setGravity(Gravity.CENTER_VERTICAL);
         mAddToContactTextView.setPadding(mResources.getDimensionPixelSize(R.dimen.search_none_paddingLeft), 0, 0, 0);
@@ -238,7 +239,7 @@ implements  View.OnClickListener {
         mAddToContactTextView.setText(mResources.getString(R.string.label_refresh_contacts));
         mAddToContactTextView.setTextAppearance(mContext, R.style.Theme_TextAppearance_Medium);
         mAddToContactTextView.setTextColor(primaryText);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             mAddToContactTextView.setBackground(backgroundIndicator);
         }
         mAddToContactTextView.setPadding(mPaddingLeft, 0, 0, 0);

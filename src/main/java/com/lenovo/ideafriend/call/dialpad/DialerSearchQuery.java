@@ -3,6 +3,7 @@ package com.lenovo.ideafriend.call.dialpad;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 
 import com.lenovo.ideafriend.call.common.CallUtils;
@@ -51,7 +52,7 @@ public class DialerSearchQuery {
      * history, and a row with neither gives VIEW_TYPE_UNKNOWN.
      */
     public static int getViewType(Cursor c) {
-        int viewType = -1;
+        int viewType = VIEW_TYPE_UNKNOWN;
         final int contactId = c.getInt(CONTACT_ID_INDEX);
         final int callLogId = c.getInt(CALL_LOG_ID_INDEX);
         if (contactId > 0 && callLogId > 0) {
@@ -73,10 +74,10 @@ public class DialerSearchQuery {
         int lenght = highlightStr.length();
         for (int i = 0; i < lenght; i += DS_MATCHED_DATA_DIVIDER) {
             try {
-                // The end gets +1 because span ends are exclusive; 33 is the span flags value.
+                // The end gets +1 because span ends are exclusive.
                 // Each group has its own try, so a group that fails is skipped and the other
                 // highlights still apply.
-                styleEntry.setSpan(new ForegroundColorSpan(COLOR_BG), highlightStr.charAt(i), (highlightStr.charAt(i + 1) + 1), 33);
+                styleEntry.setSpan(new ForegroundColorSpan(COLOR_BG), highlightStr.charAt(i), (highlightStr.charAt(i + 1) + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -95,7 +96,7 @@ public class DialerSearchQuery {
         try {
             // The first two offsets are the start and the inclusive end. If they cannot be
             // applied, the text is returned without a highlight.
-            styleEntry.setSpan(new ForegroundColorSpan(COLOR_BG), numberHighlightOffset.get(0), (numberHighlightOffset.get(1) + 1), 33);
+            styleEntry.setSpan(new ForegroundColorSpan(COLOR_BG), numberHighlightOffset.get(0), (numberHighlightOffset.get(1) + 1), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -133,7 +134,7 @@ public class DialerSearchQuery {
                                     addStr = cleanPinyinStrs[i].substring(0, 1) + cleanPinyinStrs[i].substring(1).toLowerCase();
                                     if (i < cleanEnterStr.length()) {
                                         style = new SpannableStringBuilder(addStr);
-                                        style.setSpan(new ForegroundColorSpan(COLOR_BG), 0, 1, 33);
+                                        style.setSpan(new ForegroundColorSpan(COLOR_BG), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         styleShow.append(style);
                                     } else {
                                         styleShow.append(addStr);
@@ -163,7 +164,7 @@ public class DialerSearchQuery {
                                         } else {
                                             spanLenght = 1;
                                         }
-                                        style.setSpan(new ForegroundColorSpan(COLOR_BG), 0, spanLenght, 33);
+                                        style.setSpan(new ForegroundColorSpan(COLOR_BG), 0, spanLenght, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                         styleShow.append(style);
                                     } else {
                                         styleShow.append(addStr);
@@ -181,7 +182,7 @@ public class DialerSearchQuery {
                             }
                             // Highlights the first cleanEnterStr.length() chars of the joined
                             // text, across segment boundaries.
-                            styleShow.setSpan(new ForegroundColorSpan(COLOR_BG), 0, cleanEnterStr.length(), 33);
+                            styleShow.setSpan(new ForegroundColorSpan(COLOR_BG), 0, cleanEnterStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 } catch (Exception e) {

@@ -132,9 +132,8 @@ public class DialpadFragmentLayout extends ViewGroup {
     }
     
     /**
-     * Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE. Portrait stacks the children
-     * vertically. Landscape puts digits and search in the left half and the dialpad in the right
-     * half.
+     * Portrait stacks the children vertically. Landscape puts digits and search in the left half
+     * and the dialpad in the right half.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -150,7 +149,7 @@ public class DialpadFragmentLayout extends ViewGroup {
         
         int orientation = getResources().getConfiguration().orientation;
         
-        if (orientation != 2) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             // Rounded down to a multiple of 5, so for a 1920 px height 1032 becomes 1030.
             mDialpadContainerHeight = (int)(currentBottom * mDialpadScale);
             mDialpadContainerHeight -= mDialpadContainerHeight % 5;
@@ -235,7 +234,7 @@ public class DialpadFragmentLayout extends ViewGroup {
         
         int orientation = getResources().getConfiguration().orientation;
         
-        if (orientation != 2) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mDialpadContainerHeight = (int)(height * mDialpadScale);
             mDialpadContainerHeight -= mDialpadContainerHeight % 5;
             mDigitsHeight = (int)(height * mDigitsScale);
@@ -247,22 +246,22 @@ public class DialpadFragmentLayout extends ViewGroup {
         if (mDigitsEditText != null) {
             int widthSpec = getChildMeasureSpec(widthMeasureSpec, 0, width);
             int heightSpec;
-            if (orientation != 2)
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE)
                 heightSpec = getChildMeasureSpec(heightMeasureSpec, 0, mDigitsHeight);
             else
                 heightSpec = getChildMeasureSpec(heightMeasureSpec, 0, mDigitsHeightForLandscape);
             mDigitsEditText.measure(widthSpec, heightSpec);
         }
         
-        if (orientation != 2 && isVisible(mCityInfoTextView)) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE && isVisible(mCityInfoTextView)) {
             // Both specs are UNSPECIFIED, so the text view measures its natural size. onLayout
             // centers it using that measured size.
-            int widthSpec = MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             mCityInfoTextView.measure(widthSpec, heightSpec);
         }
         
-        if (orientation != 2) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (isVisible(mDividerLineView)) {
                 int widthSpec = getChildMeasureSpec(widthMeasureSpec, 0, width);
                 int heightSpec;
@@ -279,16 +278,16 @@ public class DialpadFragmentLayout extends ViewGroup {
         }
         
         if (isVisible(mDialerSearchLayout)) {
-            int widthSpec = getChildMeasureSpec(widthMeasureSpec, 0, orientation != 2 ? width : width / 2);
+            int widthSpec = getChildMeasureSpec(widthMeasureSpec, 0, orientation != Configuration.ORIENTATION_LANDSCAPE ? width : width / 2);
             int heightSpec;
-            if (orientation != 2)
+            if (orientation != Configuration.ORIENTATION_LANDSCAPE)
                 heightSpec = getChildMeasureSpec(heightMeasureSpec, 0, mDialerSearchHeight);
             else
                 heightSpec = getChildMeasureSpec(heightMeasureSpec, 0, height - mDigitsHeightForLandscape);
             mDialerSearchLayout.measure(widthSpec, heightSpec);
         }
         
-        if (orientation != 2) {
+        if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
             if (isVisible(mDialpadContainerLayout)) {
                 int widthSpec = getChildMeasureSpec(widthMeasureSpec, 0, width);
                 int heightSpec = getChildMeasureSpec(heightMeasureSpec, 0, mDialpadContainerHeight);
@@ -364,7 +363,7 @@ public class DialpadFragmentLayout extends ViewGroup {
         
         // The digits width is 91.1% of the screen width. For 1080 px: 983 px wide, padding (1080 -
         // 983) / 2 = 48 px.
-        if (getResources().getConfiguration().orientation != 2) {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             mDigitsWidth = (int)(mDisplayMetrics.widthPixels * 0.9111111f);
             mDigitsPadding = (int)(((float)mDisplayMetrics.widthPixels - (float)mDigitsWidth) / 2.0f);
         } else {
