@@ -221,8 +221,8 @@ public class PhoneCityActivity extends LenovoReaperActivity implements View.OnCl
     public void onPhoneCitySubmit(){
         NumLocationManager nlm = NumLocationManager.getInstance();
         final int state = nlm.getState(this);
-        // state 0: database ready, state 1: database still being initialised
-        if(state == 0){
+        // STATE_NO_INIT: the database is still being initialised
+        if(state == NumLocationManager.STATE_OK){
             String number = mEtPhoneCityInput.getText().toString();
             // An empty input does nothing and leaves the previous result on screen.
             if(number != null && number.length() > 0){
@@ -234,7 +234,7 @@ public class PhoneCityActivity extends LenovoReaperActivity implements View.OnCl
                 }
                 mPhoneCityResult.setText(getString(R.string.phonecity_number)+number+"\n"+getString(R.string.phonecity_where)+city);
             }
-        }else if(state == 1){
+        }else if(state == NumLocationManager.STATE_NO_INIT){
             Toast.makeText(this, R.string.phonecity_initing, Toast.LENGTH_SHORT).show();
             // Starts the init service on every submit while initialising; the user is expected to
             // retry once it finishes.
@@ -474,12 +474,11 @@ public class PhoneCityActivity extends LenovoReaperActivity implements View.OnCl
         String about;
         NumLocationManager nlm = NumLocationManager.getInstance();
         final int state = nlm.getState(this);
-        // Same state codes as onPhoneCitySubmit: 0 ready, 1 initialising, anything else a database
-        // error.
-        if(state == 0){
+        // Any state other than ready or initialising is a database error.
+        if(state == NumLocationManager.STATE_OK){
             about = getString(R.string.phonecity_versoin)+":"+nlm.getDataVersion()+"\n";
             about += getString(R.string.phonecity_db_date)+":"+nlm.getVersionDate();
-        }else if(state == 1){
+        }else if(state == NumLocationManager.STATE_NO_INIT){
             about = getString(R.string.phonecity_initing);
         }else{
             about = getString(R.string.phonecity_dberror_hint);
