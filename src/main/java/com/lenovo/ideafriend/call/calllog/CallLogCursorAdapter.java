@@ -646,12 +646,12 @@ public class CallLogCursorAdapter extends CursorAdapter {
 			// Column 23 holds the row's grouped-call count. A single call contributes its own id
 			// (column 0). A group is expanded by querying every call log entry for its number and
 			// taking each id from column 8.
-			if (new Integer(mCursor.getInt(23)).intValue() <= 1) {
+			if (new Integer(mCursor.getInt(CallLogQuery.CALLS_COUNT)).intValue() <= 1) {
 				builder.append("'");
-				builder.append(mCursor.getInt(0));
+				builder.append(mCursor.getInt(CallLogQuery.ID));
 				builder.append("'");
 			} else {
-				number = mCursor.getString(1);
+				number = mCursor.getString(CallLogQuery.NUMBER);
 				Uri calllogUri = Uri.withAppendedPath(
 						CallLog.Calls.CONTENT_FILTER_URI, Uri.encode(number));
 				Cursor cursor = resolver.query(calllogUri,
@@ -668,7 +668,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
 							builder.append(",");
 						}
 						builder.append("'");
-						builder.append(cursor.getInt(8));
+						builder.append(cursor.getInt(CallLogQuery.CALL_LOG_ID));
 						builder.append("'");
 						cursor.moveToNext();
 						}
@@ -688,13 +688,13 @@ public class CallLogCursorAdapter extends CursorAdapter {
                 itemKey = item.getKey();
 
                 mCursor.moveToPosition(itemKey);
-                if (new Integer(mCursor.getInt(23)).intValue() <= 1) {
+                if (new Integer(mCursor.getInt(CallLogQuery.CALLS_COUNT)).intValue() <= 1) {
                 	builder.append(",");
                 	builder.append("'");
-                	builder.append(mCursor.getInt(0));
+                	builder.append(mCursor.getInt(CallLogQuery.ID));
                 	builder.append("'");
                 } else {
-					number = mCursor.getString(1);
+					number = mCursor.getString(CallLogQuery.NUMBER);
 					Uri calllogUri = Uri.withAppendedPath(
 							CallLog.Calls.CONTENT_FILTER_URI,
 							Uri.encode(number));
@@ -708,7 +708,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
 							{
 							builder.append(",");
 							builder.append("'");
-							builder.append(cursor.getInt(8));
+							builder.append(cursor.getInt(CallLogQuery.CALL_LOG_ID));
 							builder.append("'");
 							cursor.moveToNext();
 							}
@@ -758,7 +758,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
             }
             
             builder.append("'");
-            builder.append(mCursor.getInt(0));
+            builder.append(mCursor.getInt(CallLogQuery.ID));
             builder.append("'");
             itemValue = getGroupSize(itemKey);
             
@@ -768,10 +768,10 @@ public class CallLogCursorAdapter extends CursorAdapter {
                     break;
                 }
                 
-                mCursor.getInt(0);
+                mCursor.getInt(CallLogQuery.ID);
                 builder.append(",");
                 builder.append("'");
-                builder.append(mCursor.getInt(0));
+                builder.append(mCursor.getInt(CallLogQuery.ID));
                 builder.append("'");
 
                 itemValue -= 1;
@@ -786,7 +786,7 @@ public class CallLogCursorAdapter extends CursorAdapter {
                 itemValue = getGroupSize(itemKey);
                 builder.append(",");
                 builder.append("'");
-                builder.append(mCursor.getInt(0));
+                builder.append(mCursor.getInt(CallLogQuery.ID));
                 builder.append("'");
                 
                 while (mCursor.moveToNext()) {
@@ -795,10 +795,10 @@ public class CallLogCursorAdapter extends CursorAdapter {
                         break;
                     }
 
-                    mCursor.getInt(0);
+                    mCursor.getInt(CallLogQuery.ID);
                     builder.append(",");
                     builder.append("'");
-                    builder.append(mCursor.getInt(0));
+                    builder.append(mCursor.getInt(CallLogQuery.ID));
                     builder.append("'");
 
                     itemValue -= 1;
@@ -849,13 +849,13 @@ public class CallLogCursorAdapter extends CursorAdapter {
             itemValue = item.getValue();
 
             cursor.moveToPosition(itemKey); 
-            conflictData.add(cursor.getString(1));
+            conflictData.add(cursor.getString(CallLogQuery.NUMBER));
             while (itemIterator.hasNext()) {
                 item = itemIterator.next();
                 itemKey = item.getKey();
                 itemValue = item.getValue();
                 cursor.moveToPosition(itemKey);
-                conflictData.add(cursor.getString(1));
+                conflictData.add(cursor.getString(CallLogQuery.NUMBER));
             }
         }
         return conflictData;

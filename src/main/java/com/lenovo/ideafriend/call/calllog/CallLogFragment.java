@@ -763,7 +763,7 @@ public class CallLogFragment extends ListFragment
         if (cursor != null && cursor.getPosition() >= 0) {
             // Column 1 is read as the number, and column 13 in getSelectedEntryName as the name,
             // from the row of the entry picked for the context menu.
-            number = cursor.getString(1);
+            number = cursor.getString(CallLogQuery.NUMBER);
             // Empty and these three values all count as no usable number. Callers get null and
             // skip dialing, messaging and blacklist actions. callSelectedEntry applies the same
             // rule.
@@ -862,7 +862,7 @@ public class CallLogFragment extends ListFragment
                 // member, so this relies on the cursor sitting on the group's first row. For a
                 // group of 3 with ids 41, 40 and 39 the selection becomes "_id IN (41,40,39)".
                 for (int index = 0; index < groupSize; index++) {
-                    long id = cursor.getLong(0);
+                    long id = cursor.getLong(CallLogQuery.ID);
                     if (callIds.length() != 0) {
                         callIds.append(",");
                     }
@@ -916,7 +916,7 @@ public class CallLogFragment extends ListFragment
                         // Column 8 of CALL_LOG_PROJECTION is taken as the row id. Appending it to
                         // the URI and parsing it back yields the same id.
                         callIds.append(ContentUris.parseId(ContentUris.withAppendedId(CallLog.Calls.CONTENT_URI_WITH_VOICEMAIL,
-                                cursor.getLong(8))));
+                                cursor.getLong(CallLogQuery.CALL_LOG_ID))));
                     }
                 }
             } catch (Exception e) {
@@ -1016,7 +1016,7 @@ public class CallLogFragment extends ListFragment
         }
         Cursor cursor = (Cursor) mAdapter.getItem(position);
         if (cursor != null) {
-            String number = cursor.getString(1);
+            String number = cursor.getString(CallLogQuery.NUMBER);
             if (!TextUtils.isEmpty(number)
                     && !number.equals("-1")
                     && !number.equals("-2")
@@ -1030,13 +1030,13 @@ public class CallLogFragment extends ListFragment
                     intent.setClassName("com.android.phone",
                             "com.android.phone.OutgoingCallBroadcaster");
                 } else {
-                    int callType = cursor.getInt(4);
+                    int callType = cursor.getInt(CallLogQuery.CALL_TYPE);
                     // Incoming and missed numbers without a leading "+" are swapped for the
                     // contact's stored number, using the row's country ISO. Outgoing numbers are
                     // dialed as logged.
                     if (!number.startsWith("+") && (callType == CallLog.Calls.INCOMING_TYPE
                             || callType == CallLog.Calls.MISSED_TYPE)) {
-                        String countryIso = cursor.getString(5);
+                        String countryIso = cursor.getString(CallLogQuery.COUNTRY_ISO);
                         number = mAdapter.getBetterNumberFromContacts(number, countryIso);
                     }
                     intent = new Intent(Intent.ACTION_CALL_PRIVILEGED,
