@@ -93,22 +93,22 @@ public class LoderThread implements Handler.Callback {
         while (it.hasNext()) {
             TextView tx = it.next();
 
-            Request id = mNamePending.get(tx);
-            long contactId = id.id;
+            Request request = mNamePending.get(tx);
+            long contactId = request.id;
             if (mCache.containsKey(contactId)) {
                 HightLight h = mCache.get(contactId);
                 // The entry is reused only if it was computed for a filter of the current length
                 // and has a name or phone highlight; otherwise it is dropped and fetched again.
                 if (h.length == mFilter.length() && ((h.Phone != null && !TextUtils.isEmpty(h.Phone)) || (h.Name != null && !TextUtils.isEmpty(h.Name)))) {
                     if (h.Name != null) {
-                        setName(tx, h.Name, id.highlightColor, id.nameText);
+                        setName(tx, h.Name, request.highlightColor, request.nameText);
                     }
                     if (h.Phone != null) {
-                        setNumber(id.phone, h.Phone, id.formattedNumber,id.showNumber, id.originNumber);
+                        setNumber(request.phone, h.Phone, request.formattedNumber,request.showNumber, request.originNumber);
                     }
                 } else {
                     mCache.remove(contactId);
-                    mRequest.add(String.valueOf(id.id));
+                    mRequest.add(String.valueOf(request.id));
                     mMainThreadHandler.removeMessages(1001);
                     mMainThreadHandler.sendEmptyMessage(1001);
                 }

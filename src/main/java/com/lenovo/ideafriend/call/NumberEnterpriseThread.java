@@ -67,9 +67,9 @@ public class NumberEnterpriseThread implements Handler.Callback {
         mCachedName.putAll(mNamePending);
         mNamePending.clear();
         for (TextView tx : mCachedName.keySet()) {
-            Data id = mCachedName.get(tx);
-            String number = id.number;
-            TextView numberView = id.numberView;
+            Data request = mCachedName.get(tx);
+            String number = request.number;
+            TextView numberView = request.numberView;
             // A view queued here can have no cache entry after reset() cleared mCache. It is then
             // left unchanged.
             if (mCache.containsKey(number)) {
@@ -81,11 +81,11 @@ public class NumberEnterpriseThread implements Handler.Callback {
                 // over the special-number label.
                 if (!(data.lookup_uri == null || data.lookup_uri.equals(""))) {
                     tx.setText(data.name);
-                    IdeaQuickContactBadge mideaQuickContactBadge = id.mideaQuickContactBadge;
+                    IdeaQuickContactBadge mideaQuickContactBadge = request.mideaQuickContactBadge;
                     mideaQuickContactBadge.assignContactUri(data.lookup_uri);
                     Uri photoUri = null;
-                    if (data.photoId != null) {
-                        photoUri = Uri.parse(data.photoId);
+                    if (data.photoUri != null) {
+                        photoUri = Uri.parse(data.photoUri);
                     }
                     // strip the enterprise prefix from the lookup key for the default photo
                     List<String> segments = data.lookup_uri.getPathSegments();
@@ -107,8 +107,8 @@ public class NumberEnterpriseThread implements Handler.Callback {
                             mideaQuickContactBadge, photoUri, null,
                             0, false, profileRequest);
 
-                    ContactInfo c = id.ci;
-                    ContactTileView tile = id.tile;
+                    ContactInfo c = request.ci;
+                    ContactTileView tile = request.tile;
                     // A ContactInfo row takes precedence. The tile gets the URI only when no
                     // ContactInfo was given.
                     if (c != null) {
@@ -167,8 +167,8 @@ public class NumberEnterpriseThread implements Handler.Callback {
                     badge.assignContactUri(data.lookup_uri);
 
                     Uri photoUri = null;
-                    if (data.photoId != null) {
-                        photoUri = Uri.parse(data.photoId);
+                    if (data.photoUri != null) {
+                        photoUri = Uri.parse(data.photoUri);
                     }
                     // strip the enterprise prefix from the lookup key for the default photo
                     List<String> segments = data.lookup_uri.getPathSegments();
@@ -373,7 +373,7 @@ public class NumberEnterpriseThread implements Handler.Callback {
                         ContactData data = new ContactData();
                         data.name = displayName;
                         data.lookup_uri = lookup_uri;
-                        data.photoId = photoUri;
+                        data.photoUri = photoUri;
                         data.mIsSpecialNum = mIsSpecialNumTmp;
                         mNamePending.put(re.nameView, re);
                         mCache.put(number, data);
@@ -409,6 +409,6 @@ public class NumberEnterpriseThread implements Handler.Callback {
         public String name;
         public Uri lookup_uri;
         public boolean mIsSpecialNum;
-        public String photoId;
+        public String photoUri;
     }
 }

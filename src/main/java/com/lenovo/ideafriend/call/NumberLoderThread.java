@@ -60,9 +60,9 @@ public class NumberLoderThread implements Handler.Callback {
     public void loadType() {
         // type 1 is an emergency number, type 2 a voicemail number
         for (TextView tx : mNamePending.keySet()) {
-            Request id = mNamePending.get(tx);
-            String formatNumber = id.formattedNumber;
-            TextView Numbertext = id.number;
+            Request request = mNamePending.get(tx);
+            String formatNumber = request.formattedNumber;
+            TextView Numbertext = request.number;
             if (mCache.containsKey(formatNumber)) {
                 NumberType type = mCache.get(formatNumber);
                 int t = type.type;

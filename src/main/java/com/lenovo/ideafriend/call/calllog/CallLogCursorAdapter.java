@@ -476,14 +476,14 @@ public class CallLogCursorAdapter extends CursorAdapter {
      * Returns 0 when dual-card support is off. Otherwise it returns the slot the SIM info wrapper
      * reports for the given id.
      */
-    public int getSimSlotIndex(int indicate) {
+    public int getSimSlotIndex(int simId) {
         SIMInfoWrapper mSIMInfoWrapper = null;
         int mSlot = 0;
         if (CallAdapter.DUALCARD_SUPPORT) {
             if (mSlot == 0) {
                 mSIMInfoWrapper = SIMInfoWrapper.getDefault(ContactsApplication.getInstance());
             }        
-            mSlot = mSIMInfoWrapper.getSimSlotById(indicate);
+            mSlot = mSIMInfoWrapper.getSimSlotById(simId);
         }
         return mSlot;
     }

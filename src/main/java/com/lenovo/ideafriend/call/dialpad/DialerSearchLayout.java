@@ -72,7 +72,7 @@ public class DialerSearchLayout extends ViewGroup implements DialerSearchControl
     Fragment mParentFragment;
     ViewGroup mContainer;
     private SlidingMenu mSlidingMenu;
-    private Runnable myRunnable = new Runnable() {
+    private Runnable mScrollToTopRunnable = new Runnable() {
         @Override
         public void run() {
             mListView.setSelection(0);
@@ -355,7 +355,7 @@ public class DialerSearchLayout extends ViewGroup implements DialerSearchControl
         // The selection reset is posted so it runs after the pending layout pass. A list with one
         // item or none is already at the top.
         if (mListView != null && mListView.getCount() > 1){
-            post(myRunnable);
+            post(mScrollToTopRunnable);
         }
     }
     @Override
