@@ -491,7 +491,7 @@ public class CalllogDetailFragmentLand extends Fragment{
                     int sameNumberCallCount = numberCallsCursor.getCount();
                     log("Start search same sameNumberCallCount=" + sameNumberCallCount);
                     for (int i = 0; i < sameNumberCallCount; i++) {
-                        final String mum = numberCallsCursor.getString(NUMBER_COLUMN_INDEX);
+                        final String rowNumber = numberCallsCursor.getString(NUMBER_COLUMN_INDEX);
                         final long date = numberCallsCursor.getLong(DATE_COLUMN_INDEX);
                         final long duration = numberCallsCursor.getLong(DURATION_COLUMN_INDEX);
                         final int callType = numberCallsCursor.getInt(CALL_TYPE_COLUMN_INDEX);
@@ -505,7 +505,7 @@ public class CalllogDetailFragmentLand extends Fragment{
 
                         ContactInfo info = null;
                         // The contact lookup and display number use the number from the first
-                        // query, not the row's own "mum" value, so every entry in the array
+                        // query, not the row's own rowNumber value, so every entry in the array
                         // carries the same number and contact data.
                         if (mPhoneNumberHelper.canPlaceCallsTo(number)
                                 && !mPhoneNumberHelper.isVoicemailNumber(number)) {
