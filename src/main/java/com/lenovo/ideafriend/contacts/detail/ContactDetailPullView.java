@@ -216,8 +216,8 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
         } else { 
         	mAutoIncrement = (int)(density * 6);
         }
-        int bmp62dipPixels = (int)ContactDetailUtils.dip2px(density, 62f);
-        int bmp80dipPixels = (int)ContactDetailUtils.dip2px(density, 80f);
+        int bmp62dipPixels = ContactDetailUtils.dip2px(density, 62f);
+        int bmp80dipPixels = ContactDetailUtils.dip2px(density, 80f);
         int statusBarDipH = ContactDetailController.getStatusBarHeightPixel();
         mIsTablet = ContactDetailController.getIsTablet();
         // On a tablet outside the contact activity, the status-bar allowance becomes a negative
@@ -230,8 +230,8 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
         }
         // Header travel range, with the status bar added to both ends: the top stop is 86dip and
         // the max stop is 216dip. mMoveMaxHeight is their difference, 130dip.
-        mMaxHeaderViewY = (int)ContactDetailUtils.dip2px(density, 216f) + statusBarDipH;
-        mTopHeaderViewY = (int)ContactDetailUtils.dip2px(density, 86f) + statusBarDipH;
+        mMaxHeaderViewY = ContactDetailUtils.dip2px(density, 216f) + statusBarDipH;
+        mTopHeaderViewY = ContactDetailUtils.dip2px(density, 86f) + statusBarDipH;
         if(mIsYellowPage) {
         	if(mIsTablet) {
         		mDefaultHeaderViewY = mTopHeaderViewY;
@@ -239,7 +239,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
         		mDefaultHeaderViewY = mMaxHeaderViewY;
         	}
         } else {
-        	mDefaultHeaderViewY = (int)mTopHeaderViewY;
+        	mDefaultHeaderViewY = mTopHeaderViewY;
         }
         
         mStartHeaderViewY = mDefaultHeaderViewY;
@@ -258,7 +258,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_TOP);
 		this.addView(mPhoneNumCityBmp, lp);
-		mPhoneNumCityBmp.getLayoutParams().height = (int)ContactDetailUtils.dip2px(density, 296f) + statusBarDipH;
+		mPhoneNumCityBmp.getLayoutParams().height = ContactDetailUtils.dip2px(density, 296f) + statusBarDipH;
 		
 		mAlphaImageView = mPhoneNumCityBmp.getAlphaImageView();
 		
@@ -270,7 +270,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		LayoutParams lp1 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp1.addRule(ALIGN_PARENT_LEFT);
 		lp1.addRule(ALIGN_PARENT_TOP);
-		lp1.setMargins((int)ContactDetailUtils.dip2px(density, 3f), (int)ContactDetailUtils.dip2px(density, 7f) + statusBarDipH, 0, 0);
+		lp1.setMargins(ContactDetailUtils.dip2px(density, 3f), ContactDetailUtils.dip2px(density, 7f) + statusBarDipH, 0, 0);
 		this.addView(mLeftArrowView, lp1);
 		
 		mEditContactView = new ImageView(context);
@@ -281,7 +281,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp2.addRule(ALIGN_PARENT_RIGHT);
 		lp2.addRule(ALIGN_PARENT_TOP);
-		lp2.setMargins(0, (int)ContactDetailUtils.dip2px(density, 7f) + statusBarDipH, (int)ContactDetailUtils.dip2px(density, 3f), 0);
+		lp2.setMargins(0, ContactDetailUtils.dip2px(density, 7f) + statusBarDipH, ContactDetailUtils.dip2px(density, 3f), 0);
 		this.addView(mEditContactView, lp2);
 		
 		mNameCityContainer = new RelativeLayout(context);
@@ -289,12 +289,12 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		mNameCityContainer.setOnTouchListener(mDetailOnTouchListener);
 		LayoutParams lp3 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp3.addRule(ALIGN_PARENT_TOP);
-		lp3.setMargins(0, (int)mTopHeaderViewY, 0, 0);
+		lp3.setMargins(0, mTopHeaderViewY, 0, 0);
 		this.addView(mNameCityContainer, lp3);
-		mNameCityContainer.getLayoutParams().height = (int)mDefaultHeaderViewH; //mDefaultHeaderViewH = bmp80dipPixels = 80dip
+		mNameCityContainer.getLayoutParams().height = mDefaultHeaderViewH; //mDefaultHeaderViewH = bmp80dipPixels = 80dip
 
 		mMoveMaxHeight = mMaxHeaderViewY - mTopHeaderViewY;		
-		mHeaderIncremental = (int)mDefaultHeaderViewY;
+		mHeaderIncremental = mDefaultHeaderViewY;
 		mHeaderHideToShowIncremental = (!(getIsTablet())) ? 0.8f : 0.4f;
 		
 		TextView tv = new TextView(context);
@@ -308,23 +308,23 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		lp4.addRule(ALIGN_PARENT_LEFT);
 		lp4.addRule(ALIGN_PARENT_BOTTOM);
 		mNameCityContainer.addView(tv, lp4);
-		tv.getLayoutParams().height = (int)ContactDetailUtils.dip2px(density, 8f);
+		tv.getLayoutParams().height = ContactDetailUtils.dip2px(density, 8f);
 		
 		mFavoriteView = new ImageView(context);
 		mFavoriteView.setId(ID_BTN1);
 		LayoutParams lp5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp5.addRule(ALIGN_PARENT_RIGHT);
 		lp5.addRule(ABOVE, ID_BTN4);
-		lp5.setMargins(0, 0, (int)ContactDetailUtils.dip2px(density, 3f), (int)ContactDetailUtils.dip2px(density, 18f));
+		lp5.setMargins(0, 0, ContactDetailUtils.dip2px(density, 3f), ContactDetailUtils.dip2px(density, 18f));
 		mNameCityContainer.addView(mFavoriteView, lp5);
 		
 		photoView = new ImageView(context);
 		photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		photoView.setId(ID_BTN6);
-		LayoutParams lp6 = new LayoutParams((int)bmp62dipPixels, (int)bmp62dipPixels);
+		LayoutParams lp6 = new LayoutParams(bmp62dipPixels, bmp62dipPixels);
 		lp6.addRule(ALIGN_PARENT_LEFT);
 		lp6.addRule(ABOVE, ID_BTN4);
-		lp6.setMargins((int)ContactDetailUtils.dip2px(density, 16f), 0, 0, (int)ContactDetailUtils.dip2px(density, 8f));
+		lp6.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, 0, ContactDetailUtils.dip2px(density, 8f));
 		mNameCityContainer.addView(photoView, lp6);
 		
 		mPhoneNumCityView = new TextView(context);
@@ -337,7 +337,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		lp7.addRule(ABOVE, ID_BTN4);
 		lp7.addRule(LEFT_OF, ID_BTN1);
 		lp7.addRule(RIGHT_OF, ID_BTN6);
-		lp7.setMargins((int)ContactDetailUtils.dip2px(density, 16f), 0, (int)ContactDetailUtils.dip2px(density, 4f), (int)ContactDetailUtils.dip2px(density, 14f));
+		lp7.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, ContactDetailUtils.dip2px(density, 4f), ContactDetailUtils.dip2px(density, 14f));
 		mNameCityContainer.addView(mPhoneNumCityView, lp7);
 		
 		// The grey copy is drawn stroked and bold, and the white "Core" copy sits on top of it,
@@ -355,7 +355,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		mPhoneNumCityViewCore.setTextColor(Color.rgb(255, 255, 255));
 		// lp7 is reused, so both text views share one params object. The core view's margins (1dip
 		// further right and down) end up applied to the outlined copy as well.
-		lp7.setMargins((int)ContactDetailUtils.dip2px(density, 17f), (int)ContactDetailUtils.dip2px(density, 1f), (int)ContactDetailUtils.dip2px(density, 5f), (int)ContactDetailUtils.dip2px(density, 15f));
+		lp7.setMargins(ContactDetailUtils.dip2px(density, 17f), ContactDetailUtils.dip2px(density, 1f), ContactDetailUtils.dip2px(density, 5f), ContactDetailUtils.dip2px(density, 15f));
 		mNameCityContainer.addView(mPhoneNumCityViewCore, lp7);
 		
 		displayNameView = new TextView(context);
@@ -368,7 +368,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		lp8.addRule(ABOVE, ID_BTN4);		
 		lp8.addRule(LEFT_OF, ID_BTN1);
 		lp8.addRule(RIGHT_OF, ID_BTN6);
-		lp8.setMargins((int)ContactDetailUtils.dip2px(density, 16f), 0, (int)ContactDetailUtils.dip2px(density, 4f), (int)ContactDetailUtils.dip2px(density, 36f));
+		lp8.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, ContactDetailUtils.dip2px(density, 4f), ContactDetailUtils.dip2px(density, 36f));
 		mNameCityContainer.addView(displayNameView, lp8);
 		
 		tp1 = displayNameView.getPaint();
@@ -383,7 +383,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		displayNameViewCore.setTextColor(Color.rgb(255, 255, 255));
 		displayNameViewCore.setId(ID_BTN8);
 		// lp8 is shared with displayNameView in the same way as lp7 above.
-		lp8.setMargins((int)ContactDetailUtils.dip2px(density, 17f), (int)ContactDetailUtils.dip2px(density, 1f), (int)ContactDetailUtils.dip2px(density, 5f), (int)ContactDetailUtils.dip2px(density, 37f));
+		lp8.setMargins(ContactDetailUtils.dip2px(density, 17f), ContactDetailUtils.dip2px(density, 1f), ContactDetailUtils.dip2px(density, 5f), ContactDetailUtils.dip2px(density, 37f));
 		mNameCityContainer.addView(displayNameViewCore, lp8);
 		
 		mBelowSpaceView = new TextView(context);
@@ -396,7 +396,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		LayoutParams lp9 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp9.addRule(BELOW, ID_BTN3);
 		this.addView(mBelowSpaceView, lp9);
-		mBelowSpaceView.getLayoutParams().height = (int)ContactDetailUtils.dip2px(density, 140f);
+		mBelowSpaceView.getLayoutParams().height = ContactDetailUtils.dip2px(density, 140f);
 		
 		mListView = new ContactDetailListView(context);
 		mListView.setSelected(false);
@@ -414,7 +414,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		LayoutParams lp10 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp10.addRule(BELOW, ID_BTN3);
 		this.addView(mListView, lp10);
-		mListView.setMinimumHeight((int)ContactDetailUtils.dip2px(density, 140f));
+		mListView.setMinimumHeight(ContactDetailUtils.dip2px(density, 140f));
 		
 		mAppBlankTab = new TextView(mContext);
 		mAppBlankTab.setText(R.string.recentCalls_empty);
@@ -764,7 +764,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 			stopHideToShowTimer();
 			// floatToIntBits compares exact bit patterns. If the alpha already equals its target,
 			// no timer is started.
-			final float alphaToValue = (false == getIsTablet()) ? 0.0f : (float)DEFAULT_ALPHA;
+			final float alphaToValue = (false == getIsTablet()) ? 0.0f : DEFAULT_ALPHA;
 			final int alphaToInt = Float.floatToIntBits(alphaToValue);
 			final int alphaIncrementalInt = Float.floatToIntBits(mHeaderHideToShowIncremental);
 			if(alphaToInt == alphaIncrementalInt) {
@@ -1058,7 +1058,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		if(false == getIsTablet()) {
 			// Ratio of travel from the top stop (0) to the max stop (1), scaled to at most 0.1.
 			// The image therefore zooms from 1.0x to 1.1x. For example, halfway gives 1.05.
-			float scaleRatio = (float)(height - mTopHeaderViewY) / (float)mMoveMaxHeight;
+			float scaleRatio = (height - mTopHeaderViewY) / (float)mMoveMaxHeight;
 			
 			scaleRatio *= 0.1f;			
 	    	if(null != mPhoneNumCityBmp) {
@@ -1068,7 +1068,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 	    	//Gaussian Blur////////////////////////////////
 			final float offsetOfBlur = 0.3f;
 			final float scaleRatioForBlur = 4.18f;
-	    	float offsetOfHeight = (float)(mMaxHeaderViewY - height);
+	    	float offsetOfHeight = mMaxHeaderViewY - height;
 	    	// Blur grows the further the header is above the max stop. At the top stop it reaches
 	    	// 4.18, and at max it is 0. Once more than 20px away, 0.3 is added and the result is
 	    	// capped at 4.18. For example, halfway gives 2.09 + 0.3 = 2.39.
@@ -1098,13 +1098,13 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 				finalAlpha = 0.0f;
 				addGaussianBlurTrack();
 			} else if(mTopHeaderViewY == height) {
-				finalAlpha = (float)DEFAULT_ALPHA;
+				finalAlpha = DEFAULT_ALPHA;
 			} else {
 				// On tablets the overlay alpha is 0 at the max stop and rises linearly toward 0.6
 				// (1 - DEFAULT_ALPHA) near the top. Exactly at the top it is set to DEFAULT_ALPHA
 				// (0.4), which is not where the linear ramp ends.
-				float offsetHeightOfCurToMax = (float)(mMaxHeaderViewY - height);
-				float fScaceRatio = (float)(1.0f -((float)DEFAULT_ALPHA));			
+				float offsetHeightOfCurToMax = mMaxHeaderViewY - height;
+				float fScaceRatio = 1.0f - DEFAULT_ALPHA;			
 				finalAlpha = offsetHeightOfCurToMax / (float)mMoveMaxHeight * fScaceRatio;
 			}//left alpha
 			Log.d("bladeview123", "#alpha = " + finalAlpha);

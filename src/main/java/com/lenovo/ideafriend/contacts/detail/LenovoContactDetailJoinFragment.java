@@ -435,7 +435,7 @@ public class LenovoContactDetailJoinFragment extends Fragment implements OnConta
     }
 
     private void initView() {
-        mAppBlankTab = (View)mFragmentContentView.findViewById(R.id.app_blank_tab);
+        mAppBlankTab = mFragmentContentView.findViewById(R.id.app_blank_tab);
         mListView = (ListView)mFragmentContentView.findViewById(android.R.id.list);
         
         mListView.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);

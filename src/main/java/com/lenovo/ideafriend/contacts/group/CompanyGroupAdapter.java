@@ -48,9 +48,9 @@ public class CompanyGroupAdapter extends BaseAdapter{
         View view = convertView;
         if(view == null){
             view = LayoutInflater.from(mContext).inflate(R.layout.group_list_item, null);
-            ((ViewHolder)holder).photoView = (TextPhotoImageView) view.findViewById(R.id.quick_contact_photo);
-            ((ViewHolder)holder).label = (TextView) view.findViewById(R.id.label);
-            ((ViewHolder)holder).count = (TextView) view.findViewById(R.id.count);
+            holder.photoView = (TextPhotoImageView) view.findViewById(R.id.quick_contact_photo);
+            holder.label = (TextView) view.findViewById(R.id.label);
+            holder.count = (TextView) view.findViewById(R.id.count);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) view.getTag();

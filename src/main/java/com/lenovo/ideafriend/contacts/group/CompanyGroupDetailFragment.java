@@ -287,21 +287,21 @@ public class CompanyGroupDetailFragment extends Fragment
 
     protected View inflateAndSetupView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState, int layoutResourceId) {
         mRootView = inflater.inflate(layoutResourceId ,container, false);
-        mSendGroupMessageView = (View)mRootView.findViewById(R.id.send_group_message_view);
+        mSendGroupMessageView = mRootView.findViewById(R.id.send_group_message_view);
         // Devices that cannot send SMS never see the group message entry.
         if(!IdeafriendAdapterManager.getFeatureAdapter().isSmsCapable()){
           mSendGroupMessageView.setVisibility(View.GONE);
          }else { 
           mSendGroupMessageView.setVisibility(View.VISIBLE);
          }
-        mSendGroupEmailView = (View)mRootView.findViewById(R.id.send_group_email_view);
-        mSendGroupMessageImg = (View)mRootView.findViewById(R.id.send_group_message_img);
-        mSendGroupEmailImg = (View)mRootView.findViewById(R.id.send_group_email_img);
+        mSendGroupEmailView = mRootView.findViewById(R.id.send_group_email_view);
+        mSendGroupMessageImg = mRootView.findViewById(R.id.send_group_message_img);
+        mSendGroupEmailImg = mRootView.findViewById(R.id.send_group_email_img);
         mTextSendGroupMsg = (TextView)mRootView.findViewById(R.id.text_send_group_message);
         mTextSendGroupEmail =  (TextView)mRootView.findViewById(R.id.text_send_group_email);
         mSendGroupMessageView.setOnClickListener(this);
         mSendGroupEmailView.setOnClickListener(this);
-        mGroupBottomBar = (View)mRootView.findViewById(R.id.group_bottom_area);
+        mGroupBottomBar = mRootView.findViewById(R.id.group_bottom_area);
         mEmptyView = (TextView) mRootView.findViewById(R.id.empty_company_group);
         mEmptyView.setText(getEmptyStateText());
         mListView = (ListView)mRootView.findViewById(R.id.company_list);

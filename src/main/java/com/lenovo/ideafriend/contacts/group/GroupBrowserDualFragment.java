@@ -87,7 +87,7 @@ public class GroupBrowserDualFragment extends Fragment implements IdeafriendMain
             mSlotId = Integer.parseInt(groupUri.getLastPathSegment().toString());
             // Path segment 1 is the group id, which is rebuilt onto the base groups URI for the
             // editor.
-            final String grpId =((String) groupUri.getPathSegments().get(1)).toString();
+            final String grpId =groupUri.getPathSegments().get(1).toString();
             groupUri = Uri.parse(Constants.CONTACTS_URI_BASE+"/groups").buildUpon().appendPath(grpId).build();
             intent.setData(groupUri);
             intent.setAction(Intent.ACTION_EDIT);

@@ -428,7 +428,7 @@ public class SmartGroupFragment extends Fragment {
             boolean isFirst = true;
             Iterator<String> iterator = mNumberList.iterator();
             while (iterator.hasNext()) {
-                String string = (String)iterator.next();
+                String string = iterator.next();
                 if (isFirst) {
                     stringBuilder.append(string);
                     isFirst = false;

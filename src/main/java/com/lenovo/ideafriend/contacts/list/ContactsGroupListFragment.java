@@ -191,7 +191,7 @@ public class ContactsGroupListFragment extends Fragment implements IdeafriendMai
 
         Log.i(TAG, "mvg = " + actionBarView);
         if (actionBarView != null) {
-            mFolderSpinner = (View) actionBarView.findViewById(R.id.title_spinner);
+            mFolderSpinner = actionBarView.findViewById(R.id.title_spinner);
             mSpinnerTextView = (TextView) actionBarView.findViewById(R.id.title_name);
             switch (mCurDisplayType) {
             case DISPLAY_TYPE_CONTACT_LIST:
