@@ -258,7 +258,7 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
             return;
         }
         position -= this.mListView.getHeaderViewsCount();
-        ViewEntry ve = (ViewEntry) this.mAdapter.getItem(position);
+        ViewEntry ve = this.mAdapter.getItem(position);
         if (null != ve) {
             // The timestamp is static and compared against elapsedRealtime, so taps within 800 ms
             // of the previous edit launch, from any instance, are ignored. A value of 0 means no

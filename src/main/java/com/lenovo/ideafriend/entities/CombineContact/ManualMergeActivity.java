@@ -1857,7 +1857,6 @@ public class ManualMergeActivity extends LenovoReaperActivity implements
                         View item = v.getPhoneNumOrEmailChildView(i);
                         if (null != item) {
                             CombineCheckBox cur = (CombineCheckBox) item;
-                            cur = (CombineCheckBox) cur;
                             long dataId = cur.getCheckboxTag();
                             long rawId = cur.getRawContactId();
                             if (cur.isChecked()) {

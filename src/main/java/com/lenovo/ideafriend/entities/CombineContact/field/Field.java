@@ -353,7 +353,7 @@ public abstract class Field implements Comparable<Field>,Serializable {
         String[] list = new String[json.length()];
         int counter = 0;
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             list[counter++] = key;
         }
 
