@@ -130,12 +130,11 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
 		@Override
 		public void bindView(View view, Context context, Cursor c) {
 			final PhoneCallDetails views = genPhoneCallDetailFromCursor(c);
-			View v = view;
-			CallTypeIconsView callTypeIconView = (CallTypeIconsView)v.findViewById(R.id.call_type_icon);
-			TextView callTypeTextView = (TextView)v.findViewById(R.id.call_type_text);
-			TextView dateView = (TextView)v.findViewById(R.id.date);
-			TextView durationView = (TextView)v.findViewById(R.id.duration);
-			LenovoSimInfoView simnameView = (LenovoSimInfoView) v.findViewById(R.id.call_detail_sim_name);
+			CallTypeIconsView callTypeIconView = (CallTypeIconsView)view.findViewById(R.id.call_type_icon);
+			TextView callTypeTextView = (TextView)view.findViewById(R.id.call_type_text);
+			TextView dateView = (TextView)view.findViewById(R.id.date);
+			TextView durationView = (TextView)view.findViewById(R.id.duration);
+			LenovoSimInfoView simnameView = (LenovoSimInfoView) view.findViewById(R.id.call_detail_sim_name);
             if (LenovoAdapter.DUALCARD_SUPPORT) {
                 simnameView.setVisibility(View.VISIBLE);
                 simnameView.setPadding(4, 2, 4, 2);
@@ -197,8 +196,8 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
                 durationView.setVisibility(View.VISIBLE);
                 durationView.setText(formatDuration(views.duration));
             }
-            TextView numberHeaderText = (TextView)v.findViewById(R.id.number_header_text);
-            View separator = v.findViewById(R.id.separator);
+            TextView numberHeaderText = (TextView)view.findViewById(R.id.number_header_text);
+            View separator = view.findViewById(R.id.separator);
             // Header positions come from searchHeader, so this is correct only while the bound
             // cursor is the one that was scanned.
             if (isHeader(c.getPosition())){
@@ -209,7 +208,7 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
             	numberHeaderText.setVisibility(View.GONE);
             	separator.setVisibility(View.GONE);
             }
-            v.findViewById(R.id.detail);
+            view.findViewById(R.id.detail);
 			
 		}
 
@@ -364,9 +363,8 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
             // Cancels a query still in flight, so a late result from an earlier resume cannot
             // replace a newer one.
             cancelOperation(QUERY_TOKEN);
-                String ids = rawContact;
                 // Bind each raw contact id as an argument instead of inlining the extra into the SQL
-                String[] parts = ids.replace('[', ' ').replace(']', ' ').replace('(', ' ').replace(')', ' ').split(",");
+                String[] parts = rawContact.replace('[', ' ').replace(']', ' ').replace('(', ' ').replace(')', ' ').split(",");
                 ArrayList<String> args = new ArrayList<String>();
                 StringBuilder placeholders = new StringBuilder();
                 for (String part : parts) {

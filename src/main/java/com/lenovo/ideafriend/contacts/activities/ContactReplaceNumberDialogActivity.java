@@ -425,10 +425,9 @@ public class ContactReplaceNumberDialogActivity extends Activity  {
         finish();
     }
 	private AccountType getAccountTypeByUri(Uri lookupUri){
-		final Uri uri = lookupUri;
 		// The id taken from the lookup URI is a contact id, which is why it is matched against
 		// RawContacts.CONTACT_ID.
-		long rawContactId = ContentUris.parseId(uri);
+		long rawContactId = ContentUris.parseId(lookupUri);
 		
 		String where = RawContacts.CONTACT_ID + "=?";
         String[] whereParameters = new String[] { Long.toString(rawContactId) };

@@ -448,8 +448,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 	
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		MotionEvent event = ev;	
-		int action = event.getAction();
+		int action = ev.getAction();
 		
 		if (MotionEvent.ACTION_DOWN == action) {
 			state |= STATE_MOTION_DOWN;

@@ -435,16 +435,14 @@ public class CompanyGroupDetailFragment extends Fragment
 
         @Override
         protected void onPostExecute(Activity activity, String result) {
-            String dataList = result;
-
             try {
                 Uri uri = null;
-                if (dataList != null && dataList.length() > 0) {
+                if (result != null && result.length() > 0) {
                     // All addresses go into one mailto URI, separated by commas.
-                    uri = Uri.fromParts("mailto", dataList, null);
+                    uri = Uri.fromParts("mailto", result, null);
                 }
-                if (dataList == null
-                        || dataList.length() == 0) {
+                if (result == null
+                        || result.length() == 0) {
                     Toast.makeText(activity, R.string.noEmailContact, Toast.LENGTH_SHORT)
                             .show();
                 } else {

@@ -702,9 +702,7 @@ public class IdeaQuickContactBadge extends TextPhotoImageView implements View.On
      */
     private void popupWin(Context context, Rect target, Uri lookupUri, String[] excludeMimes) {
         mHandler = new NotifyingAsyncQueryHandler(context, mQueryListener);
-        Rect targetScreen = target;
-
-        Preconditions.checkNotNull(targetScreen, "missing targetScreen");
+        Preconditions.checkNotNull(target, "missing targetScreen");
         mExcludeMimes = excludeMimes;
 
         // Handle the special case where we were sent a QuickContact link for a
