@@ -577,16 +577,14 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		 * Skips the update when the view has since been rebound to another photo; a null bitmap
 		 * leaves the view unchanged.
 		 */
-		private void updateImageView(long photoid, Bitmap b, ImageView v) {
+		private void updateImageView(long photoid, Bitmap image, ImageView v) {
 			
-			final Bitmap image = b;
 			if (v == null) {
 				return;
 			}
 			if(imageViewReused(photoid, v)) {
 				return;
 			}
-			final ImageView v_temp = v;
 			((Activity)mContext).runOnUiThread(new Runnable() {
 
 				@Override
@@ -594,12 +592,12 @@ public class CombineSelectListAdapter extends BaseAdapter {
 					if(image != null) {
 						// A text placeholder photo has its text mode turned off so the bitmap can
 						// show.
-						if (v_temp instanceof TextPhotoImageView) {
-							TextPhotoImageView tpi = ((TextPhotoImageView)v_temp);
+						if (v instanceof TextPhotoImageView) {
+							TextPhotoImageView tpi = ((TextPhotoImageView)v);
 							tpi.setTextPhotoEnable(false);
 							tpi.setConatctName(null);
 						}
-			    		v_temp.setImageBitmap(image);
+			    		v.setImageBitmap(image);
 			    	}
 				}
 				
@@ -625,7 +623,6 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		
 		public void loadImage(Long photoId, ImageView v) {
 			final long photoid = photoId;
-			final ImageView view = v;
 			runInOutherThread.getHandler().post(new Runnable() {
 
 				@Override
@@ -646,7 +643,6 @@ public class CombineSelectListAdapter extends BaseAdapter {
 					// load.
 					if (getAllow()) {
 						long photoId = photoid;
-						ImageView v = view;
 						MergeCache mergeCache = MergeCache.getMergeCache(mContext);
 						Bitmap bitMap = null;
 						boolean find = false;
