@@ -42,8 +42,8 @@ public class ContactDetailActivity extends LenovoReaperActivity
         mContactDetailLayoutController = new LenovoContactDetailLayoutController(this, savedState,
                 getFragmentManager(), (ViewPager) findViewById(R.id.pager), null);
         getLoaderManager().initLoader(LOADER_DETAILS, null, this);
-        ContactDetailController.I().init(this);
-        ContactDetailController.I().start(true);
+        ContactDetailController.getInstance().init(this);
+        ContactDetailController.getInstance().start(true);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ContactDetailController {
     }
 
     public static Handler getMainHandler() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return null;
         }
@@ -134,7 +134,7 @@ public class ContactDetailController {
      * and field cache helpers do nothing and return null.
      */
     public static void beginContactDetailJoin() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null != self) {
             // A WeakHashMap is keyed by boxed Long values, so an entry can disappear once no other
             // code holds the same Long key object.
@@ -149,7 +149,7 @@ public class ContactDetailController {
      * the accessors, this method is synchronized.
      */
     public static synchronized void clearContactDetailJoin() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null != self) {
             if (null != self.mContactPhotoId2Bitmap) {
                 Iterator<Map.Entry<Long, SoftReference<Bitmap>>> it = self.mContactPhotoId2Bitmap
@@ -175,7 +175,7 @@ public class ContactDetailController {
     }
 
     public static synchronized Bitmap getContactPhotoByFieldId(long fieldId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return null;
         }
@@ -196,7 +196,7 @@ public class ContactDetailController {
     }
 
     public static synchronized void removeContactPhotoByFieldId(long fieldId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -213,7 +213,7 @@ public class ContactDetailController {
      * as removing the one key directly.
      */
     public static synchronized void removeFieldFromFieldId2FieldMap(long photoId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null != self && null != self.fieldId2FieldMap
                 && 0 != self.fieldId2FieldMap.size()) {
             Set<Map.Entry<Long, Field>> sets = self.fieldId2FieldMap.entrySet();
@@ -231,7 +231,7 @@ public class ContactDetailController {
     }
 
     public static synchronized Field getFieldByFieldIdCache(long photoId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self || null == self.fieldId2FieldMap) {
             return null;
         }
@@ -241,7 +241,7 @@ public class ContactDetailController {
 
     public static synchronized void setFieldByFieldId(long photoId,
             Field field) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         // A null field is ignored rather than stored, so a null lookup result always means "not
         // cached".
         if (null == self || null == self.fieldId2FieldMap || null == field) {
@@ -252,7 +252,7 @@ public class ContactDetailController {
 
     public static synchronized void addContactPhotoByFieldId(long fieldId,
             Bitmap bmp) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -270,7 +270,7 @@ public class ContactDetailController {
     public static void getContactDetailJoinPhoto(Activity activity,
             OnContactDetailLoadCompleteListener listener, long photoId,
             ImageView image) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -284,7 +284,7 @@ public class ContactDetailController {
     public static void getContactPhoneNumCity(Activity activity,
             OnContactDetailLoadCompleteListener listener, String phoneNumber,
             TextView phoneNumCity) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -298,7 +298,7 @@ public class ContactDetailController {
     public static void getYellowPageItemIcon(Activity activity,
             OnContactDetailLoadCompleteListener listener,String url,
             ImageView image, YPUICallback callback, String isbn,String yellowPageSystemId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -312,7 +312,7 @@ public class ContactDetailController {
     public static void getYellowPageBackGround(Activity activity,
             OnContactDetailLoadCompleteListener listener, String yellowPageSource,
             YPUICallback callback, String isbn, String yellowPageSystemId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -327,7 +327,7 @@ public class ContactDetailController {
     public static void getYellowPagePhoto(Activity activity,
             OnContactDetailLoadCompleteListener listener, String yellowPageSource,
             YPUICallback callback, String isbn, String yellowPageSystemId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -339,7 +339,7 @@ public class ContactDetailController {
     }
 
     public static int getStatusBarHeightPixel() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return 0;
         }
@@ -527,7 +527,7 @@ public class ContactDetailController {
     public static void getSimpleContactFromRawContactIds(Activity activity,
             OnContactDetailLoadCompleteListener listener,
             ArrayList<Long> associated_raw) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -548,7 +548,7 @@ public class ContactDetailController {
             OnContactDetailLoadCompleteListener listener,
             String strNum,
             ArrayList<String> listnums, long id) {
-        ContactDetailController ctrl = I();
+        ContactDetailController ctrl = getInstance();
         if (null == ctrl) {
             return;
         }
@@ -571,7 +571,7 @@ public class ContactDetailController {
             boolean forceLoad, boolean clearLog,
             boolean oneday, int calllogType,
             YPUICallback yellowPageCallback, String yellowPageSourceId, String yellowPageSystemId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -593,7 +593,7 @@ public class ContactDetailController {
             boolean forceLoad, boolean clearLog,
             ArrayList<String> strNum,
             boolean oneday, int calllogType) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -613,7 +613,7 @@ public class ContactDetailController {
     public static void deleteCallLogFromCallLogId(Activity activity,
             ArrayList<String> strListCallLogId,
             OnContactDetailLoadCompleteListener listener, boolean isDeleteAll) {
-        ContactDetailController controller = I();
+        ContactDetailController controller = getInstance();
         if (null == controller) {
             return;
         }
@@ -764,7 +764,7 @@ public class ContactDetailController {
     }
 
     public static float getDensityInit() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return 0;
         }
@@ -772,7 +772,7 @@ public class ContactDetailController {
     }
 
     public static boolean getIsTablet() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return false;
         }
@@ -780,7 +780,7 @@ public class ContactDetailController {
     }
 
     public static final int getScreenWPixels() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return 0;
         }
@@ -788,7 +788,7 @@ public class ContactDetailController {
     }
 
     public static final int getScreenHPixels() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return 0;
         }
@@ -797,7 +797,7 @@ public class ContactDetailController {
 
     public static void checkMsgEmpty(Activity activity, ArrayList<String> listNums,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(15)) {
@@ -810,7 +810,7 @@ public class ContactDetailController {
 
     public static void checkCalllogEmpty(Activity activity, ArrayList<String> listNums,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(14)) {
@@ -823,7 +823,7 @@ public class ContactDetailController {
 
     public static void getContactPhotoFromUri(Activity activity, Uri lookupUri, ContactDetailUtils.Result result,
             OnContactDetailLoadCompleteListener listener, ArrayList<String> accountTypes) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(13)) {
@@ -838,7 +838,7 @@ public class ContactDetailController {
     public static void getContactLocationCity(Activity activity,
             OnContactDetailLoadCompleteListener listener,
             ArrayList<String> strPhones, ArrayList<String> strNums) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(28)) {
@@ -853,7 +853,7 @@ public class ContactDetailController {
     public static void getContactLocationWeather(Activity activity,
             OnContactDetailLoadCompleteListener listener, ArrayList<String> strPhones,
             ArrayList<String> strNums, long contactId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(26)) {
@@ -868,7 +868,7 @@ public class ContactDetailController {
     public static void getWeatherFromNum(Activity activity,
             OnContactDetailLoadCompleteListener listener, ArrayList<String> strPhones,
             ArrayList<String> strNums, long contactId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(21)) {
@@ -883,7 +883,7 @@ public class ContactDetailController {
     public static void delWeatherFromNum(Activity activity,
             OnContactDetailLoadCompleteListener listener, ArrayList<String> strPhones,
             ArrayList<String> strNums, long contactId) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(25)) {
@@ -897,7 +897,7 @@ public class ContactDetailController {
 
     public static void getContactDefaultBmp(Activity activity,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(27)) {
@@ -911,7 +911,7 @@ public class ContactDetailController {
 
     public static void getContactDefaultPhoto(Activity activity,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(38)) {
@@ -925,7 +925,7 @@ public class ContactDetailController {
 
     public static void getYellowPageDefaultPhoto(Activity activity,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(40)) {
@@ -940,7 +940,7 @@ public class ContactDetailController {
 
     public static void addRemoveContactFavorite(Activity activity, Uri lookupUri,
             OnContactDetailLoadCompleteListener listener, boolean isChecked) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(9)) {
@@ -956,7 +956,7 @@ public class ContactDetailController {
     public static void addRemoveYellowPageFavorite(Activity activity,
     String yellowPageSourceId,String yellowPageSystemId,
     OnContactDetailLoadCompleteListener listener,boolean isChecked) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(34)) {
@@ -972,7 +972,7 @@ public class ContactDetailController {
     public static void setYellowPageViewedTime(Activity activity,
     String yellowPageSourceId,
     String yellowPageSystemId, YPUICallback callback) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } 
@@ -989,7 +989,7 @@ public class ContactDetailController {
             OnContactDetailLoadCompleteListener listener, boolean isChecked, long groupId,
             int state, long currentGroupId, String NewName,
             int UsimGroupType) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else {
@@ -1007,7 +1007,7 @@ public class ContactDetailController {
     public static void setClearContactPrimary(Activity activity, long viewId,
             ArrayList<Long> listClearIds, OnContactDetailLoadCompleteListener listener,
             boolean isChecked) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(16)) {
@@ -1024,7 +1024,7 @@ public class ContactDetailController {
             String currentStrNum,
             OnContactDetailLoadCompleteListener listener,
             boolean recycleResult) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else {
@@ -1041,7 +1041,7 @@ public class ContactDetailController {
     public static void setContactRingtoneFromGroup(Activity activity, Uri lookupUri,
             long txtViewTag,
             OnContactDetailLoadCompleteListener listener) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else {
@@ -1057,7 +1057,7 @@ public class ContactDetailController {
     public static void delContactSimOther(Activity activity, Uri lookupUri,
             OnContactDetailLoadCompleteListener listener,
             Uri uri, String whereClause) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(12)) {
@@ -1073,7 +1073,7 @@ public class ContactDetailController {
     public static void delContactSimMtk(Activity activity, Uri lookupUri,
             OnContactDetailLoadCompleteListener listener,
             Uri uri, String whereClause) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(11)) {
@@ -1088,7 +1088,7 @@ public class ContactDetailController {
 
     public static void getRawContactFromUri(Activity activity, OnContactDetailLoadCompleteListener listener,
             Uri targetUri) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(24)) {
@@ -1106,7 +1106,7 @@ public class ContactDetailController {
             boolean isChecked,
             ArrayList<Long> savedRawContactIds,
             ArrayList<Long> addRawContactIds) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(23)) {
@@ -1123,7 +1123,7 @@ public class ContactDetailController {
             Uri lookupUri,
             OnContactDetailLoadCompleteListener listener,
             ArrayList<Long> Ids) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(10)) {
@@ -1141,7 +1141,7 @@ public class ContactDetailController {
             String note,
             boolean isMe,
             ArrayList<Long> idLists) {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return;
         }
@@ -1157,7 +1157,7 @@ public class ContactDetailController {
     }
 
     public static boolean isSupportLenovoWeather() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return false;
         }
@@ -1175,7 +1175,7 @@ public class ContactDetailController {
     }
 
     public static boolean isSupportWeaverVideo() {
-        ContactDetailController self = I();
+        ContactDetailController self = getInstance();
         if (null == self) {
             return false;
         }
@@ -1324,7 +1324,7 @@ public class ContactDetailController {
      * eagerly, so in practice this returns the same instance, and the null checks in the static
      * helpers do not trigger.
      */
-    public static ContactDetailController I() {
+    public static ContactDetailController getInstance() {
         if (null == mSelfInstance) {
             mSelfInstance = new ContactDetailController();
         }

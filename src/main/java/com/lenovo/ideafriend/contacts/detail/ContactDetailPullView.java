@@ -201,7 +201,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 	private void initHeaderViewAndListView(Context context, boolean isFromContactActivity) {
 		ViewConfiguration viewConfig = ViewConfiguration.get((Activity)context);
         int touchSlop = viewConfig.getScaledTouchSlop();
-        float density = ContactDetailController.I().getDensity();
+        float density = ContactDetailController.getInstance().getDensity();
         // Slop grows with density as a power of two, for example touchSlop << 3 at density 2. The
         // (int) cast truncates fractional densities: 1.5 behaves as 1.
         mMinSlop = touchSlop << ((int)density + 1);

@@ -185,14 +185,14 @@ public class LenovoContactDetailJoinFragment extends Fragment implements OnConta
         if (mParentActivity == null || mParentActivity.isFinishing()) {
             return;
         }
-        ContactDetailController.I().init(mParentActivity);
-        ContactDetailController.I().start(true);   
+        ContactDetailController.getInstance().init(mParentActivity);
+        ContactDetailController.getInstance().start(true);   
         ContactDetailController.beginContactDetailJoin();
     }
     
 
     private void clearContactDetailController() {
-        ContactDetailController.I().clear(mLookupUri);
+        ContactDetailController.getInstance().clear(mLookupUri);
         ContactDetailController.clearContactDetailJoin();
     }
 

@@ -234,12 +234,12 @@ public class ContactSmartClearFragment extends Fragment implements ContactDetail
         if(null == mParentActivity || mParentActivity.isFinishing()){
             return;
         }
-        ContactDetailController.I().init(mParentActivity);
-        ContactDetailController.I().start(true);
+        ContactDetailController.getInstance().init(mParentActivity);
+        ContactDetailController.getInstance().start(true);
         ContactDetailController.beginContactDetailJoin();
     }
     private void clearContactDetailController(){
-        ContactDetailController.I().clear(null);
+        ContactDetailController.getInstance().clear(null);
         ContactDetailController.clearContactDetailJoin();
     }
     @Override
