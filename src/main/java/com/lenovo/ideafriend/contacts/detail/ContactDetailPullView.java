@@ -79,14 +79,14 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
     
     private int mMinSlop = 0;
     
-    private final static int ID_BTN1 	=    1;
-    private final static int ID_BTN2 	=    2;
-    private final static int ID_BTN3 	=    3;
-    private final static int ID_BTN4 	=    4;	
-    private final static int ID_BTN5 	=    5;
-    private final static int ID_BTN6 	=    6;
-    private final static int ID_BTN7 	=    7;
-    private final static int ID_BTN8 	=    8;
+    private final static int ID_FAVORITE 	=    1;
+    private final static int ID_DISPLAY_NAME 	=    2;
+    private final static int ID_NAME_CITY_CONTAINER 	=    3;
+    private final static int ID_BOTTOM_STRIP 	=    4;	
+    private final static int ID_PHONE_NUM_CITY 	=    5;
+    private final static int ID_PHOTO 	=    6;
+    private final static int ID_PHONE_NUM_CITY_CORE 	=    7;
+    private final static int ID_DISPLAY_NAME_CORE 	=    8;
     
   	private GPUImageGaussianBlurFilter mFilter = null;
   	private GPUImageRenderer mGPUImageRenderer = null;
@@ -285,7 +285,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		this.addView(mEditContactView, lp2);
 		
 		mNameCityContainer = new RelativeLayout(context);
-		mNameCityContainer.setId(ID_BTN3);
+		mNameCityContainer.setId(ID_NAME_CITY_CONTAINER);
 		mNameCityContainer.setOnTouchListener(mDetailOnTouchListener);
 		LayoutParams lp3 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp3.addRule(ALIGN_PARENT_TOP);
@@ -303,7 +303,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
         } else {
         	tv.setBackgroundColor(Color.WHITE);
         }
-		tv.setId(ID_BTN4);
+		tv.setId(ID_BOTTOM_STRIP);
 		LayoutParams lp4 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		lp4.addRule(ALIGN_PARENT_LEFT);
 		lp4.addRule(ALIGN_PARENT_BOTTOM);
@@ -311,32 +311,32 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		tv.getLayoutParams().height = ContactDetailUtils.dip2px(density, 8f);
 		
 		mFavoriteView = new ImageView(context);
-		mFavoriteView.setId(ID_BTN1);
+		mFavoriteView.setId(ID_FAVORITE);
 		LayoutParams lp5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp5.addRule(ALIGN_PARENT_RIGHT);
-		lp5.addRule(ABOVE, ID_BTN4);
+		lp5.addRule(ABOVE, ID_BOTTOM_STRIP);
 		lp5.setMargins(0, 0, ContactDetailUtils.dip2px(density, 3f), ContactDetailUtils.dip2px(density, 18f));
 		mNameCityContainer.addView(mFavoriteView, lp5);
 		
 		photoView = new ImageView(context);
 		photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		photoView.setId(ID_BTN6);
+		photoView.setId(ID_PHOTO);
 		LayoutParams lp6 = new LayoutParams(bmp62dipPixels, bmp62dipPixels);
 		lp6.addRule(ALIGN_PARENT_LEFT);
-		lp6.addRule(ABOVE, ID_BTN4);
+		lp6.addRule(ABOVE, ID_BOTTOM_STRIP);
 		lp6.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, 0, ContactDetailUtils.dip2px(density, 8f));
 		mNameCityContainer.addView(photoView, lp6);
 		
 		mPhoneNumCityView = new TextView(context);
 		mPhoneNumCityView.setTextSize(12);
-		mPhoneNumCityView.setId(ID_BTN5);
+		mPhoneNumCityView.setId(ID_PHONE_NUM_CITY);
 		mPhoneNumCityView.setSingleLine();
 		mPhoneNumCityView.setEllipsize(TextUtils.TruncateAt.END);
 		mPhoneNumCityView.setTextColor(Color.argb(76, 0, 0, 0));//4c 
 		LayoutParams lp7 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp7.addRule(ABOVE, ID_BTN4);
-		lp7.addRule(LEFT_OF, ID_BTN1);
-		lp7.addRule(RIGHT_OF, ID_BTN6);
+		lp7.addRule(ABOVE, ID_BOTTOM_STRIP);
+		lp7.addRule(LEFT_OF, ID_FAVORITE);
+		lp7.addRule(RIGHT_OF, ID_PHOTO);
 		lp7.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, ContactDetailUtils.dip2px(density, 4f), ContactDetailUtils.dip2px(density, 14f));
 		mNameCityContainer.addView(mPhoneNumCityView, lp7);
 		
@@ -349,7 +349,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		
 		mPhoneNumCityViewCore = new TextView(context);
 		mPhoneNumCityViewCore.setTextSize(12);
-		mPhoneNumCityViewCore.setId(ID_BTN7);
+		mPhoneNumCityViewCore.setId(ID_PHONE_NUM_CITY_CORE);
 		mPhoneNumCityViewCore.setSingleLine();
 		mPhoneNumCityViewCore.setEllipsize(TextUtils.TruncateAt.END);
 		mPhoneNumCityViewCore.setTextColor(Color.rgb(255, 255, 255));
@@ -363,11 +363,11 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		displayNameView.setEllipsize(TextUtils.TruncateAt.END);
 		displayNameView.setSingleLine();
 		displayNameView.setTextColor(Color.argb(76, 0, 0, 0));
-		displayNameView.setId(ID_BTN2);
+		displayNameView.setId(ID_DISPLAY_NAME);
 		LayoutParams lp8 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp8.addRule(ABOVE, ID_BTN4);		
-		lp8.addRule(LEFT_OF, ID_BTN1);
-		lp8.addRule(RIGHT_OF, ID_BTN6);
+		lp8.addRule(ABOVE, ID_BOTTOM_STRIP);		
+		lp8.addRule(LEFT_OF, ID_FAVORITE);
+		lp8.addRule(RIGHT_OF, ID_PHOTO);
 		lp8.setMargins(ContactDetailUtils.dip2px(density, 16f), 0, ContactDetailUtils.dip2px(density, 4f), ContactDetailUtils.dip2px(density, 36f));
 		mNameCityContainer.addView(displayNameView, lp8);
 		
@@ -381,7 +381,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		displayNameViewCore.setEllipsize(TextUtils.TruncateAt.END);
 		displayNameViewCore.setSingleLine();
 		displayNameViewCore.setTextColor(Color.rgb(255, 255, 255));
-		displayNameViewCore.setId(ID_BTN8);
+		displayNameViewCore.setId(ID_DISPLAY_NAME_CORE);
 		// lp8 is shared with displayNameView in the same way as lp7 above.
 		lp8.setMargins(ContactDetailUtils.dip2px(density, 17f), ContactDetailUtils.dip2px(density, 1f), ContactDetailUtils.dip2px(density, 5f), ContactDetailUtils.dip2px(density, 37f));
 		mNameCityContainer.addView(displayNameViewCore, lp8);
@@ -394,7 +394,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
         }
 		mBelowSpaceView.setOnTouchListener(mDetailOnTouchListener);
 		LayoutParams lp9 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lp9.addRule(BELOW, ID_BTN3);
+		lp9.addRule(BELOW, ID_NAME_CITY_CONTAINER);
 		this.addView(mBelowSpaceView, lp9);
 		mBelowSpaceView.getLayoutParams().height = ContactDetailUtils.dip2px(density, 140f);
 		
@@ -412,7 +412,7 @@ public class ContactDetailPullView extends RelativeLayout implements ContactDeta
 		mListView.setOnScrollOverListener(this);
 		mListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		LayoutParams lp10 = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		lp10.addRule(BELOW, ID_BTN3);
+		lp10.addRule(BELOW, ID_NAME_CITY_CONTAINER);
 		this.addView(mListView, lp10);
 		mListView.setMinimumHeight(ContactDetailUtils.dip2px(density, 140f));
 		
