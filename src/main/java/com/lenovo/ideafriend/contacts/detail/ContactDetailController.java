@@ -347,7 +347,7 @@ public class ContactDetailController {
         // below 19 it stays zero and is recomputed on every call, which always yields zero again.
         if (0 == self.mStatusBarHeightPixel) {
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Relies on init having set mApplication; before that getStatusBarHeight receives
                 // null and returns its 24-pixel fallback, which then sticks in the cache.
                 self.mStatusBarHeightPixel = getStatusBarHeight(self.mApplication);
@@ -360,7 +360,7 @@ public class ContactDetailController {
     }
 
     public static boolean getIsVersionEqualAboveAndroid44() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return true;
         }
         return false;

@@ -1107,7 +1107,7 @@ public class ContactListFragment extends Fragment
 			}
 			break;
 		}
-		case 221: {
+		case DefaultContactBrowseListFragment.REQUEST_ACTIVITY_CODE_ACCOUNT_FILTER: {
 			AccountFilterUtil.handleAccountFilterResult(ContactListFilterController.getInstance(getActivity()),
 					resultCode, data);
 			break;
@@ -1864,9 +1864,8 @@ public class ContactListFragment extends Fragment
 		if (LenovoContactsFeature.CONTACT_LANDSCAPE) {
 			intent.putExtra("finishActivityOnSaveCompleted", true);
 			StaticUtility1.setActivityIntentInternalComponent(getActivity(), intent);
-			// Request code 2 matches SUBACTIVITY_NEW_CONTACT. The result goes to the activity, not
-			// straight to this fragment.
-			getActivity().startActivityForResult(intent, 2);
+			// The result goes to the activity, not straight to this fragment.
+			getActivity().startActivityForResult(intent, SUBACTIVITY_NEW_CONTACT);
 		} else {
 			Log.i("ActionBarAdapter", "create new contact phone");
 			StaticUtility1.setActivityIntentInternalComponent(getActivity(), intent);
