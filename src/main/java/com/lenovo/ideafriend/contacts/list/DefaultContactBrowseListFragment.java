@@ -138,7 +138,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 
     private Dialog mDialog;
 
-    private LinearLayout mViewStub;
+    private LinearLayout mEmptyView;
     private Button mButtonNewContact;
     private Button mButtonSimContact;
     private Button mButtonFileContact;
@@ -414,17 +414,17 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             }
         }
 
-        Log.i(TAG,"======onConfigurationChanged mViewStub[" + mViewStub + "]");
-        if (mViewStub != null && mBladeView != null) {
+        Log.i(TAG,"======onConfigurationChanged mEmptyView[" + mEmptyView + "]");
+        if (mEmptyView != null && mBladeView != null) {
             if(getAdapter().getCursor(0) == null || getAdapter().getCursor(0).getCount() > 0 || isPeopleActivitySearchMode()) {
-                Log.i(TAG,"======onConfigurationChanged mViewStub GONE");
-                mViewStub.setVisibility(View.GONE);
-                mViewStub.invalidate();
+                Log.i(TAG,"======onConfigurationChanged mEmptyView GONE");
+                mEmptyView.setVisibility(View.GONE);
+                mEmptyView.invalidate();
                 mBladeView.setVisibility(View.VISIBLE);
             } else {
-                Log.i(TAG,"======onConfigurationChanged mViewStub VISIBLE");
-                mViewStub.setVisibility(View.VISIBLE);
-                mViewStub.invalidate();
+                Log.i(TAG,"======onConfigurationChanged mEmptyView VISIBLE");
+                mEmptyView.setVisibility(View.VISIBLE);
+                mEmptyView.invalidate();
                 mBladeView.setVisibility(View.GONE);
             }
         }
@@ -521,7 +521,7 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
 
         registerFristNamePopupView();
 
-        mViewStub = (LinearLayout) getView().findViewById(R.id.empty_view);
+        mEmptyView = (LinearLayout) getView().findViewById(R.id.empty_view);
         mButtonNewContact = (Button) getView().findViewById(R.id.empty_new_contact);
         if (mButtonNewContact != null) {
             mButtonNewContact.setOnClickListener(new OnClickListener() {
@@ -1522,16 +1522,16 @@ public class DefaultContactBrowseListFragment extends ContactBrowseListFragment
             }
         }
 
-        Log.i(TAG,"======onConfigurationChanged mViewStub[" + mViewStub + "]");
-        if (mViewStub != null && mBladeView != null) {
+        Log.i(TAG,"======onConfigurationChanged mEmptyView[" + mEmptyView + "]");
+        if (mEmptyView != null && mBladeView != null) {
             if (getAdapter() != null
                         && getAdapter().getCursor(0) != null
                         && getAdapter().getCursor(0).getCount() <= 0
                         && !isPeopleActivitySearchMode()) {
-                Log.i(TAG,"======onConfigurationChanged mViewStub VISIBLE");
+                Log.i(TAG,"======onConfigurationChanged mEmptyView VISIBLE");
                 mBladeView.setVisibility(View.GONE);
             } else {
-                Log.i(TAG,"======onConfigurationChanged mViewStub GONE");
+                Log.i(TAG,"======onConfigurationChanged mEmptyView GONE");
                 if(isSearchMode()) {
                     if(!mBladeViewShow) {
                         mBladeView.setVisibility(View.GONE);
