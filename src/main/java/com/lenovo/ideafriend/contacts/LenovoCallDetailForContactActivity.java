@@ -129,7 +129,7 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
 		 */
 		@Override
 		public void bindView(View view, Context context, Cursor c) {
-			final PhoneCallDetails views = genPhoneCallDetailFromCursor(c);
+			final PhoneCallDetails details = genPhoneCallDetailFromCursor(c);
 			CallTypeIconsView callTypeIconView = (CallTypeIconsView)view.findViewById(R.id.call_type_icon);
 			TextView callTypeTextView = (TextView)view.findViewById(R.id.call_type_text);
 			TextView dateView = (TextView)view.findViewById(R.id.date);
@@ -139,20 +139,20 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
                 simnameView.setVisibility(View.VISIBLE);
                 simnameView.setPadding(4, 2, 4, 2);
                 // -2 marks a SIP call
-                if (views.simId == -2) {
+                if (details.simId == -2) {
                     simnameView.setText(R.string.call_sipcall);
                     simnameView.setPadding(4, 2, 4, 2);
-                } else if (views.simId == 0) {
+                } else if (details.simId == 0) {
                     simnameView.setVisibility(View.INVISIBLE);
                 } else {
-                    String phoneDisplayName = SIMInfoWrapper.getDefault(context).getSimDisplayNameById(context, views.simId);
+                    String phoneDisplayName = SIMInfoWrapper.getDefault(context).getSimDisplayNameById(context, details.simId);
                     if (phoneDisplayName != null) {
                         simnameView.setText(phoneDisplayName);
                         simnameView.setPadding(4, 2, 4, 2);
                     } else {
                         simnameView.setVisibility(View.INVISIBLE);
                     }
-                    int colorId = SIMInfoWrapper.getDefault(context).getInsertedSimColorById(views.simId);
+                    int colorId = SIMInfoWrapper.getDefault(context).getInsertedSimColorById(details.simId);
                     int resId = ContactsUtils.getSIMBackgroundRes(colorId);
                     // A colorId of -1 means no inserted SIM matches, so the locked-SIM background
                     // is used in its place.
@@ -169,24 +169,24 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
             }
 			
 			// Set the call type icon
-            final int callType = views.callType;
+            final int callType = details.callType;
             callTypeIconView.clear();
-            int bVTCall = views.vtCall;
+            int bVTCall = details.vtCall;
             callTypeIconView.set(callType, bVTCall);
 
             // The IP label is used only for outgoing calls that have a prefix, but
             // genPhoneCallDetailFromCursor always passes a null prefix, so this branch is never
             // reached here.
-            if(views.ipPrefix != null && callType == CallLog.Calls.OUTGOING_TYPE){
-	            String mIPOutgoingName = mContext.getString(R.string.type_ip_outgoing, views.ipPrefix);
-	            Log.d("CallDetailHistoryAdapter", "IP outgoing call, ipPrefix === " + views.ipPrefix);
+            if(details.ipPrefix != null && callType == CallLog.Calls.OUTGOING_TYPE){
+	            String mIPOutgoingName = mContext.getString(R.string.type_ip_outgoing, details.ipPrefix);
+	            Log.d("CallDetailHistoryAdapter", "IP outgoing call, ipPrefix === " + details.ipPrefix);
 	            callTypeTextView.setText(mIPOutgoingName);
             } else {
             	callTypeTextView.setText(mCallTypeHelper.getCallTypeText(callType));
             }
             int flags = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_WEEKDAY
                     | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE;
-            CharSequence dateValue = DateUtils.formatDateRange(mContext, views.date, views.date, flags);
+            CharSequence dateValue = DateUtils.formatDateRange(mContext, details.date, details.date, flags);
             dateView.setText(dateValue);
             // Set the duration; call type 4 is a rejected call
             if ((CallLog.Calls.MISSED_TYPE == callType) || (4 == callType) 
@@ -194,14 +194,14 @@ public class LenovoCallDetailForContactActivity extends LenovoReaperActivity {
                 durationView.setVisibility(View.GONE);
             } else {
                 durationView.setVisibility(View.VISIBLE);
-                durationView.setText(formatDuration(views.duration));
+                durationView.setText(formatDuration(details.duration));
             }
             TextView numberHeaderText = (TextView)view.findViewById(R.id.number_header_text);
             View separator = view.findViewById(R.id.separator);
             // Header positions come from searchHeader, so this is correct only while the bound
             // cursor is the one that was scanned.
             if (isHeader(c.getPosition())){
-            	numberHeaderText.setText(views.number);
+            	numberHeaderText.setText(details.number);
             	numberHeaderText.setVisibility(View.VISIBLE);
             	separator.setVisibility(View.VISIBLE);
             }else{
