@@ -274,7 +274,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        Request req = new Request(29,
+        Request req = new Request(Request.getContactJoinPhoto,
                 activity, listener, photoId, image);
         if (null != req) {
             self.add(req);
@@ -288,7 +288,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        Request req = new Request(30, activity,
+        Request req = new Request(Request.getContactPhoneNumCity, activity,
                 listener, phoneNumber, phoneNumCity);
         if (null != req) {
             self.add(req);
@@ -302,7 +302,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        Request req = new Request(33,
+        Request req = new Request(Request.getYellowPageItemIcon,
                 activity, listener,url, image, callback, isbn,yellowPageSystemId);
         if (null != req) {
             self.add(req);
@@ -316,7 +316,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        Request req = new Request(35, activity,
+        Request req = new Request(Request.getYellowPageBackGround, activity,
                 listener, yellowPageSource, callback, isbn, yellowPageSystemId);
         if (null != req) {
             self.add(req);
@@ -331,7 +331,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        Request req = new Request(36, activity,
+        Request req = new Request(Request.getYellowPagePhoto, activity,
                 listener, yellowPageSource, callback, isbn, yellowPageSystemId);
         if (null != req) {
             self.add(req);
@@ -491,7 +491,7 @@ public class ContactDetailController {
         // dispatcher are no longer in the queue and do not block a new one.
         boolean mBscanMatch = hasInRequestQueue(lookupUri, phoneNumber);
         if (true != mBscanMatch) {
-            Request req = new Request(6,
+            Request req = new Request(Request.getContactAndCallLogFromUri,
                     activity,
                     lookupUri, phoneNumber, calllogId, listener,
                     calllogid, ListPhoneNums, oneday, CallType);
@@ -531,7 +531,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         }
-        final int method = 22;
+        final int method = Request.getSimpleContactFromRawContactIds;
         boolean mBscanMatch = self.hasInRequestQueue(method);
         if (true != mBscanMatch) {
             Request req = new Request(method,
@@ -555,7 +555,7 @@ public class ContactDetailController {
 
         // Skipped while any request with code 31 is still queued, whatever its numbers or id.
         if (true != ctrl.hasInRequestQueue(31)) {
-            Request req = new Request(31, activity,
+            Request req = new Request(Request.getAllCallLogFromPhoneNumsOrCallLogId, activity,
                     listener,
                     strNum, listnums, id);
             if (null != req) {
@@ -577,7 +577,7 @@ public class ContactDetailController {
         }
         // Unlike getCallLogNoContactUpdateFromNum, this path queues without a duplicate check, so
         // repeated calls each add a request. forceLoad and clearLog are not passed on.
-        Request req = new Request(6, activity,
+        Request req = new Request(Request.getContactAndCallLogFromUri, activity,
                 lookupUri, phoneNum, date, listener, callLogId,
                 oneday, calllogType, yellowPageCallback,
                 yellowPageSourceId,yellowPageSystemId);
@@ -601,7 +601,7 @@ public class ContactDetailController {
         // different contacts or numbers can be queued side by side.
         boolean mBscanMatch = self.hasInRequestQueue(lookupUri, phoneNum);
         if (true != mBscanMatch) {
-            Request req = new Request(18, clearLog, activity,
+            Request req = new Request(Request.getCallLogNoContactUpdateFromNum, clearLog, activity,
                     lookupUri, phoneNum, sequence, listener, callLogId, strNum,
                     oneday, calllogType);
             if (null != req) {
@@ -623,7 +623,7 @@ public class ContactDetailController {
         if (null == strListCallLogId || 0 == strListCallLogId.size()) {
             return;
         }
-        Request req = new Request(7,
+        Request req = new Request(Request.delCallLogFromCallLogId,
                 activity, strListCallLogId,
                 listener, isDeleteAll);
         if (null != req) {
@@ -651,10 +651,10 @@ public class ContactDetailController {
                     // listener would have nothing to update.
                     if (activity.isFinishing() == false) {
                         Request req = null;
-                        int method = 2;
-                        // A date of -1 selects method 3 instead of 2.
+                        int method = Request.getCalllogForPhonenumOneday;
+                        // A date of -1 selects the all-day call log instead of the one-day one.
                         if (-1 == date) {
-                            method = 3;
+                            method = Request.getCalllogForPhonenumAllday;
                         }
                         req = new Request(method, activity,
                                 lookupUri, phoneNumber, date, calllogId,
@@ -801,7 +801,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(15)) {
-            Request req = new Request(15, activity, listNums, listener);
+            Request req = new Request(Request.checkMsgEmpty, activity, listNums, listener);
             if (null != req) {
                 self.add(req);
             }
@@ -814,7 +814,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(14)) {
-            Request req = new Request(14, activity, listNums, listener);
+            Request req = new Request(Request.checkCalllogEmpty, activity, listNums, listener);
             if (null != req) {
                 self.add(req);
             }
@@ -827,7 +827,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(13)) {
-            Request req = new Request(13, activity,
+            Request req = new Request(Request.getContactPhotoFromUri, activity,
                     lookupUri, result, listener, accountTypes);
             if (null != req) {
                 self.add(req);
@@ -842,7 +842,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(28)) {
-            Request req = new Request(28, activity,
+            Request req = new Request(Request.getContactLocationCity, activity,
                     listener, strPhones, strNums);
             if (null != req) {
                 self.add(req);
@@ -857,7 +857,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(26)) {
-            Request req = new Request(26, activity,
+            Request req = new Request(Request.getContactLocationWeather, activity,
                     listener, strPhones, strNums, contactId);
             if (null != req) {
                 self.add(req);
@@ -872,7 +872,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(21)) {
-            Request req = new Request(21, activity,
+            Request req = new Request(Request.getWeatherFromNum, activity,
                     listener, strPhones, strNums, contactId);
             if (null != req) {
                 self.add(req);
@@ -887,7 +887,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(25)) {
-            Request req = new Request(25, activity,
+            Request req = new Request(Request.delWeatherFromNum, activity,
                     listener, strPhones, strNums, contactId);
             if (null != req) {
                 self.add(req);
@@ -901,7 +901,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(27)) {
-            Request req = new Request(27, activity,
+            Request req = new Request(Request.getContactDefaultBmp, activity,
                     listener);
             if (null != req) {
                 self.add(req);
@@ -915,7 +915,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(38)) {
-            Request req = new Request(38, activity,
+            Request req = new Request(Request.getContactDefaultPhoto, activity,
                     listener);
             if (null != req) {
                 self.add(req);
@@ -929,7 +929,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(40)) {
-            Request req = new Request(40,
+            Request req = new Request(Request.getYellowPageDefaultPhoto,
                     activity,
                     listener);
             if (null != req) {
@@ -944,7 +944,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(9)) {
-            Request req = new Request(9,
+            Request req = new Request(Request.addRemoveContactFavorite,
                     activity,
                     lookupUri, listener, isChecked);
             if (null != req) {
@@ -960,7 +960,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(34)) {
-            Request req = new Request(34,
+            Request req = new Request(Request.addRemoveYellowPageFavorite,
                     activity,
                     yellowPageSourceId,yellowPageSystemId,listener, isChecked);
             if (null != req) {
@@ -977,7 +977,7 @@ public class ContactDetailController {
             return;
         } 
         // Queued on every call without a duplicate check.
-        Request req = new Request(37,
+        Request req = new Request(Request.setYellowPageViewedTime,
                 activity,
                 yellowPageSourceId,yellowPageSystemId,callback);
         if (null != req) {
@@ -994,7 +994,7 @@ public class ContactDetailController {
             return;
         } else {
             // Group changes are never deduplicated; each call adds its own request.
-            Request req = new Request(32,
+            Request req = new Request(Request.addOrRemoveUsimGroup,
                     activity,
                     lookupUri, listener, isChecked, groupId, state, currentGroupId,
                     NewName, UsimGroupType);
@@ -1011,7 +1011,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(16)) {
-            Request req = new Request(16,
+            Request req = new Request(Request.setClearContactPrimary,
                     activity,
                     viewId, listClearIds, listener, isChecked);
             if (null != req) {
@@ -1029,7 +1029,7 @@ public class ContactDetailController {
             return;
         } else {
             // Ringtone requests bypass the duplicate check, so every call is queued.
-            Request req = new Request(17,
+            Request req = new Request(Request.setContactRingtone,
                     activity,
                     lookupUri, currentStrNum, listener, recycleResult);
             if (null != req) {
@@ -1045,7 +1045,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else {
-            Request req = new Request(39,
+            Request req = new Request(Request.setContactRingtoneFromGroup,
                     activity,
                     lookupUri, txtViewTag, listener);
             if (null != req) {
@@ -1061,7 +1061,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(12)) {
-            Request req = new Request(12,
+            Request req = new Request(Request.delContactOtherSim,
                     activity,
                     lookupUri, listener, uri, whereClause);
             if (null != req) {
@@ -1077,7 +1077,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(11)) {
-            Request req = new Request(11,
+            Request req = new Request(Request.delContactMtkSim,
                     activity,
                     lookupUri, listener, uri, whereClause);
             if (null != req) {
@@ -1092,7 +1092,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(24)) {
-            Request req = new Request(24,
+            Request req = new Request(Request.getRawContactFromUri,
                     activity,
                     listener, targetUri);
             if (null != req) {
@@ -1110,7 +1110,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(23)) {
-            Request req = new Request(23, activity,
+            Request req = new Request(Request.addRemoveJoinRawContact, activity,
                     listener,
                     isChecked, savedRawContactIds, addRawContactIds);
             if (null != req) {
@@ -1127,7 +1127,7 @@ public class ContactDetailController {
         if (null == self) {
             return;
         } else if (true != self.hasInRequestQueue(10)) {
-            Request req = new Request(10,
+            Request req = new Request(Request.delContactPhone,
                     activity,
                     lookupUri, listener, Ids);
             if (null != req) {
@@ -1148,7 +1148,7 @@ public class ContactDetailController {
         // Only one note request with code 8 can wait in the queue; a later edit is dropped while
         // an earlier one is still waiting.
         if (true != self.hasInRequestQueue(8)) {
-            Request req = new Request(8, contactId, mRawContactId,
+            Request req = new Request(Request.insertUpdateDeleteContactNote, contactId, mRawContactId,
                     note, isMe, idLists);
             if (null != req) {
                 self.add(req);
