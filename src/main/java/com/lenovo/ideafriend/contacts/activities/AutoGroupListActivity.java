@@ -305,13 +305,13 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
 	/**
 	 * Returns the ids of the contacts that match the filter, joined by commas without a trailing
 	 * comma, for example "3,8,21". The result is empty when the filter is null, when its type is
-	 * not -7, -3 or 0, or when nothing matches.
+	 * not multi-accounts, custom or account, or when nothing matches.
 	 */
 	private StringBuilder getContactIdByFitlter(Context mContext,ContactListFilter filter){
     	StringBuilder sb = new StringBuilder(); 
     	if(filter != null){
     		   switch (filter.filterType) {
-               case -7: {
+               case ContactListFilter.FILTER_TYPE_MULTI_ACCOUNTS: {
             	   List<String> selectionArgs = new ArrayList<String>();
                	StringBuilder selection = new StringBuilder();
                	final String[] projection = new String[] {"_id"}; 
@@ -364,7 +364,7 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
            		}
                	break;
                }
-               case -3:
+               case ContactListFilter.FILTER_TYPE_CUSTOM:
             	   List<String> selectionArgs1 = new ArrayList<String>();
             	   StringBuilder selection1 = new StringBuilder();
             	   final String[] projection1 = new String[] {"_id"}; 
@@ -426,7 +426,7 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
                		   cursor1.close();
                	   }
 			       break;
-               case 0:
+               case ContactListFilter.FILTER_TYPE_ACCOUNT:
 					List<String> selectionArgs4 = new ArrayList<String>();
 					StringBuilder selection4 = new StringBuilder();
             		if (OpenMarketUtils.isLnvDevice()) {
@@ -658,7 +658,9 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
 				if(contactIdStr!=null){
 					contactIds = contactIdStr.toString();
 				}
-            	if(filter != null && (filter.filterType == -3 || filter.filterType == -7 || filter.filterType == 0)
+            	if(filter != null && (filter.filterType == ContactListFilter.FILTER_TYPE_CUSTOM
+            			|| filter.filterType == ContactListFilter.FILTER_TYPE_MULTI_ACCOUNTS
+            			|| filter.filterType == ContactListFilter.FILTER_TYPE_ACCOUNT)
             			&& mType == TYPE_CITY_LOCATION){
             		// The id list from getContactIdByFitlter is spliced straight into the IN
             		// clause, so it must be a bare comma-joined list such as "12,15,40". Only the

@@ -553,16 +553,16 @@ public class ContactListFragment extends Fragment
 	private void configureFragments(boolean isTab) {
 		if (isTab) {
 			ContactListFilter filter = null;
-			// Action codes 15 and 17 choose a fixed filter type. Other codes keep the filter the
+			// These two action codes choose a fixed filter type. Other codes keep the filter the
 			// controller already has.
 			final int actionCode = mRequest.getActionCode();
 			final boolean searchMode = mRequest.isSearchMode();
 			switch (actionCode) {
-			case 15:
-				filter = ContactListFilter.createFilterWithType(-2);
+			case ContactsRequest.ACTION_ALL_CONTACTS:
+				filter = ContactListFilter.createFilterWithType(ContactListFilter.FILTER_TYPE_ALL_ACCOUNTS);
 				break;
-			case 17:
-				filter = ContactListFilter.createFilterWithType(-5);
+			case ContactsRequest.ACTION_CONTACTS_WITH_PHONES:
+				filter = ContactListFilter.createFilterWithType(ContactListFilter.FILTER_TYPE_WITH_PHONE_NUMBERS_ONLY);
 				break;
 			default: {
 				break;
@@ -606,7 +606,7 @@ public class ContactListFragment extends Fragment
 			StaticUtility1.setActivityIntentInternalComponent(this, redirect);
 			startActivity(redirect);
 			return false;
-		} if (mRequest.getActionCode() == 140 && !LenovoContactsFeature.CONTACT_LANDSCAPE
+		} if (mRequest.getActionCode() == ContactsRequest.ACTION_VIEW_CONTACT && !LenovoContactsFeature.CONTACT_LANDSCAPE
 				&& mRequest.getContactUri() != null) {
 			redirect = new Intent();
             redirect.setClassName(getActivity(),"com.lenovo.ideafriend.contacts.activities.ContactDetailActivity");
@@ -1048,7 +1048,7 @@ public class ContactListFragment extends Fragment
 			// After a contact is created or edited in landscape, the list reloads and selects the
 			// returned contact. It relies on mAllFragment being present.
 			if (resultCode == Activity.RESULT_OK && LenovoContactsFeature.CONTACT_LANDSCAPE && data != null) {
-				mRequest.setActionCode(140);
+				mRequest.setActionCode(ContactsRequest.ACTION_VIEW_CONTACT);
 					mAllFragment.setSelectionRequired(true);
 					mAllFragment.reloadDataAndSetSelectedUri(data.getData());
 			}
@@ -2084,16 +2084,16 @@ public class ContactListFragment extends Fragment
         public void onInvalidSelection() {
             ContactListFilter currentFilter = mAllFragment.getFilter();
             ContactListFilter filterTosSet = null;
-            // The filter switches between types -6 and -2. Only the switch to -6 skips the list
-            // fragment's own notification, and the controller's stored filter is replaced either
-            // way.
-            if (currentFilter != null && currentFilter.filterType == -6) {
+            // The filter switches between the single-contact and all-accounts types. Only the
+            // switch to single-contact skips the list fragment's own notification, and the
+            // controller's stored filter is replaced either way.
+            if (currentFilter != null && currentFilter.filterType == ContactListFilter.FILTER_TYPE_SINGLE_CONTACT) {
                 filterTosSet = ContactListFilter
-                        .createFilterWithType(-2);
+                        .createFilterWithType(ContactListFilter.FILTER_TYPE_ALL_ACCOUNTS);
                 mAllFragment.setFilter(filterTosSet);
             } else {
                 filterTosSet = ContactListFilter
-                        .createFilterWithType(-6);
+                        .createFilterWithType(ContactListFilter.FILTER_TYPE_SINGLE_CONTACT);
                 mAllFragment.setFilter(filterTosSet, false);
             }
             mContactListFilterController.setContactListFilter(filterTosSet, true);

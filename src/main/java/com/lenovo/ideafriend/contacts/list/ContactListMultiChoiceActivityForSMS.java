@@ -713,8 +713,8 @@ public class ContactListMultiChoiceActivityForSMS extends ContactsActivity
         protected ContactEntryListAdapter createListAdapter() {
             MultiPhoneAndEmailsPickerAdapter adapter =
                     new MultiPhoneAndEmailsPickerAdapter(getActivity(),getListView());
-            // -4 is the filter type this favorites list passes to ContactListFilter.
-            adapter.setFilter(ContactListFilter.createFilterWithType(-4));
+            adapter.setFilter(ContactListFilter.createFilterWithType(
+                    ContactListFilter.FILTER_TYPE_STARRED));
             adapter.setListAcceleratorListener(this);
             return adapter;
         }
