@@ -489,8 +489,8 @@ public class ContactDetailController {
         // Duplicate check runs before the request is built, so a request already waiting in the
         // queue with the same Uri and number suppresses this one. Requests already taken by a
         // dispatcher are no longer in the queue and do not block a new one.
-        boolean mBscanMatch = hasInRequestQueue(lookupUri, phoneNumber);
-        if (true != mBscanMatch) {
+        boolean alreadyQueued = hasInRequestQueue(lookupUri, phoneNumber);
+        if (true != alreadyQueued) {
             Request req = new Request(Request.getContactAndCallLogFromUri,
                     activity,
                     lookupUri, phoneNumber, calllogId, listener,
@@ -532,8 +532,8 @@ public class ContactDetailController {
             return;
         }
         final int method = Request.getSimpleContactFromRawContactIds;
-        boolean mBscanMatch = self.hasInRequestQueue(method);
-        if (true != mBscanMatch) {
+        boolean alreadyQueued = self.hasInRequestQueue(method);
+        if (true != alreadyQueued) {
             Request req = new Request(method,
                     activity,
                     listener, associated_raw);
@@ -599,8 +599,8 @@ public class ContactDetailController {
         }
         // Guarded by the Uri and number check rather than the method code, so requests for
         // different contacts or numbers can be queued side by side.
-        boolean mBscanMatch = self.hasInRequestQueue(lookupUri, phoneNum);
-        if (true != mBscanMatch) {
+        boolean alreadyQueued = self.hasInRequestQueue(lookupUri, phoneNum);
+        if (true != alreadyQueued) {
             Request req = new Request(Request.getCallLogNoContactUpdateFromNum, clearLog, activity,
                     lookupUri, phoneNum, sequence, listener, callLogId, strNum,
                     oneday, calllogType);
