@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.lenovo.adapter.IdeafriendAdapter;
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendBaseActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainActivity;
 import com.lenovo.ideafriend.base.activity.IdeafriendMainlayoutListener;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
@@ -1211,9 +1212,11 @@ public class ContactListFragment extends Fragment
 		}
 
 		if (activity instanceof IdeafriendMainActivity) {
-			((IdeafriendMainActivity) activity).getIdeafriendBaseInterface().setDisplayOption(12, true);
+			((IdeafriendMainActivity) activity).getIdeafriendBaseInterface().setDisplayOption(
+					IdeafriendBaseActivity.DISPLAY_NO_HOME_AS_UP | IdeafriendBaseActivity.DISPLAY_SHOW_SPINNER, true);
 		} else {
-			((LenovoReaperActivity) activity).getIdeafriendBaseInterface().setDisplayOption(12, true);
+			((LenovoReaperActivity) activity).getIdeafriendBaseInterface().setDisplayOption(
+					IdeafriendBaseActivity.DISPLAY_NO_HOME_AS_UP | IdeafriendBaseActivity.DISPLAY_SHOW_SPINNER, true);
 		}
 
 		myLog("mvg = " + actionBarView);
