@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lenovo.ideafriend.base.activity.IdeafriendBaseActivity;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 import com.lenovo.ideafriend.contacts.detail.LenovoContactDetailJoinFragment;
 
@@ -21,7 +22,7 @@ public class ContactDetailJoinActivity extends LenovoReaperActivity {
 
 	@Override
 	public void onCreate(Bundle savedState) {
-		getIdeafriendBaseInterface().setDisplayOption(64, false);
+		getIdeafriendBaseInterface().setDisplayOption(IdeafriendBaseActivity.DISPLAY_IN_MULTI_ACTIVITY, false);
 		// The saved state is dropped, so restored fragments are not recreated from the bundle; the
 		// tag lookup below then finds nothing after process death and adds a new one.
 		super.onCreate(null);

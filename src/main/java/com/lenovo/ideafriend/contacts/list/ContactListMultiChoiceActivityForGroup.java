@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.base.activity.IdeafriendBaseActivity;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 import com.lenovo.ideafriend.ideaUI.view.CustomContextMenu;
 import com.lenovo.ideafriend.utils.StaticUtility1;
@@ -63,7 +64,7 @@ public class ContactListMultiChoiceActivityForGroup extends LenovoReaperActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        getIdeafriendBaseInterface().setDisplayOption(64, false);
+        getIdeafriendBaseInterface().setDisplayOption(IdeafriendBaseActivity.DISPLAY_IN_MULTI_ACTIVITY, false);
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.contact_picker_for_sms);
