@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lenovo.ideafriend.base.activity.IdeafriendBaseActivity;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 
 public class ContactSmartClearActivity extends LenovoReaperActivity {
@@ -17,7 +18,7 @@ public class ContactSmartClearActivity extends LenovoReaperActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The display option is set before super.onCreate so it is in place when the base activity
         // builds its window.
-        getIdeafriendBaseInterface().setDisplayOption(64, false);
+        getIdeafriendBaseInterface().setDisplayOption(IdeafriendBaseActivity.DISPLAY_IN_MULTI_ACTIVITY, false);
         super.onCreate(savedInstanceState);
         FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
