@@ -157,15 +157,15 @@ public class IdeafriendMainActivity extends LenovoReaperActivityNew
             // The launching alias decides the first tab only on a fresh start. On recreation the
             // pager restores its own page.
             if (savedInstanceState == null) {
-                if (".alias.DialtactsActivity".equals(st)) {
+                if (dialTab != null && ".alias.DialtactsActivity".equals(st)) {
                     // dialTab and calllogTab are only created when the device is voice capable.
-                    // These branches rely on them being set.
+                    // Without them, every alias opens the contacts tab.
                     dialTab.select();
                     mFab.setImageResource(mFabSrc[0]);
                     // When launched as the dialer, the button starts with the dialpad icon but
                     // hidden.
                     mFab.setVisibility(View.INVISIBLE);
-                } else if (".alias.PeopleActivity".equals(st)) {
+                } else if (dialTab == null || ".alias.PeopleActivity".equals(st)) {
                     contactTab.select();
                     mFab.setImageResource(mFabSrc[1]);
                 } else if (".alias.callLogsActivity".equals(st) || ".alias.callLogsActivityNew".equals(st)) {
