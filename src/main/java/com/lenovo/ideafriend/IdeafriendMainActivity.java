@@ -202,10 +202,10 @@ public class IdeafriendMainActivity extends LenovoReaperActivityNew
             mTabLayout.setUpdateTabIndicator(false);
             if (".alias.DialtactsActivity".equals(st)) {
                 // The indices here follow the voice-capable tab order: 0 is dial, 1 is call log, 2
-                // is contacts, 3 is more.
+                // is contacts, 3 is more. Contacts is found by its tab, which is 0 without voice.
                 mViewPager.setCurrentItem(0, false);
             } else if (".alias.PeopleActivity".equals(st)) {
-                mViewPager.setCurrentItem(2, false);
+                mViewPager.setCurrentItem(contactTab.getPosition(), false);
             } else if (".alias.callLogsActivity".equals(st) || ".alias.callLogsActivityNew".equals(st)) {
                 mViewPager.setCurrentItem(1, false);
             } else {
