@@ -80,15 +80,22 @@ public class BlackWhiteListFragment extends Fragment implements View.OnClickList
     }
 
     /**
-     * The no-argument constructor leaves the mode at 0, which is what a recreated fragment gets.
+     * The mode is also kept in the arguments, so a fragment recreated through the no-argument
+     * constructor gets it back.
      */
     public BlackWhiteListFragment(int mode) {
         mCurrentMode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
+        if (getArguments() != null) {
+            mCurrentMode = getArguments().getInt("mode");
+        }
         mRootView = inflater.inflate(R.layout.black_white_list, container, false);
         mListView = (ListView)mRootView.findViewById(android.R.id.list);
         mSearchEmptyView = (TextView)mRootView.findViewById(R.id.search_empty_view);

@@ -231,6 +231,24 @@ public class SpamBlockerScreensTest {
         }
     }
 
+    /** Recreated after a rotation, the white-list page still lists the white list. */
+    @Test
+    public void whitelistPageKeepsItsListAfterRecreation() {
+        BlackWhiteData entry = new BlackWhiteData();
+        entry.itemName = "Dad";
+        entry.itemNumber = "13500135000";
+        entry.blockType = 2;
+        entry.isBlack = false;
+        SpamBlockerSuperHelper.fillBlackWhiteList(RuntimeEnvironment.getApplication(), entry);
+        BlackWhiteManageActivity manage = Robolectric.buildActivity(BlackWhiteManageActivity.class)
+                .setup().recreate().get();
+        ShadowLooper.idleMainLooper();
+        List<ListView> lists = new ArrayList<ListView>();
+        collectLists(manage.getWindow().getDecorView(), lists);
+        assertEquals(0, lists.get(0).getAdapter().getCount());
+        assertEquals(1, lists.get(1).getAdapter().getCount());
+    }
+
     private static void collectLists(View v, List<ListView> out) {
         if (v instanceof ListView) {
             out.add((ListView) v);
