@@ -38,19 +38,27 @@ public class FeatureSettingPreferenceFragment extends PreferenceFragment {
 	private String MERCURY_KEYBOARD_KEY = "pref_mercury_keyboard";
 	private String MERCURY_KEYBOARD_SENSOR_KEY = "pref_mercury_keyboard_sensor";
 
+	public FeatureSettingPreferenceFragment() {
+	}
+
 	/**
-	 * Takes the type through a constructor argument rather than arguments. If the framework
-	 * recreates the fragment through the no-argument constructor, this constructor does not exist
-	 * and recreation fails.
+	 * The type is also kept in the arguments, so a fragment the framework recreates through the
+	 * no-argument constructor gets it back.
 	 */
 	public FeatureSettingPreferenceFragment(int type) {
 		this.featureType = type;
+		Bundle args = new Bundle();
+		args.putInt("feature_type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = getActivity();
+		if (getArguments() != null) {
+			featureType = getArguments().getInt("feature_type");
+		}
 		// When there is no activity, nothing is inflated and every listener stays unset.
 		if (mContext != null) {
 			addPreferencesFromResource(R.xml.feature_setting_preference);

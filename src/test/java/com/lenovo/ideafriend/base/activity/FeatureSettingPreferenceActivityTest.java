@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.base.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
@@ -39,5 +40,19 @@ public class FeatureSettingPreferenceActivityTest {
 		assertEquals(1, FeatureSwitchSettingActivity.getTextPhotoDisplayStyleIndex(activity));
 		assertEquals(activity.getResources().getTextArray(
 				com.lenovo.ideafriend.R.array.photo_display_settings_styles)[1], style.getSummary());
+	}
+
+	@Test
+	public void dialSoundScreenSurvivesRecreationWithItsOwnEntries() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FeatureSettingPreferenceActivity.class)
+				.putExtra(FeatureSettingPreferenceActivity.EXTRA_FEATURE_TYPE,
+						FeatureSettingPreferenceActivity.FeatureSettingType.dialSound);
+		FeatureSettingPreferenceActivity activity = Robolectric
+				.buildActivity(FeatureSettingPreferenceActivity.class, intent).setup().recreate().get();
+		ShadowLooper.idleMainLooper();
+		PreferenceFragment fragment = (PreferenceFragment) activity.getFragmentManager()
+				.findFragmentById(android.R.id.content);
+		assertNotNull(fragment.findPreference("pref_dial_sound"));
+		assertNull(fragment.findPreference("pref_text_photo"));
 	}
 }
