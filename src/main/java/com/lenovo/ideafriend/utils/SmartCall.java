@@ -64,9 +64,9 @@ public class SmartCall {
                     }
                 }
                 if (event.sensor == mgSensor) {
-                    // The z-axis reading must exceed 11, a bit more than gravity alone at about
+                    // The z-axis reading must exceed 8, a bit less than gravity alone at about
                     // 9.8, for the face-up state to count.
-                    if (event.values[2] > 11) {
+                    if (event.values[2] > 8) {
                         mgReady = true;
                     } else {
                         mgReady = false;
