@@ -173,7 +173,10 @@ public class CompanyGroupFragment extends Fragment {
 
         @Override
         protected void onPostExecute(ArrayList<GroupInfo> result) {
-            bindList(result);
+            // A fragment left while loading is detached; the next resume loads again.
+            if (isAdded()) {
+                bindList(result);
+            }
         }
         
     }
