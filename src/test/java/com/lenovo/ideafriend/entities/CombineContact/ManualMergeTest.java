@@ -11,9 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
+import com.lenovo.ideafriend.entities.CombineContact.field.Field;
+import com.lenovo.ideafriend.entities.CombineContact.model.Data;
 
 import devicehost.DeviceHost;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,5 +56,20 @@ public class ManualMergeTest {
         }
         assertTrue(shadowOf(merge).getResultIntent().getBooleanExtra("merged", false));
         assertEquals(1, CombineMainActivityTest.count(resolver));
+    }
+
+    /** A birthday without a year ("--05-07") reads as month 5, day 7 and is written back as is. */
+    @Test
+    public void keepsABirthdayWithoutAYear() {
+        Data row = new Data();
+        row.mimetype = "vnd.android.cursor.item/contact_event";
+        row.data1 = "--05-07";
+        row.data2 = "3";
+        Field event = Field.newInstance(row);
+        JSONObject date = (JSONObject) event.value;
+        assertEquals("", date.optString("year"));
+        assertEquals("05", date.optString("month"));
+        assertEquals("07", date.optString("day"));
+        assertEquals("--05-07", event.toData().data1);
     }
 }

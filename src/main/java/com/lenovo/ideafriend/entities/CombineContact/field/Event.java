@@ -52,8 +52,9 @@ public class Event extends Field {
 
     @Override
     protected void valueToData(Data data) {
-        // Data is written only when year, month and day are all non-empty digit strings. Otherwise
-        // data1 is left unchanged. For example, 2020, 5 and 7 are stored as "2020-5-7".
+        // Data is written only when month and day are non-empty digit strings and the year is
+        // digits or empty. Otherwise data1 is left unchanged. For example, 2020, 5 and 7 are stored
+        // as "2020-5-7", and a birthday without a year as "--5-7".
         if (value != null) {
             try {
                 // A value that is not a JSONObject throws here; the exception is caught and only
@@ -63,11 +64,11 @@ public class Event extends Field {
                 String month = jsondate.optString(VAL_MONTH);
                 String day = jsondate.optString(VAL_DAY);
 
-                if (!TextUtils.isEmpty(year) && TextUtils.isDigitsOnly(year)
+                if (TextUtils.isDigitsOnly(year)
                         && !TextUtils.isEmpty(month)
                         && TextUtils.isDigitsOnly(month)
                         && !TextUtils.isEmpty(day) && TextUtils.isDigitsOnly(day)) {
-                    data.data1 = year + "-" + month + "-" + day;
+                    data.data1 = (TextUtils.isEmpty(year) ? "-" : year) + "-" + month + "-" + day;
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -94,8 +95,9 @@ public class Event extends Field {
                 }
 
                 // The dash split runs last, so it wins when the value contains both separators.
+                // A date without a year ("--05-07") splits into an empty year, month and day.
                 if (-1 != val.indexOf("-")) {
-                    dateArrary = val.split("-");
+                    dateArrary = val.replaceFirst("^--", "-").split("-");
                 }
 
                 // Fewer than three parts throws an index exception. That exception is caught, and
