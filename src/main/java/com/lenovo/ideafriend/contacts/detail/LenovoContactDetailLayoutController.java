@@ -149,7 +149,9 @@ public class LenovoContactDetailLayoutController {
         		mCalllogFragmentView,R.string.calllog,"view-pager-calllog-fragment"));
         mDetailViewPages.add(new LenovoContactDetailViewPagerAdapter.DetailViewPage(
         		mMessageFragmentView,R.string.contact_detail_button_entry_mms,"view-pager-message-fragment"));
-        mViewPagerAdapter.setDetailViewPages(mDetailViewPages);
+        // The adapter gets its own copy to trim, so every page is still known for the next load.
+        mViewPagerAdapter.setDetailViewPages(
+                new ArrayList<LenovoContactDetailViewPagerAdapter.DetailViewPage>(mDetailViewPages));
         mViewPager.addView(mDetailFragmentView);
         mViewPager.addView(mUpdatesFragmentView);
         mViewPager.addView(mCalllogFragmentView);
@@ -208,6 +210,10 @@ public class LenovoContactDetailLayoutController {
 
     public void setContactData(ContactLoader.Result contactData) {
         mContactData = contactData;
+        // Each load starts from all pages, so a page dropped for an earlier load can come back.
+        mViewPagerAdapter.setDetailViewPages(
+                new ArrayList<LenovoContactDetailViewPagerAdapter.DetailViewPage>(mDetailViewPages));
+        mViewPagerAdapter.notifyDataSetChanged();
         // A contact with no stream items loses the updates page.
         mContactHasUpdates = !contactData.getStreamItems().isEmpty();
         if (!mContactHasUpdates) {

@@ -15,8 +15,12 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.CallLog.Calls;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Contacts;
+import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,5 +139,42 @@ public class ContactDetailActivityTest {
         c.close();
         detailController.pause().stop().destroy();
         mainController.pause().stop().destroy();
+    }
+
+    /** A number added while the detail is open brings back its call log and messages pages. */
+    @Test
+    public void aNumberAddedWhileOpenShowsTheCallLogAndMessagesPages() throws Exception {
+        DeviceHost.install();
+        android.content.ContentResolver resolver =
+                RuntimeEnvironment.getApplication().getContentResolver();
+        long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
+                new ContentValues()));
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
+        values.put(StructuredName.DISPLAY_NAME, "Alice");
+        resolver.insert(Data.CONTENT_URI, values);
+        Cursor c = resolver.query(RawContacts.CONTENT_URI, new String[] {RawContacts.CONTACT_ID},
+                RawContacts._ID + "=" + rawId, null, null);
+        assertTrue(c.moveToFirst());
+        Uri contact = ContentUris.withAppendedId(Contacts.CONTENT_URI, c.getLong(0));
+        c.close();
+
+        ActivityController<ContactDetailActivity> controller = Robolectric.buildActivity(
+                ContactDetailActivity.class, new Intent(Intent.ACTION_VIEW, contact)).setup();
+        ContactsTabTest.settle();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        // Without a number only the about page is there.
+        assertEquals(1, pager.getAdapter().getCount());
+
+        values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+        values.put(Phone.NUMBER, "13700000001");
+        resolver.insert(Data.CONTENT_URI, values);
+        ContactsTabTest.settle();
+        // About, call log and messages; there are still no updates.
+        assertEquals(3, pager.getAdapter().getCount());
+        controller.pause().stop().destroy();
     }
 }
