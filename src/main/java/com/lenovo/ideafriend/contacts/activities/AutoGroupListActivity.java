@@ -129,6 +129,7 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
     @Override
     public void onNewIntent(Intent intent) {
         final String type = intent.getStringExtra("kind");
+        mAutoGroupType = type;
         if(type.equals(GroupStaticUtils.AUTO_GROUP_COMPANY)){
         	mType = TYPE_COMPANY;
         }else if (type.equals(GroupStaticUtils.AUTO_GROUP_CITY)){
@@ -152,13 +153,18 @@ public class AutoGroupListActivity extends LenovoReaperActivity {
     	}else if(mType == TYPE_GROUP_MESSAGE){
     		getIdeafriendBaseInterface().setActionBarTitle(R.string.string_accordingto_groupMessage);
     	}
+        // The list is read again for the new kind; the message kind is read in the onResume that
+        // follows.
+        if (mType != TYPE_GROUP_MESSAGE) {
+            new LoadTask().execute();
+        }
     }
     
 	@Override
 	public void onResume() {
 		super.onResume();
 		// Group-message lists are read again on every resume so that they follow message changes.
-		// The other kinds load once, in onCreate.
+		// The other kinds load in onCreate, and again in onNewIntent.
 		if(mAutoGroupType!=null&&mAutoGroupType.equals(GroupStaticUtils.AUTO_GROUP_MESSAGE)){
 			mType = TYPE_GROUP_MESSAGE;
 			mGroupMessageLists = MessageUtils.getContactListGroup();
