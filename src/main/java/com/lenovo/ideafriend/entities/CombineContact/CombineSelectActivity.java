@@ -147,6 +147,7 @@ public class CombineSelectActivity extends LenovoReaperListActivity {
     	if (listAdapter != null) {
             listAdapter.cancelRefreshTask();
             listAdapter.cancelOneKeyMergeTask();
+            listAdapter.quitSyncImageLoader();
         }
 
         if (mProgressDialog != null && mProgressDialog.isShowing()) {

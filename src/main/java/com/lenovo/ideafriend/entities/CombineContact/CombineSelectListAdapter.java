@@ -887,6 +887,13 @@ public class CombineSelectListAdapter extends BaseAdapter {
 		loadImage = false;
 	}
 	
+	/**
+	 * Ends the photo loader's looper thread; called when the owning screen is destroyed.
+	 */
+	public void quitSyncImageLoader() {
+		mSyncImageLoader.runInOutherThread.quit();
+	}
+	
 	public void unlockSyncImageLoader() {
 		loadImage = true;
 	}

@@ -1,6 +1,7 @@
 package com.lenovo.ideafriend.entities.CombineContact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -21,6 +22,8 @@ import com.lenovo.ideafriend.R;
 
 import devicehost.DeviceHost;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,5 +153,35 @@ public class CombineMainActivityTest {
         waitUntil(500, () -> select.isFinishing());
         assertEquals(1, count(resolver));
         assertTrue(select.isFinishing());
+    }
+
+    /** The photo loader threads that are running now. */
+    private static Set<Thread> photoLoaderThreads() {
+        Set<Thread> threads = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("RunInOtherThread$LooperThread")) {
+                threads.add(t);
+            }
+        }
+        return threads;
+    }
+
+    /** Closing the select screen ends the thread that loads its photos. */
+    @Test
+    public void closingTheSelectScreenEndsItsPhotoThread() throws InterruptedException {
+        DeviceHost.install();
+        Set<Thread> before = photoLoaderThreads();
+        ActivityController<CombineSelectActivity> controller = Robolectric.buildActivity(
+                CombineSelectActivity.class, new Intent().putExtra("autoMerge", 1)).setup();
+        Set<Thread> started = photoLoaderThreads();
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        // The screen is left once it has loaded.
+        waitUntil(25, () -> false);
+
+        controller.pause().stop().destroy();
+        Thread thread = started.iterator().next();
+        thread.join(2000);
+        assertFalse(thread.isAlive());
     }
 }
