@@ -22,12 +22,15 @@ import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.base.activity.LenovoReaperActivity;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Lists the vCard (.vcf) files on the storage; the ones the user ticks are read and their
@@ -157,6 +160,24 @@ public class ImportVCardMultiSeleteActivity extends LenovoReaperActivity {
         return Phone.TYPE_OTHER;
     }
 
+    /** A quoted-printable value ("=E6=9D=8E") as text in the CHARSET of params, UTF-8 if none. */
+    static String decodeQuotedPrintable(String value, String params) throws IOException {
+        Matcher charset = Pattern.compile("(?i)CHARSET=([^;]+)").matcher(params);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int i = 0; i < value.length(); i++) {
+            int high = i + 2 < value.length() && value.charAt(i) == '='
+                    ? Character.digit(value.charAt(i + 1), 16) : -1;
+            int low = high < 0 ? -1 : Character.digit(value.charAt(i + 2), 16);
+            if (low >= 0) {
+                bytes.write(high * 16 + low);
+                i += 2;
+            } else {
+                bytes.write(value.charAt(i));
+            }
+        }
+        return bytes.toString(charset.find() ? charset.group(1) : "UTF-8");
+    }
+
     /** The contacts of a vCard file (versions 2.1 and 3.0; folded lines are joined). */
     static List<Entry> parse(File file) throws IOException {
         List<String> lines = new ArrayList<String>();
@@ -165,7 +186,11 @@ public class ImportVCardMultiSeleteActivity extends LenovoReaperActivity {
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                if ((line.startsWith(" ") || line.startsWith("\t")) && !lines.isEmpty()) {
+                String last = lines.isEmpty() ? "" : lines.get(lines.size() - 1);
+                if (last.endsWith("=") && last.toUpperCase().contains("QUOTED-PRINTABLE")) {
+                    // A quoted-printable soft line break: the value goes on in this line.
+                    lines.set(lines.size() - 1, last.substring(0, last.length() - 1) + line);
+                } else if ((line.startsWith(" ") || line.startsWith("\t")) && !lines.isEmpty()) {
                     lines.set(lines.size() - 1, lines.get(lines.size() - 1) + line.substring(1));
                 } else {
                     lines.add(line);
@@ -189,6 +214,9 @@ public class ImportVCardMultiSeleteActivity extends LenovoReaperActivity {
             String params = semicolon < 0 ? "" : head.substring(semicolon + 1);
             // A group prefix ("item1.TEL") does not change the property.
             property = property.substring(property.lastIndexOf('.') + 1);
+            if (params.toUpperCase().contains("QUOTED-PRINTABLE")) {
+                value = decodeQuotedPrintable(value, params);
+            }
             if ("BEGIN".equals(property) && "VCARD".equalsIgnoreCase(value.trim())) {
                 entry = new Entry();
                 nValue = null;

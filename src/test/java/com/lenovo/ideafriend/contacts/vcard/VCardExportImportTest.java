@@ -22,6 +22,10 @@ import com.lenovo.ideafriend.contacts.activities.ContactImportExportActivity;
 
 import devicehost.DeviceHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -118,5 +122,30 @@ public class VCardExportImportTest {
                 Contacts.DISPLAY_NAME + "=?", new String[] { "Li; Lei" }, null);
         assertEquals(2, c.getCount());
         c.close();
+    }
+
+    /** Version 2.1 names in quoted-printable, over a soft line break, in the charset named. */
+    @Test
+    public void readsQuotedPrintableNames() throws Exception {
+        File file = File.createTempFile("names", ".vcf");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(("BEGIN:VCARD\r\n"
+                + "VERSION:2.1\r\n"
+                + "FN;CHARSET=GB2312;ENCODING=QUOTED-PRINTABLE:=C0=EE=\r\n"
+                + "=C0=D7\r\n"
+                + "TEL;CELL:13900000001\r\n"
+                + "END:VCARD\r\n"
+                + "BEGIN:VCARD\r\n"
+                + "VERSION:2.1\r\n"
+                + "N;QUOTED-PRINTABLE:=E9=9F=A9;=E6=A2=85=E6=A2=85;;;\r\n"
+                + "END:VCARD\r\n").getBytes("US-ASCII"));
+        out.close();
+        List<ImportVCardMultiSeleteActivity.Entry> entries =
+                ImportVCardMultiSeleteActivity.parse(file);
+        file.delete();
+        assertEquals(2, entries.size());
+        assertEquals("\u674e\u96f7", entries.get(0).mName);
+        assertEquals("13900000001", entries.get(0).mPhones.get(0)[0]);
+        assertEquals("\u6885\u6885 \u97e9", entries.get(1).mName);
     }
 }
