@@ -55,6 +55,8 @@ import com.google.gson.JsonParser;
 import com.lenovo.RPSFeedback.sdk.api.RPSFeedback;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
+import com.lenovo.RPSFeedback.sdk.model.server.HttpRPSResponseUpload;
+import com.lenovo.RPSFeedback.sdk.util.JsonUtil;
 import com.lenovo.feedback.editimage.ImageEditActivity;
 import com.lenovo.feedback.feedback.FeedbackActivity;
 import com.lenovo.feedback.feedback.ModuleTypeActivity;
@@ -421,6 +423,15 @@ public class FeedbackTest {
 		waitFor(() -> voted[0] != null);
 		assertEquals(last, voted[0]);
 		assertEquals(1, storedWithBody("Paging topic 1").get("vote").getAsInt());
+	}
+
+	@Test
+	public void sdkUploadAnswerKeepsTheDataItReturns() {
+		HttpRPSResponseUpload answer = JsonUtil.fromJson(
+				"{\"isSuccess\":true,\"errorCode\":0,\"jsonData\":\"{\\\"messageID\\\":\\\"m1\\\"}\"}",
+				HttpRPSResponseUpload.class);
+		assertTrue(answer.isSuccess());
+		assertEquals("{\"messageID\":\"m1\"}", answer.getJsonData());
 	}
 
 	static boolean textInList(ListView list, int id, String text) {

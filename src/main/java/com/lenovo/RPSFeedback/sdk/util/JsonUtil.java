@@ -40,6 +40,7 @@ public class JsonUtil {
         T ret = null;
 
         QueryMessageResult queryMessageResult = new QueryMessageResult();
+        String jsonData = null;
 
         try {
 
@@ -58,6 +59,9 @@ public class JsonUtil {
                 f.set(response, jsonObj.opt(f.getName()));
             }
 
+            if (!jsonObj.isNull("jsonData")) {
+                jsonData = jsonObj.get("jsonData").toString();
+            }
 
             // Only the query response carries this object; for other responses queryMessageResult
             // stays empty.
@@ -108,7 +112,7 @@ public class JsonUtil {
         }
 
         // The query and upload types are rebuilt from the parsed base response, so only errorCode,
-        // success and, for query, queryMessageResult reach the result.
+        // success and, for query, queryMessageResult or, for upload, jsonData reach the result.
         if (T_class == HttpRPSResponseQuery.class) {
             HttpRPSResponseQuery rspQuery = new HttpRPSResponseQuery();
             ret = (T) rspQuery;
@@ -123,6 +127,7 @@ public class JsonUtil {
 
             rspVote.setErrorCode(response.getErrorCode());
             rspVote.setSuccess(response.isSuccess());
+            rspVote.setJsonData(jsonData);
         } else if (T_class == HttpRPSResponse.class) {
             ret = (T) response;
         }

@@ -9,4 +9,8 @@ public class HttpRPSResponseUpload extends HttpRPSResponse{
         return jsonData;
     }
 
+    public void setJsonData(String jsonData) {
+        this.jsonData = jsonData;
+    }
+
 }
