@@ -2,6 +2,7 @@ package com.lenovo.feedback;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -54,8 +56,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lenovo.RPSFeedback.sdk.api.RPSFeedback;
 import com.lenovo.RPSFeedback.sdk.callbacklistener.OnVoteListener;
+import com.lenovo.RPSFeedback.sdk.model.local.FileAttachment;
 import com.lenovo.RPSFeedback.sdk.model.local.QueryMessageResult;
+import com.lenovo.RPSFeedback.sdk.model.server.Header;
 import com.lenovo.RPSFeedback.sdk.model.server.HttpRPSResponseUpload;
+import com.lenovo.RPSFeedback.sdk.task.CommitMessageTask;
 import com.lenovo.RPSFeedback.sdk.util.JsonUtil;
 import com.lenovo.feedback.editimage.ImageEditActivity;
 import com.lenovo.feedback.feedback.FeedbackActivity;
@@ -432,6 +437,26 @@ public class FeedbackTest {
 				HttpRPSResponseUpload.class);
 		assertTrue(answer.isSuccess());
 		assertEquals("{\"messageID\":\"m1\"}", answer.getJsonData());
+	}
+
+	@Test
+	public void sdkSendsNoTopicWhoseAttachmentIsGone() throws Exception {
+		RPSFeedback.sendMessage(app, "", "Before the lost picture", "pkg(lost.example)");
+		waitFor(() -> storedWithBody("Before the lost picture") != null);
+		// a picture that is no longer there when the queued upload runs
+		FileAttachment picture = new FileAttachment();
+		picture.setFilePath(new File(tmp.getRoot(), "removed.png").getPath());
+		picture.setType(FileAttachment.FileType.PIC);
+		CommitMessageTask upload = new CommitMessageTask();
+		upload.init();
+		upload.getHeaderJson().setMode(Header.Mode.NEW);
+		upload.getHeaderJson().setCount(1);
+		upload.getUploadParamJson().getMsgInfo().setDataType("PIC,MSG");
+		upload.getUploadParamJson().getMsgInfo().setLocalFileName("removed.png,null");
+		upload.setAttachment(Collections.singletonList(picture));
+		upload.setMsgBody("Topic with a lost picture");
+		upload.run();
+		assertNull(storedWithBody("Topic with a lost picture"));
 	}
 
 	static boolean textInList(ListView list, int id, String text) {

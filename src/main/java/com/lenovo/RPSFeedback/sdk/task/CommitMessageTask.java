@@ -219,6 +219,7 @@ public final class CommitMessageTask extends AbstractHttpRequestTask {
                         TLog.e(TAG, "Attachment file not found:"
                                 + e.getMessage());
                         onFail(1240);
+                        return;
                     }
                 }
             }
