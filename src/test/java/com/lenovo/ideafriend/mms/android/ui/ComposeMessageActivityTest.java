@@ -195,6 +195,27 @@ public class ComposeMessageActivityTest {
         }
     }
 
+    /** Text typed before the screen was left for a while is there when it comes back, and is sent. */
+    @Test
+    public void typedTextIsBackWhenTheScreenReturns() {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:10010"));
+        intent.setClass(mApp, ComposeMessageActivity.class);
+        ActivityController<ComposeMessageActivity> controller =
+                Robolectric.buildActivity(ComposeMessageActivity.class, intent).setup();
+        EditText editor = (EditText) controller.get().findViewById(R.id.embedded_text_editor);
+        editor.setText("see you at six");
+        controller.pause().stop().restart().resume();
+        assertEquals("see you at six", editor.getText().toString());
+
+        controller.get().findViewById(R.id.send_button_sms).performClick();
+        ShadowLooper.idleMainLooper();
+        try (Cursor c = mApp.getContentResolver().query(Uri.parse("content://sms/outbox"),
+                new String[] { "body" }, null, null, null)) {
+            c.moveToFirst();
+            assertEquals("see you at six", c.getString(0));
+        }
+    }
+
     /**
      * Location from the attachment panel: the picker's map image, place and link go out as an
      * MMS, handed to the phone as a content URI it can read, and land in the sent box.
