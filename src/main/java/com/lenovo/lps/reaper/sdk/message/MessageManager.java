@@ -88,7 +88,7 @@ public final class MessageManager {
                     int sessionId = Integer.parseInt(items[0]);
                     String title = items[1];
                     String content = items[2];
-                    String properties = items[3];
+                    String properties = items.length > 3 ? items[3] : "";
                     new AppMessageHandler(this.listener, sessionId, title, content, properties).handle();
                 }
             } catch (Exception e) {
