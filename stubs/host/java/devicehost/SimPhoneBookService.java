@@ -1,7 +1,6 @@
 package devicehost;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.os.Binder;
 
 import com.android.internal.telephony.IIccPhoneBook;
@@ -12,8 +11,9 @@ import java.lang.reflect.Proxy;
 
 /**
  * Stand-in for the device's SIM phone book service ("simphonebook", IIccPhoneBook) as far as the
- * app asks it: the ADN file's size as {record size, file size, records in use}, over the records
- * of the icc stand-in. Every other question gets the type's empty answer.
+ * app asks it: the ADN file's size as {record size, file size, record count}, the layout the
+ * device answers in, for the icc stand-in's card. Every other question gets the type's empty
+ * answer.
  */
 final class SimPhoneBookService implements InvocationHandler {
     private static final int RECORD_SIZE = 28;
@@ -36,9 +36,8 @@ final class SimPhoneBookService implements InvocationHandler {
             return mBinder;
         }
         if (name.startsWith("getAdnRecordsSize")) {
-            long used = DatabaseUtils.queryNumEntries(
-                    TelephonyDb.get(mContext).getReadableDatabase(), "adn");
-            return new int[] { RECORD_SIZE, RECORD_SIZE * IccStandIn.CAPACITY, (int) used };
+            return new int[] { RECORD_SIZE, RECORD_SIZE * IccStandIn.CAPACITY,
+                    IccStandIn.CAPACITY };
         }
         if ("equals".equals(name)) {
             return proxy == args[0];

@@ -2,6 +2,7 @@ package com.lenovo.adapter.common;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -57,13 +58,19 @@ public class CommonAdapter implements IdeafriendAdapterInterface {
             int recordSize = storageInfo[0];
             int maxSize = storageInfo[1];
             int maxAdnCount = storageInfo[1];
-            int anrRecordCount = storageInfo[2];
+            // The records in use are the entries stored on the card.
+            Cursor adn = ContactsApplication.getInstance().getContentResolver()
+                    .query(getSimUriDualCard(slot_id), null, null, null, null);
+            int anrRecordCount = adn == null ? 0 : adn.getCount();
+            if (adn != null) {
+                adn.close();
+            }
             // Guards the division below against a zero record size. If either value is zero, the
             // default status is kept.
             if (recordSize != 0 && maxSize != 0) {
                 // Capacity is total bytes over bytes per record. For example, a 7000-byte file
-                // with 28-byte records gives 250 entries; with a third value of 40 the free count
-                // becomes 210.
+                // with 28-byte records gives 250 entries; with 40 entries stored on the card the
+                // free count becomes 210.
                 maxAdnCount = maxSize / recordSize;
                 int freeRecordCount = maxAdnCount - anrRecordCount;
                 status[0] = freeRecordCount;
