@@ -344,9 +344,7 @@ public class YellowLocationManager {
                         if (null != locationList && locationList.size() > 0) {
                             Address address = locationList.get(0);
                             if(null != address) {
-                                // This stores the country name, not a locality, despite the field
-                                // name.
-                                mCity = address.getCountryName();
+                                mCity = address.getLocality();
                             }
                         }
                     }
