@@ -1,5 +1,6 @@
 package lenovo.app;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -20,10 +21,10 @@ public class BaseActionModeListAdapter extends ArrayAdapter<ActionModeListItemEn
     ItemMode mItemMode;
     ActionModeListItemAnimationHelper mAnimationHelper;
     /**
-     * Calls super with null context and resource 0; views must come from the passed-in view.
+     * Calls super with resource 0; views must come from the passed-in view.
      */
-    protected BaseActionModeListAdapter() {
-		super(null, 0);
+    protected BaseActionModeListAdapter(Context context) {
+		super(context, 0);
 	}
 
     /**
