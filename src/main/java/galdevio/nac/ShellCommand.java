@@ -70,8 +70,8 @@ public final class ShellCommand {
     }
 
     /**
-     * Temp scripts are removed only when this object is collected. The singleton is normally never
-     * collected, so files can accumulate.
+     * Temp scripts are removed when their batch's reader ends; any still left are removed when
+     * this object is collected.
      */
     @Override
     protected void finalize() throws Throwable {
@@ -377,6 +377,10 @@ public final class ShellCommand {
                         Log.i(LOG_TAG, "[ShellCommand] Response End");
                         Log.i(LOG_TAG, "[ShellCommand] Shell command task finished");
                     }
+                    for (File file : mTempFiles) {
+                        file.delete();
+                    }
+                    mTempFiles.clear();
 
                     onFinished(mExeId);
                 }
