@@ -4,47 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+
+import com.lenovo.ideafriend.mms.lenovo.location.LocationMapTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = YellowLocationManagerTest.PlaceGeocoder.class)
+@Config(shadows = LocationMapTest.PlaceGeocoder.class)
 public class YellowLocationManagerTest {
-
-    /** The device's geocoder, which knows one place (Robolectric's knows none). */
-    @Implements(Geocoder.class)
-    public static class PlaceGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setCountryName("China");
-            address.setAdminArea("Guangdong");
-            address.setLocality("Shenzhen");
-            return Collections.singletonList(address);
-        }
-    }
 
     /** Once located by the network, getCity hands the geocoded address's city to the caller. */
     @Test
@@ -67,8 +44,8 @@ public class YellowLocationManagerTest {
         });
         manager.enableLocation();
         Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(22.54);
-        fix.setLongitude(114.06);
+        fix.setLatitude(39.908);
+        fix.setLongitude(116.397);
         fix.setAccuracy(100);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
@@ -80,6 +57,6 @@ public class YellowLocationManagerTest {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
-        assertEquals("Shenzhen", city.get());
+        assertEquals("Beijing", city.get());
     }
 }

@@ -40,6 +40,15 @@ public class AutoGroupListActivityTest {
         }
     }
 
+    private static void insert(ContentResolver resolver, long rawId, String mimeType,
+            String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(Data.RAW_CONTACT_ID, rawId);
+        values.put(Data.MIMETYPE, mimeType);
+        values.put(column, value);
+        resolver.insert(Data.CONTENT_URI, values);
+    }
+
     private static String firstLabel(ListView list) {
         return (String) ((Map<?, ?>) list.getAdapter().getItem(0)).get("label");
     }
@@ -51,21 +60,9 @@ public class AutoGroupListActivityTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         long rawId = ContentUris.parseId(resolver.insert(RawContacts.CONTENT_URI,
                 new ContentValues()));
-        ContentValues values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, StructuredName.CONTENT_ITEM_TYPE);
-        values.put(StructuredName.DISPLAY_NAME, "Li Lei");
-        resolver.insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, Organization.CONTENT_ITEM_TYPE);
-        values.put(Organization.COMPANY, "Lenovo");
-        resolver.insert(Data.CONTENT_URI, values);
-        values = new ContentValues();
-        values.put(Data.RAW_CONTACT_ID, rawId);
-        values.put(Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
-        values.put(StructuredPostal.CITY, "Beijing");
-        resolver.insert(Data.CONTENT_URI, values);
+        insert(resolver, rawId, StructuredName.CONTENT_ITEM_TYPE, StructuredName.DISPLAY_NAME, "Li Lei");
+        insert(resolver, rawId, Organization.CONTENT_ITEM_TYPE, Organization.COMPANY, "Lenovo");
+        insert(resolver, rawId, StructuredPostal.CONTENT_ITEM_TYPE, StructuredPostal.CITY, "Beijing");
 
         ActivityController<AutoGroupListActivity> controller = Robolectric.buildActivity(
                 AutoGroupListActivity.class,

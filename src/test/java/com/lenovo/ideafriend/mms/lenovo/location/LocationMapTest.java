@@ -45,6 +45,7 @@ public class LocationMapTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.CHINA);
+            address.setCountryName("China");
             address.setLocality("Beijing");
             address.setFeatureName("Tiananmen");
             return Collections.singletonList(address);
