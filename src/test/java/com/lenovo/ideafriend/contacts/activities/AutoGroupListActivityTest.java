@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.lenovo.ideafriend.R;
 import com.lenovo.ideafriend.contacts.group.GroupStaticUtils;
+import com.lenovo.ideafriend.contacts.list.ContactsTabTest;
 
 import devicehost.DeviceHost;
 
@@ -28,17 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoGroupListActivityTest {
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
 
     private static void insert(ContentResolver resolver, long rawId, String mimeType,
             String column, String value) {
@@ -69,11 +62,11 @@ public class AutoGroupListActivityTest {
                 new Intent().putExtra("kind", GroupStaticUtils.AUTO_GROUP_COMPANY)).setup();
         AutoGroupListActivity activity = controller.get();
         ListView list = (ListView) activity.findViewById(R.id.autoGroupList);
-        settle();
+        ContactsTabTest.settle();
         assertEquals("Lenovo", firstLabel(list));
 
         controller.newIntent(new Intent().putExtra("kind", GroupStaticUtils.AUTO_GROUP_CITY));
-        settle();
+        ContactsTabTest.settle();
         assertEquals("Beijing", firstLabel(list));
         list.performItemClick(null, 0, 0);
         Intent opened = shadowOf(activity).getNextStartedActivity();
